@@ -1,0 +1,5 @@
+package com.calderio.tax;
+
+public interface Countable {
+    int count();
+}

@@ -1,0 +1,4 @@
+package com.calderio.tax;
+
+final class Placeholder {
+}

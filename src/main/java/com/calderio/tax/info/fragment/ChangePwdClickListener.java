@@ -1,0 +1,27 @@
+package com.calderio.tax.info.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calderio.tax.info.modules.MChangePwd;
+
+/**
+ * Builds an intent for MChangePwd and passes it to the fragment's a() on click.
+ */
+final class ChangePwdClickListener implements android.view.View.OnClickListener
+{
+	final SettingsFragment owner;
+	ChangePwdClickListener(SettingsFragment fragment)
+	{
+		super();
+		owner=fragment;
+		
+	}
+
+	@Override
+	public final void onClick(View view)
+    {
+        Intent intent = new Intent(owner.c(), MChangePwd.class);
+        owner.a(intent);
+    }
+}

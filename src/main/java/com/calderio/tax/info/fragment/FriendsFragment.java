@@ -1,0 +1,188 @@
+package com.calderio.tax.info.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calderio.tax.ImApp;
+import com.calderio.tax.domian.Friends;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.FriendsListAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class FriendsFragment extends BaseFragment implements AbsListView.OnScrollListener{
+
+    ExpandableListView friendListView = null;
+    public FriendsListAdapter groupAdapter = null;
+    protected FriendsAdapter friendsAdapter = null;
+    protected ListView resultListView = null;
+    protected TextView emptyView;
+    
+    EditText searchBox;
+    Map groupChildren;
+    ArrayList friendsList;
+    private View searchContainer;
+	private ArrayList groupTitles;
+	private boolean hidden;
+	
+	/**
+	 * Replaces the contents of friendsList with friends, and null input leaves it empty. The same
+	 * list object is kept after the first call.
+	 */
+	private void setFriends(ArrayList friends)
+    {  
+		if(friendsList != null){
+			friendsList.clear();
+		}else{
+			friendsList = new ArrayList();
+		}
+		
+		int friendTotal = friends == null ? 0 : friends.size();
+		for(int i = 0; i <friendTotal; i++) {
+			Friends friend = (Friends) friends.get(i);
+			friendsList.add(friend);
+		}
+		groupAdapter.notifyDataSetChanged();
+    }
+
+    @SuppressWarnings("unchecked")
+	public final void refreshGroups() {
+		
+		Collections.sort(((ImApp) c().getApplication()).getFriends());
+		//遍历组
+		if(((ImApp) c().getApplication()).getGroups()!=null){
+			int groupTotal = ((ImApp) c().getApplication()).getGroups().size();
+			
+			// Titles are cleared here, while children are stored under Integer keys 0 to
+			// groupTotal-1, each holding a fresh empty list.
+			groupTitles.clear();
+			for (int i = 0; i < groupTotal; i++) {
+				
+					Friends groups = (Friends) ((ImApp) c().getApplication()).getGroups().get(i);
+					// Titles are de-duplicated by nick, so two groups sharing a nick show one
+					// title.
+					if(!groupTitles.contains(groups.getNick())){
+			    		groupTitles.add(groups.getNick());
+			    	}
+					
+					ArrayList<Friends> tempFriend = new ArrayList<Friends>();
+					groupChildren.put(i, tempFriend);
+		    	}
+	    	}
+		
+			//遍历好友，按分组编号前缀归入分组
+			if(((ImApp) c().getApplication()).getFriends()!=null){
+	    		for(Friends f : (ArrayList<Friends>) ((ImApp) c().getApplication()).getFriends()){
+	    			for(int i = 0 ; i < groupChildren.size(); i++){
+	    				Friends g = (Friends) ((ImApp) c().getApplication()).getGroups().get(i);
+	    				// A friend joins group g when the friend's groupid starts with g's
+	    				// groupid. For example, group "01" takes friend "0105". A group with an
+	    				// empty groupid takes nobody. One friend can match several groups.
+	    				int groupcount = g.getGroupid().length();
+	    				if(groupcount > 0){
+	    					if(g.getGroupid().equals(f.getGroupid().substring(0, groupcount))){
+	    						((ArrayList) groupChildren.get(i)).add(f);
+	    					}
+	    				}
+	    			}
+	    			
+	    		}
+	    	}
+			
+	    	// A new adapter is built only when at least one title exists.
+	    	if(groupTitles!=null && groupTitles.size()>0 && groupChildren!=null){
+	    		groupAdapter = new FriendsListAdapter( c() , groupTitles, groupChildren);
+	    		friendListView.setAdapter(groupAdapter);
+				if (groupAdapter != null)
+					groupAdapter.notifyDataSetChanged();
+		
+	    	}
+		
+    }
+    
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+    	return inflater.inflate(R.layout.friends_fragment, container, false);
+    }
+    
+	@Override
+	public final void a(boolean isHidden) {
+		super.a(isHidden);
+		// The hidden flag is kept so that l skips refreshing while the fragment is hidden.
+		hidden = isHidden;
+		if(!isHidden)
+		refreshGroups();
+	}
+    
+	@Override
+	public final void b(Bundle bundle) {
+		super.b(bundle);
+		friendListView=(ExpandableListView)findView(R.id.friend_xlistview);
+		// Passing null removes the default expand indicator.
+		friendListView.setGroupIndicator(null);
+		
+		searchContainer = findView(R.id.search_info);
+		if(searchContainer!=null){
+			searchBox = (EditText) searchContainer.findViewById(R.id.et_search_keyword);
+		}
+		
+		resultListView = (ListView) findView(R.id.lvinfo);
+		emptyView = (TextView) findView(R.id.tv_info);
+		
+		// refreshGroups calls clear on groupTitles and puts into groupChildren, so both must be
+		// created here first.
+		groupTitles = new ArrayList();
+		groupChildren = new HashMap();
+		friendListView.setOnChildClickListener(new FriendChildClickListener(this));
+		friendListView.setOnScrollListener(this);
+        //展开一个分组时收起其他分组
+		friendListView.setOnGroupExpandListener(new FriendGroupExpandListener(this));
+        if(searchBox!=null){
+        	searchBox.addTextChangedListener(new FriendSearchWatcher(this));
+        }
+	}
+	
+    /**
+     * If the query throws, the database helper is closed and friendsList keeps its previous
+     * contents.
+     */
+    final void searchFriends(String key) {
+		
+		try {
+			new ArrayList();
+			ArrayList result = ImApp.getInstance().getDbHelper().queryFriends(key);
+			setFriends(result);
+		} catch (Exception e) {
+			if (ImApp.getInstance().getDbHelper()!=null)
+				ImApp.getInstance().getDbHelper().close();
+		}
+	}
+
+	@Override
+	public final void l() {
+		super.l();
+		if(!hidden)
+		refreshGroups();
+	}
+
+	@Override
+	public final void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+	}
+
+	@Override
+	public final void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+	}
+}

@@ -1,0 +1,139 @@
+package com.calderio.tax.info.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.calderio.tax.ImApp;
+import com.calderio.tax.adapter.GroupAdapter;
+import com.calderio.tax.domian.Groups;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.ChatActivity;
+import com.calderio.tax.info.views.VRefreshListView;
+
+/**
+ * Of these listeners, only onItemClick acts. The gesture and long-click callbacks do nothing or
+ * return false.
+ */
+public final class GroupFragment extends BaseFragment implements GestureDetector.OnGestureListener,AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+
+	private GroupAdapter groupAdapter;
+	private VRefreshListView refreshListView;
+	
+	public boolean hidden;
+	
+	/**
+	 * The adapter and listeners are set only when ImApp has recent messages. Otherwise
+	 * groupAdapter keeps its earlier value.
+	 */
+	private void loadGroupList()
+	{	
+			if(((ImApp) c().getApplication()).getRecentMessages()!=null){
+				groupAdapter = new GroupAdapter(c(), ((ImApp) c().getApplication()).getRecentMessages());
+				refreshListView.setRefreshAdapter(groupAdapter);
+				refreshListView.setOnRefreshListener(new GroupRefreshListener(this));
+				refreshListView.setOnItemClickListener(this);
+			}
+	}
+
+	/**
+	 * Only refreshListView is null-checked, so groupAdapter must already have been set by
+	 * loadGroupList. This call notifies the adapter and reloads nothing.
+	 */
+	public final void refreshGroupList() {
+		
+		if (refreshListView != null){
+				groupAdapter.notifyDataSetChanged();
+				refreshListView.onRefreshComplete();
+		}
+		
+	}
+	
+	@Override
+    public final View a(LayoutInflater inflater, ViewGroup container){	
+		return inflater.inflate(R.layout.group_fragment, container, false);
+	}
+	
+	@Override
+	public final void a(boolean isHidden) {
+		super.a(isHidden);
+		// The hidden flag lets l skip reloading while the fragment is hidden.
+		hidden = isHidden;
+		if(!isHidden)
+		loadGroupList();
+	}
+	
+	@Override
+	public final void b(Bundle bundle) {
+		super.b(bundle);
+		refreshListView = (VRefreshListView) findView(R.id.grouplw);
+	}
+	
+	@Override
+	public final void l() {
+		super.l();
+		if(!hidden)
+		loadGroupList();
+	}
+
+	@Override
+	public final boolean onDown(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+	    	// For example, position 1 opens recent message 0.
+	    	Intent intent = new Intent(c(), ChatActivity.class);	 
+				// 列表首项为下拉刷新头部，位置需减一
+				Groups groups = (Groups) ((ImApp) c().getApplication()).getRecentMessages().get(position - 1);
+				Bundle bundle = new Bundle();
+				// The group path sends key groups with isFlag "group", where friend clicks send
+				// friends with "friend".
+				bundle.putParcelable("groups", groups);
+				bundle.putString("isFlag", "group");
+				intent.putExtras(bundle);
+				
+				a(intent);
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		return false;
+	}
+
+	@Override
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		return false;
+	}
+
+	@Override
+	public final void onLongPress(MotionEvent e) {
+		
+	}
+
+	@Override
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		return false;
+	}
+
+	@Override
+	public final void onShowPress(MotionEvent e) {
+		
+	}
+
+	@Override
+	public final boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+
+}

@@ -1,0 +1,143 @@
+package com.calderio.tax.info.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
+import com.calderio.tax.adapter.RecentListAdapter;
+import com.calderio.tax.domian.Speaking;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.views.DialogClickListener;
+import com.calderio.tax.info.views.SwipeListView;
+import com.calderio.tax.info.views.TwoButtonDialog;
+
+import java.util.LinkedList;
+
+public final class RecentFragment extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, DialogClickListener{
+
+	public RecentListAdapter recentAdapter;
+	public SwipeListView listView;
+	private TextView emptyView;
+	
+	private LinkedList recentMessages;
+	private Speaking selectedItem;
+	private int selectedPosition;
+	private TwoButtonDialog popupDialog;
+	/**
+	 * The hidden flag lets l skip reloading while the fragment is hidden.
+	 */
+	private boolean hidden;
+		
+	/**
+	 * Reloads from the database only when a current user id is set. With no list, the previous
+	 * adapter stays in place.
+	 */
+	public final void loadRecent(){
+
+		if (AppConfig.currentUserId != null)
+		{
+			recentMessages = ImApp.getInstance().getDbHelper().queryRecent(AppConfig.currentUserId);
+		}
+
+		if (recentMessages != null) {
+			recentAdapter = new RecentListAdapter(c(), recentMessages, listView);
+		}
+		listView.setAdapter(recentAdapter);
+
+		if (recentAdapter != null){
+			recentAdapter.notifyDataSetChanged();
+		}
+	
+	}
+	
+	@Override
+	public final void onButtonOneClick() {
+		if (selectedItem != null)
+		{
+			// selectedPosition is the raw list position from onItemLongClick and is used as the
+			// recentMessages index.
+			recentMessages.remove(selectedPosition);
+			if (recentAdapter != null)
+				recentAdapter.notifyDataSetChanged();
+			
+			if (selectedItem.getType().equals("grouptalk") && selectedItem.getClassid()>0)
+			{
+				ImApp.getInstance().getDbHelper().deleteGroupTalk(selectedItem.getClassid(), AppConfig.currentUserId);
+			}
+			else
+			{
+				ImApp.getInstance().getDbHelper().deleteFriendTalk(selectedItem.getFriendid(), AppConfig.currentUserId);
+			}
+			
+		}
+		// The dialog is dismissed whether or not an item was selected.
+		if (popupDialog.isShowing())
+			popupDialog.dismiss();
+
+	}
+	
+	@Override
+	public final void onButtonTwoClick() {
+		if (popupDialog.isShowing())
+			popupDialog.dismiss();
+	}
+	
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(R.layout.recent_fragment, container, false);
+	}
+	
+	@Override
+	public final void a(boolean isHidden) {
+		super.a(isHidden);
+		hidden = isHidden;
+		if(!isHidden){
+			loadRecent();
+		}
+	}
+	
+	@Override
+	public final void b(Bundle bundle) {
+		super.b(bundle);
+		listView = (SwipeListView) findView(R.id.recent_listview);
+		emptyView = (TextView) findView(R.id.empty);
+		
+		recentMessages = new LinkedList();
+		// emptyView is shown whenever the adapter has no items.
+		listView.setEmptyView(emptyView);
+		popupDialog = new TwoButtonDialog(c(), this);
+		listView.setSwipeListener(new MessageSwipeListener(this));
+		listView.setOnItemLongClickListener(this);
+	}
+
+	@Override
+	public final void l() {
+		super.l();
+		if(!hidden){
+			loadRecent();
+		}
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		// The item and position are kept for onButtonOneClick, which the dialog calls back through
+		// this fragment.
+		selectedItem = (Speaking) recentAdapter.getItem(position);
+		selectedPosition = position;
+		
+		popupDialog.setCanceledOnTouchOutside(true);
+		popupDialog.show();
+		// Returning false leaves the long press unconsumed.
+		return false;
+	}
+}

@@ -1,0 +1,153 @@
+package com.calderio.tax.info.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.calderio.tax.base64.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
+import java.security.MessageDigest;
+
+/**
+ * Bitmap图片的相关处理
+ */
+public final class BitmapUtils {
+
+	/**
+	 * Sizes up to 8 round up to a power of two; larger ones round up to a multiple of 8. For a
+	 * 4000×3000 image, limit 1,000,000 gives ceil(√12)=4, limit 300,000 gives 7→8, and limit
+	 * 100,000 gives 11→16.
+	 */
+	private static int calculateSampleSize(BitmapFactory.Options options, int maxNumOfPixels) {
+
+		int k = 1;
+
+		double w = options.outWidth;
+
+		double h = options.outHeight;
+
+		// -1 means no pixel limit and gives 1.
+		int sampleSize = (maxNumOfPixels == -1) ? 1 : (int) Math
+				.ceil(Math.sqrt(w * h / maxNumOfPixels));
+
+		if (128 >= sampleSize && maxNumOfPixels == -1) {
+			sampleSize = 1;
+		}
+
+		if (sampleSize <= 8) {
+			while (k < sampleSize) {
+				k = k << 1;
+			}
+			sampleSize = k;
+		} else {
+			sampleSize = (sampleSize + 7) / 8 * 8;
+		}
+
+		return sampleSize;
+	}
+
+	/**
+	 * reqWidth is used as the maximum pixel count passed to calculateSampleSize, or -1 for none.
+	 */
+	public static Bitmap decodeSampledFile(String filePath, int reqWidth) {
+		Bitmap bitmap = null;
+		if (filePath == null || filePath.length() == 0)
+			return bitmap;
+
+		FileInputStream inputSteam = null;
+		try {
+			inputSteam = new FileInputStream(filePath);
+			FileDescriptor fDescriptor = inputSteam.getFD();
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// The first pass reads only the dimensions, so the sample size is chosen before any
+			// pixels are allocated.
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFileDescriptor(fDescriptor, null, options);
+			options.inSampleSize = calculateSampleSize(options, reqWidth);
+
+			try {
+				options.inJustDecodeBounds = false;
+				// An OutOfMemoryError here is caught and null is returned.
+				bitmap = BitmapFactory.decodeFile(filePath, options);
+			} catch (OutOfMemoryError e) {
+				Log.d("tryGetBitmap()", "此方法内存溢出。。。tryGetBitmap()");
+				e.printStackTrace();
+			}
+
+		} catch (Exception e) {
+			bitmap = null;
+			e.printStackTrace();
+		}
+
+		return bitmap;
+	}
+
+	public static String bitmapToString(Bitmap bitmap) {
+		String imageString = null;
+		byte[] imageBytes = bitmapToBytes(bitmap);
+		if (imageBytes != null) {
+			// Returns null when the bitmap could not be compressed, including a null bitmap.
+			imageString = Base64.encode(imageBytes);
+		}
+		return imageString;
+	}
+
+	public static String fileMd5(File file) {
+		FileInputStream inputstream = null;
+		String md5String = null;
+		try {
+			inputstream = new FileInputStream(file);
+			FileChannel fileChannel = inputstream.getChannel();
+			// Maps the whole file read-only and hashes it. Any failure returns null.
+			MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+			messageDigest.update(buffer);
+			BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
+			// BigInteger drops leading zeros, so the hex may be shorter than 32 characters. A
+			// digest starting 0x0a gives 31.
+			md5String = bigInteger.toString(16);
+		} catch (Exception excetionMD5) {
+			excetionMD5.printStackTrace();
+		} finally {
+			if (inputstream != null) {
+				try {
+					inputstream.close();
+				} catch (IOException iOException) {
+					iOException.printStackTrace();
+				}
+			}
+		}
+		return md5String;
+	}
+
+	private static byte[] bitmapToBytes(Bitmap bitmap) {
+		byte[] returnBytes = null;
+		ByteArrayOutputStream finaly = null;
+		try {
+			finaly = new ByteArrayOutputStream();
+			// PNG is lossless, so the quality value 100 has no effect for this format.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, finaly);
+			returnBytes = finaly.toByteArray();
+		} catch (Exception e) {
+		} finally {
+			if (finaly != null) {
+				try {
+					finaly.flush();
+					finaly.close();
+				} catch (IOException iOException) {
+					iOException.printStackTrace();
+				}
+			}
+		}
+		return returnBytes;
+	}
+
+}

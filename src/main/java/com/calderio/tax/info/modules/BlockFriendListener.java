@@ -1,0 +1,25 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
+
+final class BlockFriendListener
+        implements android.view.View.OnClickListener {
+    final MyInfoChat owner;
+
+    BlockFriendListener(MyInfoChat mmyinfochat) {
+        super();
+        owner = mmyinfochat;
+    }
+
+    /**
+     * Both ids must be non-null, since longValue is called without a check. Records are removed
+     * with no toast.
+     */
+    public final void onClick(View view) {
+        ImApp.getInstance().getDbHelper().deleteFriendRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteChatRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+    }
+}

@@ -1,0 +1,24 @@
+package com.calderio.tax.info.modules;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class ChatEditorActionListener
+        implements android.widget.TextView.OnEditorActionListener {
+    final BluetoothChat owner;
+
+    ChatEditorActionListener(BluetoothChat bluetoothchat) {
+        super();
+        owner = bluetoothchat;
+    }
+
+    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+        // Sends only on action id 0 with a key-up event (action 1). It always returns true, so the
+        // event is consumed.
+        if (i == 0 && keyevent.getAction() == 1) {
+            String text = textview.getText().toString();
+            owner.sendMessage(text);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,80 @@
+package com.calderio.tax.info.modules;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.calderio.tax.info.R;
+
+/**
+ * The no-argument constructor binds it to the creating thread's looper. It updates the chat title
+ * and the message list.
+ */
+final class ChatHandler
+        extends Handler {
+    final BluetoothChat owner;
+
+    ChatHandler(BluetoothChat bluetoothchat) {
+        super();
+        owner = bluetoothchat;
+    }
+
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+            default:
+                break;
+
+            case 1:
+                Log.i("BluetoothChat", (new StringBuilder("MESSAGE_STATE_CHANGE: ")).append(message.arg1).toString());
+                // arg1 carries the connection state
+                switch (message.arg1) {
+                    // Connected: the title gets the device name and earlier messages are cleared.
+                    case 3:
+                        owner.titleView.setText(R.string.title_connected_to);
+                        owner.titleView.append(owner.connectedDeviceName);
+                        owner.messageList.clear();
+                        break;
+
+                    case 2:
+                        owner.titleView.setText(R.string.title_connecting);
+                        break;
+
+                    case 0:
+                    case 1:
+                        owner.titleView.setText(R.string.title_not_connected);
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 3:
+                byte abyte0[] = (byte[]) message.obj;
+                // Sent message: the whole array is decoded with the platform default charset.
+                String s = new String(abyte0);
+                owner.messageList.add((new StringBuilder("Me:  ")).append(s).toString());
+                break;
+
+            case 2:
+                byte abyte1[] = (byte[]) message.obj;
+                // Received message: only the first arg1 bytes hold data, and the rest of the array
+                // is ignored.
+                String s1 = new String(abyte1, 0, message.arg1);
+                owner.messageList.add((new StringBuilder(String.valueOf(owner.connectedDeviceName))).append(":  ").append(s1).toString());
+                break;
+
+            case 4:
+                // Stores the name that later labels received messages.
+                owner.connectedDeviceName = message.getData().getString("device_name");
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(owner.getApplicationContext(), "连接到 " + owner.connectedDeviceName, 0).show();
+                break;
+
+            case 5:
+                Toast.makeText(owner.getApplicationContext(), message.getData().getString("toast"), 0).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+final class CheckFocusListener implements View.OnFocusChangeListener {
+    final MCheck owner;
+
+    CheckFocusListener(MCheck owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+
+        // Only gaining focus reacts. The owner records the field first, then dialog 0 opens.
+        if(hasFocus) {
+            MCheck.onFieldFocused(this.owner, v);
+            this.owner.showDialog(0);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.calderio.tax.info.modules;
+
+import android.content.DialogInterface;
+
+import com.calderio.tax.AppConfig;
+
+final class ConfirmActionListener2
+        implements android.content.DialogInterface.OnClickListener {
+    final MmyInfo owner;
+
+    ConfirmActionListener2(MmyInfo mmyinfo) {
+        super();
+        owner = mmyinfo;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // deleteFriend takes the current user id first, the reverse order of the DbHelper delete
+        // calls.
+        owner.deleteFriend(AppConfig.currentUserId.longValue(), owner.friendId.longValue());
+    }
+}

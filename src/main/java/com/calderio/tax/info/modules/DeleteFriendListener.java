@@ -1,0 +1,26 @@
+package com.calderio.tax.info.modules;
+
+import android.content.DialogInterface;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
+
+final class DeleteFriendListener
+        implements android.content.DialogInterface.OnClickListener {
+    final MmyInfo owner;
+
+    DeleteFriendListener(MmyInfo mmyinfo) {
+        super();
+        owner = mmyinfo;
+    }
+
+    /**
+     * Removes the friend's record and then the chat history with them through the DbHelper, friend
+     * id first, then shows a toast.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        ImApp.getInstance().getDbHelper().deleteFriendRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteChatRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        owner.showToast("删除成功");
+    }
+}

@@ -1,0 +1,20 @@
+package com.calderio.tax.info.modules;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener
+        implements android.content.DialogInterface.OnClickListener {
+    final MmyInfo owner;
+
+    DismissDialogListener(MmyInfo mmyinfo) {
+        super();
+        owner = mmyinfo;
+    }
+
+    /**
+     * Only closes the dialog; the owner reference is kept but not used here.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package com.calderio.tax.info.modules;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Message;
+
+final class DownloadCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  final MBaseModule module;
+  private final ProgressDialog progressDialog;
+
+  DownloadCancelListener(MBaseModule paramMBaseModule, ProgressDialog paramProgressDialog)
+  {
+    this.module = paramMBaseModule;
+    this.progressDialog = paramProgressDialog;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Must be set before message 3 goes out. The handler then treats the following download
+    // failure as a cancel and skips the web fallback.
+    this.module.downloading = true;
+    this.progressDialog.dismiss();
+    
+    Message localMessage = new Message();
+    localMessage.what = 3;
+    this.module.messageHandler.sendMessage(localMessage);
+  }
+}

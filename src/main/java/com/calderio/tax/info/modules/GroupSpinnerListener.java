@@ -1,0 +1,34 @@
+package com.calderio.tax.info.modules;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calderio.tax.ImApp;
+import com.calderio.tax.domian.Friends;
+
+final class GroupSpinnerListener
+        implements AdapterView.OnItemSelectedListener {
+    final AddFriendAct owner;
+
+    GroupSpinnerListener(AddFriendAct addfriendact) {
+        super();
+        owner = addfriendact;
+    }
+
+    /**
+     * Assumes spinner position i matches the app's group list. The nick check guards this, and on
+     * a mismatch extraTwo keeps its previous group id.
+     */
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        String SelectedItem = owner.spinner.getSelectedItem().toString();
+        Log.d("AddFriendAct Spinner selectedValue", SelectedItem);
+        if (SelectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getNick())) {
+            owner.extraTwo = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getGroupid();
+            Log.d("AddFriendAct Spinner selected groupId", owner.extraTwo);
+        }
+    }
+
+    public final void onNothingSelected(AdapterView adapterview) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+import com.calderio.tax.AppConfig;
+
+final class InviteClickListener
+        implements android.view.View.OnClickListener {
+    final MyInfoChat owner;
+
+    InviteClickListener(MyInfoChat mmyinfochat) {
+        super();
+        owner = mmyinfochat;
+    }
+
+    /**
+     * Both ids must be present; otherwise the click does nothing.
+     */
+    public final void onClick(View view) {
+        if (AppConfig.currentUserId != null && owner.friendId != null)
+            owner.sendDeleteFriend(AppConfig.currentUserId.longValue(), owner.friendId.longValue());
+    }
+}

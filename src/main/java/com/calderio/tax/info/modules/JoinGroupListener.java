@@ -1,0 +1,38 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.domian.Classs;
+import com.calderio.tax.info.R;
+
+final class JoinGroupListener
+        implements View.OnClickListener {
+    private final Classs group;
+    final GroupListAdapter adapter;
+
+    JoinGroupListener(GroupListAdapter grouplistadapter, Classs group1) {
+        super();
+        adapter = grouplistadapter;
+        group = group1;
+    }
+
+    /**
+     * Acts only when addFlag is 2, the group mode.
+     */
+    public final void onClick(View view) {
+        if (adapter.owner.addFlag == 2) {
+            // If verification is needed, this switches to the join-message screen and makes the
+            // title-bar button send the request. Otherwise it joins at once with an empty message.
+            if (adapter.owner.verify.equals(Integer.valueOf(1))) {
+                adapter.owner.groupInfoLayout.setVisibility(8);
+                adapter.owner.addLayout.setVisibility(8);
+                adapter.owner.searchLayout.setVisibility(8);
+                adapter.owner.addGroupLayout.setVisibility(0);
+                adapter.owner.titleBar.setRightButton("", R.drawable.success, new JoinGroupConfirmListener(this, group));
+                adapter.owner.refreshJoinGroupView();
+            } else if (AppConfig.currentUserId != null && group.getId() != null)
+                adapter.owner.joinGroup(AppConfig.currentUserId, group.getId(), "");
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.calderio.tax.info.modules;
+
+final class ModuleIndexedLoader extends android.support.v4.c.c
+{
+  final MBaseModule module;
+
+  ModuleIndexedLoader(MBaseModule paramMBaseModule, int paramInt)
+  {
+    // The int is passed unchanged to the superclass, and the module is only stored.
+    super(paramInt);
+    this.module = paramMBaseModule;
+  }
+}

@@ -1,0 +1,35 @@
+package com.calderio.tax.info.modules;
+
+import android.os.Message;
+
+public final class ModuleLoadRunnable
+  implements Runnable
+{
+  final MBaseModule module;
+  private String url;
+
+  public ModuleLoadRunnable(MBaseModule paramMBaseModule, String paramString)
+  {
+    this.module = paramMBaseModule;
+    this.url = paramString;
+  }
+
+  @Override
+  public final void run()
+  {
+      // downloadInfo is static, so the URL stored here is the one UpdateDownloadThread later
+      // downloads, for every module.
+      try {
+	  (MBaseModule.downloadInfo = new UpdateInfo()).setText(url);
+	  
+	  Message localMessage = new Message();
+	  localMessage.what = 0;
+	  this.module.messageHandler.sendMessage(localMessage);
+	}catch(Exception localException ) {
+	  // Any failure posts 1, the update-info failure toast.
+	  Message localMessage2 = new Message();
+	  localMessage2.what = 1;
+	  this.module.messageHandler.sendMessage(localMessage2);
+	}
+  }
+}

@@ -1,0 +1,22 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+/**
+ * Close button handler that finishes the owning activity.
+ */
+final class RecommendCloseListener implements View.OnClickListener {
+    final MRecommend owner;
+
+    RecommendCloseListener(MRecommend owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        this.owner.finish();
+    }
+}

@@ -1,0 +1,47 @@
+package com.calderio.tax.info.modules;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calderio.tax.AppConfig;
+
+final class SheZhiHelpPageChangeListener implements android.support.v4.view.ac, View.OnClickListener {
+    final MSheZhiHelp help;
+    private int lastPage;
+    private int currentPage;
+    private int scrollState;
+
+    SheZhiHelpPageChangeListener(MSheZhiHelp help) {
+        this.help = help;
+        this.currentPage = 0;
+        // Index of the final page, so three views give 2. It is computed once, so later changes to
+        // pageViews are not seen.
+        this.lastPage = help.pageViews.size() - 1;
+    }
+
+    public final void a(int position) {
+    }
+
+    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+        this.currentPage = position;
+    }
+
+    public final void b(int state) {
+        // Leaves help on state 0 at the last page, unless the previous state was 2. When
+        // playSounds is set, it is cleared and MLogin opens first.
+        if (state == 0 && this.scrollState != 2 && this.currentPage == this.lastPage) {
+            if (AppConfig.playSounds) {
+                AppConfig.playSounds = false;
+                Intent intent = new Intent(this.help, MLogin.class);
+                intent.setFlags(67108864);
+                this.help.startActivity(intent);
+            }
+            this.help.finish();
+        }
+        this.scrollState = state;
+    }
+
+    public final void onClick(View view) {
+        b(this.scrollState);
+    }
+}

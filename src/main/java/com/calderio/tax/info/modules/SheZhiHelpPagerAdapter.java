@@ -1,0 +1,51 @@
+package com.calderio.tax.info.modules;
+
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.calderio.tax.Countable;
+
+final class SheZhiHelpPagerAdapter extends android.support.v4.view.i implements Countable {
+    final MSheZhiHelp help;
+
+    SheZhiHelpPagerAdapter(MSheZhiHelp help) {
+        this.help = help;
+    }
+
+    /**
+     * A null pageViews counts as zero pages. count() reports the same number.
+     */
+    public final int a() {
+        return this.help.pageViews != null ? this.help.pageViews.size() : 0;
+    }
+
+    public final int a(Object object) {
+        return super.a(object);
+    }
+
+    /**
+     * Returns the added view itself as the page key, which the identity check in a(View, Object)
+     * relies on.
+     */
+    public final Object a(View container, int position) {
+        ((ViewPager) container).addView((View) this.help.pageViews.get(position));
+        return this.help.pageViews.get(position);
+    }
+
+    public final boolean a(View view, Object obj) {
+        return view == obj;
+    }
+
+    public final Parcelable b() {
+        return null;
+    }
+
+    public final void b(View container, int position) {
+        ((ViewPager) container).removeView((View) this.help.pageViews.get(position));
+    }
+
+    public final int count() {
+        return a();
+    }
+}

@@ -1,0 +1,40 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+final class ShowResultsListener
+        implements android.view.View.OnClickListener {
+    final AddFriendAct owner;
+
+    ShowResultsListener(AddFriendAct addfriendact) {
+        super();
+        owner = addfriendact;
+    }
+
+    /**
+     * Acts only when addFlag is 1. It shows the add form and hides the info and search layouts.
+     */
+    public final void onClick(View view) {
+        if (owner.addFlag == 1) {
+            // 8 is GONE. A verify value of 0 hides the message box and 1 shows it; other values
+            // leave it as it is.
+            if (owner.verify.equals(Integer.valueOf(0)))
+                owner.addMsgLayout.setVisibility(8);
+            if (owner.verify.equals(Integer.valueOf(1)))
+                owner.addMsgLayout.setVisibility(0);
+            owner.friendInfoLayout.setVisibility(8);
+            owner.addLayout.setVisibility(0);
+            owner.searchLayout.setVisibility(8);
+            ArrayAdapter categoryAdapter;
+            // Names are reloaded first; if there are none, the spinner keeps its old adapter.
+            owner.loadFriendNames();
+            if (owner.friendNames != null) {
+                categoryAdapter = new ArrayAdapter(owner,
+                        android.R.layout.simple_spinner_item, owner.friendNames);
+                categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                owner.spinner.setAdapter(categoryAdapter);
+            }
+        }
+    }
+}

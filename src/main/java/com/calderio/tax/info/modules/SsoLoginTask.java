@@ -1,0 +1,71 @@
+package com.calderio.tax.info.modules;
+
+import android.os.AsyncTask;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
+import com.calderio.tax.base64.Base64;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import app.network.SessionClient;
+
+final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
+    final MWebView webView;
+
+    SsoLoginTask(MWebView webView) {
+        this.webView = webView;
+    }
+
+    /**
+     * Posts account and phone as "username=...&pwd=..." Base64-encoded in one "target" field.
+     * sessionCookie first holds the login URL, then the reply.
+     */
+    private static String requestSsoLogin() {
+        String sessionCookie = "http://203.0.113.10:9966/auth/ssoLogin";
+        String target = new StringBuilder("username=").append(AppConfig.currentUserAccount).append("&pwd=").append(AppConfig.currentUserPhone).toString();
+        List<BasicNameValuePair> formparams = new ArrayList(1);
+        
+        formparams.add(new BasicNameValuePair("target", Base64.encode(target.getBytes())));
+        try {
+            sessionCookie = SessionClient.postForSessionCookie(sessionCookie, formparams);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Any failure yields an empty string. Only a non-empty cookie replaces
+            // AppConfig.sessionKey and is saved to preferences.
+            sessionCookie = "";
+        }
+        if (!(sessionCookie == null || sessionCookie.equals(""))) {
+            AppConfig.sessionKey = sessionCookie;
+            ImApp.getInstance().getPreferences().saveSessionKey(sessionCookie);
+        }
+        return sessionCookie;
+    }
+
+    protected final Object doInBackground(Object... args) {
+        return requestSsoLogin();
+    }
+
+    protected final void onProgressUpdate(Object... values) {
+    }
+
+    protected final void onCancelled() {
+        super.onCancelled();
+    }
+
+    protected final void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    /**
+     * Runs on the UI thread. loadWithSession receives the cookie even when it is empty or null.
+     */
+    protected final void onPostExecute(Object result) {
+        String sessionCookie = (String) result;
+        super.onPostExecute(sessionCookie);
+        MWebView.loadWithSession(this.webView, sessionCookie);
+    }
+}

@@ -1,0 +1,19 @@
+package com.calderio.tax.info.modules;
+
+import android.view.View;
+
+final class ValidationInfoAgreeListener implements View.OnClickListener {
+    final MValidationInfo info;
+
+    ValidationInfoAgreeListener(MValidationInfo info) {
+        this.info = info;
+    }
+
+    public final void onClick(View v) {
+        // A null remark is sent as empty. Without a chosen groupId, the click sends nothing.
+        this.info.remark = this.info.remark == null ? "" : this.info.remark;
+        if (this.info.groupId != null && !this.info.groupId.equals("")) {
+            MValidationInfo.submitValidation(this.info, "agreeaddfriend", this.info.remark, this.info.groupId);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.calderio.tax.service;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread; each tick calls the service heartbeat.
+ */
+final class ServiceTimerTask extends TimerTask {
+	final ImWebSocketService service;
+
+	ServiceTimerTask(ImWebSocketService imService) {
+		service = imService;
+	}
+
+	@Override
+	public final void run() {
+		service.heartbeat();
+	}
+}

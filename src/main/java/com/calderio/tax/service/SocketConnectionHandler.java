@@ -1,0 +1,70 @@
+package com.calderio.tax.service;
+
+import android.content.Intent;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
+
+import de.tavendo.autobahn.WebSocket;
+
+final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
+	final ImWebSocketService service;
+
+	SocketConnectionHandler(ImWebSocketService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onOpen() {
+		// after a long outage, resend the login message
+		if (service.cachedId != null && AppConfig.darkTheme == true) {
+			// cachedId holds when the link first dropped; lost at 10000 and reopened at 17000
+			// gives 7000, over 6000, so login is resent.
+			service.cachedToId = System.currentTimeMillis();
+			service.cachedFromId = service.cachedToId - service.cachedId;
+			if (service.cachedFromId > 6000) {
+				if (!"".equals(service.loginMsg)) {
+					service.connection.sendTextMessage(service.loginMsg);
+				}
+			}
+		}
+		if (!"".equals(service.loginMsg)) {
+			if (service.reconnectEnabled == true) {
+				service.connection.sendTextMessage(service.loginMsg);
+			}
+		}
+		ImApp.getInstance().setWebSocketService(service);
+	}	
+
+	@Override
+	public final void onClose(int i, String s) {		
+		// remember when the connection was first lost
+		if (service.cachedId == null && AppConfig.darkTheme == true) {
+			service.cachedId = System.currentTimeMillis();
+		}
+
+		// Shutdown flag 1 or reconnect disabled ends the service instead of reporting a timeout.
+		if (service.shutdownFlag != 1 && service.reconnectEnabled == true) {
+			Intent intent = new Intent();
+			service.notifyServiceMessage(intent, "com.calderio.timeout");
+		} else {
+			service.shutdown();
+		}
+	}
+ 
+	@Override
+	public final void onTextMessage(String msg) {
+		// Empty text frames are dropped.
+		if (!"".equals(msg)) {
+			service.received(msg);
+		}
+	}
+
+	@Override
+	public final void onRawTextMessage(byte[] abyte0) {
+	}
+
+	@Override
+	public final void onBinaryMessage(byte[] abyte0) {
+	}
+}
