@@ -17,6 +17,8 @@ import java.net.URL;
 
 public final class NetworkUtil {
 
+    public static String captchaCookie = "";
+
     public static Bitmap fetchCaptchaImage(String identifier) {
         Bitmap bitmap = null;
         InputStream input = null;
@@ -27,6 +29,8 @@ public final class NetworkUtil {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
+            String cookie = conn.getHeaderField("Set-Cookie");
+            captchaCookie = (cookie != null) ? cookie.split(";")[0] : "";
             input = conn.getInputStream();
             bitmap = (input != null) ? BitmapFactory.decodeStream(input) : null;
             input.close();

@@ -25,7 +25,7 @@ public final class SessionClient {
     private static DefaultHttpClient httpClient = null;
     private static HttpParams httpParams = null;
 
-    public static String postForSessionCookie(String url, List<NameValuePair> params) throws IOException {
+    public static String postForSessionCookie(String url, List<? extends NameValuePair> params) throws IOException {
         String result = "doPostError";
         HttpPost httpRequest = new HttpPost(url);
 

@@ -1,6 +1,7 @@
 package app.network;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public final class TimeFormatter {
@@ -10,12 +11,9 @@ public final class TimeFormatter {
     }
 
     public static String formatDateLabel(long date) {
-        String result = new SimpleDateFormat("dd").format(new Date(System
-                .currentTimeMillis()))
-                + "";
-        int day = Integer.parseInt(result)
-                - Integer.parseInt(new SimpleDateFormat("dd")
-                        .format(new Date(date)) + "");
+        String result;
+        // whole calendar days between today and the date (DST days rounded)
+        int day = (int) Math.round((startOfDay(System.currentTimeMillis()) - startOfDay(date)) / 86400000.0);
 
         switch (day) {
         case 0:
@@ -33,5 +31,15 @@ public final class TimeFormatter {
         }
 
         return result;
+    }
+
+    private static long startOfDay(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -52,6 +52,15 @@ public final class UserPrefs {
         editor.commit();
     }
     
+    public final String getLoginMsg() {
+        return prefs.getString("loginMsg", "");
+    }
+
+    public final void setNick(String nick) {
+        editor.putString("nick", nick);
+        editor.commit();
+    }
+
     public final String getNick() {
         return prefs.getString("nick", "");
     }

@@ -12,6 +12,9 @@ public final class AppConfig {
 
 	public static String serverUrl = "http://im.example:9080";
 
+	/** Host of the invoice and web modules (MCheck, MWebView, SsoLoginTask, AppGridClickListener). */
+	public static String moduleHost = "203.0.113.10";
+
 	public static final String searchUserUrl = serverUrl + "/IM/searchuserbyphone.do?name=";
 	
 	public static final String getUserUrl = serverUrl + "/IM/getuser.do?userid=";
@@ -105,6 +108,8 @@ public final class AppConfig {
 	public static boolean darkTheme = false;
 	public static boolean offlineMode = false;
 	public static boolean syncEnabled = true;
+	public static boolean loggedIn = true;
+	public static boolean loginCompleted = false;
 
 	static {
 		avatarDirectory = "/sdcard/tax/avatar/";

@@ -15,11 +15,12 @@ import app.database.MessageStore;
 import app.network.EmojiParser;
 import app.network.UserPrefs;
 
-import com.b.a.a.a.a.UnlimitedDiscCache;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.QueueProcessingType;
-import com.b.a.c.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.calderio.tax.data.PasswordEncoder;
 import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.domian.Friends;
@@ -63,7 +64,7 @@ public class ImApp extends Application {
 	   * iterating the table sees the same fixed order on every run.
 	   */
 	  private Map emojiMap = new LinkedHashMap();
-	  private ArrayList friends = new ArrayList();
+	  private ArrayList<Friends> friends = new ArrayList<Friends>();
 	  private ArrayList groups = new ArrayList();
 	  private ArrayList recentMessages = new ArrayList();
 	  private MessageStore dbHelper = null;
@@ -327,7 +328,7 @@ public class ImApp extends Application {
 	    this.notificationManager.cancel(0);
 	  }
 	  
-	  public final ArrayList getFriends()
+	  public final ArrayList<Friends> getFriends()
 	  {
 	    return this.friends;
 	  }
@@ -489,21 +490,20 @@ public class ImApp extends Application {
 	    
 	    // LIFO processing means the most recently requested images load first. The disc cache over
 	    // localFile has no size limit.
-	    ImageLoaderConfiguration config = new com.b.a.b.h(localContext).a()
-	    		.b()
-	    		.c()
-	    		.a(new com.b.a.a.a.b.c())
-	    		.a(QueueProcessingType.LIFO)
-	    		.a(new UnlimitedDiscCache(localFile))
-	    		.d().e();
+	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(localContext)
+	    		.denyCacheImageMultipleSizesInMemory()
+	    		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+	    		.tasksProcessingOrder(QueueProcessingType.LIFO)
+	    		.diskCache(new UnlimitedDiskCache(localFile))
+	    		.build();
 	    
 	    // Initialized once here at startup, so image loads anywhere later in the app find the
 	    // loader configured.
 	    ImageLoader.getInstance().init(config);
 	    
 	    DeviceInfo.getInstance();
-	    // loadInfo runs before the getters below, which copy the device values into AppConfig.
-	    DeviceInfo.loadInfo();
+	    // saveDeviceModel runs before the getters below, which copy the device values into AppConfig.
+	    DeviceInfo.saveDeviceModel();
 
 	    DeviceInfo.getInstance();
 	    AppConfig.lastError = DeviceInfo.getCpuInfo();

@@ -114,7 +114,7 @@ public abstract class HttpRequestTask implements Runnable {
 
     protected abstract void onResult(Object obj);
 
-    protected abstract void onResponse(HttpResponse response);
+    protected abstract void onResponse(HttpResponse response) throws IOException;
 
     protected abstract Serializer getListener();
 

@@ -78,7 +78,7 @@ public final class RequestQueue {
 
     /**
      * Called after every run, including each repetition. shutdownNow cancels everything in the old
-     * pool, so a finishing one-shot task, or a repeating task moved to AppConfig.pagePingTime,
+     * pool, so a finishing one-shot task, or a repeating task moved to AppConfig.pageItemCount,
      * also stops the other tasks still running or scheduled there.
      */
     public final synchronized void onTaskFinished(Runnable task) {
@@ -90,8 +90,8 @@ public final class RequestQueue {
         }
         if (delay > 0) {
             // a repeating task gets the configured refresh interval
-            if (delay != AppConfig.pagePingTime) {
-                hrt.setPriority(AppConfig.pagePingTime);
+            if (delay != AppConfig.pageItemCount) {
+                hrt.setPriority(AppConfig.pageItemCount);
                 delay = hrt.getPriority();
                 String Msg = "RequestQueue change refreshtime : " + delay;
                 if (executor != null) {

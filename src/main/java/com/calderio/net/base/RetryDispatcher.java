@@ -23,12 +23,12 @@ public final class RetryDispatcher {
                 Thread.sleep(500);
             } catch (InterruptedException ignore) {
             }
-            result.setRetryCount(1 + result.getRetryCount());
+            result.hasFlag(1 + result.getRetryCount());
 
             RequestQueue.getInstance().enqueue(result);
         } else {
 
-            result.setRetryCount(0);
+            result.hasFlag(0);
             if (result.isFailed()) {
             }
 

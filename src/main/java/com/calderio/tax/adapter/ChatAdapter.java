@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.b.f_2;
 import app.network.EmojiParser;
 import app.network.TimeFormatter;
 import app.network.UserPrefs;
@@ -31,6 +28,10 @@ import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
 import com.calderio.tax.info.modules.MBaseModule;
 import com.calderio.tax.info.views.TwoButtonDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -46,18 +47,18 @@ public final class ChatAdapter extends BaseAdapter {
 
 	private UserPrefs settings;
 
-	d_2 options =
-			new e_2()
-			.a(R.drawable.friends_sends_pictures_no)
-			.b(R.drawable.friends_sends_pictures_no)
-			.a()
-			.c()
-			.b()
-			.a(com.b.a.b.a.e.EXACTLY)
-			.a(Bitmap.Config.RGB_565)
-			.d()
-			.a(new com.b.a.b.c.b_2(300))
-			.e();
+	DisplayImageOptions options =
+			new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.friends_sends_pictures_no)
+			.showImageForEmptyUri(R.drawable.friends_sends_pictures_no)
+			.cacheInMemory(true)
+			.resetViewBeforeLoading(true)
+			.cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.EXACTLY)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true)
+			.displayer(new FadeInBitmapDisplayer(300))
+			.build();
 
 	public int getSelectedPosition() {
 		return selectedPosition;
@@ -155,7 +156,7 @@ public final class ChatAdapter extends BaseAdapter {
 			holder = new ChatViewHolder();
 
 			if (isComMsg == 1) {
-				if (msg.getType().equals("talk")) {
+				if (!msg.getType().equals("grouptalk")) {
 					layoutID = R.layout.friend_chat_item_left;
 					convertView = inflater.inflate(layoutID, null);
 				}
@@ -184,9 +185,9 @@ public final class ChatAdapter extends BaseAdapter {
 				layoutID = R.layout.chat_item_right;
 				convertView = inflater.inflate(layoutID, null);
 				Users users = ((ImApp) ((MBaseModule)context)		.getApplication()).getDbHelper()
-						.getUser(AppConfig.currentUserAccount);
+						.loadUserByName(AppConfig.currentUserAccount);
 				
-				id = "F"+AppConfig.currentUserId + "&updatetimestamp="+ users.getUpdatetimestamp();
+				id = "F"+AppConfig.currentUserId + "&updatetimestamp="+ (users != null ? users.getUpdatetimestamp() : "");
 				
 				// outgoing images are referenced by their local url attribute
 				if ((EmojiParser.hasAttribute(msg.getTalkmsg(), "code"))
@@ -224,8 +225,8 @@ public final class ChatAdapter extends BaseAdapter {
 			StringBuffer avatarUrl = new StringBuffer(AppConfig.avatarUrl);
 			avatarUrl.append(id);
 
-			f_2.a()
-				.a(avatarUrl.toString(),holder.avatarView,DisplayOptionsFactory.createDisplayOptions());
+			ImageLoader.getInstance()
+				.displayImage(avatarUrl.toString(),holder.avatarView,DisplayOptionsFactory.createDisplayOptions());
 		}
 
 		if (isComMsg == 0 && !settings.isShowHead()) {
@@ -262,13 +263,13 @@ public final class ChatAdapter extends BaseAdapter {
 				}
 				holder.imageView.setTag(imageUrl.toString());
 
-				f_2.a().a(imageUrl.toString(), holder.imageView, options, new ChatImageListener(this, holder));
+				ImageLoader.getInstance().displayImage(imageUrl.toString(), holder.imageView, options, new ChatImageListener(this, holder));
 
 			}
 			else{
 				if (holder.imageView != null) {
 					holder.imageView.setTag(imgCode);
-					f_2.a().a("file:///"+imgCode, holder.imageView);
+					ImageLoader.getInstance().displayImage("file:///"+imgCode, holder.imageView);
 					holder.progressBar.setVisibility(View.GONE);
 				} else{
 					holder.progressBar.setVisibility(View.GONE);

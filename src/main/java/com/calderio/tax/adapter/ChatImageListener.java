@@ -1,8 +1,13 @@
 package com.calderio.tax.adapter;
 
-import com.library.core.base.callback.a_2;
+import android.graphics.Bitmap;
+import android.view.View;
 
-final class ChatImageListener implements a_2 {
+import com.library.core.base.callback.Callback;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+final class ChatImageListener implements Callback, ImageLoadingListener {
     final ChatAdapter owner;
     private final ChatViewHolder holder;
 
@@ -12,22 +17,42 @@ final class ChatImageListener implements a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onStart() {
         holder.progressBar.setVisibility(0); //View.VISIBLE
     }
 
     @Override
-    public final void b() {
+    public final void onFinish() {
         holder.progressBar.setVisibility(4); // View.INVISIBLE
     }
 
     @Override
-    public final void c() {
+    public final void onCancel() {
         holder.progressBar.setVisibility(4);
     }
 
     @Override
-    public final void d() {
+    public final void onError() {
         holder.progressBar.setVisibility(4);
+    }
+
+    @Override
+    public final void onLoadingStarted(String imageUri, View view) {
+        onStart();
+    }
+
+    @Override
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        onFinish();
+    }
+
+    @Override
+    public final void onLoadingCancelled(String imageUri, View view) {
+        onCancel();
+    }
+
+    @Override
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        onError();
     }
 }

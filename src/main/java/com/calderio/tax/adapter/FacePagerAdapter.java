@@ -1,6 +1,7 @@
 package com.calderio.tax.adapter;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import com.calderio.tax.info.views.VFaceViewPager;
 
 import java.util.List;
 
-public final class FacePagerAdapter extends android.support.v4.view.i {
+public final class FacePagerAdapter extends PagerAdapter {
 
 	private List faceLists;
 	private VFaceViewPager viewPager;
@@ -20,22 +21,22 @@ public final class FacePagerAdapter extends android.support.v4.view.i {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return (faceLists != null)?faceLists.size():0;
 	}
 
 	@Override
-	public int a(Object object) {
-		return super.a(object);
+	public int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
 	@Override
-	public CharSequence a(int position) {
-		return super.a(position);
+	public CharSequence getPageTitle(int position) {
+		return super.getPageTitle(position);
 	}
  
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		
 		((ViewPager)container).addView((View) faceLists.get(position),0);
 		viewPager.bindPage(faceLists.get(position), position);
@@ -44,36 +45,36 @@ public final class FacePagerAdapter extends android.support.v4.view.i {
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		
-		return super.a(container, position);
+		return super.instantiateItem(container, position);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public Parcelable b() {
+	public Parcelable saveState() {
 		
-		return super.b();
+		return super.saveState();
 	}
 
 	@Override
-	public void b(View container, int position) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager)container).removeView((View) faceLists.get(position));
 	}
 
 	@Override
-	public void b_() {
-		super.b_();
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
 		
 	}
 	

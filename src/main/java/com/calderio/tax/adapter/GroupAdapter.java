@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public final class GroupAdapter extends BaseAdapter {
 		}
 
 		if(holder.iconView!=null) {
-			f_2.a().a(groupUrl.toString(), holder.iconView, DisplayOptionsFactory.createDisplayOptions());
+			ImageLoader.getInstance().displayImage(groupUrl.toString(), holder.iconView, DisplayOptionsFactory.createDisplayOptions());
 		}
 
 		holder.nameView.setText(group.getNick());

@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.domian.GroupMember;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public final class GroupMemberAdapter  extends BaseAdapter{
 
 				}
 
-				f_2.a().a(groupUrl.toString(), holder.avatarView, DisplayOptionsFactory.createDisplayOptions());
+				ImageLoader.getInstance().displayImage(groupUrl.toString(), holder.avatarView, DisplayOptionsFactory.createDisplayOptions());
 			}
 
 			holder.nameView.setText(member.getUname());

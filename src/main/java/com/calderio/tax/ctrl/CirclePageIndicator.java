@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -25,7 +24,7 @@ import com.calderio.tax.info.StyleableIds;
  */
 public class CirclePageIndicator extends View implements PageChangeListener {
 	private ViewPager viewPager;
-	private ac pageListener;
+	private ViewPager.OnPageChangeListener pageListener;
 	private final Paint strokePaint;
 	private final Paint fillPaint;
 	private int currentPage;
@@ -62,9 +61,9 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		boolean defaultCentered = resources.getBoolean(R.bool.default_circle_indicator_centered);
 		boolean defaultSnap = resources.getBoolean(R.bool.default_circle_indicator_snap);
 		TypedArray a = null;
-		// Index arguments on this TypedArray refer to StyleableIds.CirclePageIndicator; it is
+		// Index arguments on this TypedArray refer to StyleableIds.attrsA; it is
 		// recycled at the end of the constructor.
-		a = context.obtainStyledAttributes(attrs, StyleableIds.CirclePageIndicator, defStyle, R.style.Widget_CirclePageIndicator);
+		a = context.obtainStyledAttributes(attrs, StyleableIds.attrsA, defStyle, R.style.Widget_CirclePageIndicator);
 		centered = a.getBoolean(2, defaultCentered);
 		orientation = 0;
 		strokePaint = new Paint(1);
@@ -115,7 +114,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 			result = specSize;
 		} else {
 			
-			int count = ((Countable)viewPager.a()).count();
+			int count = ((Countable)viewPager.getAdapter()).count();
 			// Measured spacing is one radius between circles. For 3 pages at radius 4: 24 + 8 = 32
 			// plus padding, and +1 rounds up.
 			float width = getPaddingLeft() + getPaddingRight() + count * 2 * radius;
@@ -169,7 +168,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		}
 
 		if(pageListener != null) {
-			pageListener.a(position);
+			pageListener.onPageSelected(position);
 		}
 	}
 
@@ -181,24 +180,24 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		invalidate();
 		if(pageListener != null) {
 			// Listener calls come after the indicator's own state is updated.
-			pageListener.a(position, positionOffset, positionOffsetPixels);
+			pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	public final void setViewPager(ViewPager view) {
 		// An adapter is required up front, as the page count is read from it.
-		if(view.a() == null) {
+		if(view.getAdapter() == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		} else {
 			viewPager = view;
-			viewPager.a(this);
+			viewPager.setOnPageChangeListener(this);
 			updatePageSize();
 			invalidate();
 			return;
 		}
 	}
 
-	public final void setPageListener(ac listener) {
+	public final void setPageListener(ViewPager.OnPageChangeListener listener) {
 		pageListener = listener;
 	}
 
@@ -210,7 +209,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 	public final void onPageScrollStateChanged(int state) {
 		scrollState = state;
 		if(pageListener != null) {
-			pageListener.b(state);
+			pageListener.onPageScrollStateChanged(state);
 		}
 	}
 
@@ -240,7 +239,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 			paddingBottom = getPaddingRight();
 		}
 		
-		int count = ((Countable)viewPager.a()).count();
+		int count = ((Countable)viewPager.getAdapter()).count();
 		// Circle centres are 5 radii apart, so the gap between circles is 3 radii.
 		float fMargin = 5F * radius;
 		float circleY = paddingTop + (height - paddingTop - paddingBottom) / 2;
@@ -350,7 +349,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 
 		// Touch values are read on press, but no page change is made here.
 		if(action == 0) {
-			count = ((Countable)viewPager.a()).count();
+			count = ((Countable)viewPager.getAdapter()).count();
 			int width = 0;
 			if(orientation == 0) {
 				width = getWidth();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class CirclePageIndicatorStateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new CirclePageIndicator.SavedState(source);
+        return new CirclePageIndicator.SavedState(source, (byte) 0);
     }
 
     @Override

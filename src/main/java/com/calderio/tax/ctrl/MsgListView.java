@@ -143,6 +143,15 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
         }
     }
 
+    /**
+     * Turns pull refresh on again with the header collapsed in its normal state.
+     */
+    public final void initRefreshHeader() {
+        pullRefreshEnabled = true;
+        header.setState(0);
+        header.setVisibleHeight(0);
+    }
+
     public final void setRefreshListener(RefreshListener l) {
         refreshListener = l;
     }
@@ -186,7 +195,9 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        android.widget.AbsListView.OnScrollListener listener = scrollListener;
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override

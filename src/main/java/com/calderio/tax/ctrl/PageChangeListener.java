@@ -1,9 +1,9 @@
 package com.calderio.tax.ctrl;
 
-import android.support.v4.view.ac;
+import android.support.v4.view.ViewPager;
 
 /**
  * Declares no members beyond those it inherits.
  */
-public interface PageChangeListener extends ac { 
+public interface PageChangeListener extends ViewPager.OnPageChangeListener { 
 }

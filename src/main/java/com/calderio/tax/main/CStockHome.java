@@ -56,7 +56,7 @@ public class CStockHome extends MBaseModule {
 				System.gc();
 			}
 			try {
-				byte[] byts = ((ImApp) this.getApplication()).getDbHelper().readBlob("adimgdata");
+				byte[] byts = ((ImApp) this.getApplication()).getDbHelper().loadImage("adimgdata");
 				if (byts != null) {
 					// cached blob: header, image length, image offset, image bytes
 					ChunkReader reader = new ChunkReader("", byts);
@@ -74,7 +74,7 @@ public class CStockHome extends MBaseModule {
 					// no cached image yet: request one sized to the screen
 					BitmapRequest br = new BitmapRequest();
 					// For a 480x800 screen the query is "?width=480&height=800".
-					br.setUrl(new StringBuffer(AppConfig.imageUrl)
+					br.useGet(new StringBuffer(AppConfig.adsUrl)
 							.append("?width=")
 							.append(this.getScreenWidth())
 							.append("&height=")
@@ -199,7 +199,7 @@ public class CStockHome extends MBaseModule {
              if(bmErr.canRetry()){
      			try {
     				Thread.sleep(500);
-    				bmErr.setRetryCount((bmErr.getRetryCount() + 1));
+    				bmErr.hasFlag((bmErr.getRetryCount() + 1));
     				RequestQueue.getInstance().enqueue(bmErr);
                  } catch (InterruptedException e) {
     				e.printStackTrace();
@@ -214,13 +214,13 @@ public class CStockHome extends MBaseModule {
 	public void onImageSucces(BitmapRequest bmErr){
 		if(bmErr!=null){
 			try {
-				Bitmap loadedBm = (Bitmap) bmErr.getResult();
+				Bitmap loadedBm = (Bitmap) bmErr.createClient();
 				if (loadedBm != null) {
 					ChunkWriter writer = new ChunkWriter();
 					loadedBm.compress(Bitmap.CompressFormat.PNG, 100, writer.stream);
 					writer.stream.close();
 					byte[] byts = writer.stream.toByteArray();
-					((ImApp) this.getApplication()).getDbHelper().deleteBlob("adimgdata");
+					((ImApp) this.getApplication()).getDbHelper().deleteImage("adimgdata");
 					writer = new ChunkWriter();
 					writer.writeString("adimgdata");// key
 					writer.writeInt(byts.length);// datalength
@@ -229,7 +229,7 @@ public class CStockHome extends MBaseModule {
 					writer.writeInt(writer.toBytes().length + 4);// position
 					writer.writeBytes(byts);// content
 					writer.stream.close();
-					((ImApp) this.getApplication()).getDbHelper().writeBlob("adimgdata",
+					((ImApp) this.getApplication()).getDbHelper().saveImage("adimgdata",
 							writer.stream.toByteArray());
 					writer.release();
 				}

@@ -143,7 +143,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
      * @param intent
      * @param action
      */
-    private void broadcastAction(Intent intent, String action) {
+    void broadcastAction(Intent intent, String action) {
         if (intent != null) {
             intent.setAction(action);
             sendBroadcast(intent);
@@ -185,12 +185,12 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                 loginResult = curJson.getString("result");
                                 if (loginResult != null && !loginResult.equals("")) {
                                     if ("success".equals(loginResult)) {
+                                        if (curJson.has("data") && !curJson.getString("data").equals("")) {
+                                            handleSyncData(curJson.getJSONObject("data"));
+                                        }
                                         if (pendingRecords != null && pendingRecords.size() > 0) {
                                             intent.putExtra("updatesize", pendingRecords.size());
                                             pendingRecords.clear();
-                                        }
-                                        if (curJson.has("data") && !curJson.getString("data").equals("")) {
-                                            handleSyncData(curJson.getJSONObject("data"));
                                         }
                                         // 将同步的数据保存到数据库
                                         database.beginTransaction();
@@ -209,7 +209,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         database.setTransactionSuccessful();
                                         AppConfig.darkTheme = true;
                                         AppConfig.loginCompleted = true;
-                                        ((ImApp) getApplication()).getPushMsgPrefs().saveLoginState(AppConfig.darkTheme);
+                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
                                         if (reconnectEnabled) {
                                             broadcastAction(intent, "com.calderio.Login");
                                             // 启动心跳线程
@@ -217,6 +217,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                             heartTimer = new Timer();
                                             heartTimer.schedule(new ServiceTimerTask(this), 1000L, 3600000L);
                                         }
+                                        reconnectEnabled = true;
                                         database.endTransaction();
                                     }
                                     if ("failed".equals(loginResult)) {
@@ -224,7 +225,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                     } else if ("exist".equals(loginResult)) {
                                         broadcastAction(intent, "com.calderio.exit");
                                         AppConfig.darkTheme = false;
-                                        ((ImApp) getApplication()).getPushMsgPrefs().saveLoginState(AppConfig.darkTheme);
+                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
                                     }
                                 }
                             }
@@ -281,7 +282,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         if (friends.getNick() != null) {
                                             showToast(friends.getNick() + "已添加你为好友");
                                         }
-                                        if (!((ImApp) getApplication()).getFriends().contains(friends)) {
+                                        if (!((ImApp) getApplication()).isFriend(friends.getFriendid())) {
                                             ((ImApp) getApplication()).getFriends().add(friends);
                                             FriendInfo.AddFriends(friends);
                                         }
@@ -362,7 +363,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                             if (syncJson.has("users")) {
                                 JSONObject usersObj = syncJson.getJSONObject("users");
                                 if (usersObj.has("name")) {
-                                    if (usersObj.getString("name").equals(AppConfig.loginName)) {
+                                    if (usersObj.getString("name").equals(AppConfig.currentUserAccount)) {
                                         broadcastAction(intent, "com.calderio.updateview");
                                     }
                                 } else {
@@ -491,8 +492,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                     JSONObject myInfo = curJson.getJSONObject("myinfo");
                     if (myInfo.has("id")) {
                         user.setId(myInfo.getLong("id"));
-                        AppConfig.userId = myInfo.getLong("id");//賦值全局變量
-                        ((ImApp)getApplication()).getPushMsgPrefs().saveUserId(AppConfig.userId);
+                        AppConfig.currentUserId = myInfo.getLong("id");//賦值全局變量
+                        ((ImApp)getApplication()).getPushMsgPrefs().setUserId(AppConfig.currentUserId);
                     }
                     if (myInfo.has("name")) {
                         user.setName(myInfo.getString("name"));
@@ -502,6 +503,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                     }
                     if (myInfo.has("selfnick")) {
                         user.setSelfnick(myInfo.getString("selfnick"));
+                        ((ImApp)getApplication()).getPushMsgPrefs().setNick(myInfo.getString("selfnick"));
                     }
                     if (myInfo.has("age")) {
                         user.setAge(myInfo.getInt("age"));
@@ -726,7 +728,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             }
             //設置isComMeg 0:自己發出 1:收到
             if (msgRecord.getType().equals("talk")) {
-                if (AppConfig.userId.equals(msgRecord.getFromid())) {
+                if (AppConfig.currentUserId.equals(msgRecord.getFromid())) {
                     msgRecord.setIsComMeg(0);
                     //自己发出的消息，昵称显示为接收的好友的昵称
                     msgRecord.setIsNew(0);
@@ -745,7 +747,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             else if(msgRecord.getType().equals("grouptalk"))
             {
                 if(msgRecord.getToid().equals(msgRecord.getClassid())){
-                    msgRecord.setToid(AppConfig.userId);
+                    msgRecord.setToid(AppConfig.currentUserId);
                 }
                 if(!msgRecord.getFromid().equals(msgRecord.getToid())){
                     msgRecord.setIsComMeg(1);
@@ -760,19 +762,19 @@ public class ImWebSocketService extends Service implements LocationListener, Run
 
             if (msgRecord != null) {
                 if (database != null) {
-                    if(!msgRecord.getFromid().equals(0)) {
-                        if(AppConfig.userId != null){
-                            msgRecord.setUserid(AppConfig.userId);
+                    if(!msgRecord.getFromid().equals(0L)) {
+                        if(AppConfig.currentUserId != null){
+                            msgRecord.setUserid(AppConfig.currentUserId);
                         }
-                        ((ImApp)getApplication()).getDbHelper().saveMsgRecord(database, msgRecord);
-                        if(AppConfig.userId != null){
+                        ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
+                        if(AppConfig.currentUserId != null){
                             saveSpeaking(msgRecord);
                         }
                     }
                 }
             }
             //不是自己发出的消息才提示
-            if (!msgRecord.getFromid().equals(AppConfig.userId)) {
+            if (!msgRecord.getFromid().equals(AppConfig.currentUserId)) {
                 boolean isTopActivity = false;
                 String topActivityName = ImApp.getInstance().getTopActivityName();
                 isTopActivity =  (topActivityName.equals("com.calderio.tax.info.modules.ChatActivity"));
@@ -821,8 +823,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 msgRecord.setFromNick(fromUserJson.getString("selfnick"));
             }
 
-            if(AppConfig.userId != null){
-                msgRecord.setUserid(AppConfig.userId);
+            if(AppConfig.currentUserId != null){
+                msgRecord.setUserid(AppConfig.currentUserId);
             }
                 if (fromUserJson.has("updatetimestamp")) {
                     msgRecord.setUpdatetimestamp(fromUserJson.getString("updatetimestamp").equals("null") ? 0 : fromUserJson.getLong("updatetimestamp"));
@@ -831,7 +833,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             msgRecord.setClassid(0L);
             msgRecord.setIsComMeg(1);
             msgRecord.setIsNew(1);
-            ((ImApp)getApplication()).getDbHelper().saveMsgRecord(database, msgRecord);
+            ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
             saveSpeaking(msgRecord);
             ImApp.getInstance().showMessageNotification(msgRecord, flag);
         }
@@ -863,7 +865,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         String talkMsg = null;
 
         // 確認對話的另一方
-        if (!message.getFromid().equals(AppConfig.userId)) {
+        if (!message.getFromid().equals(AppConfig.currentUserId)) {
             userId = message.getFromid();
         } else {
             userId = message.getToid();
@@ -883,7 +885,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             if(classTalkMess != null) {
                 Speaking speaking = new Speaking(userId, message.getIconid(),
                         message.getFromNick(), classTalkMess, talkMsg, 0,
-                        message.getTimestamp(), message.getType(), message.getClassid(), AppConfig.userId,
+                        message.getTimestamp(), message.getType(), message.getClassid(), AppConfig.currentUserId,
                         message.getUpdatetimestamp());
 
                 ((ImApp)getApplication()).getDbHelper().saveSpeaking(database, speaking);
@@ -912,13 +914,14 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         if (curJsonObj.has("fromuserid")) {
             msgRecord.setFromNick(curJsonObj.getString("fromuserid"));
         }
-        if(AppConfig.userId != null){
-            msgRecord.setUserid(AppConfig.userId);
+        if(AppConfig.currentUserId != null){
+            msgRecord.setUserid(AppConfig.currentUserId);
         }
+        msgRecord.setUpdatetimestamp(0L);
         msgRecord.setClassid(0L);
         msgRecord.setIsComMeg(1);
         msgRecord.setIsNew(1);
-        ((ImApp)getApplication()).getDbHelper().saveMsgRecord(database, msgRecord);
+        ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
         saveSpeaking(msgRecord);
         ImApp.getInstance().showMessageNotification(msgRecord, flag);
     }
@@ -943,9 +946,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
 
                 }
 
-                if(AppConfig.userId != null) {
-                    msgRecord.setToid(AppConfig.userId);
-                    popmsg.setUserId(AppConfig.userId);
+                if(AppConfig.currentUserId != null) {
+                    msgRecord.setToid(AppConfig.currentUserId);
+                    popmsg.setUserId(AppConfig.currentUserId);
                 }
 
                 if (curJsonObj.has("type")) {
@@ -986,17 +989,17 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 msgRecord.setIsComMeg(1);
                 msgRecord.setClassid(0L);
                 msgRecord.setUpdatetimestamp(0L);
-                if(AppConfig.userId != null){
-                    msgRecord.setUserid(AppConfig.userId);
+                if(AppConfig.currentUserId != null){
+                    msgRecord.setUserid(AppConfig.currentUserId);
                 }
                 // 添加信息到表中
 
-                ((ImApp)getApplication()).getDbHelper().saveMsgRecord(database, msgRecord);
+                ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
                 Speaking speaking = new Speaking(msgRecord.getFromid(),
                         msgRecord.getIconid(), msgRecord.getFromNick(),
                         "", msgRecord.getTalkmsg(), 0, msgRecord
                         .getTimestamp(), msgRecord
-                        .getType(), msgRecord.getClassid(), AppConfig.userId, msgRecord.getUpdatetimestamp());
+                        .getType(), msgRecord.getClassid(), AppConfig.currentUserId, msgRecord.getUpdatetimestamp());
 
                 ((ImApp)getApplication()).getDbHelper().saveSpeaking(database, speaking);
                 ((ImApp)getApplication()).getDbHelper().savePopmsg(database, popmsg);
@@ -1137,7 +1140,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             latitude = (int) (location.getLatitude() * 1e6);
             longitude = (int) (location.getLongitude() * 1e6);
             Map geoTag = new HashMap();
-            geoTag.put("fromid", AppConfig.userId + "");
+            geoTag.put("fromid", AppConfig.currentUserId + "");
             geoTag.put("toid", 0 + "");
             geoTag.put("type", "location");
             geoTag.put("res", "phone");
@@ -1173,7 +1176,10 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         //intent中带有登录消息
         if (intent != null) {
             loginMsg = intent.getStringExtra("loginmsg");
-            ImApp.getInstance().getPushMsgPrefs().saveLoginMsg(loginMsg);
+            if (loginMsg == null) {
+                loginMsg = ImApp.getInstance().getPushMsgPrefs().getLoginMsg();
+            }
+            ImApp.getInstance().getPushMsgPrefs().setLoginMsg(loginMsg);
             if (connection == null) {
                 connection = new WebSocketConnection();
             }
@@ -1211,9 +1217,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         try {
             while (true) {
                 if (connection != null ) {
+                    Thread.sleep(10 * 1000);// 每10秒发送一次心跳
                     boolean flag =  NetworkUtil.isNetworkConnected(this);
                     if(flag) {
-                        Thread.sleep(10 * 1000);// 每10秒发送一次心跳
                         if (connection.isConnected()) {
                             Log.d(TAG, "heart");
                             Map msgMap = new HashMap();
@@ -1261,6 +1267,13 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 结束服务（onDestroy 做清理）
+     */
+    void shutdown() {
+        stopSelf();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.calderio.tax.service;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread; each tick calls the service heartbeat.
+ * Runs on the Timer thread; each tick asks the service for location updates.
  */
 final class ServiceTimerTask extends TimerTask {
 	final ImWebSocketService service;
@@ -14,6 +14,6 @@ final class ServiceTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		service.heartbeat();
+		service.requestLocationUpdates();
 	}
 }

@@ -22,11 +22,12 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 			// gives 7000, over 6000, so login is resent.
 			service.cachedToId = System.currentTimeMillis();
 			service.cachedFromId = service.cachedToId - service.cachedId;
-			if (service.cachedFromId > 6000) {
+			if (service.cachedFromId > 6000 && service.reconnectEnabled == false) {
 				if (!"".equals(service.loginMsg)) {
 					service.connection.sendTextMessage(service.loginMsg);
 				}
 			}
+			service.cachedId = null;
 		}
 		if (!"".equals(service.loginMsg)) {
 			if (service.reconnectEnabled == true) {
@@ -46,7 +47,7 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 		// Shutdown flag 1 or reconnect disabled ends the service instead of reporting a timeout.
 		if (service.shutdownFlag != 1 && service.reconnectEnabled == true) {
 			Intent intent = new Intent();
-			service.notifyServiceMessage(intent, "com.calderio.timeout");
+			service.broadcastAction(intent, "com.calderio.timeout");
 		} else {
 			service.shutdown();
 		}
@@ -56,7 +57,7 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	public final void onTextMessage(String msg) {
 		// Empty text frames are dropped.
 		if (!"".equals(msg)) {
-			service.received(msg);
+			service.handleTextMessage(msg);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class AppGridAdapter extends BaseAdapter{
 			String itemName = (String) map.get("item_name");
 
 			// A new view is inflated on every call, and convertView is never reused.
-			TextView = (TextView) fragment.c().getLayoutInflater().inflate(R.layout.menutext,null);
+			TextView = (TextView) fragment.getActivity().getLayoutInflater().inflate(R.layout.menutext,null);
 			TextView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			TextView.setCompoundDrawablesWithIntrinsicBounds(0,itemId, 0, 0);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.network.NetworkUtil;
+import com.calderio.tax.AppConfig;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MCheck;
 import com.calderio.tax.info.modules.MPopMsg;
@@ -21,7 +22,7 @@ public final class AppGridClickListener implements AdapterView.OnItemClickListen
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// With no network, a toast is shown and nothing opens.
-		if (!NetworkUtil.isNetworkConnected(fragment.c())){
+		if (!NetworkUtil.isNetworkConnected(fragment.getActivity())){
 			fragment.showToast("网络异常，请检查网络是否畅通后再试！");
 			return;
 		}
@@ -32,39 +33,39 @@ public final class AppGridClickListener implements AdapterView.OnItemClickListen
 		// does nothing.
 		switch (menuid) {
 		case R.drawable.invoice_center:
-			intent= new Intent(fragment.c(), MWebView.class);
+			intent= new Intent(fragment.getActivity(), MWebView.class);
 			// With FLAG_ACTIVITY_CLEAR_TOP, an instance of the target already in the task is
 			// reused and the activities above it are closed, rather than stacking another copy.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://203.0.113.10:9966/m/invoice");
-			fragment.a(intent);
+			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/invoice");
+			fragment.startActivity(intent);
 			break;
 		case R.drawable.writ_center:
-			intent= new Intent(fragment.c(), MWebView.class);
+			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://203.0.113.10:9966/m/process");
-			fragment.a(intent);
+			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/process");
+			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.risk_control:
-			intent= new Intent(fragment.c(), MWebView.class);
+			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://203.0.113.10:9966/m/risk");
-			fragment.a(intent);
+			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/risk");
+			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.consultation:
-			intent= new Intent(fragment.c(), MWebView.class);
+			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://203.0.113.10:9966/m/ask");
-			fragment.a(intent);
+			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/ask");
+			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.tax_file:
-			intent= new Intent(fragment.c(), MWebView.class);
+			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://203.0.113.10:9966/m/tax");
-			fragment.a(intent);
+			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/tax");
+			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.train_server:
@@ -73,17 +74,17 @@ public final class AppGridClickListener implements AdapterView.OnItemClickListen
 			break;
 			
 		case R.drawable.fpjb:
-			intent= new Intent(fragment.c(), MCheck.class);
+			intent= new Intent(fragment.getActivity(), MCheck.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("urltag","");
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.pushmsg:
-			intent= new Intent(fragment.c(), MPopMsg.class);
+			intent= new Intent(fragment.getActivity(), MPopMsg.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("urltag","");
-			fragment.a(intent);
+			fragment.startActivity(intent);
 			break;
 		default:
 			break;

@@ -35,26 +35,26 @@ public final class AppGridFragment extends BaseFragment implements AdapterView.O
 	private String[] titles = {"发票中心","文书中心","风控中心","咨询中心","税务档案","培训服务","发票鉴别","推送消息"};
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container){	
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){	
 		return inflater.inflate(R.layout.tax_app_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(boolean isHidden) {
-		super.a(isHidden);
+	public final void onHiddenChanged(boolean isHidden) {
+		super.onHiddenChanged(isHidden);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void b(Bundle bundle) {
-		super.b(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 
 		gridView = (GridView) findView(R.id.e_maingrid);
 		
 		String[] mtitles  = titles;
 		Integer[] micons  = icons;
 		
-		// Cleared first so that running b again does not append a second copy of every item.
+		// Cleared first so that running onActivityCreated again does not append a second copy of every item.
 		menuItems.clear();
 		// The loop bound is the title count, so an icons array shorter than titles throws
 		// ArrayIndexOutOfBoundsException.
@@ -76,8 +76,8 @@ public final class AppGridFragment extends BaseFragment implements AdapterView.O
 	}
 	
 	@Override
-	public final void l() {
-		super.l();
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override

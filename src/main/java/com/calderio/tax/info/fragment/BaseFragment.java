@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
 import com.calderio.tax.info.views.VTitleBar;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public abstract class BaseFragment extends Fragment{
 
@@ -22,8 +22,8 @@ public abstract class BaseFragment extends Fragment{
 	private Handler handler = new Handler();
 	
 	@Override
-	public final void a(Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		app = ImApp.getInstance();
 	}
 
@@ -32,12 +32,12 @@ public abstract class BaseFragment extends Fragment{
 	 */
 	public final void showToast(String msg){
         if(msg!=null){
-            Toast.makeText(c(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 	}
 	
     public final View findView(int id){
-        return k().findViewById(id);
+        return getView().findViewById(id);
     }
     
 	/**
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment{
             path.append(iconId);
         
         if(iconType==1){
-        	f_2.a().a(path.toString(), iconView, DisplayOptionsFactory.createDisplayOptions());
+        	ImageLoader.getInstance().displayImage(path.toString(), iconView, DisplayOptionsFactory.createDisplayOptions());
         }else{
         	iconView.setBackgroundResource(R.drawable.btn_default);
         }

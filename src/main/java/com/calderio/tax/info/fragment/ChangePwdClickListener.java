@@ -6,7 +6,7 @@ import android.view.View;
 import com.calderio.tax.info.modules.MChangePwd;
 
 /**
- * Builds an intent for MChangePwd and passes it to the fragment's a() on click.
+ * Builds an intent for MChangePwd and passes it to the fragment's startActivity on click.
  */
 final class ChangePwdClickListener implements android.view.View.OnClickListener
 {
@@ -21,7 +21,7 @@ final class ChangePwdClickListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick(View view)
     {
-        Intent intent = new Intent(owner.c(), MChangePwd.class);
-        owner.a(intent);
+        Intent intent = new Intent(owner.getActivity(), MChangePwd.class);
+        owner.startActivity(intent);
     }
 }

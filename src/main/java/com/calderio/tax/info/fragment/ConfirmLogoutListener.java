@@ -17,8 +17,8 @@ import com.calderio.tax.info.modules.MHome;
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        // finish() runs before logout(). owner.c() must be an MHome for the cast to succeed.
-        owner.c().finish();
-      ((MHome)owner.c()).logout();
+        // finish() runs before logout(). owner.getActivity() must be an MHome for the cast to succeed.
+        owner.getActivity().finish();
+      ((MHome)owner.getActivity()).logout();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.calderio.tax.info.modules.MSheZhiFeedback;
 
 /**
- * Builds an intent for MSheZhiFeedback and passes it to the fragment's a() on click.
+ * Builds an intent for MSheZhiFeedback and passes it to the fragment's startActivity on click.
  */
 final class FeedbackClickListener implements View.OnClickListener
 {
@@ -20,8 +20,8 @@ final class FeedbackClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent(owner.c(), MSheZhiFeedback.class);
-        owner.a(intent);
+        Intent intent = new Intent(owner.getActivity(), MSheZhiFeedback.class);
+        owner.startActivity(intent);
     }
 
 }

@@ -22,7 +22,7 @@ final class FriendChildClickListener implements ExpandableListView.OnChildClickL
 	@Override
 	public final boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
-					Intent intent = new Intent(fragment.c(), ChatActivity.class);
+					Intent intent = new Intent(fragment.getActivity(), ChatActivity.class);
 					// groupChildren is keyed by Integer group position, the same keys
 					// refreshGroups stores.
 					Friends friend = (Friends) ((ArrayList) fragment.groupChildren.get(groupPosition)).get(childPosition);
@@ -33,7 +33,7 @@ final class FriendChildClickListener implements ExpandableListView.OnChildClickL
 					}
 					bundle.putString("isFlag", "friend");
 					intent.putExtras(bundle);
-					fragment.a(intent);
+					fragment.startActivity(intent);
 		// Returning false reports the click as not consumed.
 		return false;
 	}

@@ -18,7 +18,7 @@ final class FriendItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public final void onItemClick(AdapterView<?> subParent, View view, int position,
 			long id) {
-		Intent intent = new Intent(fragment.c(), ChatActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), ChatActivity.class);
 		// position indexes friendsList directly, in the same order FriendsAdapter shows.
 		Friends friend = (Friends) fragment.friendsList.get(position);
 		Bundle bundle = new Bundle();
@@ -28,6 +28,6 @@ final class FriendItemClickListener implements AdapterView.OnItemClickListener{
 		// Uses the same extras as a grouped-list click, so both open the chat the same way.
 		bundle.putString("isFlag", "friend");
 		intent.putExtras(bundle);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 	}
 }

@@ -21,7 +21,6 @@ final class FriendSearchWatcher implements TextWatcher {
 		if(key.length()>0){
 			fragment.searchFriends(PinyinInitials.splitAtPolyphone(key));
 		
-			fragment.resultListView.setVisibility(View.VISIBLE);
 			fragment.friendListView.setVisibility(View.GONE);
 			
 			if (fragment.resultListView != null) {

@@ -42,7 +42,7 @@ final class FriendsAdapter extends BaseAdapter {
 		// convertView is null.
 		if (row == null)
 		{
-			LayoutInflater inflater = fragment.c().getLayoutInflater();
+			LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 			row = inflater.inflate(R.layout.list_item, null);
 			holder = new FriendViewHolder(this);
 			holder.iconView = (ImageView) row.findViewById(R.id.imageView_item);

@@ -52,28 +52,27 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 			Friends friend = (Friends) friends.get(i);
 			friendsList.add(friend);
 		}
-		groupAdapter.notifyDataSetChanged();
+		if (friendsAdapter != null)
+			friendsAdapter.notifyDataSetChanged();
     }
 
     @SuppressWarnings("unchecked")
 	public final void refreshGroups() {
 		
-		Collections.sort(((ImApp) c().getApplication()).getFriends());
+		Collections.sort(((ImApp) getActivity().getApplication()).getFriends());
 		//遍历组
-		if(((ImApp) c().getApplication()).getGroups()!=null){
-			int groupTotal = ((ImApp) c().getApplication()).getGroups().size();
+		if(((ImApp) getActivity().getApplication()).getGroups()!=null){
+			int groupTotal = ((ImApp) getActivity().getApplication()).getGroups().size();
 			
-			// Titles are cleared here, while children are stored under Integer keys 0 to
+			// Titles and children are cleared here; children are stored under Integer keys 0 to
 			// groupTotal-1, each holding a fresh empty list.
 			groupTitles.clear();
+			groupChildren.clear();
 			for (int i = 0; i < groupTotal; i++) {
 				
-					Friends groups = (Friends) ((ImApp) c().getApplication()).getGroups().get(i);
-					// Titles are de-duplicated by nick, so two groups sharing a nick show one
-					// title.
-					if(!groupTitles.contains(groups.getNick())){
-			    		groupTitles.add(groups.getNick());
-			    	}
+					Friends groups = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
+					// One title per group, so title i matches children i.
+			    	groupTitles.add(groups.getNick());
 					
 					ArrayList<Friends> tempFriend = new ArrayList<Friends>();
 					groupChildren.put(i, tempFriend);
@@ -81,16 +80,16 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 	    	}
 		
 			//遍历好友，按分组编号前缀归入分组
-			if(((ImApp) c().getApplication()).getFriends()!=null){
-	    		for(Friends f : (ArrayList<Friends>) ((ImApp) c().getApplication()).getFriends()){
+			if(((ImApp) getActivity().getApplication()).getFriends()!=null){
+	    		for(Friends f : (ArrayList<Friends>) ((ImApp) getActivity().getApplication()).getFriends()){
 	    			for(int i = 0 ; i < groupChildren.size(); i++){
-	    				Friends g = (Friends) ((ImApp) c().getApplication()).getGroups().get(i);
+	    				Friends g = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
 	    				// A friend joins group g when the friend's groupid starts with g's
 	    				// groupid. For example, group "01" takes friend "0105". A group with an
 	    				// empty groupid takes nobody. One friend can match several groups.
 	    				int groupcount = g.getGroupid().length();
 	    				if(groupcount > 0){
-	    					if(g.getGroupid().equals(f.getGroupid().substring(0, groupcount))){
+	    					if(f.getGroupid().startsWith(g.getGroupid())){
 	    						((ArrayList) groupChildren.get(i)).add(f);
 	    					}
 	    				}
@@ -101,7 +100,7 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 			
 	    	// A new adapter is built only when at least one title exists.
 	    	if(groupTitles!=null && groupTitles.size()>0 && groupChildren!=null){
-	    		groupAdapter = new FriendsListAdapter( c() , groupTitles, groupChildren);
+	    		groupAdapter = new FriendsListAdapter( getActivity() , groupTitles, groupChildren);
 	    		friendListView.setAdapter(groupAdapter);
 				if (groupAdapter != null)
 					groupAdapter.notifyDataSetChanged();
@@ -111,22 +110,22 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
     }
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	return inflater.inflate(R.layout.friends_fragment, container, false);
     }
     
 	@Override
-	public final void a(boolean isHidden) {
-		super.a(isHidden);
-		// The hidden flag is kept so that l skips refreshing while the fragment is hidden.
+	public final void onHiddenChanged(boolean isHidden) {
+		super.onHiddenChanged(isHidden);
+		// The hidden flag is kept so that onResume skips refreshing while the fragment is hidden.
 		hidden = isHidden;
 		if(!isHidden)
 		refreshGroups();
 	}
     
 	@Override
-	public final void b(Bundle bundle) {
-		super.b(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		friendListView=(ExpandableListView)findView(R.id.friend_xlistview);
 		// Passing null removes the default expand indicator.
 		friendListView.setGroupIndicator(null);
@@ -160,7 +159,7 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 		
 		try {
 			new ArrayList();
-			ArrayList result = ImApp.getInstance().getDbHelper().queryFriends(key);
+			ArrayList result = ImApp.getInstance().getDbHelper().searchFriendsByPinyin(key);
 			setFriends(result);
 		} catch (Exception e) {
 			if (ImApp.getInstance().getDbHelper()!=null)
@@ -169,8 +168,8 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onResume() {
+		super.onResume();
 		if(!hidden)
 		refreshGroups();
 	}

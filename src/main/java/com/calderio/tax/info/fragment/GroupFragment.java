@@ -33,8 +33,8 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 	 */
 	private void loadGroupList()
 	{	
-			if(((ImApp) c().getApplication()).getRecentMessages()!=null){
-				groupAdapter = new GroupAdapter(c(), ((ImApp) c().getApplication()).getRecentMessages());
+			if(((ImApp) getActivity().getApplication()).getRecentMessages()!=null){
+				groupAdapter = new GroupAdapter(getActivity(), ((ImApp) getActivity().getApplication()).getRecentMessages());
 				refreshListView.setRefreshAdapter(groupAdapter);
 				refreshListView.setOnRefreshListener(new GroupRefreshListener(this));
 				refreshListView.setOnItemClickListener(this);
@@ -42,41 +42,41 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 	}
 
 	/**
-	 * Only refreshListView is null-checked, so groupAdapter must already have been set by
-	 * loadGroupList. This call notifies the adapter and reloads nothing.
+	 * The adapter is notified only once loadGroupList has set it. This call reloads nothing.
 	 */
 	public final void refreshGroupList() {
 		
 		if (refreshListView != null){
-				groupAdapter.notifyDataSetChanged();
+				if (groupAdapter != null)
+					groupAdapter.notifyDataSetChanged();
 				refreshListView.onRefreshComplete();
 		}
 		
 	}
 	
 	@Override
-    public final View a(LayoutInflater inflater, ViewGroup container){	
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){	
 		return inflater.inflate(R.layout.group_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(boolean isHidden) {
-		super.a(isHidden);
-		// The hidden flag lets l skip reloading while the fragment is hidden.
+	public final void onHiddenChanged(boolean isHidden) {
+		super.onHiddenChanged(isHidden);
+		// The hidden flag lets onResume skip reloading while the fragment is hidden.
 		hidden = isHidden;
 		if(!isHidden)
 		loadGroupList();
 	}
 	
 	@Override
-	public final void b(Bundle bundle) {
-		super.b(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		refreshListView = (VRefreshListView) findView(R.id.grouplw);
 	}
 	
 	@Override
-	public final void l() {
-		super.l();
+	public final void onResume() {
+		super.onResume();
 		if(!hidden)
 		loadGroupList();
 	}
@@ -90,9 +90,9 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 	    	// For example, position 1 opens recent message 0.
-	    	Intent intent = new Intent(c(), ChatActivity.class);	 
+	    	Intent intent = new Intent(getActivity(), ChatActivity.class);	 
 				// 列表首项为下拉刷新头部，位置需减一
-				Groups groups = (Groups) ((ImApp) c().getApplication()).getRecentMessages().get(position - 1);
+				Groups groups = (Groups) ((ImApp) getActivity().getApplication()).getRecentMessages().get(position - 1);
 				Bundle bundle = new Bundle();
 				// The group path sends key groups with isFlag "group", where friend clicks send
 				// friends with "friend".
@@ -100,7 +100,7 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 				bundle.putString("isFlag", "group");
 				intent.putExtras(bundle);
 				
-				a(intent);
+				startActivity(intent);
 	}
 
 	@Override

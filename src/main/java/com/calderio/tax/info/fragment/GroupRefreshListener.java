@@ -1,8 +1,8 @@
 package com.calderio.tax.info.fragment;
 
-import com.calderio.tax.info.views.RefreshCallback;
+import com.calderio.tax.ctrl.RefreshListener;
 
-final class GroupRefreshListener implements RefreshCallback {
+final class GroupRefreshListener implements RefreshListener {
 
 	final GroupFragment fragment;
 	GroupRefreshListener(GroupFragment f){

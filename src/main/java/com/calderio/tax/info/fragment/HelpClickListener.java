@@ -6,7 +6,7 @@ import android.view.View;
 import com.calderio.tax.info.modules.MSheZhiHelp;
 
 /**
- * Builds an intent for MSheZhiHelp and passes it to the fragment's a() on click.
+ * Builds an intent for MSheZhiHelp and passes it to the fragment's startActivity on click.
  */
 final class HelpClickListener implements android.view.View.OnClickListener
 {
@@ -21,8 +21,8 @@ final class HelpClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent(owner.c(), MSheZhiHelp.class);
-        owner.a(intent);
+        Intent intent = new Intent(owner.getActivity(), MSheZhiHelp.class);
+        owner.startActivity(intent);
     }
 
 }

@@ -65,28 +65,28 @@ final class MessageSwipeListener extends SwipeListener {
 		Speaking spacing = (Speaking) owner.recentAdapter.getItem(pos);
 		
 		if (spacing.getType().equals("popmsg")) {
-			Intent intent = new Intent(owner.c(), MPopMsg.class);
+			Intent intent = new Intent(owner.getActivity(), MPopMsg.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			// For "popmsg", markRead runs only when a current user id is set.
+			// For "popmsg", markRecordsRead runs only when a current user id is set.
 			if (AppConfig.currentUserId != null) {
-				ImApp.getInstance().getDbHelper().markRead(0l,
+				ImApp.getInstance().getDbHelper().markRecordsRead(0l,
 						AppConfig.currentUserId, 0l,
 						spacing.getType());
 			}
-			// loadRecent runs after markRead, so the reloaded list reflects the read mark.
+			// loadRecent runs after markRecordsRead, so the reloaded list reflects the read mark.
 			owner.loadRecent();
-			owner.a(intent);
+			owner.startActivity(intent);
 		} else if (spacing.getType().equals("system")||spacing.getType().equals("addclassverifynotice")) {
-			Intent intent = new Intent(owner.c(), MValidation.class);
+			Intent intent = new Intent(owner.getActivity(), MValidation.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("type", spacing.getType());
-			ImApp.getInstance().getDbHelper().markRead(0l, 0l,
+			ImApp.getInstance().getDbHelper().markRecordsRead(0l, 0l,
 					0l, spacing.getType());
 			owner.loadRecent();
-			owner.a(intent);
+			owner.startActivity(intent);
 		} else {
-			Intent intent = new Intent(owner.c(), ChatActivity.class);
+			Intent intent = new Intent(owner.getActivity(), ChatActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Bundle bundle = new Bundle();
 			// Only "talk" and "grouptalk" fill the bundle and mark read. Any other type reaches
@@ -95,20 +95,20 @@ final class MessageSwipeListener extends SwipeListener {
 				bundle.putString("isFlag", "friend");
 				bundle.putParcelable("friends",
 						FriendInfo.GetFriends(spacing.getFriendid()));
-				ImApp.getInstance().getDbHelper().markRead(spacing.getFriendid(),
+				ImApp.getInstance().getDbHelper().markRecordsRead(spacing.getFriendid(),
 						AppConfig.currentUserId, 0l, spacing.getType());
 			}
 			if (spacing.getType().equals("grouptalk")) {
 				bundle.putString("isFlag", "group");
 				bundle.putParcelable("groups",
 						FriendInfo.GetGroups(spacing.getClassid()));
-				ImApp.getInstance().getDbHelper().markRead(0l,
+				ImApp.getInstance().getDbHelper().markRecordsRead(0l,
 						AppConfig.currentUserId, spacing.getClassid(),
 						spacing.getType());
 			}
 			owner.loadRecent();
 			intent.putExtras(bundle);
-			owner.a(intent);
+			owner.startActivity(intent);
 		}
 	}
 }

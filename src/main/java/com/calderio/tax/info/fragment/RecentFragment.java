@@ -29,7 +29,7 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 	private int selectedPosition;
 	private TwoButtonDialog popupDialog;
 	/**
-	 * The hidden flag lets l skip reloading while the fragment is hidden.
+	 * The hidden flag lets onResume skip reloading while the fragment is hidden.
 	 */
 	private boolean hidden;
 		
@@ -41,11 +41,11 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 
 		if (AppConfig.currentUserId != null)
 		{
-			recentMessages = ImApp.getInstance().getDbHelper().queryRecent(AppConfig.currentUserId);
+			recentMessages = ImApp.getInstance().getDbHelper().loadSpeaks(AppConfig.currentUserId);
 		}
 
 		if (recentMessages != null) {
-			recentAdapter = new RecentListAdapter(c(), recentMessages, listView);
+			recentAdapter = new RecentListAdapter(getActivity(), recentMessages, listView);
 		}
 		listView.setAdapter(recentAdapter);
 
@@ -67,11 +67,11 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 			
 			if (selectedItem.getType().equals("grouptalk") && selectedItem.getClassid()>0)
 			{
-				ImApp.getInstance().getDbHelper().deleteGroupTalk(selectedItem.getClassid(), AppConfig.currentUserId);
+				ImApp.getInstance().getDbHelper().deleteSpeakByClass(selectedItem.getClassid(), AppConfig.currentUserId);
 			}
 			else
 			{
-				ImApp.getInstance().getDbHelper().deleteFriendTalk(selectedItem.getFriendid(), AppConfig.currentUserId);
+				ImApp.getInstance().getDbHelper().deleteSpeak(selectedItem.getFriendid(), AppConfig.currentUserId);
 			}
 			
 		}
@@ -88,13 +88,13 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.recent_fragment, container, false);
 	}
 	
 	@Override
-	public final void a(boolean isHidden) {
-		super.a(isHidden);
+	public final void onHiddenChanged(boolean isHidden) {
+		super.onHiddenChanged(isHidden);
 		hidden = isHidden;
 		if(!isHidden){
 			loadRecent();
@@ -102,22 +102,22 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	@Override
-	public final void b(Bundle bundle) {
-		super.b(bundle);
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		listView = (SwipeListView) findView(R.id.recent_listview);
 		emptyView = (TextView) findView(R.id.empty);
 		
 		recentMessages = new LinkedList();
 		// emptyView is shown whenever the adapter has no items.
 		listView.setEmptyView(emptyView);
-		popupDialog = new TwoButtonDialog(c(), this);
+		popupDialog = new TwoButtonDialog(getActivity(), this);
 		listView.setSwipeListener(new MessageSwipeListener(this));
 		listView.setOnItemLongClickListener(this);
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onResume() {
+		super.onResume();
 		if(!hidden){
 			loadRecent();
 		}

@@ -49,7 +49,7 @@ protected Button exitButton = null;
 protected TextView versionText = null;
 
 @Override
-public final View createView(LayoutInflater layoutInflater, ViewGroup viewgroup)
+public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle savedInstanceState)
 {
     return layoutInflater.inflate(R.layout.tax_shezhi_fragment, viewgroup, false);
 }
@@ -63,7 +63,7 @@ public final View createView(LayoutInflater layoutInflater, ViewGroup viewgroup)
  */
 public final void confirmLogout()
 {
-    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(c());
+    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle("系统提示").setMessage("是否确定退出当前账号？").setNegativeButton("取消", new CancelDialogListener(this)).setPositiveButton("确定",
             new ConfirmLogoutListener(this));
     AlertDialog alertdialog = builder.create();
@@ -73,8 +73,8 @@ public final void confirmLogout()
 public final void showAbout()
 {
     // Inflated with a null parent because the view is handed to the dialog through setView.
-    View view = c().getLayoutInflater().inflate(R.layout.tax_info_module_shezhiabout, null);
-    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(c());
+    View view = getActivity().getLayoutInflater().inflate(R.layout.tax_info_module_shezhiabout, null);
+    android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle("关于").setView(view).setNegativeButton("关闭", new CloseAboutListener(this));
     AlertDialog alertdialog = builder.create();
     alertdialog.show();
@@ -98,16 +98,16 @@ public final boolean onItemLongClick(AdapterView adapterview, View view, int i, 
 }
 
 @Override
-public final void onVisible(boolean callFromFragment) {
-	super.onVisible(callFromFragment);
+public final void onHiddenChanged(boolean callFromFragment) {
+	super.onHiddenChanged(callFromFragment);
 	
 }
 
 
 
 @Override
-public final void initViews(Bundle savedInstanceState) {
-	super.initViews(savedInstanceState);
+public final void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
 	// Each view is null-checked, so a layout without that row just skips its listener.
 	titleBar = (VTitleBar) findView(R.id.tax_info_titlebar);
 	if (titleBar != null)

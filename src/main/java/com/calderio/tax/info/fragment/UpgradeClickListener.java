@@ -15,15 +15,15 @@ final class UpgradeClickListener implements android.view.View.OnClickListener
 	}
 
     /**
-     * owner.c() must be an MHome or the cast throws. The progress text is shown before the check
+     * owner.getActivity() must be an MHome or the cast throws. The progress text is shown before the check
      * starts.
      */
     @Override
     public final void onClick(View view)
     {
-    	((MHome) owner.c()).showProgress("正在检查版本，请稍后......",
+    	((MHome) owner.getActivity()).showProgress("正在检查版本，请稍后......",
 				true);
-       ((MHome)owner.c()).checkUpgrade(true, false);
+       ((MHome)owner.getActivity()).checkUpgrade(true, false);
     }
 
 }

@@ -2,6 +2,7 @@ package com.calderio.tax.info.image;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.util.Log;
 
 import com.calderio.tax.base64.Base64;
@@ -126,6 +127,31 @@ public final class BitmapUtils {
 			}
 		}
 		return md5String;
+	}
+
+	/**
+	 * Degrees (0, 90, 180 or 270) a photo must be turned by, read from its EXIF orientation; 0 when
+	 * the file has none or cannot be read.
+	 */
+	public static int readRotation(String path) {
+		int degree = 0;
+		try {
+			ExifInterface exif = new ExifInterface(path);
+			switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				degree = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				degree = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				degree = 270;
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return degree;
 	}
 
 	private static byte[] bitmapToBytes(Bitmap bitmap) {

@@ -215,7 +215,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
         // recent-message list.
         classId = groupId;
         UrlRequest request = new UrlRequest();
-        request.usePost(AppConfig.joinGroupUrl);
+        request.usePost(AppConfig.addClassMemberUrl);
 
         RequestParams params = new RequestParams();
         params.put("userid", memberId);
@@ -333,7 +333,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
      * nick values set here are later read by addFriend and onAddFriendResponse.
      */
     public void onSearchInfoResponse(UrlRequest request) {
-        hideProgress();
+        dismissProgress();
         if (request == null) {
             showToast("查询失败！");
         } else if (request.isFailed()) {
@@ -485,7 +485,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
      * onGroupResponse then read that value.
      */
     public void onSearchGroup(UrlRequest request) {
-        hideProgress();
+        dismissProgress();
         if (request == null) {
             showToast("查询失败！");
         } else if (request.isFailed()) {

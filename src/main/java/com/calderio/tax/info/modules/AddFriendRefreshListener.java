@@ -1,11 +1,11 @@
 package com.calderio.tax.info.modules;
 
-import com.calderio.tax.info.views.RefreshCallback;
+import com.calderio.tax.ctrl.RefreshListener;
 
 /**
- * Pull-to-refresh callback. Each refresh calls the owner's registerConnectivityReceiver.
+ * Pull-to-refresh callback. Each refresh calls the owner's refreshListView.
  */
-final class AddFriendRefreshListener implements RefreshCallback {
+final class AddFriendRefreshListener implements RefreshListener {
     final AddFriendAct owner;
 
     AddFriendRefreshListener(AddFriendAct owner) {
@@ -17,6 +17,6 @@ final class AddFriendRefreshListener implements RefreshCallback {
     @Override
     public final void onRefresh() {
 
-        this.owner.registerConnectivityReceiver();
+        this.owner.refreshListView();
     }
 }

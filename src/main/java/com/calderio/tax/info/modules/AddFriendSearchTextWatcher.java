@@ -17,10 +17,10 @@ final class AddFriendSearchTextWatcher implements TextWatcher {
     }
 
     /**
-     * Keeps extraThree equal to the search text with plain spaces removed, so "a b c" becomes
+     * Keeps infoText equal to the search text with plain spaces removed, so "a b c" becomes
      * "abc". Tabs are kept.
      */
     public final void afterTextChanged(Editable s) {
-        this.act.extraThree = this.act.infoEdit.getText().toString().replaceAll(" ", "");
+        this.act.infoText = this.act.infoEdit.getText().toString().replaceAll(" ", "");
     }
 }

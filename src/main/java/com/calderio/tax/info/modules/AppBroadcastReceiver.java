@@ -53,7 +53,7 @@ final class AppBroadcastReceiver extends BroadcastReceiver
       // The time shown is the moment this broadcast is received.
       long l = System.currentTimeMillis();
       String str2 = "你的账号于" + TimeFormatter.formatTime(l) + "在另一台手机登陆。如非本人操作。则密码可能泄露，建议你修改密码。";
-      this.module.showAlertDialog("下线通知", str2, "退出", "重新登陆", new OfflineDismissClickListener(this), new ReconnectClickListener(this), false);
+      this.module.showAlertDialog("下线通知", str2, "退出", "重新登陆", new LogoutClickListener(this), new ReconnectClickListener(this), false);
     }
     if (str.equals("com.calderio.deletefriend"))
     {
@@ -80,11 +80,11 @@ final class AppBroadcastReceiver extends BroadcastReceiver
         // in-memory list.
         ImApp.getInstance()
           .getDbHelper()
-          .deleteFriendMessages(l,
+          .deleteChatRecordsBetween(l,
             AppConfig.currentUserId.longValue());
         ImApp.getInstance()
           .getDbHelper()
-          .deleteFriendSession(l,
+          .deleteSpeak(l,
             AppConfig.currentUserId.longValue());
         // Views are refreshed only after both the list and the database are updated.
         this.module.bindEvents();

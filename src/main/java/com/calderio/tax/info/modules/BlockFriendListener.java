@@ -19,7 +19,7 @@ final class BlockFriendListener
      * with no toast.
      */
     public final void onClick(View view) {
-        ImApp.getInstance().getDbHelper().deleteFriendRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
-        ImApp.getInstance().getDbHelper().deleteChatRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteSpeak(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteChatRecordsBetween(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
     }
 }

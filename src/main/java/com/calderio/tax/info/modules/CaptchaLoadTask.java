@@ -15,17 +15,10 @@ import com.calderio.tax.info.R;
 final class CaptchaLoadTask extends AsyncTask {
     final MCheck owner;
 
-    private CaptchaLoadTask(MCheck owner) {
+    CaptchaLoadTask(MCheck owner) {
 
         super();
         this.owner = owner;
-    }
-
-    /**
-     * The byte argument is ignored. It only gives package code access to the private constructor.
-     */
-    CaptchaLoadTask(MCheck owner, byte unused) {
-        this(owner);
     }
 
     @Override
@@ -44,6 +37,7 @@ final class CaptchaLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
 
         Bitmap bitmap = (Bitmap)result;
+        this.owner.cityId = NetworkUtil.captchaCookie;
         // A null bitmap counts as failure, so the fallback drawable and a toast take the image's
         // place.
         if(bitmap != null) {

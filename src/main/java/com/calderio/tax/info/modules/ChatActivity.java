@@ -77,7 +77,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	
 
 	/**
-	 * Static, so it is shared by every instance. initData resets it to 0 and onLoadMore raises it
+	 * Static, so it is shared by every instance. initData resets it to 0 and onRefresh raises it
 	 * by one per pull; it is passed as the page to loadChatRecords.
 	 */
 	public static int pageIndex = 0;
@@ -119,7 +119,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	}
 	
 	@Override
-	public final void initViews() {
+	public final void initView() {
 		setContentView(R.layout.chat_main);
 		actionPopup = new TwoButtonDialog(this, this);
 		msgRecords = new ArrayList();
@@ -153,13 +153,13 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				if (friend.getNick() != null) {
 					titleBar.setTitle(friend.getNick());
 				}
-				titleBar.setRightButton("",  R.drawable.personal_center, new FriendInfoClickListener(this));
+				titleBar.addRightButton("",  R.drawable.personal_center, new FriendInfoClickListener(this));
 			}
 			if (chatType.equals("group")) {
 				titleBar.setTitle(group.getNick());
-				titleBar.setRightButton("",  R.drawable.tax_group_right, new GroupInfoClickListener(this));
+				titleBar.addRightButton("",  R.drawable.tax_group_right, new GroupInfoClickListener(this));
 			}
-			titleBar.setLeftButton("", new ChatCloseListener(this));
+			titleBar.addLeftButton("", new ChatCloseListener(this));
 		}
 		pictureButton = ((ImageButton) findViewById(R.id.ff_btn));
 		cameraButton = ((ImageButton) findViewById(R.id.fb_btn));
@@ -177,7 +177,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 
 		this.msgListView = ((MsgListView) findViewById(R.id.msg_listView));
 		this.msgListView.setOnTouchListener(this);
-		this.msgListView.initRefreshHeader();
+		this.msgListView.stopLoadMore();
 		this.msgListView.setRefreshListener(this);
 
 		this.sendButton = ((Button) findViewById(R.id.send_btn));
@@ -223,14 +223,14 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 			
 		}
 		FacePagerAdapter faceAdapter = new FacePagerAdapter(views, facePager);
-		facePager.setFaceAdapter(faceAdapter);
-		facePager.setFacePage(facePageIndex);
+		facePager.setAdapter(faceAdapter);
+		facePager.setCurrentItem(facePageIndex);
 		facePager.setTransitionEffect(pageTransitions[ImApp.getInstance().getPushMsgPrefs()
-				.getFaceTransitionIndex()]);
+				.getFaceEffects()]);
 
 		CirclePageIndicatorFace indicator = (CirclePageIndicatorFace) findViewById(R.id.indicator);
 		indicator.setViewPager(facePager);
-		faceAdapter.refresh();
+		faceAdapter.notifyDataSetChanged();
 		faceLayout.setVisibility(View.GONE);
 		indicator.setOnPageChangeListener(new ChatPageChangeListener(this));
 		// onlineUserIds is filled with a copy of the emoji map's keys.
@@ -240,22 +240,22 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	}
 
 	@Override
-	public final void initListeners() {
+	public final void bindEvents() {
 
 	}
 
 	@Override
-	public final void loadData() {
+	public final void refreshData() {
 
 	}
 
 	@Override
-	public final void releaseData() {
+	public final void onUserChanged() {
 
 	}
 
 	@Override
-	public final void onLoadMore() {
+	public final void onRefresh() {
 		// pageIndex is raised before loading, so registerConnectivityReceiver reads with the new
 		// page number.
 		++pageIndex;
@@ -290,7 +290,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	}
 
 	@Override
-	public final void notifyDataChanged() {
+	public final void onExit() {
 		if (this.chatAdapter != null) {
 			this.chatAdapter.notifyDataSetChanged();
 		}
@@ -299,7 +299,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	/**
 	 * Loads the current page of records for this chat and marks that chat's records read. If
 	 * neither branch applies, it returns the previous msgRecords list, which starts as the empty
-	 * list from initViews.
+	 * list from initView.
 	 */
 	private List registerConnectivityReceiver() {
 		SQLiteDatabase mDb = ((ImApp) getApplication()).getDbHelper()
@@ -336,7 +336,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	 * Otherwise it replaces the list and jumps to the end.
 	 */
 	@Override
-	public final void refreshMessages(boolean refresh) {
+	public final void onConnectionChanged(boolean refresh) {
 		boolean btrue = refresh;
 		msgRecords = this.registerConnectivityReceiver();
 		int dbSize = msgRecords.size();
@@ -450,8 +450,8 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 			// text stays.
 			showNetworkError();
 			if ((ImApp.getInstance().getWebSocketService() == null)
-					|| (ImApp.getInstance().getWebSocketService().socketClient == null)
-					|| (!ImApp.getInstance().getWebSocketService().socketClient
+					|| (ImApp.getInstance().getWebSocketService().connection == null)
+					|| (!ImApp.getInstance().getWebSocketService().connection
 							.isConnected())) {
 				return;
 			}
@@ -477,7 +477,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				mrecord.setIsComMeg(0);
 				mrecord.setIsNew(0);
 				String talkJson = myGson.toJson(mrecord);
-				ImApp.getInstance().getWebSocketService().socketClient
+				ImApp.getInstance().getWebSocketService().connection
 						.sendTextMessage(talkJson);
 
 			}
@@ -503,7 +503,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				// cleared either way.
 				if (ImApp.getInstance().isFriend(
 						this.friend.getFriendid().longValue()))
-					ImApp.getInstance().getWebSocketService().socketClient
+					ImApp.getInstance().getWebSocketService().connection
 							.sendTextMessage(SendMsg);
 				else {
 					showToast("改好友已不再你好友列表中！");
@@ -561,7 +561,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 
 		String json = new Gson().toJson(mrecord);
 
-		ImApp.getInstance().getWebSocketService().socketClient
+		ImApp.getInstance().getWebSocketService().connection
 				.sendTextMessage(json);
 
 	}
@@ -581,7 +581,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		mrecord.setType("grouptalk");
 		mrecord.setUserid(currentUser2.getId());
 		String json = new Gson().toJson(mrecord);
-		ImApp.getInstance().getWebSocketService().socketClient
+		ImApp.getInstance().getWebSocketService().connection
 				.sendTextMessage(json);
 
 	}
@@ -611,8 +611,8 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 					cursor.close();
 
 					if (ImApp.getInstance().getWebSocketService() != null
-							&& ImApp.getInstance().getWebSocketService().socketClient != null
-							&& ImApp.getInstance().getWebSocketService().socketClient
+							&& ImApp.getInstance().getWebSocketService().connection != null
+							&& ImApp.getInstance().getWebSocketService().connection
 									.isConnected()) {
 						if (chatType.equals("friend")) {
 							sendFriendImage(path);
@@ -624,7 +624,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 						Bitmap bitmap = BitmapUtils.decodeSampledFile(path,
 								1024 * 1024);
 						if (bitmap != null) {
-							ImApp.getInstance().getWebSocketService().socketClient
+							ImApp.getInstance().getWebSocketService().connection
 									.sendTextMessage(buildImageJson(bitmap,
 											path));
 						}
@@ -640,8 +640,8 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 					if (ImApp.getInstance().getWebSocketService() != null
 							&& bitmap != null
 							&& !this.imagePath.equals("")
-							&& ImApp.getInstance().getWebSocketService().socketClient != null
-							&& ImApp.getInstance().getWebSocketService().socketClient
+							&& ImApp.getInstance().getWebSocketService().connection != null
+							&& ImApp.getInstance().getWebSocketService().connection
 									.isConnected()) {
 
 						if (chatType.equals("friend")) {
@@ -649,7 +649,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 						} else {
 							sendGroupImage(this.imagePath);
 						}
-						ImApp.getInstance().getWebSocketService().socketClient
+						ImApp.getInstance().getWebSocketService().connection
 								.sendTextMessage(buildImageJson(bitmap,
 										this.imagePath));
 					}
@@ -744,7 +744,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		// A non-zero maxHistory forces a full list reload once, and it is reset to 0 below.
 		if (AppConfig.maxHistory != 0)
 			flag = true;
-		refreshMessages(flag);
+		onConnectionChanged(flag);
 		if ((this.otherLayout != null) && (this.faceLayout != null)) {
 			this.otherLayout.setVisibility(View.GONE);
 			this.faceLayout.setVisibility(View.GONE);
@@ -758,22 +758,22 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onConfirm() {
+	public final void onButtonOneClick() {
 		if (this.actionPopup != null)
 			this.actionPopup.dismiss();
 		// The popup position indexes msgRecords, so it must match the list the adapter shows.
 		// After deleting, the list is reloaded with refresh forced.
-		if (this.actionPopup.getPosition() != null) {
-			MsgRecord mrecord = (MsgRecord) this.msgRecords.get(this.actionPopup.getPosition());
+		if (this.actionPopup.getTag() != null) {
+			MsgRecord mrecord = (MsgRecord) this.msgRecords.get(this.actionPopup.getTag());
 			if ((mrecord != null) && (mrecord.getId() != null)) {
 				ImApp.getInstance().getDbHelper().deleteChatRecord(mrecord.getId().longValue());
 			}
-			refreshMessages(true);
+			onConnectionChanged(true);
 		}
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onButtonTwoClick() {
 		if (this.actionPopup != null)
 			this.actionPopup.dismiss();
 	}

@@ -3,7 +3,7 @@ package com.calderio.tax.info.modules;
 import com.calderio.tax.ImApp;
 
 final class ChatPageChangeListener
-  implements android.support.v4.view.ac
+  implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
   final ChatActivity chatActivity;
 
@@ -13,21 +13,21 @@ final class ChatPageChangeListener
   }
 
   @Override
-  public final void a(int paramInt)
+  public final void onPageSelected(int paramInt)
   {
     // The index is stored on the activity first, then the same value is saved through
     // getPushMsgPrefs.
     chatActivity.facePageIndex = paramInt;
-    ImApp.getInstance().getPushMsgPrefs().saveFacePageIndex(chatActivity.facePageIndex);
+    ImApp.getInstance().getPushMsgPrefs().setFaceEffects(chatActivity.facePageIndex);
   }
 
   @Override
-  public final void a(int paramInt1, float paramFloat, int paramInt2)
+  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
   {
   }
 
   @Override
-  public final void b(int paramInt)
+  public final void onPageScrollStateChanged(int paramInt)
   {
   }
 }

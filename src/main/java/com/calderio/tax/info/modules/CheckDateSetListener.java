@@ -20,6 +20,6 @@ final class CheckDateSetListener implements DatePickerDialog.OnDateSetListener {
         this.owner.currentYear = year;
         this.owner.monthOfYear = monthOfYear;
         this.owner.dayOfMonth = dayOfMonth;
-        this.owner.registerConnectivityReceiver();
+        this.owner.updateDateText();
     }
 }

@@ -16,7 +16,7 @@ final class CheckFocusListener implements View.OnFocusChangeListener {
 
         // Only gaining focus reacts. The owner records the field first, then dialog 0 opens.
         if(hasFocus) {
-            MCheck.onFieldFocused(this.owner, v);
+            this.owner.hideSoftInput(v);
             this.owner.showDialog(0);
         }
     }

@@ -20,7 +20,7 @@ final class CheckMessageHandler extends Handler {
         switch(msg.what) {
             case 1: {
                 this.owner.dismissProgress();
-                MCheck.showCheckResult(this.owner, this.owner.errorText);
+                this.owner.showResultText(this.owner.errorText);
             }
         }
 

@@ -42,7 +42,7 @@ final class CheckParamSelectListener implements AdapterView.OnItemSelectedListen
                             value = "";
                         }
 
-                        MCheck.applyFormField(this.owner, key, value);
+                        this.owner.applyFormField(key, value);
                     }
                 }
             }

@@ -22,10 +22,10 @@ final class CheckQueryClickListener implements View.OnClickListener {
             String invoiceNumberCode = this.owner.invoiceNumberInput.getText().toString().trim();
             // Anhui uses its own query flow; other provinces run the common query task
             if(province.equals("安徽")) {
-                MCheck.queryAnhui(this.owner, invoiceCode, invoiceNumberCode);
+                this.owner.queryInvoice(invoiceCode, invoiceNumberCode);
             }
             else {
-                String query = MCheck.queryCommon(this.owner);
+                String query = this.owner.buildQueryParams();
                 // An empty query from queryCommon sends no request and shows no feedback here.
                 if(!"".equals(query)) {
                     if(this.owner.isNetworkUnavailable()) {

@@ -52,7 +52,7 @@ final class CheckQueryTask extends AsyncTask {
             }
         }
         else {
-            MCheck.parseQueryResult(this.owner, queryResult);
+            this.owner.handleQueryResult(queryResult);
         }
     }
 

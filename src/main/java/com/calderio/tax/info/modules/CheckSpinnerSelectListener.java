@@ -21,7 +21,7 @@ final class CheckSpinnerSelectListener implements AdapterView.OnItemSelectedList
         // A province change drops any chosen city before the lookup.
         if(!"".equals(this.owner.cityCode)) {
             this.owner.cityCode = "";
-            MCheck.resetCityCode(this.owner);
+            this.owner.hideAllFields();
         }
 
         String province = this.owner.addressSpinner.getSelectedItem().toString();
@@ -40,7 +40,7 @@ final class CheckSpinnerSelectListener implements AdapterView.OnItemSelectedList
             }
         }
 
-        MCheck.updateSubmitState(this.owner);
+        this.owner.checkInvoiceCode();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class CheckTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
 
-        MCheck.updateSubmitState(this.owner);
+        this.owner.checkInvoiceCode();
     }
 
     @Override

@@ -16,7 +16,7 @@ final class ConfirmActionListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // The session is cleared and logout announced before exitApp, which has to come last.
-    MBaseModule.clearSession(this.module);
+    MBaseModule.saveSettings(this.module);
     MBaseModule.notifyLogout();
     this.module.exitApp();
   }

@@ -19,8 +19,8 @@ final class DeleteFriendListener
      * id first, then shows a toast.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
-        ImApp.getInstance().getDbHelper().deleteFriendRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
-        ImApp.getInstance().getDbHelper().deleteChatRecord(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteSpeak(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
+        ImApp.getInstance().getDbHelper().deleteChatRecordsBetween(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
         owner.showToast("删除成功");
     }
 }

@@ -22,6 +22,9 @@ final class DeviceItemClickListener
     deviceListActivity.bluetoothAdapter.cancelDiscovery();
 
     String str1 = ((TextView)paramView).getText().toString();
+    // The "none paired" row holds no address.
+    if (str1.length() < 17)
+      return;
 
     // the device address is the last 17 characters of the item text
     String str2 = str1.substring(-17 + str1.length());

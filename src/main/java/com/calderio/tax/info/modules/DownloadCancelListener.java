@@ -26,6 +26,6 @@ final class DownloadCancelListener
     
     Message localMessage = new Message();
     localMessage.what = 3;
-    this.module.messageHandler.sendMessage(localMessage);
+    this.module.mainHandler.sendMessage(localMessage);
   }
 }

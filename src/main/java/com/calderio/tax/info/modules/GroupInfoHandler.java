@@ -19,8 +19,8 @@ final class GroupInfoHandler extends Handler {
         // exist.
         switch(msg.what) {
             case 1: {
-                if (this.owner.groupNumText != null && this.owner.memberCount != null) {
-                    this.owner.groupNumText.setText("" + String.valueOf(this.owner.memberCount));
+                if (this.owner.groupNumText != null && this.owner.groupCount != null) {
+                    this.owner.groupNumText.setText("" + String.valueOf(this.owner.groupCount));
                 }
             }
         }

@@ -18,14 +18,14 @@ final class GroupSpinnerListener
 
     /**
      * Assumes spinner position i matches the app's group list. The nick check guards this, and on
-     * a mismatch extraTwo keeps its previous group id.
+     * a mismatch parentGroupId keeps its previous group id.
      */
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
         String SelectedItem = owner.spinner.getSelectedItem().toString();
         Log.d("AddFriendAct Spinner selectedValue", SelectedItem);
         if (SelectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getNick())) {
-            owner.extraTwo = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getGroupid();
-            Log.d("AddFriendAct Spinner selected groupId", owner.extraTwo);
+            owner.parentGroupId = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getGroupid();
+            Log.d("AddFriendAct Spinner selected groupId", owner.parentGroupId);
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.f_2;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageActivity extends MBaseModule {
 	private Bitmap bitmap=null;
@@ -79,7 +79,7 @@ public class ImageActivity extends MBaseModule {
 		        if (bitmap != null)
 		        	imageView.setImageBitmap(bitmap);
 			}else{
-		        f_2.a().a(picPath, imageView,DisplayOptionsFactory.createDisplayOptions());
+		        ImageLoader.getInstance().displayImage(picPath, imageView,DisplayOptionsFactory.createDisplayOptions());
 			}
 		}
 		

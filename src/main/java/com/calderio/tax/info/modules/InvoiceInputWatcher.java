@@ -20,12 +20,12 @@ final class InvoiceInputWatcher implements TextWatcher {
 		Toast.makeText(bluetoothChat, info, Toast.LENGTH_SHORT).show();
 		// Consecutive spaces produce empty tokens, and those still count toward the three items.
 		String [] items = info.split(" ");
-		if (items.length >= 3) {
+		if (items.length >= 3 && items[2].matches("\\d+")) {
 			Map<String, Object> map = new HashMap<String, Object>(); 
 			map.put("project", items[0]);
 			map.put("unit_price", BluetoothChat.parsePrice(items[1]));
 			map.put("num", items[2]);
-			// items[2] must parse as an int. For example, a price of 2.5 and a count of 4 give an
+			// items[2] is a whole number. For example, a price of 2.5 and a count of 4 give an
 			// amount of 10.0.
 			map.put("amount", BluetoothChat.parsePrice(items[1])*Integer.valueOf(items[2]));
 			BluetoothChat.invoiceItems.add(map);

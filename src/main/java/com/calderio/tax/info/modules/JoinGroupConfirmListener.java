@@ -24,9 +24,9 @@ final class JoinGroupConfirmListener
         if (parentListener.adapter.owner.isNetworkUnavailable())
             parentListener.adapter.owner.showToast("网络异常，请检查网络是否畅通后再试！");
         else {
-            parentListener.adapter.owner.extraThree = parentListener.adapter.owner.extraThree == null ? "请求加入群" : parentListener.adapter.owner.extraThree;
-            if (AppConfig.currentUserId != null && group.getId() != null && parentListener.adapter.owner.extraThree != null)
-                parentListener.adapter.owner.joinGroup(AppConfig.currentUserId, group.getId(), parentListener.adapter.owner.extraThree);
+            parentListener.adapter.owner.infoText = parentListener.adapter.owner.infoText == null ? "请求加入群" : parentListener.adapter.owner.infoText;
+            if (AppConfig.currentUserId != null && group.getId() != null && parentListener.adapter.owner.infoText != null)
+                parentListener.adapter.owner.joinGroup(AppConfig.currentUserId, group.getId(), parentListener.adapter.owner.infoText);
         }
     }
 }

@@ -29,8 +29,8 @@ final class JoinGroupListener
                 adapter.owner.addLayout.setVisibility(8);
                 adapter.owner.searchLayout.setVisibility(8);
                 adapter.owner.addGroupLayout.setVisibility(0);
-                adapter.owner.titleBar.setRightButton("", R.drawable.success, new JoinGroupConfirmListener(this, group));
-                adapter.owner.refreshJoinGroupView();
+                adapter.owner.titleBar.addRightButton("", R.drawable.success, new JoinGroupConfirmListener(this, group));
+                adapter.owner.showInfoKeyboard();
             } else if (AppConfig.currentUserId != null && group.getId() != null)
                 adapter.owner.joinGroup(AppConfig.currentUserId, group.getId(), "");
         }

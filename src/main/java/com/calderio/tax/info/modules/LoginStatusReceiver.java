@@ -23,7 +23,7 @@ final class LoginStatusReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if(action.equals("com.calderio.Login")) {
             this.owner.showToast("登录成功！");
-            MLogin.openMainScreen(this.owner);
+            MLogin.loginSucceeded(this.owner);
         }
         else {
             this.owner.dismissProgress();

@@ -23,14 +23,13 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.b.a.b.f_2;
 import com.calderio.net.BitmapRequest;
 import com.calderio.net.UrlRequest;
 import com.calderio.net.base.RequestQueue;
 import com.calderio.net.base.RetryDispatcher;
-import com.calderio.tax.CGlobal;
+import com.calderio.tax.AppConfig;
 import com.calderio.tax.ImApp;
-import com.calderio.tax.data.PacketWriter;
+import com.calderio.tax.data.ChunkWriter;
 import com.calderio.tax.data.SettingsStore;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.domian.Users;
@@ -40,6 +39,7 @@ import com.calderio.tax.info.views.VTitleBar;
 import com.calderio.tax.main.CStockHome;
 import com.calderio.tax.service.ImWebSocketService;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -84,7 +84,7 @@ public abstract class MBaseModule extends FragmentActivity
     private AppBroadcastReceiver messageReceiver;
     protected ProgressDialog progressDialog = null;
     protected boolean loggingOut = false;
-    private android.support.v4.c.c imageCache;
+    private android.support.v4.util.LruCache imageCache;
     public static boolean online = false;
     protected Bitmap pendingBitmap = null;
     protected RetryDispatcher retryDispatcher = new RetryDispatcher();
@@ -120,14 +120,14 @@ public abstract class MBaseModule extends FragmentActivity
     public static void notifyLogout()
     {
 
-        if (!"".equals(CGlobal.currentUserAccount) && CGlobal.currentUserId != null)
+        if (!"".equals(AppConfig.currentUserAccount) && AppConfig.currentUserId != null)
         {
             Gson gson = new Gson();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("type", "loginout");
-            map.put("fromid", CGlobal.currentUserId);
+            map.put("fromid", AppConfig.currentUserId);
             map.put("toid", 0);
-            map.put("name", CGlobal.currentUserAccount);
+            map.put("name", AppConfig.currentUserAccount);
             map.put("res", "phone");
             String msg = gson.toJson(map);
             if (ImApp.getInstance().getWebSocketService() != null)
@@ -144,48 +144,48 @@ public abstract class MBaseModule extends FragmentActivity
 
     public static void loadSettings(Context c)
     {
-        CGlobal.offlineMode = true;
+        AppConfig.offlineMode = true;
         if (settingsStore == null)
         {
             settingsStore = SettingsStore.getInstance(c);
             settingsStore.init();
         }
-        CGlobal.emotionMap = settingsStore.getAll();
-        if (CGlobal.emotionMap == null)
-            CGlobal.emotionMap = new HashMap<String, String>();
+        AppConfig.emotionMap = settingsStore.getAll();
+        if (AppConfig.emotionMap == null)
+            AppConfig.emotionMap = new HashMap<String, String>();
         else
         {
-            String refresh_time = (String) CGlobal.emotionMap.get("key_refreshtime");
-            CGlobal.pageItemCount = Integer.parseInt(refresh_time);
-            String offlineDownload = (String) CGlobal.emotionMap.get("key_offlinedownload");
+            String refresh_time = (String) AppConfig.emotionMap.get("key_refreshtime");
+            AppConfig.pageItemCount = Integer.parseInt(refresh_time);
+            String offlineDownload = (String) AppConfig.emotionMap.get("key_offlinedownload");
             if ("1".equals(offlineDownload))
-                CGlobal.protocolNewer = true;
+                AppConfig.protocolNewer = true;
             else
-                CGlobal.protocolNewer = false;
-            CGlobal.currentUserAccount = (String) CGlobal.emotionMap.get("key_username");
-            CGlobal.currentUserPhone = (String) CGlobal.emotionMap.get("key_password");
-            String shortcut = (String) CGlobal.emotionMap.get("KEY_SHORTCUT");
-            CGlobal.scrollPosition = Integer.valueOf(shortcut);
-            String play_sounds = (String) CGlobal.emotionMap.get("key_firstuse");
-            String show_notifications = (String) CGlobal.emotionMap.get("key_saveaccount");
+                AppConfig.protocolNewer = false;
+            AppConfig.currentUserAccount = (String) AppConfig.emotionMap.get("key_username");
+            AppConfig.currentUserPhone = (String) AppConfig.emotionMap.get("key_password");
+            String shortcut = (String) AppConfig.emotionMap.get("KEY_SHORTCUT");
+            AppConfig.scrollPosition = Integer.valueOf(shortcut);
+            String play_sounds = (String) AppConfig.emotionMap.get("key_firstuse");
+            String show_notifications = (String) AppConfig.emotionMap.get("key_saveaccount");
             if ("1".equals(play_sounds))
-                CGlobal.playSounds = true;
+                AppConfig.playSounds = true;
             else
-                CGlobal.playSounds = false;
+                AppConfig.playSounds = false;
             if ("1".equals(show_notifications))
-                CGlobal.showNotifications = true;
+                AppConfig.showNotifications = true;
             else
-                CGlobal.showNotifications = false;
-            String darkTheme = (String) CGlobal.emotionMap.get("key_theme");
+                AppConfig.showNotifications = false;
+            String darkTheme = (String) AppConfig.emotionMap.get("key_theme");
             if ("1".equals(darkTheme))
-                CGlobal.syncEnabled = false;
+                AppConfig.syncEnabled = false;
             else
-                CGlobal.syncEnabled = true;
-            String darkTheme1 = (String) CGlobal.emotionMap.get("key_theme_auto");
+                AppConfig.syncEnabled = true;
+            String darkTheme1 = (String) AppConfig.emotionMap.get("key_theme_auto");
             if ("1".equals(darkTheme1))
-                CGlobal.loggedIn = false;
+                AppConfig.loggedIn = false;
             else
-                CGlobal.loggedIn = true;
+                AppConfig.loggedIn = true;
 
         }
     }
@@ -346,7 +346,7 @@ public abstract class MBaseModule extends FragmentActivity
             silentUpgradeCheck = showError;
 
             UrlRequest request = new UrlRequest();
-            request.setUrl(CGlobal.phoneVersionUrl);
+            request.useGet(AppConfig.phoneVersionUrl);
             request.setOnSuccess(this, "onUpgradeInfoResponse");
             request.setOnError(this, "onUpgradeInfoResponse");
 
@@ -360,26 +360,26 @@ public abstract class MBaseModule extends FragmentActivity
         {
             try
             {
-                pendingBitmap = (Bitmap) request.getResult();
+                pendingBitmap = (Bitmap) request.createClient();
                 if (pendingBitmap != null)
                 {
                     mainHandler.obtainMessage(4).sendToTarget();
                     String key = request.getCacheKey();
                     Bitmap bitmap = pendingBitmap;
-                    PacketWriter imageWriter = new PacketWriter();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageWriter.buffer);
-                    imageWriter.buffer.close();
-                    byte[] imageBytes = imageWriter.buffer.toByteArray();
+                    ChunkWriter imageWriter = new ChunkWriter();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageWriter.stream);
+                    imageWriter.stream.close();
+                    byte[] imageBytes = imageWriter.stream.toByteArray();
                     ((ImApp) getApplication()).getDbHelper().deleteImage(key);
                     // record layout: key, image length, header length, image bytes
-                    PacketWriter recordWriter = new PacketWriter();
+                    ChunkWriter recordWriter = new ChunkWriter();
                     recordWriter.writeString(key);
                     recordWriter.writeInt(imageBytes.length);
-                    recordWriter.writeInt(recordWriter.getBytes().length + 4);
+                    recordWriter.writeInt(recordWriter.toBytes().length + 4);
                     recordWriter.writeBytes(imageBytes);
-                    recordWriter.buffer.close();
-                    ((ImApp) getApplication()).getDbHelper().insertImage(key, recordWriter.buffer.toByteArray());
-                    recordWriter.close();
+                    recordWriter.stream.close();
+                    ((ImApp) getApplication()).getDbHelper().saveImage(key, recordWriter.stream.toByteArray());
+                    recordWriter.release();
                 }
             }
             catch (Exception e)
@@ -396,7 +396,7 @@ public abstract class MBaseModule extends FragmentActivity
             try
             {
                 Thread.sleep(500L);
-                request.setRetryCount(request.getRetryCount() + 1);
+                request.hasFlag(request.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(request);
             }
             catch (InterruptedException e)
@@ -409,16 +409,18 @@ public abstract class MBaseModule extends FragmentActivity
     public void onUpgradeInfoResponse(UrlRequest r)
     {
         int midVersion = 0;
-        if (r != null && !r.hasError())
+        if (upgradeCheckPending)
+            dismissProgress();
+        if (r != null && !r.isFailed())
         {
-            String response = (String) r.getResult();
+            String response = (String) r.createClient();
             if (upgradeCheckPending && (response == null || response.equals("")))
             {
                 upgradeCheckPending = false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("提示");
                 builder.setMessage("没有获取到更新信息");
-                builder.setPositiveButton("确定", new NoUpdateInfoListener(this));
+                builder.setPositiveButton("确定", new DialogSimpleDismissListener(this));
                 builder.create().show();
             }
             else
@@ -462,15 +464,15 @@ public abstract class MBaseModule extends FragmentActivity
                                 {
                                     if (maxVersion * 1000 + midVersion * 100 + minVersion > 1001)
                                     {
-                                        CGlobal.hasNewVersion = true;
+                                        AppConfig.hasUpdate = true;
                                         showAlertDialog("温馨提示",
                                                 "已有更新版v" + maxVersion + "." + midVersion + "." + minVersion + "，" + desc,
-                                                "确定", "取消", new UpgradeConfirmListener(this), new UpgradeCancelListener(this), false);
+                                                "确定", "取消", new DialogRetryListener(this), new DialogDismissListener(this), false);
                                     }
                                     else if (upgradeCheckPending)
                                     {
                                         showAlertDialog("温馨提示", "您当前为最新版本，不需要升级！",
-                                                "确定", "", new LatestVersionListener(this), null, true);
+                                                "确定", "", new DialogSafeDismissListener(this), null, true);
                                     }
                                 }
                             }
@@ -489,6 +491,8 @@ public abstract class MBaseModule extends FragmentActivity
                 }
             }
         }
+        else if (upgradeCheckPending)
+            mainHandler.sendEmptyMessage(1);
     }
 
     public final void showToast(String message)
@@ -508,7 +512,7 @@ public abstract class MBaseModule extends FragmentActivity
     {
         if (upgradeUrl != null)
         {
-            UpdateDownloadTask downloadTask = new UpdateDownloadTask(this, upgradeUrl);
+            ModuleLoadRunnable downloadTask = new ModuleLoadRunnable(this, upgradeUrl);
             new Thread(downloadTask).start();
         }
     }
@@ -605,9 +609,9 @@ public abstract class MBaseModule extends FragmentActivity
 
     public final void logout()
     {
-        CGlobal.darkTheme = false;
-        ((ImApp) getApplication()).getPushMsgPrefs().setDarkTheme(CGlobal.darkTheme);
-        CGlobal.soundEnabled = true;
+        AppConfig.darkTheme = false;
+        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+        AppConfig.soundEnabled = true;
         saveSettings(this);
         notifyLogout();
 
@@ -629,9 +633,9 @@ public abstract class MBaseModule extends FragmentActivity
     {
         ImApp.getInstance().cancelNotification();
 
-        CGlobal.darkTheme = false;
-        ((ImApp) getApplication()).getPushMsgPrefs().setDarkTheme(CGlobal.darkTheme);
-        CGlobal.soundEnabled = true;
+        AppConfig.darkTheme = false;
+        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+        AppConfig.soundEnabled = true;
 
 
         deleteOldFiles(getCacheDir(), System.currentTimeMillis() - cacheMaxAgeMillis);
@@ -673,15 +677,15 @@ public abstract class MBaseModule extends FragmentActivity
     public final void loadUser(String id)
     {
         if (id != null)
-            currentUser = ((ImApp) getApplication()).getDbHelper().queryUser(id);
+            currentUser = ((ImApp) getApplication()).getDbHelper().loadUserByName(id);
     }
 
     public static void loadImage(ImageView avatarImage, String imageName)
     {
-        StringBuffer imageUrl = new StringBuffer(CGlobal.avatarUrl);
+        StringBuffer imageUrl = new StringBuffer(AppConfig.avatarUrl);
         if (imageName != null)
             imageUrl.append(imageName);
-        f_2.a().a(imageUrl.toString(), avatarImage, DisplayOptionsFactory.createDisplayOptions());
+        ImageLoader.getInstance().displayImage(imageUrl.toString(), avatarImage, DisplayOptionsFactory.createDisplayOptions());
 
     }
 
@@ -692,26 +696,26 @@ public abstract class MBaseModule extends FragmentActivity
             CStockHome.settingsStore = SettingsStore.getInstance(context);
             CStockHome.settingsStore.init();
         }
-        if (CGlobal.emotionMap == null)
-            CGlobal.emotionMap = new HashMap<String, String>();
-        CGlobal.emotionMap.put("key_refreshtime", String.valueOf(CGlobal.pageItemCount));
+        if (AppConfig.emotionMap == null)
+            AppConfig.emotionMap = new HashMap<String, String>();
+        AppConfig.emotionMap.put("key_refreshtime", String.valueOf(AppConfig.pageItemCount));
 
-        CGlobal.emotionMap.put("key_saveaccount", CGlobal.showNotifications ? "1" : "0");
-        if (CGlobal.showNotifications)
+        AppConfig.emotionMap.put("key_saveaccount", AppConfig.showNotifications ? "1" : "0");
+        if (AppConfig.showNotifications)
         {
-            CGlobal.emotionMap.put("key_username", CGlobal.currentUserAccount);
-            CGlobal.emotionMap.put("key_password", CGlobal.currentUserPhone);
+            AppConfig.emotionMap.put("key_username", AppConfig.currentUserAccount);
+            AppConfig.emotionMap.put("key_password", AppConfig.currentUserPhone);
         }
         else
         {
-            CGlobal.emotionMap.put("key_username", "");
-            CGlobal.emotionMap.put("key_password", "");
+            AppConfig.emotionMap.put("key_username", "");
+            AppConfig.emotionMap.put("key_password", "");
         }
-        CGlobal.emotionMap.put("key_firstuse", CGlobal.playSounds ? "1" : "0");
-        CGlobal.emotionMap.put("key_theme", CGlobal.syncEnabled ? "0" : "1");
-        CGlobal.emotionMap.put("key_theme_auto", CGlobal.loggedIn ? "0" : "1");
-        CGlobal.emotionMap.put("KEY_SHORTCUT", CGlobal.scrollPosition + "");
-        Set<Map.Entry<String, String>> set = CGlobal.emotionMap.entrySet();
+        AppConfig.emotionMap.put("key_firstuse", AppConfig.playSounds ? "1" : "0");
+        AppConfig.emotionMap.put("key_theme", AppConfig.syncEnabled ? "0" : "1");
+        AppConfig.emotionMap.put("key_theme_auto", AppConfig.loggedIn ? "0" : "1");
+        AppConfig.emotionMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");
+        Set<Map.Entry<String, String>> set = AppConfig.emotionMap.entrySet();
         for (Map.Entry<String, String> entry : set)
         {
             CStockHome.settingsStore.put(entry.getKey(), entry.getValue());
@@ -728,7 +732,7 @@ public abstract class MBaseModule extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        if (!CGlobal.offlineMode)
+        if (!AppConfig.offlineMode)
             loadSettings(this);
 
         onBeforeCreate();
@@ -762,11 +766,11 @@ public abstract class MBaseModule extends FragmentActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        CGlobal.currentUserAccount = ((ImApp) getApplication()).getPushMsgPrefs().getUserName();
-        CGlobal.currentUserId = ((ImApp) getApplication()).getPushMsgPrefs().getUserId();
-        CGlobal.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isDarkTheme();
-        Log.d("userName", "abc---------userName-------->:" + CGlobal.currentUserAccount);
-        Log.d("userId", "abc---------userId-------->:" + CGlobal.currentUserId);
+        AppConfig.currentUserAccount = ((ImApp) getApplication()).getPushMsgPrefs().getUsername();
+        AppConfig.currentUserId = ((ImApp) getApplication()).getPushMsgPrefs().getUserId();
+        AppConfig.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
+        Log.d("userName", "abc---------userName-------->:" + AppConfig.currentUserAccount);
+        Log.d("userId", "abc---------userId-------->:" + AppConfig.currentUserId);
 
         ArrayList listFriends = savedInstanceState.getParcelableArrayList("friendList");
         ArrayList listGroup = savedInstanceState.getParcelableArrayList("group");
@@ -788,18 +792,18 @@ public abstract class MBaseModule extends FragmentActivity
 
         if (messageReceiver == null)
             registerMessageReceiver();
-        CGlobal.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isDarkTheme();
+        AppConfig.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
 
-        if (CGlobal.darkTheme)
+        if (AppConfig.darkTheme)
         {
-            if (CGlobal.currentUserId == null)
+            if (AppConfig.currentUserId == null)
             {
-                CGlobal.currentUserId = ((ImApp) getApplication()).getPushMsgPrefs().getUserId();
+                AppConfig.currentUserId = ((ImApp) getApplication()).getPushMsgPrefs().getUserId();
                 Log.d("TaxPush", "g_strUserId ------------ CGlobal.g_strUserId");
             }
-            if (CGlobal.currentUserAccount == null)
+            if (AppConfig.currentUserAccount == null)
             {
-                CGlobal.currentUserAccount = ((ImApp) getApplication()).getPushMsgPrefs().getUserName();
+                AppConfig.currentUserAccount = ((ImApp) getApplication()).getPushMsgPrefs().getUsername();
             }
         }
 
@@ -849,6 +853,7 @@ public abstract class MBaseModule extends FragmentActivity
         filter.addAction("com.calderio.UpdateGroupList");
         filter.addAction("com.calderio.updateview");
         filter.addAction("com.calderio.Push");//推送更新
+        filter.addAction("com.calderio.Login");
         if (messageReceiver == null)
             messageReceiver = new AppBroadcastReceiver(this);
         registerReceiver(messageReceiver, filter);

@@ -135,7 +135,7 @@ public class MChangePwd extends MBaseModule
 		showDefaultProgress();
 
 		UrlRequest urlRequest = new UrlRequest();
-		urlRequest.setUrl(AppConfig.changePasswordUrl);
+		urlRequest.useGet(AppConfig.changePasswordUrl);
 
 		RequestParams params = new RequestParams();
 		params.put("userid", userId);
@@ -145,8 +145,8 @@ public class MChangePwd extends MBaseModule
 
 		urlRequest.setParams(params);
 
-		urlRequest.setCallback(this, "onChangePwdResponse");
-		urlRequest.setErrorCallback(this, "onChangePwdResponse");
+		urlRequest.setOnSuccess(this, "onChangePwdResponse");
+		urlRequest.setOnError(this, "onChangePwdResponse");
 
 		RequestQueue.getInstance().enqueue(urlRequest);
 	}
@@ -164,7 +164,7 @@ public class MChangePwd extends MBaseModule
 				showToast("修改密码失败！");
 			} else
 			{
-				String result = (String) request.getResult();
+				String result = (String) request.createClient();
 				if (result.equals(""))
 					showToast("修改密码失败！");
 				else

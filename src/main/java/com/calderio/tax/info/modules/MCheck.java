@@ -28,7 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calderio.net.UrlRequest;
-import com.calderio.common.net.queue.RequestManager;
+import com.calderio.net.base.RequestQueue;
+import com.calderio.tax.AppConfig;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.views.VTitleBar;
 
@@ -71,7 +72,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	private String[] invoiceTypes;
 
-	String queryUrl = "http://203.0.113.10:8080/query/wlfp";
+	String queryUrl = "http://" + AppConfig.moduleHost + ":8080/query/wlfp";
 
 	int currentYear;
 	int monthOfYear;
@@ -139,7 +140,6 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		if (this.captchaTask != null && !this.captchaTask.isCancelled()) {
 			try {
 				this.captchaTask.cancel(true);
-				return;
 			} catch (Exception ex) {
 			}
 		}
@@ -169,17 +169,16 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 			this.captchaProgress.setVisibility(View.VISIBLE);
 
 			// 取消之前未完成的任务
-			if (this.captchaTask != null && !this.captchaTask.isCancelled()) {
-				try {
+			try {
+				if (this.captchaTask != null && !this.captchaTask.isCancelled())
 					this.captchaTask.cancel(true);
-					this.captchaTask = new CaptchaLoadTask(this);
-					this.captchaTask.execute("&cityid=" + cityCode);
-				} catch (Exception ex) {
-					showToast("获取验证码失败，请重新获取！");
-					this.captchaImage.setVisibility(View.VISIBLE);
-					this.captchaProgress.setVisibility(View.GONE);
-					ex.printStackTrace();
-				}
+				this.captchaTask = new CaptchaLoadTask(this);
+				this.captchaTask.execute("&cityid=" + cityCode);
+			} catch (Exception ex) {
+				showToast("获取验证码失败，请重新获取！");
+				this.captchaImage.setVisibility(View.VISIBLE);
+				this.captchaProgress.setVisibility(View.GONE);
+				ex.printStackTrace();
 			}
 
 		}
@@ -229,7 +228,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 				buffer.append("<html><head><title></title></head><body>")
 						.append(info.replace("fp_rq", "").replace('"', ' ')
 								.replace(';', ' ').replace('(', ' ')
-								.replace(')', ' ').replaceAll(" ", ""))
+								.replace(')', ' '))
 						.append("</body></html>");
 				this.errorText = Html.fromHtml(buffer.toString());
 				if (this.errorText != null) {
@@ -278,7 +277,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 	}
 
-	private void showResultText(CharSequence responseTxt) {
+	void showResultText(CharSequence responseTxt) {
 		if (titleBar2 != null) {
 			titleBar2.clearLeftButtons();
 			titleBar2.addLeftButton("", new CheckBackClickListener(this));
@@ -299,7 +298,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();
 			for (URLSpan url : urls) {
-				UrlClickableSpan myURLSpan = new UrlClickableSpan(url.getURL(),
+				UrlClickableSpan myURLSpan = new UrlClickableSpan(this, url.getURL(),
 						this);
 				style.setSpan(myURLSpan, sp.getSpanStart(url),
 						sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -308,7 +307,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 	}
 
-	private void applyFormField(String fieldType, String fieldValue) {
+	void applyFormField(String fieldType, String fieldValue) {
 		if (fieldType.equals("nsrsbh")) {
 			this.taxNumberLine.setVisibility(View.VISIBLE);
 			this.taxNumberLayout.setVisibility(View.VISIBLE);
@@ -408,6 +407,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 				}
 
 				if (fieldType.equals("fplx")) {
+					this.inputHistory.clear();
 					if (!"".equals(fieldValue)) {
 						if (fieldValue.contains("&")) {
 							String[] values = fieldValue.split("/");
@@ -565,12 +565,12 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	void queryInvoice(String invoiceCode, String invoiceNumber) {
 		showProgress("查询中...", true);
 		UrlRequest request = new UrlRequest();
-		request.setUrl(new StringBuffer(this.queryUrl).append("?fphm=")
+		request.useGet(new StringBuffer(this.queryUrl).append("?fphm=")
 				.append(invoiceNumber).append("&fpdm=").append(invoiceCode)
 				.toString());
-		request.setCallback(this, "onHttpResponse");
-		request.setErrorCallback(this, "onHttpResponse");
-		RequestManager.getInstance().execute(request);
+		request.setOnSuccess(this, "onHttpResponse");
+		request.setOnError(this, "onHttpResponse");
+		RequestQueue.getInstance().enqueue(request);
 	}
 
 	/** 根据发票代码识别地区并调整输入项 */
@@ -595,10 +595,8 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 					taxType = codeText.substring(0, 1);
 					provinceCode = codeText.substring(1, 3);
 					areaCode = codeText.substring(3, 5);
-					if (!taxType.equals("1") && !taxType.equals("2")) {
-						this.validationError = "12位发票代码首位只能为1或2！";
-					}
 				}
+				this.taxConfig = null;
 				this.checkResult = findCityConfig(provinceCode, areaCode, taxType);
 				switch (this.checkResult) {
 				case -1:
@@ -613,6 +611,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 				default:
 					this.validationError = "";
 					break;
+				}
+				if (length == 12 && !taxType.equals("1") && !taxType.equals("2")) {
+					this.validationError = "12位发票代码首位只能为1或2！";
 				}
 			}
 			if (!"".equals(this.validationError) && this.validationError != null) {
@@ -828,7 +829,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public final void registerReceiver() {
+	public final void onExit() {
 
 	}
 
@@ -838,7 +839,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	}
 
 	@Override
-	public final void registerConnectivityReceiver() {
+	public final void onUserChanged() {
 
 	}
 
@@ -1075,7 +1076,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	protected void onPause() {
 		super.onPause();
 		if (this.requestManager != null)
-			this.requestManager.cancelAll();
+			this.requestManager.shutdown();
 
 	}
 

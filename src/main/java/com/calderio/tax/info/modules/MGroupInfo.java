@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calderio.net.UrlRequest;
 import com.calderio.net.base.RequestParams;
 import com.calderio.net.base.RequestQueue;
@@ -141,12 +141,12 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 					ImApp.getInstance()
 							.getDbHelper()
-							.deleteGroup(group.getClassid(),
+							.deleteSpeakByClass(group.getClassid(),
 									AppConfig.currentUserId);
 
 					ImApp.getInstance()
 							.getDbHelper()
-							.deleteGroupMessages(group.getClassid(),
+							.deleteChatRecordsByClass(group.getClassid(),
 									AppConfig.currentUserId);
 
 					finish();
@@ -185,7 +185,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				showDefaultProgress();
 
 				UrlRequest urlRequest = new UrlRequest();
-				urlRequest.setUrl(AppConfig.listClassMemberUrl);
+				urlRequest.useGet(AppConfig.listClassMemberUrl);
 
 				RequestParams params = new RequestParams();
 				params.put("pageSize", 1000);
@@ -196,8 +196,8 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 				urlRequest.setParams(params);
 
-				urlRequest.setCallback(this, "onInfoResponse");
-				urlRequest.setErrorCallback(this, "onInfoResponse");
+				urlRequest.setOnSuccess(this, "onInfoResponse");
+				urlRequest.setOnError(this, "onInfoResponse");
 
 				RequestQueue.getInstance().enqueue(urlRequest);
 			}
@@ -208,7 +208,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 						"C" + group.getId()).append("&updatetimestamp=").append(
 						group.getUpdatetimestamp());
 
-				f_2.a().a(sb.toString(),
+				ImageLoader.getInstance().displayImage(sb.toString(),
 						headImage, DisplayOptionsFactory.createDisplayOptions());
 			}
 			// 群名称
@@ -278,7 +278,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 	private boolean isAdmin()
 	{
 		return group != null
-				&& (group.getIsadmin() == 1 || group.getIsadmin() == 1);
+				&& (group.getIsadmin() == 1 || group.getIsmaster() == 1);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 	{
 		// 更新操作
 		UrlRequest urlRequest = new UrlRequest();
-		urlRequest.setUrl(AppConfig.updateClassInfoUrl);
+		urlRequest.useGet(AppConfig.updateClassInfoUrl);
 
 		RequestParams params = new RequestParams();
 
@@ -331,8 +331,8 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 		}
 		urlRequest.setParams(params);
 
-		urlRequest.setCallback(this, "onUpdateResponse");
-		urlRequest.setErrorCallback(this, "onUpdateResponse");
+		urlRequest.setOnSuccess(this, "onUpdateResponse");
+		urlRequest.setOnError(this, "onUpdateResponse");
 
 		RequestQueue.getInstance().enqueue(urlRequest);
 	}
@@ -466,7 +466,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 			case R.id.llnick:
 
-				if (group.getIsadmin() == 1 || group.getIsadmin() == 1)
+				if (group.getIsadmin() == 1 || group.getIsmaster() == 1)
 				{
 					editKey = "name";
 					showEditor(nickText.getText().toString() == null ? ""
@@ -483,7 +483,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 			case R.id.llremark:
 
-				if (group.getIsadmin() == 1 || group.getIsadmin() == 1)
+				if (group.getIsadmin() == 1 || group.getIsmaster() == 1)
 				{
 					editKey = "aliasNick";
 					showEditor(remarkText.getText().toString() == null ? ""
@@ -492,7 +492,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				break;
 
 			case R.id.llbtype:
-				if (group.getIsadmin() == 1 || group.getIsadmin() == 1)
+				if (group.getIsadmin() == 1 || group.getIsmaster() == 1)
 				{
 					editKey = "largeclass";
 					showEditor(btypeText.getText().toString() == null ? ""
@@ -500,7 +500,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				}
 				break;
 			case R.id.llstype:
-				if (group.getIsadmin() == 1 || group.getIsadmin() == 1)
+				if (group.getIsadmin() == 1 || group.getIsmaster() == 1)
 				{
 					editKey = "smallclass";
 					showEditor(stypeText.getText().toString() == null ? ""
@@ -508,7 +508,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				}
 				break;
 			case R.id.llgsign:
-				if (group.getIsadmin() == 1 || group.getIsadmin() == 1)
+				if (group.getIsadmin() == 1 || group.getIsmaster() == 1)
 				{
 					editKey = "sign";
 					showEditor(signText.getText().toString() == null ? ""
@@ -542,10 +542,10 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 								String.valueOf(AppConfig.exitClassUrl)).append("?userid=")
 								.append(userid).append("&classid=").append(
 										classid);
-						urlRequest.setFullUrl(cmdbuffer.toString());
+						urlRequest.useGet(cmdbuffer.toString());
 					}
-					urlRequest.setCallback(this, "oneExitGroupResponse");
-					urlRequest.setErrorCallback(this, "oneExitGroupResponse");
+					urlRequest.setOnSuccess(this, "oneExitGroupResponse");
+					urlRequest.setOnError(this, "oneExitGroupResponse");
 
 					RequestQueue.getInstance().enqueue(urlRequest);
 				}
@@ -558,9 +558,9 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 	public void onInfoResponse(UrlRequest request)
 	{
 		dismissProgress();
-		if (request != null && request.getResult() != null)
+		if (request != null && request.createClient() != null)
 		{
-			if (((String) request.getResult()).equals(""))
+			if (((String) request.createClient()).equals(""))
 			{
 
 			} else
@@ -570,7 +570,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 					showToast("网络异常，请检查网络是否畅通后再试！");
 				} else
 				{
-					String result = (String) request.getResult();
+					String result = (String) request.createClient();
 					try
 					{
 						JSONObject jsonObject = new JSONObject(result);
@@ -685,14 +685,14 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	public void onUpdateResponse(UrlRequest request)
 	{
-		if (request != null && request.getResult() != null)
+		if (request != null && request.createClient() != null)
 		{
 			if (request.isFailed())
 			{
 				showToast("网络异常，请检查网络是否畅通后再试！");
 			} else
 			{
-				String result = (String) request.getResult();
+				String result = (String) request.createClient();
 				if (result != null && !result.equals(""))
 				{
 
@@ -721,14 +721,14 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	public void oneExitGroupResponse(UrlRequest request)
 	{
-		if (request != null && request.getResult() != null)
+		if (request != null && request.createClient() != null)
 		{
 			if (request.isFailed())
 			{
 				showToast("退出失败！");
 			} else
 			{
-				String result = (String) request.getResult();
+				String result = (String) request.createClient();
 				if (result != null && !result.equals(""))
 				{
 					try

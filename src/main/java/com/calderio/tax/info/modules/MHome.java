@@ -86,12 +86,12 @@ public class MHome extends MBaseModule
 		fragments = new Fragment[] {messageFragment,friendFragment, groupFragment, appFragment,settingsFragment};
 
 		// add the message and friend pages, hide the friend page and show the message page
-		c().a()
-		   .a(messageFragment)
-		   .a(friendFragment)
-		   .b(friendFragment)
-		   .c(messageFragment)
-		   .a();
+		getSupportFragmentManager().beginTransaction()
+		   .add(R.id.fragment_container, messageFragment)
+		   .add(R.id.fragment_container, friendFragment)
+		   .hide(friendFragment)
+		   .show(messageFragment)
+		   .commit();
 
 		selectedTab = 0;
 		onTabSelect(tabButtons[selectedTab]);
@@ -257,15 +257,15 @@ public class MHome extends MBaseModule
 		if(currentTab!=selectedTab)
 		{
 			// hide the old page, add the new one if it is not added yet and show it
-			android.support.v4.app.o ft = c().a();
-            ft.b(fragments[currentTab]);
+			android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(fragments[currentTab]);
 
-			if(!fragments[selectedTab].d())
+			if(!fragments[selectedTab].isAdded())
 			{
-				ft.a(fragments[selectedTab]);
+				ft.add(R.id.fragment_container, fragments[selectedTab]);
 			}
 
-			ft.c(fragments[selectedTab]).a();
+			ft.show(fragments[selectedTab]).commit();
         }
 
 		tabButtons[currentTab].setSelected(false);

@@ -34,7 +34,7 @@ public class MLogin extends MBaseModule
 		login.startActivity(intent);
 		AppConfig.currentUserAccount = login.usernameInput.getText().toString();
 		AppConfig.currentUserPhone = login.passwordInput.getText().toString();
-		((ImApp) login.getApplication()).getAccountStore().saveAccount(AppConfig.currentUserAccount);
+		((ImApp) login.getApplication()).getPushMsgPrefs().setUsername(AppConfig.currentUserAccount);
 		login.dismissProgress();
 		login.finish();
 	}

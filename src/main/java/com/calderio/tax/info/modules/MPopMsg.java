@@ -49,7 +49,7 @@ public class MPopMsg extends MBaseModule
         if(AppConfig.currentUserId!=null)
         {
 	        final ImApp app = (ImApp)getApplication();
-	    	messages = app.getDbHelper().loadPopMsgs(AppConfig.currentUserId);
+	    	messages = app.getDbHelper().loadPopmsgs(AppConfig.currentUserId);
         }
 
 		if(messages!=null)

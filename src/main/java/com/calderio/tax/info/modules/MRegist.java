@@ -7,8 +7,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calderio.net.UrlRequest;
-import com.calderio.net.http.core.RequestManager;
 import com.calderio.net.base.RequestParams;
+import com.calderio.net.base.RequestQueue;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.views.VTitleBar;
@@ -43,7 +43,7 @@ public class MRegist extends MBaseModule
 		else
 		{
 			final UrlRequest request = new UrlRequest();
-			request.setUrl(AppConfig.registUrl);
+			request.useGet(AppConfig.registerUrl);
 
 			final RequestParams params = new RequestParams();
 			params.put("name", regist.username);
@@ -55,9 +55,9 @@ public class MRegist extends MBaseModule
 			request.setParams(params);
 
 			// the response method is looked up by its name
-			request.setResponseHandler(regist, "onRegistResponse");
-			request.setErrorHandler(regist, "onRegistResponse");
-			RequestManager.getInstance().submit(request);
+			request.setOnSuccess(regist, "onRegistResponse");
+			request.setOnError(regist, "onRegistResponse");
+			RequestQueue.getInstance().enqueue(request);
 		}
 	}
 
@@ -183,15 +183,15 @@ public class MRegist extends MBaseModule
 
     public void onRegistResponse(final UrlRequest req)
     {
-    	if (req != null&&req.getResult()!=null)
+    	if (req != null&&req.createClient()!=null)
 		{
-    		if (req.hasError())
+    		if (req.isFailed())
 			{
     			showToast("注册失败！");
     		}
     		else
     		{
-    			final String content = (String)req.getResult();
+    			final String content = (String)req.createClient();
 
     			if (content.equals(""))
     			{

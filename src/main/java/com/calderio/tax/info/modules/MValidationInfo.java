@@ -46,7 +46,7 @@ public class MValidationInfo extends MBaseModule {
 	private TextView finishView;
 	View popupView;
 	ValidationFriend validationFriend;
-	String selectedGroup;
+	String groupId;
 	String remarkNick;
 
 	// Sends the agree/refuse reply over the chat socket and refreshes the request state.
@@ -68,9 +68,9 @@ public class MValidationInfo extends MBaseModule {
 		String json = gson.toJson(params);
 		// Without a socket client or an open connection nothing is sent, the request state is left
 		// as it was, and the reply is not queued.
-		if (ImApp.getInstance().getSocketClient() != null
-				&& ImApp.getInstance().getSocketClient().connection.isConnected()) {
-			ImApp.getInstance().getSocketClient().connection.sendTextMessage(json);
+		if (ImApp.getInstance().getWebSocketService() != null
+				&& ImApp.getInstance().getWebSocketService().connection.isConnected()) {
+			ImApp.getInstance().getWebSocketService().connection.sendTextMessage(json);
 			// Only these two type values update agreeornot and refresh the views. Any other value
 			// is still sent.
 			if (type.equals("agreeaddfriend")) {
@@ -90,8 +90,8 @@ public class MValidationInfo extends MBaseModule {
 	// Closes the dialog, hides the accept/reject buttons and shows the given state text.
 	void showValidationState(String state) {
 		// The reply dialog is closed first so it does not stay over the final state.
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
 		}
 		// stateView is used without a check, so initView must have found it.
 		stateView.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class MValidationInfo extends MBaseModule {
 
 	final void registerConnectivityReceiver() {
 		// Posting to the UI thread lets this be called from a non-UI thread.
-		runOnUiThread(new ValidationStateUpdater(this));
+		runOnUiThread(new ValidationInfoStatusRunnable(this));
 
 	}
 
@@ -130,13 +130,7 @@ public class MValidationInfo extends MBaseModule {
 		titleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
 		if (titleBar != null) {
 			titleBar.setTitle("好友申请");
-			titleBar.setLeftButton("", new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			});
+			titleBar.addLeftButton("", new ValidationInfoCloseListener(this));
 		}
 
 		myInfoLayout = (RelativeLayout) findViewById(R.id.rlmyInfo);
@@ -216,60 +210,30 @@ public class MValidationInfo extends MBaseModule {
 			}
 			
 			if (myInfoLayout != null) {
-				myInfoLayout.setOnClickListener(new FromUserClickListener(this));
+				myInfoLayout.setOnClickListener(new ValidationInfoUserClickListener(this));
 			}
 		}
 
 		if(spinner!=null){
-			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-	              @Override
-	             public void onItemSelected(AdapterView<?> parent, View view, int position,
-	                      long id) {
-	            	  // This holds the displayed group name text, not an id.
-	            	  selectedGroup=parent.getItemAtPosition(position).toString();
-	             }
-	
-	            @Override
-	             public void onNothingSelected(AdapterView<?> parent) {
-	             }
-	  
-	             }); 
+			spinner.setOnItemSelectedListener(new ValidationInfoGroupSelectedListener(this));
 		}
 		
 		
 		if (acceptView != null) {
-			acceptView.setOnClickListener(new AcceptClickListener(this));
+			acceptView.setOnClickListener(new ValidationInfoPopupClickListener(this));
 		}
 
 		if(nickEdit!=null){
-			nickEdit.addTextChangedListener(new TextWatcher() {
-				
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// remarkNick stays null until the user edits the field.
-					remarkNick = nickEdit.getText().toString();
-				}
-				
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-					
-				}
-				
-				@Override
-				public void afterTextChanged(Editable s) {
-					
-				}
-			});
+			nickEdit.addTextChangedListener(new ValidationInfoTextWatcher(this));
 		}
 		
 		if(rejectView!=null){
-			rejectView.setOnClickListener(new RejectClickListener(this));
+			rejectView.setOnClickListener(new ValidationInfoRefuseListener(this));
 		}
 
 		
 		if(finishView!=null){
-			finishView.setOnClickListener(new ReplyFinishClickListener(this));
+			finishView.setOnClickListener(new ValidationInfoAgreeListener(this));
 		}
 		
 		this.loadFriendNames();// 加载组名

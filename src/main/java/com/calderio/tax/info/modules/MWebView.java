@@ -26,13 +26,13 @@ public class MWebView extends MBaseModule {
 	protected VTitleBar titleBar10 = null;
 	protected TextView titleActionView = null;
 
-	String askUrl = "http://203.0.113.10:9966/m/ask";
-	String myQuestionUrl = "http://203.0.113.10:9966/m/ask/question/myQuestion";
-	String myAskUrl = "http://203.0.113.10:9966/m/ask/answer/myAsk";
-    String messageUrl = "http://203.0.113.10:9966/m/ask/message";
-    String draftUrl = "http://203.0.113.10:9966/m/ask/draft";
-    String focusUrl = "http://203.0.113.10:9966/m/ask/focus";
-    String integralUrl = "http://203.0.113.10:9966/m/ask/integral";
+	String askUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask";
+	String myQuestionUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/question/myQuestion";
+	String myAskUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/answer/myAsk";
+    String messageUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/message";
+    String draftUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/draft";
+    String focusUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/focus";
+    String integralUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/integral";
 	
 	protected String lastUrl = null;
 	protected String lastTitle = null;
@@ -87,7 +87,7 @@ public class MWebView extends MBaseModule {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setBuiltInZoomControls(true);
-			WebViewClient wvClient = new AskWebViewClient(this);
+			WebViewClient wvClient = new MWebViewClient(this);
 			if (webView != null) {
 				webView.setWebViewClient(wvClient);
 			}
@@ -98,8 +98,8 @@ public class MWebView extends MBaseModule {
 		if (titleBar10 != null) {
 			// Starts as 分类, the title for askUrl.
 			titleBar10.setTitle("分类");
-			titleActionView = titleBar10.setLeftButton("",
-					new TitleBackClickListener(this));
+			titleActionView = titleBar10.addLeftButton("",
+					new WebViewBackListener(this));
 		}
 
 	}
@@ -112,7 +112,7 @@ public class MWebView extends MBaseModule {
 		if(AppConfig.sessionKey!=null&&!AppConfig.sessionKey.equals("")){
 				syncCookie(AppConfig.sessionKey);
 		}else{
-			new SessionKeyTask(this).execute();
+			new SsoLoginTask(this).execute();
 		}
 	}
 

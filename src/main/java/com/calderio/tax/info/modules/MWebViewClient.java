@@ -23,7 +23,7 @@ public final class MWebViewClient extends WebViewClient {
     }
 
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        MWebView.onPageLoadStart(this.view, url);
+        this.view.updateTitle(url);
         // tel and sms URLs fire their intent here and skip the superclass call.
         if (!handleSpecialScheme(url)) {
             super.onPageStarted(view, url, favicon);
@@ -38,7 +38,6 @@ public final class MWebViewClient extends WebViewClient {
         if (handleSpecialScheme(url)) {
             return true;
         }
-        view.loadUrl(url);
         return false;
     }
 

@@ -12,11 +12,11 @@ public final class MapViewGeocodeTask extends AsyncTask<Object, Object, Object> 
     protected final Object doInBackground(Object... params) {
         // Coordinates are stored as millionths of a degree, so latitudeE6 39904200 becomes 39.9042
         // before reverse geocoding.
-        this.view.contentView = this.view.reverseGeocode(((double) this.view.latitudeE6) / 1000000.0d, ((double) this.view.longitudeE6) / 1000000.0d);
-        return this.view.contentView;
+        this.view.lastAddress = this.view.reverseGeocode(((double) this.view.latitudeE6) / 1000000.0d, ((double) this.view.longitudeE6) / 1000000.0d);
+        return this.view.lastAddress;
     }
 
     protected final void onPostExecute(Object result) {
-        MmapView.showAddress(this.view, (String) result);
+        this.view.showPopup((String) result);
     }
 }

@@ -13,7 +13,7 @@ final class MapViewHandler extends Handler {
     public final void handleMessage(Message msg) {
         // Only messages with what equal to 1 refresh the address. Others are ignored.
         if (msg.what == 1) {
-            MmapView.updateAddress(this.view);
+            this.view.showMap();
         }
     }
 }

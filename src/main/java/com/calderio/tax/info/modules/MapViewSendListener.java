@@ -19,22 +19,21 @@ final class MapViewSendListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         this.view.showProgress("发送中...", false);
-        MmapView.prepareSend(this.view);
-        String path = MmapView.getScreenshotPath();
+        String path = this.view.takeScreenshot();
         if (path != null && !path.equals("")) {
             Bitmap bmp = BitmapUtils.decodeSampledFile(path, 1048576);
             if (ImApp.getInstance().getWebSocketService() != null && bmp != null && !path.equals("")) {
-                if (ImApp.getInstance().getWebSocketService().socketClient != null) {
-                    if (ImApp.getInstance().getWebSocketService().socketClient.isConnected()) {
+                if (ImApp.getInstance().getWebSocketService().connection != null) {
+                    if (ImApp.getInstance().getWebSocketService().connection.isConnected()) {
                         // A flag equal to "friend" sends to the friend; any other value sends to
                         // the group. The map message follows in either case.
                         if(this.view.flag.equals("friend")){
-                        	MmapView.sendToFriend(this.view, path);
+                        	this.view.sendFriendImage(path);
                     	}else{
-                    		MmapView.sendToGroup(this.view, path);
+                    		this.view.sendGroupImage(path);
                     	}
                     	
-                        ImApp.getInstance().getWebSocketService().socketClient.sendTextMessage(MmapView.buildMessage(this.view, bmp, path));
+                        ImApp.getInstance().getWebSocketService().connection.sendTextMessage(this.view.buildImageMessage(bmp, path));
                         this.view.finish();
                     }
                 }

@@ -26,7 +26,7 @@ import com.calderio.tax.domian.MsgRecord;
 import com.calderio.tax.domian.Users;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DeviceInfo;
-import com.calderio.tax.info.image.ImageUtils;
+import com.calderio.tax.info.image.BitmapUtils;
 import com.calderio.tax.info.views.VTitleBar;
 import com.google.gson.Gson;
 
@@ -59,7 +59,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 	
 	String flag;
 	
-	private Handler handler = new MapLoadHandler(this);
+	private Handler handler = new MapViewHandler(this);
     
     void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -108,20 +108,20 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
         	if (titleBar != null) {
     			titleBar.setTitle("我的位置");
     			titleBar.showRightButton();
-    			titleBar.setLeftButton("", new View.OnClickListener() {
+    			titleBar.addLeftButton("", new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
     					finish();
     				}
     			});
-    			titleBar.setRightButton("", R.drawable.send, new SendLocationClickListener(this));
+    			titleBar.addRightButton("", R.drawable.send, new MapViewSendListener(this));
     		}
             mapView = (MapView) findViewById(R.id.mapView);
                 
             // SDK is a string, so it is parsed here. Below level 7 locationManager stays null and
             // run() registers nothing.
             if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 7) {
-                locationManager = com.amap.mapapi.b.a_2.a(this);
+                locationManager = com.amap.mapapi.b.a_2.a((android.content.Context) this);
             }
             // Started after the manager is created, because run() decides by whether it is null.
             new Thread(this).start();
@@ -133,7 +133,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
         Gson gson = new Gson();
         // params is a field reused across calls, so each key is overwritten. Any flag other than
         // "friend" takes the group branch.
-        params.put("fromid", AppConfig.userId);
+        params.put("fromid", AppConfig.currentUserId);
         if (flag.equals("friend")) {
             params.put("toid", friend.getFriendid());
         } else {
@@ -143,9 +143,9 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
         params.put("res", "phone");
         // filename and fileid share the same code from the file at path; filename only adds
         // ".PNG".
-        params.put("filename", ImageUtils.getFileCode(new File(path)) + ".PNG");
-        params.put("fileid", ImageUtils.getFileCode(new File(path)));
-        params.put("filedata", ImageUtils.bitmapToString(bitmap));
+        params.put("filename", BitmapUtils.fileMd5(new File(path)) + ".PNG");
+        params.put("fileid", BitmapUtils.fileMd5(new File(path)));
+        params.put("filedata", BitmapUtils.bitmapToString(bitmap));
         return gson.toJson(params);
     }
 
@@ -157,11 +157,11 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
             mapController = mapView.f();
             mapController.a(geoPoint);
             mapController.a(40);
-            LocationOverlay overlay = new LocationOverlay(this);
+            MapViewOverlay overlay = new MapViewOverlay(this);
             // The geocoder must exist before the task runs, because reverseGeocode returns ""
             // while it is null.
             geoCoder = new com.amap.mapapi.a.a_2(this);
-            new AddressLoadTask(this).execute();
+            new MapViewGeocodeTask(this).execute();
             mapView.g().add(overlay);
             mapController.b(geoPoint);
             mapView.postInvalidate();
@@ -189,48 +189,48 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
         // Needs friend and a non-null socket client. classid 0 is used for one-to-one talk. The
         // message carries the file code and the local path in an img tag.
         MsgRecord record = new MsgRecord();
-        record.setFromid(AppConfig.userId);
+        record.setFromid(AppConfig.currentUserId);
         record.setToid(friend.getFriendid());
         record.setClassid(0L);
         record.setIconid(friend.getIconid());
         record.setMsgType(0);
         record.setRes("phone");
-        record.setTalkmsg("<img code=\"" + ImageUtils.getFileCode(new File(path)) + "\" url=\"" + path + "\"/>");
+        record.setTalkmsg("<img code=\"" + BitmapUtils.fileMd5(new File(path)) + "\" url=\"" + path + "\"/>");
         record.setType("talk");
         record.setFromNick(friend.getNick());
         String json = new Gson().toJson(record);
-        ImApp.getInstance().getSocketClient().connection.sendTextMessage(json);
+        ImApp.getInstance().getWebSocketService().connection.sendTextMessage(json);
     }
 
     void sendGroupImage(String path) {
         // Needs group, user and a socket client. toid and classid are both the group id, and the
         // sender shows as "group nick:user nick".
         MsgRecord record = new MsgRecord();
-        record.setFromid(AppConfig.userId);
+        record.setFromid(AppConfig.currentUserId);
         record.setClassid(group.getClassid());
         record.setToid(group.getClassid());
         record.setFromNick(group.getNick() + ":" + user.getSelfnick());
         record.setMsgType(0);
         record.setRes("phone");
-        record.setTalkmsg("<img code=\"" + ImageUtils.getFileCode(new File(path)) + "\" url=\"" + path + "\"/>");
+        record.setTalkmsg("<img code=\"" + BitmapUtils.fileMd5(new File(path)) + "\" url=\"" + path + "\"/>");
         record.setType("grouptalk");
-        record.setUserid(AppConfig.userId);
+        record.setUserid(AppConfig.currentUserId);
         String json = new Gson().toJson(record);
-        ImApp.getInstance().getSocketClient().connection.sendTextMessage(json);
+        ImApp.getInstance().getWebSocketService().connection.sendTextMessage(json);
     }
 
     // Saves the current window content as a PNG under the screenshot path.
-    void takeScreenshot() {
+    String takeScreenshot() {
         Display display = getWindowManager().getDefaultDisplay();
         Bitmap.createBitmap(display.getWidth(), display.getHeight() - 100, Bitmap.Config.ARGB_8888);
         View decorView = getWindow().getDecorView();
         // The drawing cache must be enabled before getDrawingCache returns the window content.
         decorView.setDrawingCacheEnabled(true);
         Bitmap drawingCache = decorView.getDrawingCache();
+        String path = getScreenshotPath();
         try {
             // Without an SD card the path is "". The stream then throws, the exception is caught,
             // and nothing is saved. PNG is lossless, so the quality value 90 has no effect.
-            String path = getScreenshotPath();
             FileOutputStream stream = new FileOutputStream(path);
             drawingCache.compress(Bitmap.CompressFormat.PNG, 90, stream);
             stream.flush();
@@ -238,6 +238,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return path;
     }
     
     static String getScreenshotPath() {
@@ -338,8 +339,8 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
             }
     	}
         // Any lbs or gps callback detaches this listener.
-        if("lbs".equals(location.getProvider()) 
-        		|| "gps".equals(location.getProvider())) {
+        if(location != null && locationManager != null && ("lbs".equals(location.getProvider()) 
+        		|| "gps".equals(location.getProvider()))) {
         	locationManager.a((LocationListener)this);
         }
         

@@ -60,15 +60,15 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      */
     public final void deleteFriend(final long userid, final long friendid) {
         UrlRequest r = new UrlRequest();
-        r.setPostUrl(AppConfig.delFriendUrl);
+        r.usePost(AppConfig.deleteFriendUrl);
         RequestParams params = new RequestParams();
         params.put("userid", userid);
         params.put("friendid", friendid);
         r.setParams(params);
         // Callbacks are given as method names in strings, so renaming onDelInfoResponse or
         // onDelInfoErrer must be matched here.
-        r.setResponseCallback(MmyInfo.this, "onDelInfoResponse");
-        r.setErrorCallback(MmyInfo.this, "onDelInfoErrer");
+        r.setOnSuccess(MmyInfo.this, "onDelInfoResponse");
+        r.setOnError(MmyInfo.this, "onDelInfoErrer");
         RequestQueue.getInstance().enqueue(r);
     }
 
@@ -83,6 +83,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
         // With no "friendId" extra this is 0, and onResume then shows the cached current user
         // instead of fetching.
         friendId = super.getIntent().getLongExtra("friendId", 0L);
+        Users users = super.getIntent().getParcelableExtra("users");
+        if (users != null && users.getId() != null) friendId = users.getId();
         titleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
         delFriendLayout = (LinearLayout) findViewById(R.id.del_friend_ll);
         clearChatView = (TextView) findViewById(R.id.txt_clear_chat);
@@ -121,7 +123,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
             ownerId = friendId;
             iconId = super.getIntent().getIntExtra("iconid", 0);
         } else {
-            ownerId = AppConfig.currentUserId;
+            ownerId = friendId > 0 ? friendId : AppConfig.currentUserId;
         }
     }
 
@@ -170,7 +172,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 // Blocks the thread delivering this callback for 500 ms, then re-enqueues the same
                 // request with its retry count raised by one. If interrupted, no retry is made.
                 Thread.sleep(500);
-                r.setRetryCount(r.getRetryCount() + 1);
+                r.hasFlag(r.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(r);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -184,8 +186,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      * @param r
      */
     public void onDelInfoResponse(UrlRequest r) {
-        if (r != null && !((String) r.getResult()).equals("")) {
-            String result = (String) r.getResult();
+        if (r != null && !((String) r.createClient()).equals("")) {
+            String result = (String) r.createClient();
             try {
                 JSONObject jsonRet = new JSONObject(result);
                 // Success is signalled only by a "msg" field, which is also the text shown to the
@@ -196,17 +198,17 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                     // remove keeps the index loop from running past the shrunken list.
                     for (int i = 0; i < friendsCount; i++) {
                         Friends friends = (Friends) ImApp.getInstance().getFriends().get(i);
-                        if (friends.getFriendid() == friendId) {
+                        if (friendId.equals(friends.getFriendid())) {
                             ImApp.getInstance().getFriends().remove(i);
                             FriendInfo.DelFriends(friends);
                             break;
                         }
                     }
-                    // Local chat messages, the chat session and unread counts for this friend are
+                    // Local chat messages, the chat session and the stored friend row for this friend are
                     // cleared once the server confirms.
-                    ImApp.getInstance().getDbHelper().deleteChatMessages(friendId, AppConfig.currentUserId);
-                    ImApp.getInstance().getDbHelper().deleteChatSession(friendId, AppConfig.currentUserId);
-                    ImApp.getInstance().getDbHelper().deleteUnread(friendId);
+                    ImApp.getInstance().getDbHelper().deleteChatRecordsBetween(friendId, AppConfig.currentUserId);
+                    ImApp.getInstance().getDbHelper().deleteSpeak(friendId, AppConfig.currentUserId);
+                    ImApp.getInstance().getDbHelper().deleteFriend(friendId);
                     showToast(jsonRet.getString("msg"));
                     Intent intent = new Intent();
                     // The caller gets RESULT_OK with type "finish" before this screen closes.
@@ -229,8 +231,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      */
     public void onHttpResponse(UrlRequest r) {
         // A null or empty result only hides the progress indicator.
-        if (r != null && r.getResult() != null && !((String) r.getResult()).equals("")) {
-            String result = (String) r.getResult();
+        if (r != null && r.createClient() != null && !((String) r.createClient()).equals("")) {
+            String result = (String) r.createClient();
             dismissProgress();
             try {
                 JSONObject jsonRet = new JSONObject(result);
@@ -347,7 +349,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 // Same retry rule as for deleting a friend: wait 500 ms, raise the count, enqueue
                 // again.
                 Thread.sleep(500);
-                r.setRetryCount(r.getRetryCount() + 1);
+                r.hasFlag(r.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(r);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -387,11 +389,11 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 this.showDefaultProgress();
                 UrlRequest r = new UrlRequest();
                 // The id is appended directly, e.g. id 42 gives userInfoUrl followed by "42".
-                r.setUrl(new StringBuffer(AppConfig.userInfoUrl).append(friendId).toString());
+                r.useGet(new StringBuffer(AppConfig.getUserUrl).append(friendId).toString());
                 // The callbacks are named by string; renaming onHttpResponse or
                 // onHttpResponseError must be matched here.
-                r.setResponseCallback(MmyInfo.this, "onHttpResponse");
-                r.setErrorCallback(MmyInfo.this, "onHttpResponseError");
+                r.setOnSuccess(MmyInfo.this, "onHttpResponse");
+                r.setOnError(MmyInfo.this, "onHttpResponseError");
                 RequestQueue.getInstance().enqueue(r);
             }
         } else {

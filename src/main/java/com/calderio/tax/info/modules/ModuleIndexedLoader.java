@@ -1,6 +1,6 @@
 package com.calderio.tax.info.modules;
 
-final class ModuleIndexedLoader extends android.support.v4.c.c
+final class ModuleIndexedLoader extends android.support.v4.util.LruCache
 {
   final MBaseModule module;
 

@@ -20,16 +20,16 @@ public final class ModuleLoadRunnable
       // downloadInfo is static, so the URL stored here is the one UpdateDownloadThread later
       // downloads, for every module.
       try {
-	  (MBaseModule.downloadInfo = new UpdateInfo()).setText(url);
+	  (MBaseModule.textHolder = new StringHolder()).setText(url);
 	  
 	  Message localMessage = new Message();
 	  localMessage.what = 0;
-	  this.module.messageHandler.sendMessage(localMessage);
+	  this.module.mainHandler.sendMessage(localMessage);
 	}catch(Exception localException ) {
 	  // Any failure posts 1, the update-info failure toast.
 	  Message localMessage2 = new Message();
 	  localMessage2.what = 1;
-	  this.module.messageHandler.sendMessage(localMessage2);
+	  this.module.mainHandler.sendMessage(localMessage2);
 	}
   }
 }

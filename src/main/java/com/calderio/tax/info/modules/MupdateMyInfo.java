@@ -31,7 +31,6 @@ import com.calderio.tax.AppConfig;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.BitmapUtils;
-import com.calderio.tax.info.image.ImageUtils;
 import com.calderio.tax.info.views.VSwitchButton;
 import com.calderio.tax.info.views.VTitleBar;
 import com.google.gson.Gson;
@@ -414,7 +413,7 @@ public class MupdateMyInfo extends MBaseModule implements
 					// The rotation is read from the original capture before cropping, because the
 					// crop is given the same file as its output.
 					File tempFile = new File(photoPath);
-					photoRotation = ImageUtils.readRotation(tempFile
+					photoRotation = BitmapUtils.readRotation(tempFile
 							.getAbsolutePath());
 					cropImage(Uri.fromFile(tempFile));
 					Bitmap bm = BitmapUtils.decodeSampledFile(photoPath, 16384);

@@ -131,7 +131,7 @@ public class MyInfoChat extends MBaseModule implements
 	 */
 	public final void sendDeleteFriend(long userId, long friendId) {
 		UrlRequest urlRequest = new UrlRequest();
-		urlRequest.setPostUrl(AppConfig.deleteFriendUrl);
+		urlRequest.usePost(AppConfig.deleteFriendUrl);
 		RequestParams params = new RequestParams();
 		params.put("userid", Long.valueOf(userId));
 		params.put("friendid", Long.valueOf(friendId));
@@ -139,17 +139,17 @@ public class MyInfoChat extends MBaseModule implements
 
 		// These callbacks are named by string, so onDelInfoResponse and onDelInfoErrer must keep
 		// exactly these names.
-		urlRequest.setResponseCallback(this, "onDelInfoResponse");
-		urlRequest.setErrorCallback(this, "onDelInfoErrer");
+		urlRequest.setOnSuccess(this, "onDelInfoResponse");
+		urlRequest.setOnError(this, "onDelInfoErrer");
 
 		RequestQueue.getInstance().enqueue(urlRequest);
 	}
 
 	public void onDelInfoResponse(UrlRequest request) {
-		if (request == null || ((String) request.getResponse()).equals("")) {
+		if (request == null || ((String) request.createClient()).equals("")) {
 			return;
 		}
-		String response = (String) request.getResponse();
+		String response = (String) request.createClient();
 
 		JSONObject responseJSON;
 
@@ -176,11 +176,11 @@ public class MyInfoChat extends MBaseModule implements
 				// in-memory list.
 				ImApp.getInstance()
 						.getDbHelper()
-						.deleteFriendMessages(friendId.longValue(),
+						.deleteChatRecordsBetween(friendId.longValue(),
 								AppConfig.currentUserId.longValue());
 				ImApp.getInstance()
 						.getDbHelper()
-						.deleteFriendSession(friendId.longValue(),
+						.deleteSpeak(friendId.longValue(),
 								AppConfig.currentUserId.longValue());
 
 				// 提示好友删除信息
@@ -203,7 +203,7 @@ public class MyInfoChat extends MBaseModule implements
 		try {
 			// Blocks the calling thread for 500 ms before the request goes back on the queue.
 			Thread.sleep(500);
-			request.setRetryCount(request.getRetryCount() + 1);
+			request.hasFlag(request.getRetryCount() + 1);
 			RequestQueue.getInstance().enqueue(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -214,7 +214,7 @@ public class MyInfoChat extends MBaseModule implements
 		if (request == null) {
 			return;
 		}
-		Object result = request.getResponse();
+		Object result = request.createClient();
 		if (result == null) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class MyInfoChat extends MBaseModule implements
 				// The update time is part of the image key, so a new timestamp gives a new key.
 				// For example, friendId 42 with timestamp 1700 gives "F42&updatetimestamp=1700".
 				Friends friendInfoEX = FriendInfo.GetFriends(friendId);
-				loadimage(
+				loadImage(
 						addFriendIcon,
 						"F" + friendId + "&updatetimestamp="
 								+ friendInfoEX.getUpdatetimestamp());
@@ -325,7 +325,7 @@ public class MyInfoChat extends MBaseModule implements
 		}
 		try {
 			Thread.sleep(500);
-			request.setRetryCount(request.getRetryCount() + 1);
+			request.hasFlag(request.getRetryCount() + 1);
 			RequestQueue.getInstance().enqueue(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -341,11 +341,11 @@ public class MyInfoChat extends MBaseModule implements
 		// The id is appended directly after getUserUrl, so that URL must end where the id belongs.
 		StringBuffer buf = new StringBuffer(AppConfig.getUserUrl);
 		buf.append(id);
-		request.setUrl(buf.toString());
+		request.useGet(buf.toString());
 		// onHttpResponse and onHttpResponseError are referenced by name here and must keep these
 		// names.
-		request.setResponseCallback(this, "onHttpResponse");
-		request.setErrorCallback(this, "onHttpResponseError");
+		request.setOnSuccess(this, "onHttpResponse");
+		request.setOnError(this, "onHttpResponseError");
 		RequestQueue.getInstance().enqueue(request);
 	}
 

@@ -13,11 +13,11 @@ final class ReasonTextWatcher
     }
 
     /**
-     * Copies the reason into extraFour. Once set, an emptied field leaves "" rather than null, so
+     * Copies the reason into verifyText. Once set, an emptied field leaves "" rather than null, so
      * the default text is not used.
      */
     public final void afterTextChanged(Editable editable) {
-        owner.extraFour = owner.verifyEdit.getText().toString();
+        owner.verifyText = owner.verifyEdit.getText().toString();
     }
 
     public final void onTextChanged(CharSequence arg1, int start, int before, int count) {

@@ -23,14 +23,14 @@ final class ReconnectClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 
         // Both checks keep a tap made before the service or its client exists from throwing.
-        if(ImApp.getInstance().getWebSocketService() != null && ImApp.getInstance().getWebSocketService().client!=null) {
+        if(ImApp.getInstance().getWebSocketService() != null && ImApp.getInstance().getWebSocketService().connection!=null) {
 
-            ImApp.getInstance().getWebSocketService().client.reconnect();
+            ImApp.getInstance().getWebSocketService().connection.reconnect();
 
             if (AppConfig.currentUserAccount != null && AppConfig.currentUserPhone != null) {
                 // The login is resent only if the reconnect left the client connected.
-                if (ImApp.getInstance().getWebSocketService().client.isConnected()) {
-                    ImApp.getInstance().getWebSocketService().client.sendTextMessage(ImApp.getInstance().buildLoginJson(AppConfig.currentUserAccount, AppConfig.currentUserPhone));
+                if (ImApp.getInstance().getWebSocketService().connection.isConnected()) {
+                    ImApp.getInstance().getWebSocketService().connection.sendTextMessage(ImApp.getInstance().buildLoginJson(AppConfig.currentUserAccount, AppConfig.currentUserPhone));
                     Log.d("登陆", "重新登陆。。。。。。。。。");
                 }
             }

@@ -31,7 +31,7 @@ final class RegistSubmitListener implements View.OnClickListener {
         } else if(!regist.email.matches("\\w+@\\w+\\.\\w+")){
         	regist.showToast("邮箱格式不正确!");
         }else {
-            MRegist.submitRegist(regist);
+            MRegist.sendRegistRequest(regist);
         }
         
     }

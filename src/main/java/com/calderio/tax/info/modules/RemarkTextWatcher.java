@@ -13,11 +13,11 @@ final class RemarkTextWatcher
     }
 
     /**
-     * Copies the full remark, spaces kept, into extraOne. SubmitRequestListener uses it as nick
+     * Copies the full remark, spaces kept, into remarkText. SubmitRequestListener uses it as nick
      * when it is not empty.
      */
     public final void afterTextChanged(Editable editable) {
-        owner.extraOne = owner.remarkEdit.getText().toString();
+        owner.remarkText = owner.remarkEdit.getText().toString();
     }
 
     public final void onTextChanged(CharSequence arg1, int start, int before, int count) {

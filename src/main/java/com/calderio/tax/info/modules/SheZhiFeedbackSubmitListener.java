@@ -10,12 +10,12 @@ final class SheZhiFeedbackSubmitListener implements View.OnClickListener {
     }
 
     /**
-     * registerMessageReceiver runs only when registerConnectivityReceiver returns true. Otherwise
+     * submitFeedback runs only when validateInput returns true. Otherwise
      * the click does nothing.
      */
     public final void onClick(View v) {
-        if (this.feedback.registerConnectivityReceiver()) {
-            this.feedback.registerMessageReceiver();
+        if (this.feedback.validateInput()) {
+            this.feedback.submitFeedback();
         }
     }
 }

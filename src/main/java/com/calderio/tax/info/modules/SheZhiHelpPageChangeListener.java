@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.calderio.tax.AppConfig;
 
-final class SheZhiHelpPageChangeListener implements android.support.v4.view.ac, View.OnClickListener {
+final class SheZhiHelpPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener, View.OnClickListener {
     final MSheZhiHelp help;
     private int lastPage;
     private int currentPage;
@@ -19,14 +19,14 @@ final class SheZhiHelpPageChangeListener implements android.support.v4.view.ac, 
         this.lastPage = help.pageViews.size() - 1;
     }
 
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
     }
 
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.currentPage = position;
     }
 
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Leaves help on state 0 at the last page, unless the previous state was 2. When
         // playSounds is set, it is cleared and MLogin opens first.
         if (state == 0 && this.scrollState != 2 && this.currentPage == this.lastPage) {
@@ -42,6 +42,6 @@ final class SheZhiHelpPageChangeListener implements android.support.v4.view.ac, 
     }
 
     public final void onClick(View view) {
-        b(this.scrollState);
+        onPageScrollStateChanged(this.scrollState);
     }
 }

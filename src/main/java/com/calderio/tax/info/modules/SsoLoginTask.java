@@ -9,6 +9,7 @@ import com.calderio.tax.base64.Base64;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import app.network.SessionClient;
@@ -25,9 +26,9 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
      * sessionCookie first holds the login URL, then the reply.
      */
     private static String requestSsoLogin() {
-        String sessionCookie = "http://203.0.113.10:9966/auth/ssoLogin";
+        String sessionCookie = "http://" + AppConfig.moduleHost + ":9966/auth/ssoLogin";
         String target = new StringBuilder("username=").append(AppConfig.currentUserAccount).append("&pwd=").append(AppConfig.currentUserPhone).toString();
-        List<BasicNameValuePair> formparams = new ArrayList(1);
+        List<NameValuePair> formparams = new ArrayList(1);
         
         formparams.add(new BasicNameValuePair("target", Base64.encode(target.getBytes())));
         try {
@@ -40,7 +41,7 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
         }
         if (!(sessionCookie == null || sessionCookie.equals(""))) {
             AppConfig.sessionKey = sessionCookie;
-            ImApp.getInstance().getPreferences().saveSessionKey(sessionCookie);
+            ImApp.getInstance().getPushMsgPrefs().setSession(sessionCookie);
         }
         return sessionCookie;
     }
@@ -66,6 +67,6 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
     protected final void onPostExecute(Object result) {
         String sessionCookie = (String) result;
         super.onPostExecute(sessionCookie);
-        MWebView.loadWithSession(this.webView, sessionCookie);
+        this.webView.syncCookie(sessionCookie);
     }
 }

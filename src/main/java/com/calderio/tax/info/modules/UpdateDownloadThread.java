@@ -26,7 +26,7 @@ final class UpdateDownloadThread extends Thread
   {
     try
     {
-      String str = MBaseModule.downloadInfo.getText();
+      String str = MBaseModule.textHolder.getText();
       File localFile2 = this.module.downloadFile(str, this.progressDialog);
       if (localFile2 != null) {
         // Waits 3 s with the dialog still showing, then dismisses it and starts the install.
@@ -39,21 +39,21 @@ final class UpdateDownloadThread extends Thread
         this.progressDialog.dismiss();
         Message localMessage = new Message();
         localMessage.what = 2;
-        this.module.messageHandler.sendMessage(localMessage);
+        this.module.mainHandler.sendMessage(localMessage);
       }
     }
     catch (IOException localIOException) {
       this.progressDialog.dismiss();
       Message localMessage3 = new Message();
       localMessage3.what = 2;
-      this.module.messageHandler.sendMessage(localMessage3);
+      this.module.mainHandler.sendMessage(localMessage3);
     }
     catch (InterruptedException localInterruptedException)
     {
       this.progressDialog.dismiss();
       Message localMessage2 = new Message();
       localMessage2.what = 2;
-      this.module.messageHandler.sendMessage(localMessage2);
+      this.module.mainHandler.sendMessage(localMessage2);
     }
   }
 }

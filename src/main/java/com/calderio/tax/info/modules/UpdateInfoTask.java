@@ -26,7 +26,7 @@ public final class UpdateInfoTask extends AsyncTask {
      * The first argument is the file path; the user id is sent as a string with type "user".
      */
     protected final Object doInBackground(Object... aobj) {
-        String[] paths = (String[]) aobj;
+        String[] paths = { (String) aobj[0] };
         return UploadHelper.upload(new File(paths[0]), "" + AppConfig.currentUserId, "user", AppConfig.uploadImageUrl);
     }
 

@@ -11,9 +11,9 @@ final class ValidationInfoAgreeListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         // A null remark is sent as empty. Without a chosen groupId, the click sends nothing.
-        this.info.remark = this.info.remark == null ? "" : this.info.remark;
+        this.info.remarkNick = this.info.remarkNick == null ? "" : this.info.remarkNick;
         if (this.info.groupId != null && !this.info.groupId.equals("")) {
-            MValidationInfo.submitValidation(this.info, "agreeaddfriend", this.info.remark, this.info.groupId);
+            this.info.sendFriendReply("agreeaddfriend", this.info.remarkNick, this.info.groupId);
         }
     }
 }

@@ -11,6 +11,6 @@ final class ValidationInfoRefuseListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         // Refusing sends an empty remark and an empty group id. No field checks apply.
-        MValidationInfo.submitValidation(this.info, "refuseaddfriend", "", "");
+        this.info.sendFriendReply("refuseaddfriend", "", "");
     }
 }

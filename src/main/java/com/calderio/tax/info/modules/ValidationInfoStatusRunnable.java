@@ -13,9 +13,9 @@ final class ValidationInfoStatusRunnable implements Runnable {
         if (this.info.stateView != null) {
             String agreeornot = this.info.validationFriend.getAgreeornot();
             if (agreeornot.equals("agree")) {
-                MValidationInfo.showStatus(this.info, "已同意该审请");
+                this.info.showValidationState("已同意该审请");
             } else if (agreeornot.equals("refuse")) {
-                MValidationInfo.showStatus(this.info, "已拒绝该审请");
+                this.info.showValidationState("已拒绝该审请");
             }
         }
     }

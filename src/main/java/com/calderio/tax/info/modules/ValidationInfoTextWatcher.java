@@ -21,6 +21,6 @@ final class ValidationInfoTextWatcher implements TextWatcher {
      * agreeing sends.
      */
     public final void afterTextChanged(Editable s) {
-        this.info.remark = this.info.nickEdit.getText().toString().replaceAll(" ", "");
+        this.info.remarkNick = this.info.nickEdit.getText().toString().replaceAll(" ", "");
     }
 }

@@ -29,7 +29,7 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 		super(context, attrs, defStyle);
 		this.running = false;
 		this.alpha = 1.0F;
-		this.interpolator = new OutlineInterpolator(this);
+		this.interpolator = new EaseOutInterpolator(this);
 		this.animatorTask = new OutlineAnimationRunnable(this);
 		// All three constructors set the same state. Keep them in step.
 		this.initPaint();
@@ -39,7 +39,7 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 		super(context, attrs);
 		this.running = false;
 		this.alpha = 1.0F;
-		this.interpolator = new OutlineInterpolator(this);
+		this.interpolator = new EaseOutInterpolator(this);
 		this.animatorTask = new OutlineAnimationRunnable(this);
 		this.initPaint();
 	}
@@ -48,7 +48,7 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 		super(context);
 		this.running = false;
 		this.alpha = 1.0F;
-		this.interpolator = new OutlineInterpolator(this);
+		this.interpolator = new EaseOutInterpolator(this);
 		this.animatorTask = new OutlineAnimationRunnable(this);
 		this.initPaint();
 	}

@@ -46,7 +46,7 @@ public class SwipeListView extends ListView {
 
 	/**
 	 * When attrs is null, the defaults below stay as they are. The indexes follow the order of
-	 * StyleableIds.swipeListView, so reordering that array changes the meaning of each read.
+	 * StyleableIds.attrsD, so reordering that array changes the meaning of each read.
 	 */
 	private void readAttributes(AttributeSet attrs) {
 		int swipeMode = 1;
@@ -60,7 +60,7 @@ public class SwipeListView extends ListView {
 		TypedArray styledAttrs;
 		if (attrs != null) {
 			styledAttrs = this.getContext().obtainStyledAttributes(attrs,
-					StyleableIds.swipeListView);
+					StyleableIds.attrsD);
 			swipeMode = styledAttrs.getInt(7, 1);
 			swipeActionLeft = styledAttrs.getInt(8, 0);
 			swipeActionRight = styledAttrs.getInt(9, 0);
@@ -129,7 +129,7 @@ public class SwipeListView extends ListView {
 
 	protected final void onChoiceChanged(int listItemPosition, boolean suppress) {
 		if (this.swipeListener != null) {
-			this.swipeListener.onChoiceChanged(listItemPosition, suppress);
+			this.swipeListener.onItemSelectChanged(listItemPosition, suppress);
 		}
 
 	}
@@ -203,6 +203,17 @@ public class SwipeListView extends ListView {
 
 	public final void resetTouchHandler() {
 		touchHandler.reset();
+	}
+
+	public final void closeOpenedItems() {
+		touchHandler.closeOpenedItems();
+	}
+
+	/**
+	 * SwipeListener has no list-changed callback, so only the swipe state is cleared.
+	 */
+	final void onDataSetChanged() {
+		resetSwipeState();
 	}
 
 	/**

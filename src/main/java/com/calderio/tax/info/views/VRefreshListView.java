@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calderio.tax.ctrl.RefreshListener;
 import com.calderio.tax.info.R;
 
 import java.util.Date;
@@ -54,7 +55,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 	private RotateAnimation flipDownAnimation;
 
 	// 下拉刷新监听
-	private RefreshCallback refreshListener;
+	private RefreshListener refreshListener;
 
 	protected View footerView = null;
 	protected TextView footerTextView = null;
@@ -233,7 +234,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 	 * Any value, null included, turns pulling on. With a null listener, a release still enters
 	 * REFRESHING.
 	 */
-	public final void setOnRefreshListener(RefreshCallback refreshListener) {
+	public final void setOnRefreshListener(RefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 		refreshable = true;
 	}
@@ -250,7 +251,6 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-		getAdapter().getCount();
 	}
 
 	@Override

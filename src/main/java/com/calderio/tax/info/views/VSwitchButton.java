@@ -167,7 +167,7 @@ public class VSwitchButton extends FrameLayout  {
 
 	/**
 	 * Does nothing while switching is disabled. checked changes at once, before the animation
-	 * finishes.
+	 * finishes, and the listener is told the new value.
 	 */
 	public final void toggle() {
 		if (switchEnabled) {
@@ -177,6 +177,9 @@ public class VSwitchButton extends FrameLayout  {
 			} else {
 				checked = true;
 				animateThumb(width / 2);
+			}
+			if (listener != null) {
+				listener.onCheckedChanged(checked);
 			}
 		}
 	}

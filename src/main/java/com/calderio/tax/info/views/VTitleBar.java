@@ -44,7 +44,7 @@ public class VTitleBar extends VBaseView {
 	private void initViews() {
 		// The context must be an Activity; any other context makes this cast throw.
 		LayoutInflater inflater = ((Activity)getContext()).getLayoutInflater();
-		View parentView = inflater.inflate(R.layout.tax_info_titlebar, null);
+		View parentView = inflater.inflate(R.layout.tax_info_titlebar, this, false);
 		leftContainer = (LinearLayout) parentView.findViewById(R.id.tax_info_titlebar_leftcontent);
 		middleContainer = (LinearLayout) parentView.findViewById(R.id.tax_info_titlebar_middlecontent);
 		rightContainer = (LinearLayout) parentView.findViewById(R.id.tax_info_titlebar_rightcontent);
@@ -107,6 +107,12 @@ public class VTitleBar extends VBaseView {
 			ret.setPadding(paddingLR, paddingTB, paddingLR, paddingTB);
 		}
 		return ret;
+	}
+
+	public final void showRightButton() {
+		if (this.rightContainer != null) {
+			this.rightContainer.setVisibility(View.VISIBLE);
+		}
 	}
 
 	// 清空右边的按钮
