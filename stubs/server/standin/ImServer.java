@@ -325,8 +325,27 @@ public final class ImServer extends NanoWSD {
         return super.serve(session);
     }
 
+    /** The socket served by the current handler thread, so a WebSocket can drop the HTTP read timeout. */
+    private static final ThreadLocal<java.net.Socket> SOCKET = new ThreadLocal<>();
+
+    @Override
+    protected ClientHandler createClientHandler(java.net.Socket socket, java.io.InputStream in) {
+        return new ClientHandler(in, socket) {
+            @Override
+            public void run() {
+                SOCKET.set(socket);
+                super.run();
+            }
+        };
+    }
+
     @Override
     protected WebSocket openWebSocket(IHTTPSession handshake) {
+        try {
+            SOCKET.get().setSoTimeout(0); // HTTP connections time out; a WebSocket may stay quiet until it logs in
+        } catch (IOException | RuntimeException ignored) {
+            // keep the server's read timeout
+        }
         return new Sock(handshake);
     }
 

@@ -28,7 +28,6 @@ public final class InvoiceServer extends NanoHTTPD {
     private static final Random RANDOM = new SecureRandom();
     /** Captcha codes given out, by client key (JSESSIONID cookie of the captcha reply, and the remote address). */
     private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<>();
-    private static volatile String lastCaptcha;
 
     private final JsonObject data = StandIns.resource("standin/invoices.json");
 
@@ -37,9 +36,9 @@ public final class InvoiceServer extends NanoHTTPD {
         CAPTCHAS.clear();
     }
 
-    /** The code of the captcha handed out last (for tests, which cannot read the picture). */
+    /** The code of the captcha handed out last (for tests, which cannot read the picture); kept JVM-wide. */
     public static String lastCaptcha() {
-        return lastCaptcha;
+        return System.getProperty("standin.lastCaptcha");
     }
 
     @Override
@@ -81,7 +80,7 @@ public final class InvoiceServer extends NanoHTTPD {
         String sid = Long.toHexString(RANDOM.nextLong()).toUpperCase();
         CAPTCHAS.put("sid:" + sid, code.toString());
         CAPTCHAS.put("ip:" + session.getRemoteIpAddress(), code.toString());
-        lastCaptcha = code.toString();
+        System.setProperty("standin.lastCaptcha", code.toString());
         byte[] png = Pictures.captcha(code.toString(), RANDOM);
         Response r = newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
         r.addHeader("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");

@@ -1,7 +1,7 @@
 /*
- * PNG pictures the server stand-ins draw themselves (no fonts needed): the invoice captcha with its digits,
- * the default avatar the IM server answers for users and classes without an uploaded picture, and the
- * launch advert. Used by ImServer and InvoiceServer.
+ * Part of the server stand-ins (no real counterpart): PNG pictures they draw themselves, without fonts: the
+ * invoice captcha with its digits, the default avatar the IM server answers for users and classes without an
+ * uploaded picture, and the launch advert. Used by ImServer and InvoiceServer.
  */
 package standin;
 

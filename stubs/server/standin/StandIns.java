@@ -1,6 +1,6 @@
 /*
- * Starts and stops all server stand-ins the app talks to: the IM server (ImServer, port 9080, HTTP and
- * WebSocket), the invoice query server (InvoiceServer, ports 80 and 8080) and the SSO sign-in service with
+ * Starts and stops together the stand-ins for the servers the app talks to: the IM server (ImServer, port 9080,
+ * HTTP and WebSocket), the invoice query server (InvoiceServer, ports 80 and 8080) and the SSO sign-in service with
  * its module pages (SsoServer, port 9966). Used by the tests and by the README start; main() runs them by hand.
  */
 package standin;
@@ -24,6 +24,9 @@ public final class StandIns {
     public static final String HOST = "127.0.0.1";
     public static final int IM_PORT = 9080, QUERY_PORT = 80, WLFP_PORT = 8080, SSO_PORT = 9966;
 
+    /** JVM-wide marker (a Runnable that stops the running set), shared by copies loaded by other class loaders. */
+    private static final String RUNNING = "standin.StandIns.stopper";
+
     private static ImServer im;
     private static InvoiceServer query, wlfp;
     private static SsoServer sso;
@@ -33,19 +36,20 @@ public final class StandIns {
 
     /** Starts every stand-in with fresh state from the seed files; does nothing when they already run. */
     public static synchronized void startAll() {
-        if (im != null) {
-            return;
+        if (im != null || System.getProperties().get(RUNNING) != null) {
+            return; // already up, possibly started by a copy of this class in another class loader (Robolectric)
         }
         System.setProperty("java.awt.headless", "true");
         try {
             im = new ImServer(HOST, IM_PORT);
-            im.start(0, true); // no read timeout: WebSocket clients may stay quiet until they log in
+            im.start(30000, true); // WebSocket connections drop this read timeout (ImServer.openWebSocket)
             query = new InvoiceServer(HOST, QUERY_PORT);
             query.start(30000, true);
             wlfp = new InvoiceServer(HOST, WLFP_PORT);
             wlfp.start(30000, true);
             sso = new SsoServer(HOST, SSO_PORT);
             sso.start(30000, true);
+            System.getProperties().put(RUNNING, (Runnable) StandIns::stopOwn);
         } catch (IOException e) {
             stopAll();
             throw new IllegalStateException("stand-in servers could not start: " + e, e);
@@ -54,6 +58,14 @@ public final class StandIns {
 
     /** Stops every stand-in that runs; safe to call more than once. */
     public static synchronized void stopAll() {
+        Object stopper = System.getProperties().remove(RUNNING);
+        if (stopper instanceof Runnable) {
+            ((Runnable) stopper).run();
+        }
+        stopOwn();
+    }
+
+    private static synchronized void stopOwn() {
         if (im != null) {
             im.stop();
         }
@@ -71,7 +83,7 @@ public final class StandIns {
         sso = null;
     }
 
-    /** The running IM stand-in (null when stopped), for tests that look at or add to its state. */
+    /** The running IM stand-in (null when stopped or started by a copy in another class loader), for tests that look at or add to its state. */
     public static synchronized ImServer im() {
         return im;
     }

@@ -78,6 +78,11 @@ public final class UserPrefs {
         return prefs.getBoolean("show_head", true);
     }
 
+    public final void saveFacePageIndex(int index) {
+        editor.putInt("face_page_index", index);
+        editor.commit();
+    }
+
     public final int getFaceEffects() {
         return prefs.getInt("face_effects", 3);
     }

@@ -8,6 +8,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -270,8 +271,19 @@ public class SwipeTouchHandler implements View.OnTouchListener {
 					}
 				});
 			} else {
-				// Without a listener the long press reaches the list's OnItemLongClickListener.
-				front.setOnLongClickListener(null);
+				// The long press goes to the list's OnItemLongClickListener and ends the gesture.
+				final View row = child;
+				front.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						AdapterView.OnItemLongClickListener l = listView.getOnItemLongClickListener();
+						if (l == null) {
+							return false;
+						}
+						l.onItemLongClick(listView, row, clickPos, listView.getItemIdAtPosition(clickPos));
+						return true;
+					}
+				});
 			}
 			return;
 		}

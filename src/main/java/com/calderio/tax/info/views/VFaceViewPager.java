@@ -33,14 +33,6 @@ public class VFaceViewPager extends ViewPager {
 		this.effect = effect;
 	}
 
-	public void setFaceAdapter(PagerAdapter adapter) {
-		setAdapter(adapter);
-	}
-
-	public void setFacePage(int page) {
-		setCurrentItem(page);
-	}
-
 	public void bindPage(Object obj, int position) {
 		pages.put(Integer.valueOf(position), obj);
 	}
