@@ -143,15 +143,6 @@ public class MsgListView extends ListView implements AbsListView.OnScrollListene
         }
     }
 
-    /**
-     * Turns pull refresh on again with the header collapsed in its normal state.
-     */
-    public final void initRefreshHeader() {
-        pullRefreshEnabled = true;
-        header.setState(0);
-        header.setVisibleHeight(0);
-    }
-
     public final void setRefreshListener(RefreshListener l) {
         refreshListener = l;
     }

@@ -18,7 +18,7 @@ final class ChatPageChangeListener
     // The index is stored on the activity first, then the same value is saved through
     // getPushMsgPrefs.
     chatActivity.facePageIndex = paramInt;
-    ImApp.getInstance().getPushMsgPrefs().setFaceEffects(chatActivity.facePageIndex);
+    ImApp.getInstance().getPushMsgPrefs().saveFacePageIndex(chatActivity.facePageIndex);
   }
 
   @Override
