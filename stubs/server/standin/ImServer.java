@@ -389,7 +389,8 @@ public final class ImServer extends NanoWSD {
                 case "/IM/faces/getface.do": return face(p);
                 case "/IM/getimage.do": return image(p);
                 case "/IM/ads/getPhoneHome.do": return picture(Pictures.advert((int) num(p.get("width"), 480), (int) num(p.get("height"), 800)));
-                case "/IM/getPhoneVersionInfo.do": return json(map("data", version));
+                case "/IM/getPhoneVersionInfo.do": // a test may offer another version through the system property standin.version
+                    return json(map("data", System.getProperty("standin.version") == null ? version : JsonParser.parseString(System.getProperty("standin.version"))));
                 default: return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not served by the stand-in");
             }
         }

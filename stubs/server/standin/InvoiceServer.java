@@ -112,6 +112,11 @@ public final class InvoiceServer extends NanoHTTPD {
                 return result("1", map());
             }
         }
+        for (JsonElement closed : data.getAsJsonArray("closedCities")) {
+            if (closed.getAsString().equals(p.get("cityid"))) {
+                return result("5", map("msg", "该地区发票查询系统维护中，请稍后再试"));
+            }
+        }
         if (p.containsKey("yzm")) {
             String want = CAPTCHAS.remove(clientKey(session)); // a captcha is good for one query
             if (want == null || !want.equalsIgnoreCase(p.get("yzm").trim())) {

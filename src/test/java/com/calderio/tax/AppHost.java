@@ -12,7 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.MHome;
+import com.calderio.tax.info.modules.MLogin;
+import com.calderio.tax.service.ImWebSocketService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -133,6 +139,17 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in through the login screen as a user does and returns the home screen it opens. */
+    public static MHome login(String account, String password) {
+        MLogin login = launch(MLogin.class, new Intent());
+        ((EditText) login.findViewById(R.id.tax_edt_username)).setText(account);
+        ((EditText) login.findViewById(R.id.tax_edt_password)).setText(password);
+        login.findViewById(R.id.tax_btn_login).performClick();
+        startService(ImWebSocketService.class);
+        waitFor("the login answer", () -> login.isFinishing());
+        return follow(MHome.class);
     }
 
     /** Drags a finger from right to left across the view, as a user turns a page. */

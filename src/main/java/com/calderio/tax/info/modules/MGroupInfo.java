@@ -586,6 +586,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 									.getJSONArray("list");
 							if (jsonArray != null)
 							{
+								members.clear();
 								int size = jsonArray.length();
 								for (int i = 0; i < size; i++)
 								{

@@ -1,0 +1,105 @@
+package com.calderio.tax.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import app.database.MessageStore;
+
+import com.calderio.tax.AppConfig;
+import com.calderio.tax.AppHost;
+import com.calderio.tax.ImApp;
+import com.calderio.tax.domian.FriendInfo;
+import com.calderio.tax.domian.MsgRecord;
+import com.calderio.tax.domian.Speaking;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.MGroupInfo;
+import com.calderio.tax.info.modules.MHome;
+import com.calderio.tax.info.views.VRefreshListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupExitTest {
+
+    @Before
+    public void setUp() {
+        AppHost.begin();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.end();
+    }
+
+    /** Job 5: leaving a group drops it from the lists and its messages from the phone, and closes the info screen. */
+    @Test
+    public void exitGroupRemovesItAndItsMessages() throws Exception {
+        String name = GroupSteps.newUser("gex");
+        long me = GroupInfoTest.server("searchuserbyphone.do?name=" + name).getLong("id");
+        post("addclassmem.do", "userid=" + me + "&classid=101&parentgroupid=2G");
+        MHome home = AppHost.login(name, "123456");
+        assertEquals(me, (long) AppConfig.currentUserId);
+        MessageStore store = ImApp.getInstance().getDbHelper();
+        SQLiteDatabase db = store.getWritableDatabase();
+        store.saveChatRecord(db, record(me));
+        store.saveSpeaking(db, new Speaking(1L, 0, "张三", "税务交流群", "大家好", 1, System.currentTimeMillis(),
+                "grouptalk", 101L, me, 0L));
+        assertEquals(1, store.countChatRecords(0, me, 101, "grouptalk"));
+        assertEquals(1, store.loadSpeaks(me).size());
+
+        MGroupInfo info = GroupInfoTest.openInfo(home, 101);
+        info.findViewById(R.id.tvexitgroup).performClick();
+        AppHost.waitFor("the reply", () -> "您已退出该群".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info.isFinishing());
+        assertNull(FriendInfo.GetGroups(101L));
+        assertEquals(0, ImApp.getInstance().getRecentMessages().size());
+        assertEquals(0, store.countChatRecords(0, me, 101, "grouptalk"));
+        assertEquals(0, store.loadSpeaks(me).size());
+        VRefreshListView groups = (VRefreshListView) home.findViewById(R.id.grouplw);
+        assertEquals(1, groups.getAdapter().getCount());
+        assertFalse(GroupInfoTest.server("listClassMember.do?classid=101").toString().contains("\"userid\":" + me + ","));
+    }
+
+    private static MsgRecord record(long me) {
+        MsgRecord r = new MsgRecord();
+        r.setFromid(1L);
+        r.setToid(me);
+        r.setUserid(me);
+        r.setClassid(101L);
+        r.setType("grouptalk");
+        r.setTalkmsg("大家好");
+        r.setFromNick("张三");
+        r.setTimestamp(System.currentTimeMillis());
+        r.setMsgType(0);
+        r.setRes("phone");
+        r.setIsNew(1);
+        r.setIsComMeg(1);
+        r.setIconid(0);
+        r.setUpdatetimestamp(0L);
+        return r;
+    }
+
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/IM/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}

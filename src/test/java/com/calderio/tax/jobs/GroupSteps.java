@@ -1,0 +1,52 @@
+package com.calderio.tax.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calderio.tax.AppHost;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.MHome;
+import com.calderio.tax.info.views.VRefreshListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Steps the group tests share: a fresh account, the groups tab, the title bar's right button. */
+final class GroupSteps {
+    private GroupSteps() {
+    }
+
+    /** Registers a new account (password 123456) on the IM stand-in, as the register screen does, and returns its name. */
+    static String newUser(String prefix) throws Exception {
+        String name = prefix + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/IM/register.do").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("name=" + URLEncoder.encode(name, "UTF-8") + "&passwd=123456&selfnick=" + name)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("register failed: " + c.getResponseCode());
+        }
+        c.getInputStream().close();
+        return name;
+    }
+
+    /** Taps the groups tab of the home screen and returns its list, laid out. */
+    static VRefreshListView groupsTab(MHome home) {
+        home.findViewById(R.id.btn_group).performClick();
+        AppHost.frames(home.findViewById(R.id.btn_group), 3);
+        VRefreshListView list = (VRefreshListView) home.findViewById(R.id.grouplw);
+        AppHost.frames(list, 3);
+        return list;
+    }
+
+    /** The first button on the right of an activity's title bar. */
+    static View rightButton(Activity a) {
+        return ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildAt(0);
+    }
+}

@@ -1,0 +1,135 @@
+package com.calderio.tax.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.calderio.tax.AppHost;
+import com.calderio.tax.domian.Friends;
+import com.calderio.tax.domian.Groups;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.AddFriendAct;
+import com.calderio.tax.info.modules.MHome;
+import com.calderio.tax.info.modules.MmyInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    static final int[] TABS = {R.id.btn_message, R.id.btn_friend, R.id.btn_group, R.id.btn_app, R.id.btn_set};
+    static final int[] PAGES = {R.id.recent_listview, R.id.friend_xlistview, R.id.grouplw, R.id.e_maingrid,
+            R.id.tax_info_shezhi_feedback_tv};
+
+    @Before
+    public void setUp() {
+        AppHost.begin();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.end();
+    }
+
+    static String title(android.app.Activity a) {
+        return ((TextView) ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_middlecontent)).getChildAt(0)).getText()
+                .toString();
+    }
+
+    static int rightButtons(android.app.Activity a) {
+        return ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildCount();
+    }
+
+    @Test
+    public void tabsSwitchPagesTitleAndRightButton() {
+        MHome home = AppHost.login("zhaoliu", "123456");
+        String[] titles = {"会话", "好友", "群组", "应用", "设置"};
+        Class<?>[] opens = {MmyInfo.class, AddFriendAct.class, AddFriendAct.class};
+        for (int tab : new int[]{1, 2, 3, 4, 0}) {
+            home.findViewById(TABS[tab]).performClick();
+            AppHost.runFor(60);
+            for (int p = 0; p < PAGES.length; p++) {
+                View page = home.findViewById(PAGES[p]);
+                page = p == 0 && page != null ? (View) page.getParent() : page;
+                assertEquals("tab " + tab + " page " + p, p == tab, page != null && page.isShown());
+                assertEquals(p == tab, home.findViewById(TABS[p]).isSelected());
+            }
+            assertEquals(titles[tab], title(home));
+            assertEquals(tab < 3 ? 1 : 0, rightButtons(home));
+            if (tab < 3) {
+                ((ViewGroup) home.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildAt(0).performClick();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(opens[tab].getName(), next.getComponent().getClassName());
+                assertEquals(tab == 0 ? "U" : null, next.getStringExtra("type"));
+                assertEquals(tab, next.getIntExtra("addFlag", 0));
+            }
+        }
+    }
+
+    @Test
+    public void serverPushesRefreshTheTabTheyBelongTo() throws Exception {
+        HomeSteps me = HomeSteps.newUser("tabs"), other = HomeSteps.newUser("新朋友");
+        MHome home = AppHost.login(me.name, "123456");
+        home.findViewById(R.id.btn_friend).performClick();
+        AppHost.runFor(60);
+        HomeSteps.post("newfriend.do", "userid=" + me.id + "&friendid=" + other.id + "&parentgroupid=1G");
+        ExpandableListView friends = (ExpandableListView) home.findViewById(R.id.friend_xlistview);
+        AppHost.waitFor("the new friend in the list", () -> hasChild(friends.getExpandableListAdapter(), "新朋友"));
+
+        home.findViewById(R.id.btn_group).performClick();
+        AppHost.runFor(60);
+        ListAdapter groups = ((android.widget.ListView) home.findViewById(R.id.grouplw)).getAdapter();
+        int before = groups.getCount();
+        HomeSteps.post("addclassmem.do", "classid=101&parentgroupid=2G&userid=" + me.id);
+        try {
+            AppHost.waitFor("the joined group in the list", () -> groups.getCount() == before + 1);
+            assertEquals("税务交流群", ((Groups) groups.getItem(before)).getNick());
+        } finally {
+            HomeSteps.post("exitclass.do", "userid=" + me.id + "&classid=101");
+        }
+    }
+
+    static boolean hasChild(ExpandableListAdapter a, String nick) {
+        for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (nick.equals(((Friends) a.getChild(g, c)).getNick())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void losingTheNetworkIsToldOnTheScreen() {
+        MHome home = AppHost.login("zhaoliu", "123456");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runFor(60);
+        assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.findViewById(R.id.btn_message).isShown());
+    }
+}

@@ -1,0 +1,153 @@
+package com.calderio.tax.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calderio.tax.AppHost;
+import com.calderio.tax.info.R;
+import com.calderio.tax.info.modules.MHome;
+import com.calderio.tax.info.modules.MPopMsg;
+import com.calderio.tax.info.modules.MRecommend;
+
+import app.network.TimeFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModulePushTest {
+
+    @Before
+    public void setUp() {
+        AppHost.begin();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.end();
+    }
+
+    /** Logs a fresh user in, has the server push the notices to it and opens the push list from the app grid. */
+    static MPopMsg pushesThenList(String[][] notices) throws Exception {
+        HomeSteps me = HomeSteps.newUser("推送");
+        MHome home = AppHost.login(me.name, "123456");
+        assertNotNull("the IM stand-in runs in this class loader", StandIns.im());
+        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (String[] n : notices) {
+            int shown = shadowOf(nm).size();
+            StandIns.im().pushNotice(me.id, n[0], n[1], n[2]);
+            AppHost.waitFor("the notification of " + n[0], () -> shadowOf(nm).size() > shown);
+        }
+        home.findViewById(R.id.btn_app).performClick();
+        AppHost.runFor(60);
+        android.widget.GridView cells = (android.widget.GridView) home.findViewById(R.id.e_maingrid);
+        AppHost.frames(cells, 2);
+        cells.performItemClick(cells.getChildAt(7), 7, 7);
+        return AppHost.follow(MPopMsg.class);
+    }
+
+    static List<String> texts(ListView list, int id) {
+        AppHost.frames(list, 2);
+        List<String> t = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            t.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return t;
+    }
+
+    @Test
+    public void pushedMessageIsStoredNotifiedListedAndRead() throws Exception {
+        MPopMsg pop = pushesThenList(new String[][]{{"办税提醒", "本月申报期截止", ""}});
+        ListView list = (ListView) pop.findViewById(R.id.lvinfo);
+        assertEquals(List.of("办税提醒"), texts(list, R.id.popmsg_title));
+        assertEquals(List.of("本月申报期截止"), texts(list, R.id.popmsg_content));
+        assertTrue(AppHost.visibleTexts(pop).contains("推送消息"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MRecommend detail = AppHost.follow(MRecommend.class);
+        assertEquals("办税提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("本月申报期截止", ((TextView) detail.findViewById(R.id.tv_conn)).getText().toString());
+        assertEquals(TimeFormatter.formatDateLabel(System.currentTimeMillis()),
+                ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.tax_info_webview).getVisibility());
+        assertTrue(detail.findViewById(R.id.sv_info).isShown());
+    }
+
+    @Test
+    public void noPushesShowTheEmptyText() throws Exception {
+        MPopMsg pop = pushesThenList(new String[0][]);
+        AppHost.runFor(60);
+        assertEquals(0, ((ListView) pop.findViewById(R.id.lvinfo)).getCount());
+        assertTrue(pop.findViewById(R.id.empty).isShown());
+        assertEquals("暂无消息", ((TextView) pop.findViewById(R.id.empty)).getText().toString());
+    }
+
+    @Test
+    public void linkMessageLoadsInTheWebViewWithDialogsAndOutsideLinks() throws Exception {
+        String url = "http://127.0.0.1:9966/m/tax";
+        MPopMsg pop = pushesThenList(new String[][]{{"政策解读", "详见网页", url}});
+        ListView list = (ListView) pop.findViewById(R.id.lvinfo);
+        AppHost.frames(list, 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MRecommend detail = AppHost.follow(MRecommend.class);
+        WebView web = (WebView) detail.findViewById(R.id.tax_info_webview);
+        View bar = detail.findViewById(R.id.tax_info_webprogress);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, detail.findViewById(R.id.sv_info).getVisibility());
+        assertTrue(web.isShown() && bar.isShown());
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onProgressChanged(web, 40);
+        assertTrue(bar.isShown());
+        chrome.onProgressChanged(web, 100);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        Boolean[] answer = new Boolean[2];
+        chrome.onJsAlert(web, url, "已保存", new JsResult(r -> answer[0] = r.getResult()));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("已保存", shadowOf(alert).getMessage().toString());
+        assertEquals("提示对话框", shadowOf(alert).getTitle().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runFor(20);
+        assertTrue(answer[0]);
+        chrome.onJsConfirm(web, url, "确定提交？", new JsResult(r -> answer[1] = r.getResult()));
+        alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("带选择的对话框", shadowOf(alert).getTitle().toString());
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppHost.runFor(20);
+        assertEquals(Boolean.FALSE, answer[1]);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:12366");
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://12366", call.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9966/m/risk");
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://127.0.0.1:9966/m/risk", view.getDataString());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+}
