@@ -35,11 +35,7 @@ final class ChatSteps {
 
     /** Keeps zhangsan off line on the server (a second phone logs in and leaves), so messages to him are queued. */
     static void zhangsanOffline() throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        ChatPeer p = new ChatPeer("zhangsan", "123456");
-        System.out.println("DBG peer login " + (System.currentTimeMillis() - t0));
-        p.closeBlocking();
-        System.out.println("DBG peer closed " + (System.currentTimeMillis() - t0));
+        new ChatPeer("zhangsan", "123456").closeBlocking();
     }
 
     /** Taps the friends tab, opens the friend's category and taps the friend's row; returns the chat it starts. */
@@ -89,18 +85,39 @@ final class ChatSteps {
         chat.findViewById(R.id.send_btn).performClick();
     }
 
-    /** The texts of the message rows on screen (the bubble texts), top to bottom. */
-    static List<String> rows(ChatActivity chat) {
+    /** The message rows on screen, top to bottom. */
+    static List<View> rowViews(ChatActivity chat) {
         AbsListView lv = (AbsListView) chat.findViewById(R.id.msg_listView);
         AppHost.frames(lv, 3);
-        List<String> texts = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.textView2);
-            if (t != null && t.getVisibility() == View.VISIBLE) {
+            if (lv.getChildAt(i).findViewById(R.id.textView2) != null) {
+                rows.add(lv.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The bubble texts of the rows on screen that show text, top to bottom. */
+    static List<String> rows(ChatActivity chat) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rowViews(chat)) {
+            TextView t = (TextView) row.findViewById(R.id.textView2);
+            if (t.getVisibility() == View.VISIBLE) {
                 texts.add(t.getText().toString());
             }
         }
         return texts;
+    }
+
+    /** The row whose bubble shows the text. */
+    static View row(ChatActivity chat, String text) {
+        for (View row : rowViews(chat)) {
+            if (((TextView) row.findViewById(R.id.textView2)).getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(chat));
     }
 
     /** Runs the main loop until a row with the text is on screen. */

@@ -5,21 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.ChatActivity;
 import com.calderio.tax.info.modules.MHome;
 import com.google.gson.JsonObject;
+
+import de.tavendo.autobahn.WebSocketConnection;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: sending and receiving text in a one-to-one chat (zhangsan in the app, wangwu on the other end). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +100,25 @@ public class ChatTextTest {
     public void withoutNetworkNothingIsSentAndTheTextStays() throws Exception {
         wangwu = new ChatPeer("wangwu", "123456");
         ChatActivity chat = ChatSteps.openFromFriends(AppHost.login("zhangsan", "123456"), "王五");
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) chat
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        com.calderio.tax.ImApp.getInstance().getWebSocketService().connection.disconnect(); // the link drops with the network
-        AppHost.waitFor("the link to drop", () -> !com.calderio.tax.ImApp.getInstance().getWebSocketService()
-                .connection.isConnected());
-
-        String text = "断网时 " + System.nanoTime();
-        ChatSteps.send(chat, text);
-        assertEquals("网络异常，请检查网络是否畅通后再试！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertEquals(text, ((TextView) chat.findViewById(R.id.msg_et)).getText().toString());
-        AppHost.runFor(500);
-        assertNull(wangwu.find(m -> text.equals(ChatPeer.str(m, "talkmsg"))));
+        ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        WebSocketConnection link = ImApp.getInstance().getWebSocketService().connection;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        link.disconnect(); // the link drops with the network
+        AppHost.waitFor("the link to drop", () -> !link.isConnected());
+        try {
+            String text = "断网时 " + System.nanoTime();
+            ChatSteps.send(chat, text);
+            assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
+            assertEquals(text, ((TextView) chat.findViewById(R.id.msg_et)).getText().toString());
+            AppHost.runFor(500);
+            assertNull(wangwu.find(m -> text.equals(ChatPeer.str(m, "talkmsg"))));
+        } finally { // the network comes back and the link opens again, so no later test meets this service offline
+            shadowOf(cm).setActiveNetworkInfo(network);
+            link.reconnect();
+            AppHost.waitFor("the link back", link::isConnected);
+            AppHost.runFor(300);
+        }
     }
 
     @Test

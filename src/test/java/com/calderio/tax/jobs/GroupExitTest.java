@@ -20,11 +20,7 @@ import com.calderio.tax.info.modules.MGroupInfo;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +33,7 @@ public class GroupExitTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
+        GroupSteps.begin();
     }
 
     @After
@@ -49,8 +45,8 @@ public class GroupExitTest {
     @Test
     public void exitGroupRemovesItAndItsMessages() throws Exception {
         String name = GroupSteps.newUser("gex");
-        long me = GroupInfoTest.server("searchuserbyphone.do?name=" + name).getLong("id");
-        post("addclassmem.do", "userid=" + me + "&classid=101&parentgroupid=2G");
+        long me = new JSONObject(GroupSteps.im("searchuserbyphone.do", "name", name)).getLong("id");
+        GroupSteps.im("addclassmem.do", "userid", me, "classid", 101, "parentgroupid", "2G");
         MHome home = AppHost.login(name, "123456");
         assertEquals(me, (long) AppConfig.currentUserId);
         MessageStore store = ImApp.getInstance().getDbHelper();
@@ -70,8 +66,9 @@ public class GroupExitTest {
         assertEquals(0, store.countChatRecords(0, me, 101, "grouptalk"));
         assertEquals(0, store.loadSpeaks(me).size());
         VRefreshListView groups = (VRefreshListView) home.findViewById(R.id.grouplw);
-        assertEquals(1, groups.getAdapter().getCount());
-        assertFalse(GroupInfoTest.server("listClassMember.do?classid=101").toString().contains("\"userid\":" + me + ","));
+        AppHost.frames(groups, 3);
+        assertEquals(1, groups.getChildCount()); // the pull header alone
+        assertFalse(GroupSteps.im("listClassMember.do", "classid", 101).contains("\"userid\":" + me + ","));
     }
 
     private static MsgRecord record(long me) {
@@ -91,15 +88,5 @@ public class GroupExitTest {
         r.setIconid(0);
         r.setUpdatetimestamp(0L);
         return r;
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/IM/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }

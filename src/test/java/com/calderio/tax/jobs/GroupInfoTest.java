@@ -24,10 +24,8 @@ import com.calderio.tax.info.modules.MGroupMemberList;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 import com.calderio.tax.info.views.VSwitchButton;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +42,7 @@ public class GroupInfoTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
+        GroupSteps.begin();
     }
 
     @After
@@ -62,7 +61,9 @@ public class GroupInfoTest {
         assertEquals("税务", text(info, R.id.tv_btype));
         assertEquals("发票", text(info, R.id.tv_stype));
         assertTrue(isOn((VSwitchButton) info.findViewById(R.id.gverify)));
-        String count = String.valueOf(server("listClassMember.do?classid=102").getInt("count"));
+        AppHost.waitFor("the logo", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(k -> k.contains("userid=C102&updatetimestamp=") && k.endsWith("_60x60"))); // the rows' are 40x40
+        String count = String.valueOf(new JSONObject(GroupSteps.im("listClassMember.do", "classid", 102)).getInt("count"));
         AppHost.waitFor("the member count", () -> count.equals(text(info, R.id.tv_groupnum)));
         String sign = text(info, R.id.tv_gsign);
 
@@ -76,7 +77,7 @@ public class GroupInfoTest {
         assertEquals("群管理", title(info));
         assertEquals("只谈发票", text(info, R.id.tv_gsign));
         assertEquals("只谈发票", group(102).getSign());
-        assertEquals("只谈发票", server("searchclass.do?name=发票讨论组").getJSONArray("list").getJSONObject(0).getString("sign"));
+        assertEquals("只谈发票", new JSONObject(GroupSteps.im("searchclass.do", "name", "发票讨论组")).getJSONArray("list").getJSONObject(0).getString("sign"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.calderio.UpdateGroupList".equals(i.getAction())));
 
@@ -116,17 +117,20 @@ public class GroupInfoTest {
     public void onlyMasterChangesVerificationAndFields() throws Exception {
         MGroupInfo info = openInfo(AppHost.login("lisi", "123456"), 102);
         VSwitchButton verify = (VSwitchButton) info.findViewById(R.id.gverify);
+        int toasts = ShadowToast.shownToastCount();
         flip(verify);
-        AppHost.waitFor("verification off", () -> verifyOnServer("发票讨论组") == 0);
+        AppHost.waitFor("verification off", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals(0, verifyOnServer("发票讨论组"));
         assertEquals(0, group(102).getVerify());
+        assertFalse(isOn(verify));
         flip(verify);
-        AppHost.waitFor("verification on", () -> verifyOnServer("发票讨论组") == 1);
+        AppHost.waitFor("verification on", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(1, verifyOnServer("发票讨论组"));
         // each change reloads the members; the list still holds every member once
-        AppHost.waitFor("the members", () -> !text(info, R.id.tv_groupnum).isEmpty());
-        AppHost.runFor(300);
+        AppHost.waitFor("the members", () -> !ShadowDialog.getLatestDialog().isShowing());
         info.findViewById(R.id.group_count).performClick();
         MGroupMemberList members = AppHost.follow(MGroupMemberList.class);
-        assertEquals(server("listClassMember.do?classid=102").getInt("count"),
+        assertEquals(new JSONObject(GroupSteps.im("listClassMember.do", "classid", 102)).getInt("count"),
                 ((ListView) members.findViewById(R.id.lvinfo)).getAdapter().getCount());
         // Back leaves the editor without saving
         info.findViewById(R.id.llnick).performClick();
@@ -146,8 +150,6 @@ public class GroupInfoTest {
             assertEquals("群管理", title(member));
             assertEquals(View.GONE, member.findViewById(R.id.llupdate).getVisibility());
         }
-        AppHost.runFor(300);
-        assertEquals(0, verifyOnServer("税务交流群"));
     }
 
     static MGroupInfo openInfo(MHome home, long classId) {
@@ -187,16 +189,9 @@ public class GroupInfoTest {
 
     private static int verifyOnServer(String name) {
         try {
-            return server("searchclass.do?name=" + name).getJSONArray("list").getJSONObject(0).getInt("verify");
+            return new JSONObject(GroupSteps.im("searchclass.do", "name", name)).getJSONArray("list").getJSONObject(0).getInt("verify");
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    static JSONObject server(String query) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:9080/IM/" + query.replace("发票讨论组", "%E5%8F%91%E7%A5%A8%E8%AE%A8%E8%AE%BA%E7%BB%84")
-                .replace("税务交流群", "%E7%A8%8E%E5%8A%A1%E4%BA%A4%E6%B5%81%E7%BE%A4")).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

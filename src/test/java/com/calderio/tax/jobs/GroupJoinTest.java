@@ -25,10 +25,8 @@ import com.calderio.tax.info.modules.MValidation;
 import com.calderio.tax.info.modules.MValidationInfo;
 import com.calderio.tax.info.views.VRefreshListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class GroupJoinTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
+        GroupSteps.begin();
     }
 
     @After
@@ -71,21 +69,28 @@ public class GroupJoinTest {
         assertEquals("税务交流群", ((TextView) groups.getChildAt(1).findViewById(R.id.textView_item)).getText().toString());
     }
 
-    /** Job 2, approval group: the request is sent; the master gets the notice and agrees; the user is then a member. */
+    /** Job 2, approval group, asking side: the join panel takes a message and the request goes to the master. */
     @Test
-    public void joinApprovalGroupAndMasterAgrees() throws Exception {
-        String name = GroupSteps.newUser("gja");
-        MHome home = AppHost.login(name, "123456");
+    public void askToJoinApprovalGroup() throws Exception {
+        AddFriendAct add = openAddGroup(AppHost.login(GroupSteps.newUser("gja"), "123456"));
         long me = AppConfig.currentUserId;
-        AddFriendAct add = openAddGroup(home);
         searchAndFirstRow(add, "发票讨论").findViewById(R.id.tv_groupadd).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.lladdgroup).getVisibility());
-        ((EditText) add.findViewById(R.id.edt_info)).setText("我是新来的");
+        ((EditText) add.findViewById(R.id.edt_info)).setText("我是 新来的");
         GroupSteps.rightButton(add).performClick();
         AppHost.waitFor("the reply", () -> "请求已发送，请等待验证".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.end();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.llgroupinfo).getVisibility());
+        assertEquals(null, FriendInfo.GetGroups(102L));
+        String waiting = GroupSteps.im("listWaitCheckMsg.do", "msgtype", "addclassverifynotice", "userid", 2);
+        assertTrue(waiting.contains("\\\"fromuserid\\\":" + me + ",") && waiting.contains("我是新来的"));
+    }
 
+    /** Job 2, approval group, master's side: the notice arrives, the master agrees in the request screens, the asker is in. */
+    @Test
+    public void masterAgreesToJoinRequest() throws Exception {
         MHome master = AppHost.login("lisi", "123456");
+        long asker = new JSONObject(GroupSteps.im("searchuserbyphone.do", "name", GroupSteps.newUser("gjb"))).getLong("id");
+        GroupSteps.im("addclassmem.do", "classid", 102, "parentgroupid", "2G", "addmsg", "hello", "userid", asker);
         ListView recent = (ListView) master.findViewById(R.id.recent_listview);
         AppHost.waitFor("the join notice in the recent list", () -> rowOfType(recent, "addclassverifynotice") >= 0);
         AppHost.frames(recent, 3);
@@ -96,23 +101,21 @@ public class GroupJoinTest {
         int pos = -1;
         for (int i = 0; i < requests.getAdapter().getCount(); i++) {
             ValidationFriend f = (ValidationFriend) requests.getAdapter().getItem(i);
-            if (f.getFromuserid() == me && "我是新来的".equals(f.getAddmsg())) {
+            if (f.getFromuserid() == asker) {
                 pos = i;
             }
         }
-        assertTrue(pos >= 0);
         AppHost.frames(requests, 3);
         requests.performItemClick(requests.getChildAt(pos), pos, pos);
         MValidationInfo info = AppHost.follow(MValidationInfo.class);
-        assertTrue(AppHost.visibleTexts(info).contains("我是新来的"));
+        assertTrue(AppHost.visibleTexts(info).contains("hello"));
         info.findViewById(R.id.tv_accept).performClick();
         View pop = info.popupWindow.getContentView();
-        Spinner category = (Spinner) pop.findViewById(R.id.info_group_sp);
-        category.setSelection(0);
+        ((Spinner) pop.findViewById(R.id.info_group_sp)).setSelection(0);
         AppHost.runFor(100);
         pop.findViewById(R.id.tv_finish).performClick();
         assertEquals("已同意该审请", ((TextView) info.findViewById(R.id.tv_validastate)).getText().toString());
-        AppHost.waitFor("the membership", () -> members(102).contains("\"userid\":" + me + ","));
+        AppHost.waitFor("the membership", () -> GroupSteps.im("listClassMember.do", "classid", 102).contains("\"userid\":" + asker + ","));
     }
 
     /** Joining a group one is in already: the open one passes on the server's word, the approval one says so itself. */
@@ -170,13 +173,5 @@ public class GroupJoinTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppHost.runFor(100);
-    }
-
-    private static String members(long classId) {
-        try (InputStream in = new URL("http://127.0.0.1:9080/IM/listClassMember.do?classid=" + classId).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,19 +5,32 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** Steps the group tests share: a fresh account, the groups tab, the title bar's right button. */
 final class GroupSteps {
     private GroupSteps() {
+    }
+
+    /**
+     * AppHost.begin, and a fresh process's empty FriendInfo: AppHost puts the same list objects back, which keep
+     * the classes and friends of earlier logins in this JVM.
+     */
+    static void begin() {
+        AppHost.begin();
+        FriendInfo.InitInfo(new ArrayList());
+        FriendInfo.InitGroupInfo(new ArrayList());
     }
 
     /** Registers a new account (password 123456) on the IM stand-in, as the register screen does, and returns its name. */
@@ -34,6 +47,21 @@ final class GroupSteps {
         }
         c.getInputStream().close();
         return name;
+    }
+
+    /** Asks the IM stand-in directly (set-up and checks): GET /IM/path with the given name/value pairs, the reply text. */
+    static String im(String path, Object... nameValues) {
+        StringBuilder q = new StringBuilder("http://127.0.0.1:9080/IM/").append(path).append('?');
+        try {
+            for (int i = 0; i + 1 < nameValues.length; i += 2) {
+                q.append(nameValues[i]).append('=').append(URLEncoder.encode(String.valueOf(nameValues[i + 1]), "UTF-8")).append('&');
+            }
+            try (InputStream in = new URL(q.toString()).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the groups tab of the home screen and returns its list, laid out. */

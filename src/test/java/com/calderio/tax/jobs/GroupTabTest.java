@@ -28,7 +28,7 @@ public class GroupTabTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
+        GroupSteps.begin();
     }
 
     @After

@@ -23,7 +23,6 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.calderio.tax.AppHost;
 import com.calderio.tax.ImApp;
-import com.calderio.tax.data.PasswordEncoder;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
@@ -37,15 +36,11 @@ import de.tavendo.autobahn.WebSocketConnection;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +56,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class LocationSendTest {
     private final List<Runnable> backgroundWork = new ArrayList<>();
-    private Peer peer;
+    private ChatPeer peer;
+    private ChatActivity lastChat;
 
     @Before
     public void setUp() {
@@ -69,8 +65,6 @@ public class LocationSendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The geocoding task waits until the test has given the geocoder its address.
-        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
     }
 
     @After
@@ -83,7 +77,7 @@ public class LocationSendTest {
 
     @Test
     public void sendMyLocationToFriend() throws Exception {
-        peer = Peer.login("wangwu");
+        peer = new ChatPeer("wangwu", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         MmapView map = openMap(home, "friend");
         ProgressDialog locating = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -94,19 +88,21 @@ public class LocationSendTest {
         assertFalse(locating.isShowing());
         MapView mapView = (MapView) map.findViewById(R.id.mapView);
         assertEquals(1, mapView.g().size());
-        assertEquals(40, zoom(mapView));
+        GeoPoint here = new GeoPoint((int) (39.9042 * 1E6), (int) (116.4074 * 1E6));
+        assertEquals(mapView.getWidth() / 2, mapView.h().a(here, null).x);
+        assertEquals(mapView.getHeight() / 2, mapView.h().a(here, null).y);
         TextView popup = popup(map, address("北京市", "北京市", "东城区", "东长安街", "1号"));
         assertEquals("北京市东城区东长安街1号,", popup.getText().toString());
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals(mapView, popup.getParent());
 
         sendButton(map).performClick();
-        AppHost.waitFor("the map sent to wangwu", () -> peer.got("talkimg") != null);
-        JsonObject talk = peer.got("talk");
+        AppHost.waitFor("the map sent to wangwu", () -> got("talkimg") != null);
+        JsonObject talk = got("talk");
         String tag = talk.get("talkmsg").getAsString();
         assertTrue(tag, tag.matches("<img code=\"[0-9a-f]{1,32}\" url=\".*/DCIM/Camera/IMG_\\d{8}_\\d{6}\\.PNG\"/>"));
         assertEquals(1, talk.get("fromid").getAsLong());
-        JsonObject img = peer.got("talkimg");
+        JsonObject img = got("talkimg");
         assertTrue(tag.contains(img.get("fileid").getAsString()));
         assertEquals(img.get("fileid").getAsString() + ".PNG", img.get("filename").getAsString());
         assertTrue(map.isFinishing());
@@ -114,7 +110,7 @@ public class LocationSendTest {
 
     @Test
     public void sendMyLocationToGroupCarriesGroupAndSelfNick() throws Exception {
-        peer = Peer.login("wangwu");
+        peer = new ChatPeer("wangwu", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         MmapView map = openMap(home, "group");
         fix(map, 31.2304, 121.4737);
@@ -124,20 +120,20 @@ public class LocationSendTest {
         List<String> sent = spy(service);
         try {
             sendButton(map).performClick();
-            AppHost.waitFor("the map sent to the group", () -> peer.got("talkimg") != null);
+            AppHost.waitFor("the map sent to the group", () -> got("talkimg") != null);
         } finally {
             service.connection = socket;
         }
-        JsonObject tag = JsonParser.parseString(sent.get(0)).getAsJsonObject();
-        assertEquals("grouptalk", tag.get("type").getAsString());
+        JsonObject tag = sent(sent, "grouptalk");
         String selfnick = ImApp.getInstance().getDbHelper().loadUserByName("zhangsan").getSelfnick();
         assertEquals("税务交流群:" + selfnick, tag.get("fromNick").getAsString());
         assertEquals(101, tag.get("toid").getAsLong());
-        assertEquals("talkimg", JsonParser.parseString(sent.get(1)).getAsJsonObject().get("type").getAsString());
-        JsonObject talk = peer.got("grouptalk");
+        JsonObject data = sent(sent, "talkimg");
+        assertFalse(data.get("filedata").getAsString().isEmpty());
+        JsonObject talk = got("grouptalk");
         assertEquals(101, talk.get("classid").getAsLong());
         assertEquals(tag.get("talkmsg").getAsString(), talk.get("talkmsg").getAsString());
-        assertEquals(101, peer.got("talkimg").get("toid").getAsLong());
+        assertEquals(101, got("talkimg").get("toid").getAsLong());
         assertTrue(map.isFinishing());
     }
 
@@ -159,7 +155,7 @@ public class LocationSendTest {
         MmapView second = openMapAgain();
         String provider = registeredProvider(second);
         fix(second, 30.5728, 104.0668);
-        TextView popup = popup(second, Collections.emptyList());
+        TextView popup = popup(second);
         assertEquals(View.GONE, popup.getVisibility());
         // Only the first fix counts: a later one moves nothing, and no updates stay registered.
         MapView mapView = (MapView) second.findViewById(R.id.mapView);
@@ -174,8 +170,6 @@ public class LocationSendTest {
     }
 
     // ---- steps ----
-
-    private MmapView chatMap;
 
     private MmapView openMap(MHome home, String kind) {
         Intent intent = new Intent(home, ChatActivity.class);
@@ -202,8 +196,6 @@ public class LocationSendTest {
         AppHost.waitFor("the location request", () -> registeredProvider(map) != null);
         return map;
     }
-
-    private ChatActivity lastChat;
 
     private MmapView openMapAgain() {
         lastChat.findViewById(R.id.fd_btn).performClick();
@@ -234,8 +226,9 @@ public class LocationSendTest {
         return l;
     }
 
-    /** The platform location manager reports a fix, as the device does. */
-    private static void fix(MmapView map, double lat, double lon) {
+    /** The platform location manager reports a fix, as the device does; the geocoding task it starts waits. */
+    private void fix(MmapView map, double lat, double lon) {
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
         locations().simulateLocation(location(registeredProvider(map), lat, lon));
         AppHost.waitFor("the map", () -> ((MapView) map.findViewById(R.id.mapView)).g().size() > 0);
     }
@@ -251,15 +244,12 @@ public class LocationSendTest {
     }
 
     /** The geocoder the screen made answers with the address; the geocoding task then runs. */
-    private TextView popup(MmapView map, Object addresses) throws Exception {
+    private TextView popup(MmapView map, Address... addresses) throws Exception {
         java.lang.reflect.Field f = MmapView.class.getDeclaredField("geoCoder");
         f.setAccessible(true);
         com.amap.mapapi.a.a_2 geocoder = (com.amap.mapapi.a.a_2) f.get(map);
-        List<Address> list = new ArrayList<>();
-        if (addresses instanceof Address) {
-            list.add((Address) addresses);
-        }
-        shadowOf(geocoder.geocoder).setFromLocation(list);
+        shadowOf(geocoder.geocoder).setFromLocation(List.of(addresses));
+        ShadowPausedAsyncTask.overrideExecutor(null);
         for (Runnable r : new ArrayList<>(backgroundWork)) {
             backgroundWork.remove(r);
             r.run();
@@ -287,61 +277,22 @@ public class LocationSendTest {
         return sent;
     }
 
+    /** The first frame of the type among those the app wrote. */
+    static JsonObject sent(List<String> sent, String type) {
+        for (String s : sent) {
+            JsonObject o = JsonParser.parseString(s).getAsJsonObject();
+            if (type.equals(ChatPeer.str(o, "type"))) {
+                return o;
+            }
+        }
+        throw new AssertionError("the app sent no " + type);
+    }
+
+    private JsonObject got(String type) {
+        return peer.find(m -> type.equals(ChatPeer.str(m, "type")));
+    }
+
     private static View sendButton(Activity map) {
         return ((ViewGroup) map.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildAt(0);
-    }
-
-    private static int zoom(MapView mapView) throws Exception {
-        java.lang.reflect.Field f = MapView.class.getDeclaredField("zoom");
-        f.setAccessible(true);
-        return f.getInt(mapView);
-    }
-
-    /** The friend on the other end: a plain WebSocket client logged in to the IM stand-in. */
-    static final class Peer extends WebSocketClient {
-        final List<JsonObject> received = new CopyOnWriteArrayList<>();
-
-        Peer() throws Exception {
-            super(new URI("ws://127.0.0.1:9080/IM/im.im"));
-        }
-
-        static Peer login(String name) throws Exception {
-            Peer p = new Peer();
-            p.connectBlocking();
-            JsonObject login = new JsonObject();
-            login.addProperty("type", "login");
-            login.addProperty("name", name);
-            login.addProperty("pwd", PasswordEncoder.encode("123456"));
-            login.addProperty("res", "phone");
-            p.send(login.toString());
-            AppHost.waitFor(name + " logged in", () -> p.got("login") != null);
-            return p;
-        }
-
-        JsonObject got(String type) {
-            for (JsonObject o : received) {
-                if (o.has("type") && type.equals(o.get("type").getAsString())) {
-                    return o;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JsonParser.parseString(message).getAsJsonObject());
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
     }
 }

@@ -34,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsResult;
 
 import standin.StandIns;
 
@@ -125,7 +127,7 @@ public class ModulePushTest {
         chrome.onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
 
-        Boolean[] answer = new Boolean[2];
+        Boolean[] answer = new Boolean[1];
         chrome.onJsAlert(web, url, "已保存", new JsResult(r -> answer[0] = r.getResult()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("已保存", shadowOf(alert).getMessage().toString());
@@ -133,12 +135,13 @@ public class ModulePushTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runFor(20);
         assertTrue(answer[0]);
-        chrome.onJsConfirm(web, url, "确定提交？", new JsResult(r -> answer[1] = r.getResult()));
+        JsResult confirm = new JsResult(r -> answer[0] = false);
+        chrome.onJsConfirm(web, url, "确定提交？", confirm);
         alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("带选择的对话框", shadowOf(alert).getTitle().toString());
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppHost.runFor(20);
-        assertEquals(Boolean.FALSE, answer[1]);
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:12366");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -80,7 +80,8 @@ public class MValidation extends MBaseModule {
 
 	@Override
 	public void initData() {
-		validationFriends = new ArrayList();
+		if (validationFriends == null)
+			validationFriends = new ArrayList();
 		//清除列表缓存
 		validationFriends.clear();		
 		// "system" is requested as "addfriendwaitcheck", and "addclassverifynotice" is sent
