@@ -71,12 +71,13 @@ public class ChatEmojiTest {
         assertEquals("好", input.getText().toString());
 
         turnPage(pager);
-        assertEquals(1, pager.getCurrentItem());
+        turnPage(pager); // the first page leaves the window
+        assertEquals(2, pager.getCurrentItem());
         ChatSteps.tap(page(pager), 0);
-        assertEquals("好" + keys[20], input.getText().toString());
+        assertEquals("好" + keys[40], input.getText().toString());
 
         chat.findViewById(R.id.send_btn).performClick();
-        String key = (String) keys[20];
+        String key = (String) keys[40];
         String tag = "<img code=\"" + key.substring(key.indexOf(',') + 2, key.length() - 1) + "\"/>";
         wangwu.await("the face tag at wangwu", m -> ("好" + tag).equals(ChatPeer.str(m, "talkmsg")));
         ChatSteps.awaitRow(chat, "好" + key);

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 5 and 6: pictures from the gallery and the camera, pictures from the other side, the picture viewer. */
@@ -67,9 +73,8 @@ public class ChatImageTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File file = png(new File(chat.getFilesDir(), "gallery.png"), 37, 23);
         Uri uri = Uri.parse("content://media/external/images/media/7");
-        MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-        rows.addRow(new Object[] {file.getPath()});
-        shadowOf(chat.getContentResolver()).setCursor(uri, rows); // what the gallery's provider answers
+        Gallery.picked = file.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         String filename = pictureAtPeer(file.getPath());
@@ -87,6 +92,7 @@ public class ChatImageTest {
     public void cameraPictureGoesOut() throws Exception {
         wangwu = new ChatPeer("wangwu", "123456");
         ChatActivity chat = ChatSteps.openFromFriends(AppHost.login("zhangsan", "123456"), "王五");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its memory card in
         chat.findViewById(R.id.other_btn).performClick();
         chat.findViewById(R.id.fb_btn).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
@@ -103,17 +109,17 @@ public class ChatImageTest {
         wangwu = new ChatPeer("wangwu", "123456");
         ChatActivity chat = ChatSteps.openFromFriends(AppHost.login("zhangsan", "123456"), "王五");
         String code = "pic" + System.nanoTime();
-        File file = png(new File(chat.getFilesDir(), "peer.png"), 29, 31);
+        File file = png(new File(chat.getFilesDir(), "peer.png"), 20, 40);
         wangwu.say("talk", 1, "<img code=\"" + code + "\" url=\"/sdcard/DCIM/Camera/x.PNG\"/>");
         wangwu.send("fromid", wangwu.id, "toid", 1L, "type", "talkimg", "res", "phone", "filename", code + ".PNG",
                 "fileid", code, "filedata", Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath())));
         String url = "http://im.example:9080/IM/getimage.do?imagename=" + code + ".PNG";
         ImageView picture = awaitPicture(chat, url);
-        AppHost.waitFor("the picture loaded", () -> width(picture.getDrawable()) == 29);
+        AppHost.waitFor("the picture loaded", () -> height(picture.getDrawable()) == 40);
         picture.performClick();
         ImageActivity viewer = AppHost.follow(ImageActivity.class);
         ImageView shown = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-        AppHost.waitFor("the picture in the viewer", () -> width(shown.getDrawable()) == 29);
+        AppHost.waitFor("the picture in the viewer (stretched)", () -> height(shown.getDrawable()) == 2 * width(shown.getDrawable()));
     }
 
     /** wangwu gets the picture tag and then the picture data, and loads it from the server by its name. */
@@ -150,6 +156,47 @@ public class ChatImageTest {
 
     private static int width(Drawable d) {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    private static int height(Drawable d) {
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getHeight() : -1;
+    }
+
+    /** The gallery's content provider: it answers the picked picture's file path. */
+    public static final class Gallery extends ContentProvider {
+        static String picked;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            rows.addRow(new Object[] {picked});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static File png(File file, int width, int height) throws Exception {

@@ -1,5 +1,7 @@
 package com.calderio.tax.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,6 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -34,18 +34,9 @@ final class GroupSteps {
     }
 
     /** Registers a new account (password 123456) on the IM stand-in, as the register screen does, and returns its name. */
-    static String newUser(String prefix) throws Exception {
+    static String newUser(String prefix) {
         String name = prefix + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/IM/register.do").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("name=" + URLEncoder.encode(name, "UTF-8") + "&passwd=123456&selfnick=" + name)
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() != 200) {
-            throw new AssertionError("register failed: " + c.getResponseCode());
-        }
-        c.getInputStream().close();
+        assertEquals("{\"msg\":\"注册成功\"}", im("register.do", "name", name, "passwd", "123456", "selfnick", name));
         return name;
     }
 

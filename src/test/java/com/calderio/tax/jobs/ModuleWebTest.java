@@ -52,6 +52,7 @@ public class ModuleWebTest {
     static void visit(WebView web, String url) {
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         web.loadUrl(url);
+        shadowOf(web).pushEntryToHistory(url);
         AppHost.runFor(40);
     }
 
@@ -61,6 +62,7 @@ public class ModuleWebTest {
         MWebView ask = open(grid, 3);
         String url = "http://127.0.0.1:9966/m/ask";
         AppHost.waitFor("the module page", () -> url.equals(shadowOf(web(ask)).getLastLoadedUrl()));
+        shadowOf(web(ask)).pushEntryToHistory(url);
         assertTrue(AppConfig.sessionKey, AppConfig.sessionKey.startsWith("JSESSIONID="));
         String cookie = CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.startsWith("JSESSIONID="));
