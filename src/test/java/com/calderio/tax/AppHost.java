@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calderio.tax.domian.FriendInfo;
+import com.calderio.tax.domian.Friends;
+import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MLogin;
@@ -46,13 +49,23 @@ public final class AppHost {
     public static void begin() {
         StandIns.startAll();
         resetStatics(AppConfig.class, com.calderio.tax.info.modules.MBaseModule.class,
-                com.calderio.tax.data.SettingsStore.class, com.calderio.tax.domian.FriendInfo.class,
-                com.calderio.net.base.RequestQueue.class);
+                com.calderio.tax.data.SettingsStore.class, com.calderio.net.base.RequestQueue.class);
+        FriendInfo.InitInfo(new ArrayList<Friends>());
+        FriendInfo.InitGroupInfo(new ArrayList<Groups>());
         AppConfig.moduleHost = "127.0.0.1";
     }
 
-    /** Destroys the services the host started, so their connections close. */
+    /** Ends the app's process as Android would: its heartbeat threads stop and its services close their links. */
     public static void end() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().equals(ImWebSocketService.class.getName()) && frame.getMethodName().equals("run")) {
+                    e.getKey().interrupt();
+                }
+            }
+        }
+        AppConfig.darkTheme = false;
+        AppConfig.soundEnabled = true;
         for (Service s : services) {
             s.onDestroy();
         }

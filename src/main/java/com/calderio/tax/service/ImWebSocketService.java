@@ -402,6 +402,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                          ((ImApp)getApplication()).getFriends().clear();
                         if(((ImApp)getApplication()).getGroups().size()>0)
                         ((ImApp)getApplication()).getGroups().clear();
+                        FriendInfo.InitInfo(((ImApp)getApplication()).getFriends());
                         for (int i = 0; i < size; i++) {
                             Friends friends = new Friends();
                             JSONObject curObj = friendsArray.getJSONObject(i);
@@ -422,6 +423,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                     if (((ImApp)getApplication()).getRecentMessages().size() > 0) {
                         ((ImApp)getApplication()).getRecentMessages().clear();
                     }
+                    FriendInfo.InitGroupInfo(((ImApp)getApplication()).getRecentMessages());
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             Groups groups = new Groups();

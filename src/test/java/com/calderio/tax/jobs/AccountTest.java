@@ -37,7 +37,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        LoginSteps.endSessions();
+        AppHost.end();
     }
 
     private static String submit(MRegist regist, String name, String nick, String pwd, String repwd, String mail) {
@@ -131,7 +131,7 @@ public class AccountTest {
         LoginSteps.closeButton(screen);
         assertTrue(screen.isFinishing());
 
-        LoginSteps.endSessions();
+        AppHost.end();
         AppHost.begin();
         MLogin login = AppHost.launch(MLogin.class, new Intent());
         LoginSteps.type(login, R.id.tax_edt_username, user);
@@ -139,7 +139,7 @@ public class AccountTest {
         login.findViewById(R.id.tax_btn_login).performClick();
         AppHost.startService(ImWebSocketService.class);
         AppHost.waitFor("the refusal", () -> "账号或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-        LoginSteps.endSessions();
+        AppHost.end();
         AppHost.begin();
         AppHost.login(user, "654321");
     }

@@ -85,10 +85,11 @@ public class ChatGroupTest {
     /** Taps the groups tab and the group's row. */
     private static ChatActivity openGroup(MHome home, String name) {
         home.findViewById(R.id.btn_group).performClick();
+        AppHost.frames(home.findViewById(R.id.btn_group), 3);
         ListView list = (ListView) home.findViewById(R.id.grouplw);
         AppHost.frames(list, 3);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.visibleTexts(home).contains(name) && hasText(list.getChildAt(i), name)) {
+            if (hasText(list.getChildAt(i), name)) {
                 ChatSteps.tap(list, list.getPositionForView(list.getChildAt(i)));
                 return ChatSteps.front(AppHost.follow(ChatActivity.class));
             }

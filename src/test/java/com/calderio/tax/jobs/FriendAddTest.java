@@ -102,6 +102,14 @@ public class FriendAddTest {
         assertEquals("我是甲一", strict.awaitPush("addfriendwaitcheck").get("addmsg").getAsString());
         assertEquals(null, friend(strict.id));
 
+        // a friend who has since turned verification on is not asked twice
+        FriendSteps.post("updateUserBaseInfo.do", "userid=" + open.id + "&verify=1");
+        search(add, open.name);
+        AppHost.waitFor("the card", () -> open.name.equals(text(add, R.id.tv_aount)));
+        add.findViewById(R.id.tv_nextfriend).performClick();
+        add.findViewById(R.id.tv_addfriend).performClick();
+        toast("好友已经在您好友列表中，不能重复添加");
+
         // Back steps back one panel, then leaves
         search(add, open.name);
         AppHost.waitFor("the card", () -> open.name.equals(text(add, R.id.tv_aount)));

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
@@ -20,6 +21,7 @@ import com.calderio.tax.info.modules.ChatActivity;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MmyInfo;
 import com.calderio.tax.info.modules.MyInfoChat;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +55,9 @@ public class FriendProfileTest {
     @Test
     public void friendProfileClearsHistoryAndDeletesBothSides() throws Exception {
         FriendSteps me = FriendSteps.newUser("庚七", 0);
+        while (FriendSteps.newUser("填", 0).id < 128) {
+            // ids over 127: no Long instance cache behind an == between ids
+        }
         friend = FriendSteps.newUser("辛八", 0);
         leaver = FriendSteps.newUser("壬九", 0);
         me.befriend(friend);
@@ -77,6 +82,8 @@ public class FriendProfileTest {
         assertTrue(AppHost.visibleTexts(profile).contains("好友资料"));
         assertEquals("辛八", text(profile, R.id.tv_nick));
         assertEquals("男", text(profile, R.id.tv_sex));
+        String avatar = AppConfig.avatarUrl + "F" + friend.id + "&updatetimestamp=" + FriendSteps.user(friend.id).get("updatetimestamp").getAsLong();
+        AppHost.waitFor("the avatar", () -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(avatar + "_")));
 
         // clear the chat history with this friend
         profile.findViewById(R.id.txt_clear_chat).performClick();

@@ -33,7 +33,7 @@ public class GroupExitTest {
 
     @Before
     public void setUp() {
-        GroupSteps.begin();
+        AppHost.begin();
     }
 
     @After

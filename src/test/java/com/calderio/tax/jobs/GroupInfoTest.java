@@ -42,7 +42,7 @@ public class GroupInfoTest {
 
     @Before
     public void setUp() {
-        GroupSteps.begin();
+        AppHost.begin();
     }
 
     @After

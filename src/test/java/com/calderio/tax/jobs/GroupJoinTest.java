@@ -39,7 +39,7 @@ public class GroupJoinTest {
 
     @Before
     public void setUp() {
-        GroupSteps.begin();
+        AppHost.begin();
     }
 
     @After

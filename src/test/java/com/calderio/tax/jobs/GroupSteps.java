@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calderio.tax.AppHost;
-import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
@@ -16,21 +15,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /** Steps the group tests share: a fresh account, the groups tab, the title bar's right button. */
 final class GroupSteps {
     private GroupSteps() {
-    }
-
-    /**
-     * AppHost.begin, and a fresh process's empty FriendInfo: AppHost puts the same list objects back, which keep
-     * the classes and friends of earlier logins in this JVM.
-     */
-    static void begin() {
-        AppHost.begin();
-        FriendInfo.InitInfo(new ArrayList());
-        FriendInfo.InitGroupInfo(new ArrayList());
     }
 
     /** Registers a new account (password 123456) on the IM stand-in, as the register screen does, and returns its name. */

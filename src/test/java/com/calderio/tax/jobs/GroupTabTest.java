@@ -28,7 +28,7 @@ public class GroupTabTest {
 
     @Before
     public void setUp() {
-        GroupSteps.begin();
+        AppHost.begin();
     }
 
     @After

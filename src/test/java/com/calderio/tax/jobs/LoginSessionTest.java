@@ -50,7 +50,7 @@ public class LoginSessionTest {
     @After
     public void tearDown() {
         System.clearProperty("standin.version");
-        LoginSteps.endSessions();
+        AppHost.end();
     }
 
     private static void tap(int button) {

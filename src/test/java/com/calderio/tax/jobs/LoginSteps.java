@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
@@ -99,20 +98,6 @@ final class LoginSteps {
     /** The app's running IM service (set when its link opened). */
     static ImWebSocketService service() {
         return ImApp.getInstance().getWebSocketService();
-    }
-
-    /** Ends the app's IM sessions as the end of the process does (heartbeat threads stop, links close). */
-    static void endSessions() {
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement s : e.getValue()) {
-                if (s.getClassName().equals(ImWebSocketService.class.getName()) && s.getMethodName().equals("run")) {
-                    e.getKey().interrupt();
-                }
-            }
-        }
-        AppConfig.darkTheme = false;
-        AppConfig.soundEnabled = true;
-        AppHost.end();
     }
 
     /** A second device on the IM link: a plain WebSocket client speaking the app's protocol. */

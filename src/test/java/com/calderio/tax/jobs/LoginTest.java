@@ -50,7 +50,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        LoginSteps.endSessions();
+        AppHost.end();
     }
 
     /** A launcher that already holds the app's shortcut. */
@@ -199,7 +199,7 @@ public class LoginTest {
             AppHost.waitFor("the service to log in again", () -> service.connection.isConnected() && watcher.online(id));
 
             // the process ends; the service is started again without the login extra, as its receiver does
-            LoginSteps.endSessions();
+            AppHost.end();
             AppHost.waitFor("the link to close", () -> !watcher.online(id));
             AppHost.begin();
             RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ImWebSocketService.class));

@@ -23,12 +23,11 @@ import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MmyInfo;
 import com.calderio.tax.info.modules.MupdateMyInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.Arrays;
 
 import org.junit.After;
