@@ -642,7 +642,7 @@ public final class MessageStore extends DatabaseHelper {
 				values.put("timestamp", popmsg.getTimestamp());
 				values.put("type", popmsg.getType());
 				values.put("userId", popmsg.getUserId());
-
+				database.update("popmsg", values, "title=?", new String[]{String.valueOf(popmsg.getTitle())});
 			}
 			else
 			{

@@ -21,7 +21,7 @@ final class ChatPeer extends WebSocketClient {
     final List<JsonObject> received = new CopyOnWriteArrayList<>();
     long id;
 
-    /** Connects and logs in as the account, as a second phone would. */
+    /** Connects and logs in, as a second phone would. */
     ChatPeer(String account, String password) throws InterruptedException {
         super(URI.create("ws://127.0.0.1:9080/IM/im.im"));
         if (!connectBlocking()) {
@@ -46,7 +46,7 @@ final class ChatPeer extends WebSocketClient {
                 "type", type, "userid", id, "msgType", 0, "isNew", 0, "isComMeg", 0);
     }
 
-    /** Runs the app's main loop until a frame matching the test has arrived, and returns it. */
+    /** Runs the app's main loop until a matching frame has arrived, and returns it. */
     JsonObject await(String what, Predicate<JsonObject> test) {
         AppHost.waitFor(what, () -> find(test) != null);
         return find(test);

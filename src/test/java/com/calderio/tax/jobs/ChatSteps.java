@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -28,17 +30,12 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps the chat tests share: opening a chat, typing and sending, the rows shown, what the store and the status bar hold. */
+/** Steps the chat tests share: opening a chat, the rows shown, the store and the status bar. */
 final class ChatSteps {
     private ChatSteps() {
     }
 
-    /** Keeps zhangsan off line on the server (a second phone logs in and leaves), so messages to him are queued. */
-    static void zhangsanOffline() throws InterruptedException {
-        new ChatPeer("zhangsan", "123456").closeBlocking();
-    }
-
-    /** Taps the friends tab, opens the friend's category and taps the friend's row; returns the chat it starts. */
+    /** Taps the friends tab, the friend's category and the friend's row; returns the chat it starts. */
     static ChatActivity openFromFriends(MHome home, String nick) {
         home.findViewById(R.id.btn_friend).performClick();
         ExpandableListView lv = (ExpandableListView) home.findViewById(R.id.friend_xlistview);
@@ -49,43 +46,50 @@ final class ChatSteps {
                 if (nick.equals(((Friends) a.getChild(g, c)).getNick())) {
                     tap(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)));
                     tap(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
-                    return front(AppHost.follow(ChatActivity.class));
+                    front(ChatActivity.class);
+                    return AppHost.follow(ChatActivity.class);
                 }
             }
         }
         throw new AssertionError(nick + " is not in the friends list");
     }
 
-    /** Taps the row at a list position, as a finger does once the row is on screen. */
+    /** Taps the row at a list position once it is on screen. */
     static void tap(AbsListView lv, int position) {
         lv.setSelection(position);
         AppHost.frames(lv, 3);
-        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
-        lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
         AppHost.frames(lv, 3);
     }
 
-    /** Sets the running-task list as Android fills it when the activity comes to the front. */
-    static <T extends Activity> T front(T activity) {
-        front(activity.getClass());
-        return activity;
+    /** Drags a finger across the view by (dx, dy) in steps, a frame drawn after each; beforeLift runs before it lifts. */
+    static void drag(View v, float x, float y, float dx, float dy, int steps, Runnable beforeLift) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+            AppHost.frames(v, 1);
+        }
+        beforeLift.run();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 20 + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        AppHost.frames(v, 40);
     }
 
+    /** Sets the running-task list as Android fills it when the activity comes to the front. */
     static void front(Class<? extends Activity> top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), top);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** Types the text into the message box and taps send. */
     static void send(ChatActivity chat, String text) {
-        TextView input = (TextView) chat.findViewById(R.id.msg_et);
-        input.setText(text);
+        ((TextView) chat.findViewById(R.id.msg_et)).setText(text);
         chat.findViewById(R.id.send_btn).performClick();
     }
 
-    /** The message rows on screen, top to bottom. */
+    /** The message rows on screen. */
     static List<View> rowViews(ChatActivity chat) {
         AbsListView lv = (AbsListView) chat.findViewById(R.id.msg_listView);
         AppHost.frames(lv, 3);
@@ -98,41 +102,27 @@ final class ChatSteps {
         return rows;
     }
 
-    /** The bubble texts of the rows on screen that show text, top to bottom. */
+    /** The bubble texts of the rows on screen. */
     static List<String> rows(ChatActivity chat) {
         List<String> texts = new ArrayList<>();
         for (View row : rowViews(chat)) {
-            TextView t = (TextView) row.findViewById(R.id.textView2);
-            if (t.getVisibility() == View.VISIBLE) {
-                texts.add(t.getText().toString());
-            }
+            texts.add(((TextView) row.findViewById(R.id.textView2)).getText().toString());
         }
         return texts;
     }
 
-    /** The row whose bubble shows the text. */
     static View row(ChatActivity chat, String text) {
-        for (View row : rowViews(chat)) {
-            if (((TextView) row.findViewById(R.id.textView2)).getText().toString().equals(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows(chat));
+        return rowViews(chat).get(rows(chat).indexOf(text));
     }
 
-    /** Runs the main loop until a row with the text is on screen. */
     static void awaitRow(ChatActivity chat, String text) {
         AppHost.waitFor("a row " + text, () -> rows(chat).contains(text));
     }
 
-    /** The values of one column of the app's store for a query with ? parameters. */
-    static List<String> column(String sql, Object... args) {
-        String[] params = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            params[i] = String.valueOf(args[i]);
-        }
+    /** One column of the app's store for a query with ? parameters. */
+    static List<String> column(String sql, String... args) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = ImApp.getInstance().getDbHelper().getReadableDatabase().rawQuery(sql, params)) {
+        try (Cursor c = ImApp.getInstance().getDbHelper().getReadableDatabase().rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 values.add(c.getString(0));
             }
@@ -140,20 +130,15 @@ final class ChatSteps {
         return values;
     }
 
-    /** The notification the app shows for messages (id 0), or null. */
+    /** The message notification (id 0), or null. */
     static Notification notification() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(0);
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
-    static String title(Notification n) {
-        CharSequence t = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-        return t == null ? null : t.toString();
-    }
-
-    static String text(Notification n) {
-        CharSequence t = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    /** The notification's title or text (Notification.EXTRA_TITLE / EXTRA_TEXT). */
+    static String extra(Notification n, String key) {
+        CharSequence t = n.extras.getCharSequence(key);
         return t == null ? null : t.toString();
     }
 }

@@ -1,12 +1,17 @@
 package com.calderio.tax.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,11 +22,12 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MPopMsg;
 import com.calderio.tax.info.modules.MWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeAppGridTest {
+public class HomeAppGridTest extends HomeBase {
 
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
-
-    /** Logs in, taps the 应用 tab and returns its grid, laid out. */
-    static GridView grid() {
-        MHome home = AppHost.login("zhaoliu", "123456");
+    /** Taps the 应用 tab and returns its grid, laid out. */
+    static GridView grid(MHome home) {
         home.findViewById(R.id.btn_app).performClick();
         AppHost.runFor(60);
         GridView grid = (GridView) home.findViewById(R.id.e_maingrid);
@@ -66,7 +61,7 @@ public class HomeAppGridTest {
 
     @Test
     public void eightCellsOpenTheirModules() {
-        GridView grid = grid();
+        GridView grid = grid(AppHost.login("zhaoliu", "123456"));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i)).getText().toString());
@@ -86,7 +81,7 @@ public class HomeAppGridTest {
 
     @Test
     public void withoutNetworkNoCellOpens() {
-        GridView grid = grid();
+        GridView grid = grid(AppHost.login("zhaoliu", "123456"));
         ConnectivityManager cm = (ConnectivityManager) grid.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         for (int cell : new int[]{0, 6, 7}) {
@@ -95,5 +90,54 @@ public class HomeAppGridTest {
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    static MWebView open(GridView grid, int cell) {
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        MWebView module = AppHost.follow(MWebView.class);
+        shadowOf(web(module)).performSuccessfulPageLoadClientCallbacks();
+        return module;
+    }
+
+    static WebView web(MWebView module) {
+        return (WebView) module.findViewById(R.id.tax_shezhi_wv);
+    }
+
+    static void visit(WebView web, String url) {
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        web.loadUrl(url);
+        shadowOf(web).pushEntryToHistory(url);
+        AppHost.runFor(40);
+    }
+
+    @Test
+    public void moduleSignsInThroughSsoSetsTheCookieAndLoadsThePage() throws Exception {
+        GridView grid = grid(AppHost.login("zhaoliu", "123456"));
+        MWebView ask = open(grid, 3);
+        String url = "http://127.0.0.1:9966/m/ask";
+        AppHost.waitFor("the module page", () -> url.equals(shadowOf(web(ask)).getLastLoadedUrl()));
+        shadowOf(web(ask)).pushEntryToHistory(url);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        assertTrue(cookie, cookie.startsWith("JSESSIONID="));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setRequestProperty("Cookie", cookie);
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("当前用户：zhaoliu"));
+        assertEquals("分类", HomeTabsTest.title(ask));
+
+        visit(web(ask), url + "/draft");
+        assertEquals("草稿列表", HomeTabsTest.title(ask));
+        visit(web(ask), url + "/question/7");
+        assertEquals("详细", HomeTabsTest.title(ask));
+        ViewGroup left = (ViewGroup) ask.findViewById(R.id.tax_info_titlebar_leftcontent);
+        left.getChildAt(0).performClick();
+        left.getChildAt(0).performClick();
+        assertFalse(ask.isFinishing());
+        assertEquals(2, shadowOf(web(ask)).getGoBackInvocations());
+        left.getChildAt(0).performClick();
+        assertTrue(ask.isFinishing());
+
+        MWebView tax = open(grid, 4);
+        assertEquals("http://127.0.0.1:9966/m/tax", shadowOf(web(tax)).getLastLoadedUrl());
+        assertEquals(cookie, CookieManager.getInstance().getCookie("http://127.0.0.1:9966/m/tax"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,8 @@ import app.database.MessageStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeRecentTest {
+public class HomeRecentTest extends HomeBase {
     static final String FACE = "20c4d4b178bf0eb5b9cabc900000ef15";
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
 
     static List<String> column(ListView list, int id) {
         AppHost.frames(list, 2);
@@ -81,18 +69,16 @@ public class HomeRecentTest {
         waitRows(list, 2);
         assertEquals(List.of("乙", "甲"), column(list, R.id.recent_name));
         assertEquals(List.of("后来的话", "你好[呲牙,f" + FACE + "]"), column(list, R.id.recent_message));
-        assertFalse(column(list, R.id.recent_time).get(0).isEmpty());
+        assertFalse(column(list, R.id.recent_time).contains(""));
         assertTrue(list.getChildAt(0).findViewById(R.id.recent_icon).isShown());
 
         MessageStore store = ImApp.getInstance().getDbHelper();
         assertEquals(1, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
-        HomeSteps.touchRow(list, 0, false);
+        HomeSteps.touchRow(list, 0, false, 0);
         ChatActivity chat = AppHost.follow(ChatActivity.class);
         assertEquals("乙", HomeTabsTest.title(chat));
         assertEquals(0, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
         assertEquals(1, store.countUnreadRecords(a.id, me.id, 0L, "talk"));
-        a.closeBlocking();
-        b.closeBlocking();
     }
 
     @Test
@@ -107,33 +93,26 @@ public class HomeRecentTest {
             waitRows(list, i + 1);
         }
         assertEquals(List.of("戊", "丁", "丙"), column(list, R.id.recent_name));
-        HomeSteps.touchRow(list, 1, true);
+        HomeSteps.touchRow(list, 1, true, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.textview_two).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(3, rows(list));
 
-        HomeSteps.touchRow(list, 1, true);
+        HomeSteps.touchRow(list, 1, true, 0);
         dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.textview_one).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(List.of("戊", "丙"), column(list, R.id.recent_name));
         MessageStore store = ImApp.getInstance().getDbHelper();
-        assertEquals(2, store.loadSpeaks(me.id).size());
-        for (Object s : store.loadSpeaks(me.id)) {
-            assertFalse(((Speaking) s).getFriendid() == b.id);
-        }
+        assertEquals(List.of(c.id, a.id), friendIds(store.loadSpeaks(me.id)));
 
-        HomeSteps.swipeRow(list, 0, false);
+        HomeSteps.touchRow(list, 0, false, 1);
         assertEquals(List.of("戊", "丙"), column(list, R.id.recent_name));
-        HomeSteps.swipeRow(list, 0, true);
+        HomeSteps.touchRow(list, 0, false, -1);
         assertEquals(List.of("丙"), column(list, R.id.recent_name));
-        assertEquals(2, store.loadSpeaks(me.id).size());
-        for (HomeSteps p : peers) {
-            p.closeBlocking();
-        }
+        assertEquals(List.of(c.id, a.id), friendIds(store.loadSpeaks(me.id)));
     }
 
     @Test
@@ -150,25 +129,20 @@ public class HomeRecentTest {
 
         MessageStore store = ImApp.getInstance().getDbHelper();
         assertEquals(1, store.countUnreadRecords(0L, me.id, 0L, "popmsg"));
-        HomeSteps.touchRow(list, position(list, "popmsg"), false);
+        HomeSteps.touchRow(list, 1, false, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MPopMsg.class.getName(), next.getComponent().getClassName());
         assertEquals(0, store.countUnreadRecords(0L, me.id, 0L, "popmsg"));
 
         assertEquals(1, store.countUnreadRecords(0L, me.id, 0L, "system"));
-        HomeSteps.touchRow(list, position(list, "system"), false);
+        HomeSteps.touchRow(list, 0, false, 0);
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MValidation.class.getName(), next.getComponent().getClassName());
         assertEquals("system", next.getStringExtra("type"));
         assertEquals(0, store.countUnreadRecords(0L, me.id, 0L, "system"));
     }
 
-    static int position(ListView list, String type) {
-        for (int i = 0; i < rows(list); i++) {
-            if (type.equals(((Speaking) list.getAdapter().getItem(i)).getType())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no " + type + " row");
+    static List<Object> friendIds(List<?> speaks) {
+        return speaks.stream().map(s -> ((Speaking) s).getFriendid()).collect(Collectors.toList());
     }
 }

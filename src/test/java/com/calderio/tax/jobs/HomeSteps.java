@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
 
 /** Steps the home, recent-chat and module tests share: fresh accounts, a second user on its own socket, row gestures. */
 final class HomeSteps extends WebSocketClient {
@@ -64,32 +66,19 @@ final class HomeSteps extends WebSocketClient {
                 + text.replace("\"", "\\\"") + "\",\"userid\":" + id + ",\"msgType\":0}");
     }
 
-    /** Touches the row at a list position: a tap, or a press held past the long-press time. */
-    static void touchRow(ListView list, int position, boolean hold) {
+    /** Touches the row at a list position as a finger does: a tap, a press held past the long-press time (hold), or a
+     * drag across it (dx: -1 to the left, 1 to the right). */
+    static void touchRow(ListView list, int position, boolean hold, int dx) {
         AppHost.frames(list, 2);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, x = w * (0.5f - 0.4f * dx);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         AppHost.runFor(hold ? 800 : 40);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        AppHost.frames(list, 2);
-    }
-
-    /** Drags a finger across the row at a list position, to the left or to the right. */
-    static void swipeRow(ListView list, int position, boolean left) {
-        AppHost.frames(list, 2);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float w = list.getWidth(), y = row.getTop() + row.getHeight() / 2f, x = left ? w * 0.9f : w * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            AppHost.runFor(20);
-            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + (left ? -i : i) * w * 0.1f, y, 0));
+        for (int i = 1; i <= 8 * dx * dx; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i * w * 0.1f, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                x + (left ? -w : w) * 0.8f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx * w * 0.8f, y, 0));
         AppHost.frames(list, 40);
     }
 
@@ -107,5 +96,18 @@ final class HomeSteps extends WebSocketClient {
 
     @Override
     public void onError(Exception ex) {
+    }
+}
+
+/** Test base: the host's begin and end around each test. */
+abstract class HomeBase {
+    @Before
+    public void setUp() {
+        AppHost.begin();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.end();
     }
 }

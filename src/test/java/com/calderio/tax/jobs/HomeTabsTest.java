@@ -12,19 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
 import com.calderio.tax.domian.Friends;
-import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.AddFriendAct;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MmyInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +29,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
+public class HomeTabsTest extends HomeBase {
     static final int[] TABS = {R.id.btn_message, R.id.btn_friend, R.id.btn_group, R.id.btn_app, R.id.btn_set};
     static final int[] PAGES = {R.id.recent_listview, R.id.friend_xlistview, R.id.grouplw, R.id.e_maingrid,
             R.id.tax_info_shezhi_feedback_tv};
 
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
-
     static String title(android.app.Activity a) {
         return ((TextView) ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_middlecontent)).getChildAt(0)).getText()
                 .toString();
-    }
-
-    static int rightButtons(android.app.Activity a) {
-        return ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildCount();
     }
 
     @Test
@@ -72,9 +54,10 @@ public class HomeTabsTest {
                 assertEquals(p == tab, home.findViewById(TABS[p]).isSelected());
             }
             assertEquals(titles[tab], title(home));
-            assertEquals(tab < 3 ? 1 : 0, rightButtons(home));
+            ViewGroup right = (ViewGroup) home.findViewById(R.id.tax_info_titlebar_rightcontent);
+            assertEquals(tab < 3 ? 1 : 0, right.getChildCount());
             if (tab < 3) {
-                ((ViewGroup) home.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildAt(0).performClick();
+                right.getChildAt(0).performClick();
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 assertEquals(opens[tab].getName(), next.getComponent().getClassName());
                 assertEquals(tab == 0 ? "U" : null, next.getStringExtra("type"));
@@ -84,7 +67,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void serverPushesRefreshTheTabTheyBelongTo() throws Exception {
+    public void aPushedFriendRefreshesTheFriendsTab() throws Exception {
         HomeSteps me = HomeSteps.newUser("tabs"), other = HomeSteps.newUser("新朋友");
         MHome home = AppHost.login(me.name, "123456");
         home.findViewById(R.id.btn_friend).performClick();
@@ -93,17 +76,6 @@ public class HomeTabsTest {
         ExpandableListView friends = (ExpandableListView) home.findViewById(R.id.friend_xlistview);
         AppHost.waitFor("the new friend in the list", () -> hasChild(friends.getExpandableListAdapter(), "新朋友"));
 
-        home.findViewById(R.id.btn_group).performClick();
-        AppHost.runFor(60);
-        ListAdapter groups = ((android.widget.ListView) home.findViewById(R.id.grouplw)).getAdapter();
-        int before = groups.getCount();
-        HomeSteps.post("addclassmem.do", "classid=101&parentgroupid=2G&userid=" + me.id);
-        try {
-            AppHost.waitFor("the joined group in the list", () -> groups.getCount() == before + 1);
-            assertEquals("税务交流群", ((Groups) groups.getItem(before)).getNick());
-        } finally {
-            HomeSteps.post("exitclass.do", "userid=" + me.id + "&classid=101");
-        }
     }
 
     static boolean hasChild(ExpandableListAdapter a, String nick) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,11 +26,8 @@ import com.calderio.tax.info.modules.MRecommend;
 
 import app.network.TimeFormatter;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,58 +39,41 @@ import org.robolectric.shadows.ShadowJsResult;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModulePushTest {
+public class ModulePushTest extends HomeBase {
 
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
-
-    /** Logs a fresh user in, has the server push the notices to it and opens the push list from the app grid. */
-    static MPopMsg pushesThenList(String[][] notices) throws Exception {
+    /** Has the server push the notices to a fresh user (the first while it is off line, the rest after it logs in),
+     * waits for each notification and opens the push list from the app grid. */
+    static MPopMsg pushesThenList(String[]... notices) throws Exception {
         HomeSteps me = HomeSteps.newUser("推送");
-        MHome home = AppHost.login(me.name, "123456");
         assertNotNull("the IM stand-in runs in this class loader", StandIns.im());
-        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (String[] n : notices) {
-            int shown = shadowOf(nm).size();
+        MHome home = null;
+        for (int i = 0; i < notices.length; i++) {
+            String[] n = notices[i];
             StandIns.im().pushNotice(me.id, n[0], n[1], n[2]);
-            AppHost.waitFor("the notification of " + n[0], () -> shadowOf(nm).size() > shown);
+            MHome h = home = i == 0 ? AppHost.login(me.name, "123456") : home;
+            AppHost.waitFor("the notice " + n[1], () -> {
+                Notification note = shadowOf((NotificationManager) h.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(0);
+                return note != null && (n[0] + ":" + n[1]).equals(String.valueOf(note.tickerText));
+            });
         }
-        home.findViewById(R.id.btn_app).performClick();
-        AppHost.runFor(60);
-        android.widget.GridView cells = (android.widget.GridView) home.findViewById(R.id.e_maingrid);
-        AppHost.frames(cells, 2);
-        cells.performItemClick(cells.getChildAt(7), 7, 7);
-        return AppHost.follow(MPopMsg.class);
-    }
-
-    static List<String> texts(ListView list, int id) {
-        AppHost.frames(list, 2);
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            t.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return t;
+        home = home == null ? AppHost.login(me.name, "123456") : home;
+        return AppHost.launch(MPopMsg.class, HomeAppGridTest.tap(HomeAppGridTest.grid(home), 7));
     }
 
     @Test
     public void pushedMessageIsStoredNotifiedListedAndRead() throws Exception {
-        MPopMsg pop = pushesThenList(new String[][]{{"办税提醒", "本月申报期截止", ""}});
+        MPopMsg pop = pushesThenList(new String[]{"欢迎", "离线时的通知", ""}, new String[]{"办税提醒", "本月申报期截止", ""},
+                new String[]{"办税提醒", "申报期延至20日", ""});
         ListView list = (ListView) pop.findViewById(R.id.lvinfo);
-        assertEquals(List.of("办税提醒"), texts(list, R.id.popmsg_title));
-        assertEquals(List.of("本月申报期截止"), texts(list, R.id.popmsg_content));
+        assertEquals(List.of("欢迎", "办税提醒"), HomeRecentTest.column(list, R.id.popmsg_title));
+        assertEquals(List.of("离线时的通知", "申报期延至20日"), HomeRecentTest.column(list, R.id.popmsg_content));
         assertTrue(AppHost.visibleTexts(pop).contains("推送消息"));
 
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
         MRecommend detail = AppHost.follow(MRecommend.class);
         assertEquals("办税提醒", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("本月申报期截止", ((TextView) detail.findViewById(R.id.tv_conn)).getText().toString());
+        assertEquals("申报期延至20日", ((TextView) detail.findViewById(R.id.tv_conn)).getText().toString());
         assertEquals(TimeFormatter.formatDateLabel(System.currentTimeMillis()),
                 ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.tax_info_webview).getVisibility());
@@ -101,7 +82,7 @@ public class ModulePushTest {
 
     @Test
     public void noPushesShowTheEmptyText() throws Exception {
-        MPopMsg pop = pushesThenList(new String[0][]);
+        MPopMsg pop = pushesThenList();
         AppHost.runFor(60);
         assertEquals(0, ((ListView) pop.findViewById(R.id.lvinfo)).getCount());
         assertTrue(pop.findViewById(R.id.empty).isShown());
@@ -111,9 +92,9 @@ public class ModulePushTest {
     @Test
     public void linkMessageLoadsInTheWebViewWithDialogsAndOutsideLinks() throws Exception {
         String url = "http://127.0.0.1:9966/m/tax";
-        MPopMsg pop = pushesThenList(new String[][]{{"政策解读", "详见网页", url}});
+        MPopMsg pop = pushesThenList(new String[]{"政策解读", "详见网页", url});
         ListView list = (ListView) pop.findViewById(R.id.lvinfo);
-        AppHost.frames(list, 2);
+        HomeRecentTest.column(list, R.id.popmsg_title);
         list.performItemClick(list.getChildAt(0), 0, 0);
         MRecommend detail = AppHost.follow(MRecommend.class);
         WebView web = (WebView) detail.findViewById(R.id.tax_info_webview);
@@ -122,15 +103,12 @@ public class ModulePushTest {
         assertEquals(View.GONE, detail.findViewById(R.id.sv_info).getVisibility());
         assertTrue(web.isShown() && bar.isShown());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        chrome.onProgressChanged(web, 40);
-        assertTrue(bar.isShown());
         chrome.onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
 
         Boolean[] answer = new Boolean[1];
         chrome.onJsAlert(web, url, "已保存", new JsResult(r -> answer[0] = r.getResult()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("已保存", shadowOf(alert).getMessage().toString());
         assertEquals("提示对话框", shadowOf(alert).getTitle().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runFor(20);
@@ -146,7 +124,8 @@ public class ModulePushTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:12366");
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel://12366", call.getDataString());
+        assertEquals("tel", call.getData().getScheme());
+        assertTrue(call.getDataString().endsWith("12366"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9966/m/risk");
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

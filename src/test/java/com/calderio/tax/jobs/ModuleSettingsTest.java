@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +25,8 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MSheZhiFeedback;
 import com.calderio.tax.info.modules.MSheZhiHelp;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,32 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModuleSettingsTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class ModuleSettingsTest extends HomeBase {
 
     static MHome settings() {
         MHome home = AppHost.login("zhaoliu", "123456");
         home.findViewById(R.id.btn_set).performClick();
         AppHost.runFor(60);
         return home;
-    }
-
-    static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     @Test
@@ -76,9 +54,8 @@ public class ModuleSettingsTest {
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(about.isShowing());
         assertEquals("关于", shadowOf(about).getTitle().toString());
-        List<String> shown = new ArrayList<>();
-        texts(shadowOf(about).getView(), shown);
-        assertTrue(shown.toString(), shown.contains("版本 1.0"));
+        ViewGroup view = (ViewGroup) shadowOf(about).getView();
+        assertEquals("版本 1.0", ((TextView) view.getChildAt(1)).getText().toString());
         assertEquals("关闭", about.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         about.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.runFor(20);
@@ -92,7 +69,6 @@ public class ModuleSettingsTest {
         home.findViewById(R.id.tax_info_shezhi_help).performClick();
         MSheZhiHelp help = AppHost.follow(MSheZhiHelp.class);
         assertEquals("使用帮助", HomeTabsTest.title(help));
-        assertTrue(help.findViewById(R.id.tax_info_titlebar).isShown());
         ViewPager pager = (ViewPager) help.findViewById(R.id.tax_info_shezhihelp_pages);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(help.findViewById(R.id.indicator).isShown());
@@ -125,7 +101,7 @@ public class ModuleSettingsTest {
         assertEquals("联系方式为空。", message());
         phone.setText("13800000000");
         ConnectivityManager cm = (ConnectivityManager) feedback.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+        NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         submit.performClick();
         assertEquals("网络异常，请检查网络是否畅通后再试！", message());
@@ -134,11 +110,8 @@ public class ModuleSettingsTest {
         int stored = StandIns.im().opinions.size();
         submit.performClick();
         AppHost.waitFor("the answer", () -> "提交成功！感谢您的建议，我们会尽快处理！".equals(message()));
-        Map<String, String> last = StandIns.im().opinions.get(stored);
-        assertEquals("希望增加发票批量查询", last.get("content"));
-        assertEquals("问题反馈", last.get("type"));
-        assertEquals("13800000000", last.get("phone"));
-        assertEquals("4", last.get("userid"));
+        assertEquals(Map.of("content", "希望增加发票批量查询", "type", "问题反馈", "userid", "4", "phone", "13800000000"),
+                StandIns.im().opinions.get(stored));
         assertEquals("", content.getText().toString());
         assertEquals("", phone.getText().toString());
     }

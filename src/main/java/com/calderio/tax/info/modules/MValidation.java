@@ -84,6 +84,8 @@ public class MValidation extends MBaseModule {
 			validationFriends = new ArrayList();
 		//清除列表缓存
 		validationFriends.clear();		
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 		// "system" is requested as "addfriendwaitcheck", and "addclassverifynotice" is sent
 		// unchanged; any other type sends nothing.
 		if (requestType != null && AppConfig.currentUserId != null) {
