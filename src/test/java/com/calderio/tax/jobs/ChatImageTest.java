@@ -63,6 +63,11 @@ public class ChatImageTest {
         chat.findViewById(R.id.ff_btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // backed out: nothing goes
+        AppHost.runFor(300);
+        assertTrue(wangwu.received.stream().noneMatch(m -> "talkimg".equals(ChatPeer.str(m, "type"))));
+        chat.findViewById(R.id.ff_btn).performClick();
+        pick = shadowOf(chat).getNextStartedActivityForResult();
         String path = png(new File(chat.getFilesDir(), "gallery.png"), 37, 23).getPath();
         Uri uri = Uri.parse("content://com.example.gallery/pictures/7"); // a gallery app's provider answers for it
         RoboCursor answer = new RoboCursor();

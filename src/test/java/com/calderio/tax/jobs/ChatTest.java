@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -89,18 +88,18 @@ public class ChatTest {
     @Test
     public void opensFromTheRecentListAndPullingDownLoadsOlderPages() throws Exception {
         new ChatPeer("zhangsan", "123456").closeBlocking(); // off line: messages to him are queued
-        ChatPeer wangwu = new ChatPeer("wangwu", "123456");
+        wangwu = new ChatPeer("wangwu", "123456");
         String tag = " " + System.nanoTime();
         for (int i = 1; i <= 15; i++) {
             wangwu.say("talk", 1, "历史" + i + tag);
         }
         AppHost.runFor(300);
-        wangwu.close();
         ChatSteps.front(MLogin.class);
         MHome home = AppHost.login("zhangsan", "123456");
         AppHost.waitFor("15 stored messages", () -> ChatSteps.column(
                 "select id from chat_records where talkmsg like ?", "%" + tag).size() == 15);
         int stored = ChatSteps.column("select id from chat_records where type='talk' and (fromid=3 or toid=3)").size();
+        assertEquals("王五:历史15" + tag, ChatSteps.extra(ChatSteps.notification(), Notification.EXTRA_TEXT)); // the last rings
 
         ListView recent = (ListView) home.findViewById(R.id.recent_listview);
         AppHost.frames(recent, 3);
@@ -150,24 +149,16 @@ public class ChatTest {
     public void withoutNetworkNothingIsSentAndTheTextStays() throws Exception {
         ChatActivity chat = chatWithWangwu();
         ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
         WebSocketConnection link = ImApp.getInstance().getWebSocketService().connection;
         shadowOf(cm).setActiveNetworkInfo(null);
         link.disconnect(); // the link drops with the network
         AppHost.waitFor("the link to drop", () -> !link.isConnected());
-        try {
-            String text = "断网时 " + System.nanoTime();
-            ChatSteps.send(chat, text);
-            assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
-            assertEquals(text, ((TextView) chat.findViewById(R.id.msg_et)).getText().toString());
-            AppHost.runFor(500);
-            assertNull(wangwu.find(m -> text.equals(ChatPeer.str(m, "talkmsg"))));
-        } finally { // the network and the link come back, so no later test meets this service reconnecting
-            shadowOf(cm).setActiveNetworkInfo(network);
-            link.reconnect();
-            AppHost.waitFor("the link back", link::isConnected);
-            AppHost.runFor(300);
-        }
+        String text = "断网时 " + System.nanoTime();
+        ChatSteps.send(chat, text);
+        assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(text, ((TextView) chat.findViewById(R.id.msg_et)).getText().toString());
+        AppHost.runFor(500);
+        assertNull(wangwu.find(m -> text.equals(ChatPeer.str(m, "talkmsg"))));
     }
 
     @Test
