@@ -10,28 +10,13 @@ import com.calderio.tax.info.modules.MLogin;
 import com.calderio.tax.info.modules.MSheZhiHelp;
 import com.calderio.tax.main.CStockHome;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README start: the server stand-ins up, the app launched as the launcher does, each screen it asks for
  * started as Android would, and the screens reached printed. Run: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class Start extends HostedTest {
 
     /** Taps the launcher icon: CStockHome, then whatever it opens after the splash (or at once on a first run). */
     static Activity launchFromLauncher() {

@@ -10,24 +10,9 @@ import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MLogin;
 import com.calderio.tax.info.modules.MSheZhiHelp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class StartTest extends HostedTest {
 
     @Test
     public void firstStartShowsHelpThenLaterStartsReachLogin() {

@@ -78,8 +78,8 @@ public final class RequestQueue {
 
     /**
      * Called after every run, including each repetition. shutdownNow cancels everything in the old
-     * pool, so a finishing one-shot task, or a repeating task moved to AppConfig.pageItemCount,
-     * also stops the other tasks still running or scheduled there.
+     * pool, so a repeating task moved to AppConfig.pageItemCount also stops the other tasks still
+     * running or scheduled there.
      */
     public final synchronized void onTaskFinished(Runnable task) {
         HttpRequestTask hrt = null;
@@ -99,12 +99,6 @@ public final class RequestQueue {
                 }
                 executor = Executors.newScheduledThreadPool(poolSize);
                 executor.scheduleAtFixedRate(new QueueTaskWrapper(this, hrt, this), 100, delay * 1000, TimeUnit.MILLISECONDS);
-            }
-        } else {
-            if (executor != null) {
-                final String log = "pool shutdonwNow... " + (hrt == null ? "" : hrt.toString());
-                executor.shutdownNow();
-                executor = Executors.newScheduledThreadPool(poolSize);
             }
         }
         // Frees the slot before starting the next pending task.

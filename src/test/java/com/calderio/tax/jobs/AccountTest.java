@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MChangePwd;
 import com.calderio.tax.info.modules.MHome;
@@ -18,27 +19,12 @@ import com.calderio.tax.info.modules.MRegist;
 import com.calderio.tax.info.modules.MRetrievePwd;
 import com.calderio.tax.service.ImWebSocketService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: register, retrieve-password screen, change password. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class AccountTest extends HostedTest {
 
     private static String submit(MRegist regist, String name, String nick, String pwd, String repwd, String mail) {
         LoginSteps.type(regist, R.id.edt_username, name);
@@ -69,7 +55,7 @@ public class AccountTest {
         assertEquals("注册成功", submit(regist, name, "新人", "abc123", "abc123", "new@example.org"));
         assertEquals("", ((EditText) regist.findViewById(R.id.edt_username)).getText().toString());
         assertEquals("该用户名已被注册", submit(regist, name, "又一个", "x1", "x1", "new@example.org"));
-        LoginSteps.closeButton(regist);
+        leftButton(regist).performClick();
         assertTrue(regist.isFinishing());
 
         MHome home = AppHost.login(name, "abc123");
@@ -85,7 +71,7 @@ public class AccountTest {
         assertTrue(AppHost.visibleTexts(retrieve).contains("找回密码"));
         retrieve.findViewById(R.id.tax_btn_retrievepwd).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        LoginSteps.closeButton(retrieve);
+        leftButton(retrieve).performClick();
         assertTrue(retrieve.isFinishing());
     }
 
@@ -99,7 +85,7 @@ public class AccountTest {
 
     @Test
     public void changePasswordChecksLocallyThenOnTheServerAndTheNextLoginNeedsTheNewOne() throws Exception {
-        String user = LoginSteps.newUser("j8p");
+        String user = Peer.newUser("j8p").name;
         MHome home = AppHost.login(user, "123456");
         LoginSteps.settingsTab(home);
         home.findViewById(R.id.tax_info_shezhi_changepwd).performClick();
@@ -116,19 +102,17 @@ public class AccountTest {
         LoginSteps.network(true);
 
         // the password was changed on another device: the server refuses the old one
-        String md5 = "&oldpwd=" + LoginSteps.md5("123456") + "&newpwd=" + LoginSteps.md5("000000");
-        LoginSteps.http("changepwd.do", "userid=" + AppConfig.currentUserId + md5);
+        Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("123456"), "newpwd", Peer.md5("000000"));
         change(screen, "123456", "654321", "654321");
         AppHost.waitFor("the refusal", () -> "修改密码失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("123456", AppConfig.currentUserPhone);
-        LoginSteps.http("changepwd.do", "userid=" + AppConfig.currentUserId + "&oldpwd=" + LoginSteps.md5("000000")
-                + "&newpwd=" + LoginSteps.md5("123456"));
+        Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("000000"), "newpwd", Peer.md5("123456"));
 
         change(screen, "123456", "654321", "654321");
         AppHost.waitFor("the change", () -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) screen.findViewById(R.id.tax_changepwd_edt_oldpwd)).getText().toString());
         assertEquals("654321", AppConfig.currentUserPhone);
-        LoginSteps.closeButton(screen);
+        leftButton(screen).performClick();
         assertTrue(screen.isFinishing());
 
         AppHost.end();

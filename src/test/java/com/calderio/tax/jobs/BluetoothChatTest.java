@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.BluetoothChat;
 import com.calderio.tax.info.modules.DeviceListActivity;
@@ -30,19 +31,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Bluetooth invoice screen (BluetoothChat) and its device list (DeviceListActivity). */
-@RunWith(RobolectricTestRunner.class)
-public class BluetoothChatTest {
+public class BluetoothChatTest extends HostedTest {
     private static final String ADDRESS = "00:11:22:AA:BB:CC";
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
@@ -50,15 +47,9 @@ public class BluetoothChatTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         printer = adapter.getRemoteDevice(ADDRESS);
         shadowOf(printer).setName("发票打印机");
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.ChatActivity;
 import com.calderio.tax.info.modules.ImageActivity;
@@ -32,29 +33,24 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 5 and 6: pictures from the gallery, the camera and the other side; the picture viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatImageTest {
-    private ChatPeer wangwu;
+public class ChatImageTest extends HostedTest {
+    private Peer wangwu;
     private ChatActivity chat;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.begin();
-        wangwu = new ChatPeer("wangwu", "123456");
+        wangwu = Peer.login("wangwu", "123456");
         chat = ChatSteps.openFromFriends(AppHost.login("zhangsan", "123456"), "王五");
     }
 
     @After
     public void tearDown() {
         wangwu.close();
-        AppHost.end();
     }
 
     @Test
@@ -65,7 +61,7 @@ public class ChatImageTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // backed out: nothing goes
         AppHost.runFor(300);
-        assertTrue(wangwu.received.stream().noneMatch(m -> "talkimg".equals(ChatPeer.str(m, "type"))));
+        assertTrue(wangwu.received.stream().noneMatch(m -> "talkimg".equals(Peer.str(m, "type"))));
         chat.findViewById(R.id.ff_btn).performClick();
         pick = shadowOf(chat).getNextStartedActivityForResult();
         String path = png(new File(chat.getFilesDir(), "gallery.png"), 37, 23).getPath();
@@ -114,11 +110,11 @@ public class ChatImageTest {
 
     /** wangwu gets the picture tag, then the picture data, and loads the picture from the server by its name. */
     private void pictureAtPeer(String path) throws Exception {
-        String tag = ChatPeer.str(wangwu.await("the picture tag", m -> "talk".equals(ChatPeer.str(m, "type"))
-                && ChatPeer.str(m, "talkmsg").contains("url=\"" + path + "\"")), "talkmsg");
+        String tag = Peer.str(wangwu.await("the picture tag", m -> "talk".equals(Peer.str(m, "type"))
+                && Peer.str(m, "talkmsg").contains("url=\"" + path + "\"")), "talkmsg");
         String filename = tag.replaceAll(".*code=\"([^\"]+)\".*", "$1") + ".PNG";
-        wangwu.await("the picture data", m -> filename.equals(ChatPeer.str(m, "filename")));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:9080/IM/getimage.do?imagename=" + filename)
+        wangwu.await("the picture data", m -> filename.equals(Peer.str(m, "filename")));
+        HttpURLConnection c = (HttpURLConnection) new URL(Peer.IM + "getimage.do?imagename=" + filename)
                 .openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getInputStream().readAllBytes().length > 0);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Groups;
 import com.calderio.tax.domian.Speaking;
@@ -37,34 +38,24 @@ import com.google.gson.JsonObject;
 import de.tavendo.autobahn.WebSocketConnection;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4, 7 and 8: chats of zhangsan (in the app) with wangwu (on the other end) and in class 101. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-    private ChatPeer wangwu;
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
+public class ChatTest extends HostedTest {
+    private Peer wangwu;
 
     @After
     public void tearDown() {
         if (wangwu != null) {
             wangwu.close();
         }
-        AppHost.end();
     }
 
     private ChatActivity chatWithWangwu() throws InterruptedException {
-        wangwu = new ChatPeer("wangwu", "123456");
+        wangwu = Peer.login("wangwu", "123456");
         return ChatSteps.openFromFriends(AppHost.login("zhangsan", "123456"), "王五");
     }
 
@@ -87,8 +78,8 @@ public class ChatTest {
 
     @Test
     public void opensFromTheRecentListAndPullingDownLoadsOlderPages() throws Exception {
-        new ChatPeer("zhangsan", "123456").closeBlocking(); // off line: messages to him are queued
-        wangwu = new ChatPeer("wangwu", "123456");
+        Peer.login("zhangsan", "123456").closeBlocking(); // off line: messages to him are queued
+        wangwu = Peer.login("wangwu", "123456");
         String tag = " " + System.nanoTime();
         for (int i = 1; i <= 15; i++) {
             wangwu.say("talk", 1, "历史" + i + tag);
@@ -138,8 +129,8 @@ public class ChatTest {
 
         String text = "你好王五 " + System.nanoTime();
         ChatSteps.send(chat, text);
-        JsonObject got = wangwu.await("the talk at wangwu", m -> text.equals(ChatPeer.str(m, "talkmsg")));
-        assertEquals("talk 1", ChatPeer.str(got, "type") + " " + ChatPeer.str(got, "fromid"));
+        JsonObject got = wangwu.await("the talk at wangwu", m -> text.equals(Peer.str(m, "talkmsg")));
+        assertEquals("talk 1", Peer.str(got, "type") + " " + Peer.str(got, "fromid"));
         assertEquals("", input.getText().toString());
         ChatSteps.awaitRow(chat, text); // stored from the server's copy
         assertEquals("[0]", ChatSteps.column("select isComMeg from chat_records where talkmsg=?", text).toString());
@@ -158,7 +149,7 @@ public class ChatTest {
         assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
         assertEquals(text, ((TextView) chat.findViewById(R.id.msg_et)).getText().toString());
         AppHost.runFor(500);
-        assertNull(wangwu.find(m -> text.equals(ChatPeer.str(m, "talkmsg"))));
+        assertNull(wangwu.find(m -> text.equals(Peer.str(m, "talkmsg"))));
     }
 
     @Test
@@ -187,7 +178,7 @@ public class ChatTest {
 
     @Test
     public void facesAreTypedDeletedSentAndShownOnBothSides() throws Exception {
-        wangwu = new ChatPeer("wangwu", "123456");
+        wangwu = Peer.login("wangwu", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         ImApp.getInstance().getPushMsgPrefs().setFaceEffects(2); // CubeIn, as the settings store it
         ChatActivity chat = ChatSteps.openFromFriends(home, "王五");
@@ -220,7 +211,7 @@ public class ChatTest {
         chat.findViewById(R.id.send_btn).performClick();
         String key = (String) keys[40];
         String tag = "<img code=\"" + key.substring(key.indexOf(',') + 2, key.length() - 1) + "\"/>";
-        wangwu.await("the face tag at wangwu", m -> ("好" + tag).equals(ChatPeer.str(m, "talkmsg")));
+        wangwu.await("the face tag at wangwu", m -> ("好" + tag).equals(Peer.str(m, "talkmsg")));
         ChatSteps.awaitRow(chat, "好" + key);
         assertEquals(1, faces(ChatSteps.row(chat, "好" + key)));
 
@@ -253,17 +244,17 @@ public class ChatTest {
 
     @Test
     public void groupMessagesReachEveryMemberAndShowTheSendersNick() throws Exception {
-        wangwu = new ChatPeer("wangwu", "123456");
-        ChatPeer lisi = new ChatPeer("lisi", "123456");
+        wangwu = Peer.login("wangwu", "123456");
+        Peer lisi = Peer.login("lisi", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         ChatActivity chat = openGroup(home, "税务交流群");
         assertTrue(AppHost.visibleTexts(chat).contains("税务交流群"));
 
         String mine = "大家好 " + System.nanoTime();
         ChatSteps.send(chat, mine);
-        JsonObject got = wangwu.await("the grouptalk at wangwu", m -> mine.equals(ChatPeer.str(m, "talkmsg")));
-        assertEquals("grouptalk 101", ChatPeer.str(got, "type") + " " + ChatPeer.str(got, "classid"));
-        lisi.await("the grouptalk at lisi", m -> mine.equals(ChatPeer.str(m, "talkmsg")));
+        JsonObject got = wangwu.await("the grouptalk at wangwu", m -> mine.equals(Peer.str(m, "talkmsg")));
+        assertEquals("grouptalk 101", Peer.str(got, "type") + " " + Peer.str(got, "classid"));
+        lisi.await("the grouptalk at lisi", m -> mine.equals(Peer.str(m, "talkmsg")));
         lisi.close();
         ChatSteps.awaitRow(chat, mine);
         assertNull(ChatSteps.row(chat, mine).findViewById(R.id.tv_fromnick));
@@ -338,10 +329,7 @@ public class ChatTest {
 
     /** Taps the groups tab and the group's row. */
     private static ChatActivity openGroup(MHome home, String name) {
-        home.findViewById(R.id.btn_group).performClick();
-        AppHost.frames(home.findViewById(R.id.btn_group), 3);
-        ListView list = (ListView) home.findViewById(R.id.grouplw);
-        AppHost.frames(list, 3);
+        ListView list = GroupSteps.groupsTab(home);
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Groups && name.equals(((Groups) item).getNick())) {

@@ -18,9 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MCheck;
-import com.calderio.tax.info.modules.MHome;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -30,26 +30,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CheckFormTest {
+public class CheckFormTest extends HostedTest {
     static final int[] ROWS = {R.id.llnsrsbh, R.id.llkpje, R.id.llfpmm, R.id.llyzm, R.id.llkprq, R.id.llkpdw, R.id.llfplx};
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
 
     @After
     public void tearDown() {
         CheckSteps.proxy(null);
-        AppHost.end();
     }
 
     /** The rows shown, as a string of 0/1 in the order of ROWS. */
@@ -63,11 +53,7 @@ public class CheckFormTest {
 
     @Test
     public void appGridOpensTheFormWithTheProvincesOfTheAsset() throws Exception {
-        MHome home = AppHost.login("zhaoliu", "123456");
-        home.findViewById(R.id.btn_app).performClick();
-        AppHost.runFor(60);
-        GridView grid = (GridView) home.findViewById(R.id.e_maingrid);
-        AppHost.frames(grid, 2);
+        GridView grid = HomeAppGridTest.grid(AppHost.login("zhaoliu", "123456"));
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (grid.getChildAt(i).getId() == R.drawable.fpjb) {
                 grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));

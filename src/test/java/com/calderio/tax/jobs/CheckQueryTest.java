@@ -16,6 +16,7 @@ import android.app.ProgressDialog;
 import android.view.KeyEvent;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MCheck;
 
@@ -23,25 +24,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class CheckQueryTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
+public class CheckQueryTest extends HostedTest {
 
     @After
     public void tearDown() {
         CheckSteps.proxy(null);
-        AppHost.end();
     }
 
     static void back(MCheck c) {

@@ -3,13 +3,13 @@ package com.calderio.tax.jobs;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MCheck;
 
@@ -89,7 +89,7 @@ final class CheckSteps {
     }
 
     static void titleButton(MCheck c) {
-        ((ViewGroup) c.findViewById(R.id.tax_info_titlebar_leftcontent)).getChildAt(0).performClick();
+        HostedTest.leftButton(c).performClick();
         AppHost.runFor(20);
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -79,7 +78,7 @@ public class FriendAddTest extends FriendSteps {
         assertNull(friend(strict.id));
 
         // a friend who has since turned verification on is not asked twice; Back steps back, then leaves
-        post("updateUserBaseInfo.do", "userid=" + open.id + "&verify=1");
+        Peer.im("updateUserBaseInfo.do", "userid", open.id, "verify", 1);
         card(add, open);
         add.findViewById(R.id.tv_addfriend).performClick();
         toast("好友已经在您好友列表中，不能重复添加");
@@ -111,9 +110,8 @@ public class FriendAddTest extends FriendSteps {
         Peer asker = newUser("丁四", 0).online();
         Peer other = newUser("己六", 0).online();
         MHome home = AppHost.login(me.name, "123456");
-        post("newfriend.do", "userid=" + other.id + "&friendid=" + me.id + "&parentgroupid=1G");
-        post("newfriend.do", "userid=" + asker.id + "&friendid=" + me.id + "&parentgroupid=1G&addmsg="
-                + enc("我是丁四"));
+        other.befriend(me);
+        Peer.im("newfriend.do", "userid", asker.id, "friendid", me.id, "parentgroupid", "1G", "addmsg", "我是丁四");
 
         // recent list entry and notification; the entry opens the list of requests
         SwipeListView recent = home.findViewById(R.id.recent_listview);
@@ -149,7 +147,7 @@ public class FriendAddTest extends FriendSteps {
         AppHost.waitFor("friend added", () -> friend(asker.id) != null);
         assertEquals("小丁", friend(asker.id).getNick());
         assertEquals(me.id, asker.awaitPush("addfriend").getAsJsonObject("friend").get("friendid").getAsLong());
-        ((ViewGroup) info.findViewById(R.id.tax_info_titlebar_leftcontent)).getChildAt(0).performClick();
+        leftButton(info).performClick();
         assertTrue(info.isFinishing());
 
         // the refreshed list shows the answer; the other request is refused
@@ -158,7 +156,7 @@ public class FriendAddTest extends FriendSteps {
         MValidationInfo second = followParcelled(MValidationInfo.class);
         second.findViewById(R.id.tv_reject).performClick();
         assertEquals("已拒绝该审请", text(second, R.id.tv_validastate));
-        AppHost.waitFor("refused on the server", () -> post("listWaitCheckMsg.do", "userid=" + me.id)
+        AppHost.waitFor("refused on the server", () -> Peer.im("listWaitCheckMsg.do", "userid", me.id)
                 .contains("\"opinion\":\"refuse\""));
         assertNull(friend(other.id));
     }

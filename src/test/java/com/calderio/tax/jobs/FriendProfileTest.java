@@ -36,8 +36,8 @@ public class FriendProfileTest extends FriendSteps {
         me.befriend(friend);
         me.befriend(leaver);
         MHome home = AppHost.login(me.name, "123456");
-        say(friend.online(), me);
-        say(leaver.online(), me);
+        friend.online().say("talk", me.id, "你好");
+        leaver.online().say("talk", me.id, "你好");
         AppHost.waitFor("messages stored", () -> records(friend, me) == 1 && records(leaver, me) == 1);
 
         home.findViewById(R.id.btn_friend).performClick();
@@ -70,7 +70,7 @@ public class FriendProfileTest extends FriendSteps {
         assertTrue(chat.isFinishing());
 
         // the other side deletes us: the push drops him and his messages, the list refreshes
-        post("deletefriend.do", "userid=" + leaver.id + "&friendid=" + me.id);
+        Peer.im("deletefriend.do", "userid", leaver.id, "friendid", me.id);
         AppHost.waitFor("dropped", () -> friend(leaver.id) == null);
         assertEquals(0, records(leaver, me));
         AppHost.waitFor("list refreshed", () -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
@@ -83,7 +83,7 @@ public class FriendProfileTest extends FriendSteps {
         Peer friend = newUser("子一", 0);
         me.befriend(friend);
         AppHost.login(me.name, "123456");
-        say(friend.online(), me);
+        friend.online().say("talk", me.id, "你好");
         AppHost.waitFor("message stored", () -> records(friend, me) == 1);
 
         MyInfoChat screen = AppHost.launch(MyInfoChat.class, new Intent().putExtra("friendId", friend.id));
@@ -95,10 +95,6 @@ public class FriendProfileTest extends FriendSteps {
         toast("删除好友成功");
         assertNull(friend(friend.id));
         assertEquals(me.id, friend.awaitPush("deletefriend").get("friendid").getAsLong());
-    }
-
-    static void say(Peer from, Peer to) {
-        from.send("{\"type\":\"talk\",\"toid\":" + to.id + ",\"talkmsg\":\"你好\",\"res\":\"phone\"}");
     }
 
     static int records(Peer friend, Peer me) {

@@ -11,6 +11,7 @@ import app.database.MessageStore;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.domian.MsgRecord;
@@ -20,34 +21,18 @@ import com.calderio.tax.info.modules.MGroupInfo;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupExitTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class GroupExitTest extends HostedTest {
 
     /** Job 5: leaving a group drops it from the lists and its messages from the phone, and closes the info screen. */
     @Test
     public void exitGroupRemovesItAndItsMessages() throws Exception {
-        String name = GroupSteps.newUser("gex");
-        long me = new JSONObject(GroupSteps.im("searchuserbyphone.do", "name", name)).getLong("id");
-        GroupSteps.im("addclassmem.do", "userid", me, "classid", 101, "parentgroupid", "2G");
-        MHome home = AppHost.login(name, "123456");
+        Peer user = Peer.newUser("gex");
+        long me = user.id;
+        Peer.im("addclassmem.do", "userid", me, "classid", 101, "parentgroupid", "2G");
+        MHome home = AppHost.login(user.name, "123456");
         assertEquals(me, (long) AppConfig.currentUserId);
         MessageStore store = ImApp.getInstance().getDbHelper();
         SQLiteDatabase db = store.getWritableDatabase();
@@ -68,7 +53,7 @@ public class GroupExitTest {
         VRefreshListView groups = (VRefreshListView) home.findViewById(R.id.grouplw);
         AppHost.frames(groups, 3);
         assertEquals(1, groups.getChildCount()); // the pull header alone
-        assertFalse(GroupSteps.im("listClassMember.do", "classid", 101).contains("\"userid\":" + me + ","));
+        assertFalse(Peer.im("listClassMember.do", "classid", 101).contains("\"userid\":" + me + ","));
     }
 
     private static MsgRecord record(long me) {

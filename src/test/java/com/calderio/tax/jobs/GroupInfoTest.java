@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
@@ -26,29 +27,13 @@ import com.calderio.tax.info.views.VRefreshListView;
 import com.calderio.tax.info.views.VSwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupInfoTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class GroupInfoTest extends HostedTest {
 
     /** Job 3: the master opens the group info from the group chat, sees its fields and member count, edits the sign. */
     @Test
@@ -63,7 +48,7 @@ public class GroupInfoTest {
         assertTrue(isOn((VSwitchButton) info.findViewById(R.id.gverify)));
         AppHost.waitFor("the logo", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
                 .anyMatch(k -> k.contains("userid=C102&updatetimestamp=") && k.endsWith("_60x60"))); // the rows' are 40x40
-        String count = String.valueOf(new JSONObject(GroupSteps.im("listClassMember.do", "classid", 102)).getInt("count"));
+        String count = String.valueOf(new JSONObject(Peer.im("listClassMember.do", "classid", 102)).getInt("count"));
         AppHost.waitFor("the member count", () -> count.equals(text(info, R.id.tv_groupnum)));
         String sign = text(info, R.id.tv_gsign);
 
@@ -72,18 +57,18 @@ public class GroupInfoTest {
         EditText edit = (EditText) info.findViewById(R.id.edt_update);
         assertEquals(sign, edit.getText().toString());
         edit.setText("只谈 发票");
-        GroupSteps.rightButton(info).performClick();
+        rightButton(info).performClick();
         AppHost.waitFor("the reply", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("群管理", title(info));
         assertEquals("只谈发票", text(info, R.id.tv_gsign));
         assertEquals("只谈发票", group(102).getSign());
-        assertEquals("只谈发票", new JSONObject(GroupSteps.im("searchclass.do", "name", "发票讨论组")).getJSONArray("list").getJSONObject(0).getString("sign"));
+        assertEquals("只谈发票", new JSONObject(Peer.im("searchclass.do", "name", "发票讨论组")).getJSONArray("list").getJSONObject(0).getString("sign"));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.calderio.UpdateGroupList".equals(i.getAction())));
 
         info.findViewById(R.id.llgsign).performClick();
         ((EditText) info.findViewById(R.id.edt_update)).setText(sign);
-        GroupSteps.rightButton(info).performClick();
+        rightButton(info).performClick();
         AppHost.waitFor("the sign back", () -> sign.equals(text(info, R.id.tv_gsign)));
     }
 
@@ -130,7 +115,7 @@ public class GroupInfoTest {
         AppHost.waitFor("the members", () -> !ShadowDialog.getLatestDialog().isShowing());
         info.findViewById(R.id.group_count).performClick();
         MGroupMemberList members = AppHost.follow(MGroupMemberList.class);
-        assertEquals(new JSONObject(GroupSteps.im("listClassMember.do", "classid", 102)).getInt("count"),
+        assertEquals(new JSONObject(Peer.im("listClassMember.do", "classid", 102)).getInt("count"),
                 ((ListView) members.findViewById(R.id.lvinfo)).getAdapter().getCount());
         // Back leaves the editor without saving
         info.findViewById(R.id.llnick).performClick();
@@ -157,7 +142,7 @@ public class GroupInfoTest {
         int pos = ImApp.getInstance().getRecentMessages().indexOf(group(classId)) + 1;
         list.performItemClick(list.getChildAt(pos), pos, 0);
         ChatActivity chat = AppHost.follow(ChatActivity.class);
-        GroupSteps.rightButton(chat).performClick();
+        rightButton(chat).performClick();
         return AppHost.follow(MGroupInfo.class);
     }
 
@@ -179,17 +164,9 @@ public class GroupInfoTest {
         return (((LinearLayout) ((ViewGroup) s).getChildAt(1)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String title(android.app.Activity a) {
-        return ((TextView) ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_middlecontent)).getChildAt(0)).getText().toString();
-    }
-
     private static int verifyOnServer(String name) {
         try {
-            return new JSONObject(GroupSteps.im("searchclass.do", "name", name)).getJSONArray("list").getJSONObject(0).getInt("verify");
+            return new JSONObject(Peer.im("searchclass.do", "name", name)).getJSONArray("list").getJSONObject(0).getInt("verify");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

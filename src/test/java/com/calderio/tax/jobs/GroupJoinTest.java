@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.FriendInfo;
 import com.calderio.tax.domian.Speaking;
@@ -25,32 +26,15 @@ import com.calderio.tax.info.modules.MValidation;
 import com.calderio.tax.info.modules.MValidationInfo;
 import com.calderio.tax.info.views.VRefreshListView;
 
-
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupJoinTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class GroupJoinTest extends HostedTest {
 
     /** Job 2, open group: a search that finds nothing says so; joining an open group adds it at once. */
     @Test
     public void searchAndJoinOpenGroup() throws Exception {
-        MHome home = AppHost.login(GroupSteps.newUser("gjo"), "123456");
+        MHome home = AppHost.login(Peer.newUser("gjo").name, "123456");
         VRefreshListView groups = GroupSteps.groupsTab(home);
         assertEquals(0, ImApp.getInstance().getRecentMessages().size());
         AddFriendAct add = openAddGroup(home);
@@ -72,16 +56,16 @@ public class GroupJoinTest {
     /** Job 2, approval group, asking side: the join panel takes a message and the request goes to the master. */
     @Test
     public void askToJoinApprovalGroup() throws Exception {
-        AddFriendAct add = openAddGroup(AppHost.login(GroupSteps.newUser("gja"), "123456"));
+        AddFriendAct add = openAddGroup(AppHost.login(Peer.newUser("gja").name, "123456"));
         long me = AppConfig.currentUserId;
         searchAndFirstRow(add, "发票讨论").findViewById(R.id.tv_groupadd).performClick();
         assertEquals(View.VISIBLE, add.findViewById(R.id.lladdgroup).getVisibility());
         ((EditText) add.findViewById(R.id.edt_info)).setText("我是 新来的");
-        GroupSteps.rightButton(add).performClick();
+        rightButton(add).performClick();
         AppHost.waitFor("the reply", () -> "请求已发送，请等待验证".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, add.findViewById(R.id.llgroupinfo).getVisibility());
         assertEquals(null, FriendInfo.GetGroups(102L));
-        String waiting = GroupSteps.im("listWaitCheckMsg.do", "msgtype", "addclassverifynotice", "userid", 2);
+        String waiting = Peer.im("listWaitCheckMsg.do", "msgtype", "addclassverifynotice", "userid", 2);
         assertTrue(waiting.contains("\\\"fromuserid\\\":" + me + ",") && waiting.contains("我是新来的"));
     }
 
@@ -89,8 +73,8 @@ public class GroupJoinTest {
     @Test
     public void masterAgreesToJoinRequest() throws Exception {
         MHome master = AppHost.login("lisi", "123456");
-        long asker = new JSONObject(GroupSteps.im("searchuserbyphone.do", "name", GroupSteps.newUser("gjb"))).getLong("id");
-        GroupSteps.im("addclassmem.do", "classid", 102, "parentgroupid", "2G", "addmsg", "hello", "userid", asker);
+        long asker = Peer.newUser("gjb").id;
+        Peer.im("addclassmem.do", "classid", 102, "parentgroupid", "2G", "addmsg", "hello", "userid", asker);
         ListView recent = (ListView) master.findViewById(R.id.recent_listview);
         AppHost.waitFor("the join notice in the recent list", () -> rowOfType(recent, "addclassverifynotice") >= 0);
         AppHost.frames(recent, 3);
@@ -115,7 +99,7 @@ public class GroupJoinTest {
         AppHost.runFor(100);
         pop.findViewById(R.id.tv_finish).performClick();
         assertEquals("已同意该审请", ((TextView) info.findViewById(R.id.tv_validastate)).getText().toString());
-        AppHost.waitFor("the membership", () -> GroupSteps.im("listClassMember.do", "classid", 102).contains("\"userid\":" + asker + ","));
+        AppHost.waitFor("the membership", () -> Peer.im("listClassMember.do", "classid", 102).contains("\"userid\":" + asker + ","));
     }
 
     /** Joining a group one is in already: the open one passes on the server's word, the approval one says so itself. */
@@ -128,7 +112,7 @@ public class GroupJoinTest {
         add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.VISIBLE, add.findViewById(R.id.up_search).getVisibility());
         searchAndFirstRow(add, "发票讨论").findViewById(R.id.tv_groupadd).performClick();
-        GroupSteps.rightButton(add).performClick();
+        rightButton(add).performClick();
         AppHost.waitFor("the reply", () -> "已加入该群".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, add.findViewById(R.id.lladdgroup).getVisibility());
         assertEquals(View.VISIBLE, add.findViewById(R.id.llgroupinfo).getVisibility());
@@ -136,7 +120,7 @@ public class GroupJoinTest {
 
     private static AddFriendAct openAddGroup(MHome home) {
         GroupSteps.groupsTab(home);
-        GroupSteps.rightButton(home).performClick();
+        rightButton(home).performClick();
         AddFriendAct add = AppHost.follow(AddFriendAct.class);
         assertTrue(AppHost.visibleTexts(add).contains("添加群"));
         return add;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Groups;
 import com.calderio.tax.info.R;
@@ -17,24 +18,9 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.views.VRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GroupTabTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class GroupTabTest extends HostedTest {
 
     /** Job 1: the groups tab lists the login's classes; a pull refreshes it; a tap opens the group chat. */
     @Test

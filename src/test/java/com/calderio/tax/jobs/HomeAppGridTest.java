@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MCheck;
 import com.calderio.tax.info.modules.MHome;
@@ -29,13 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeAppGridTest extends HomeBase {
+public class HomeAppGridTest extends HostedTest {
 
     /** Taps the 应用 tab and returns its grid, laid out. */
     static GridView grid(MHome home) {
@@ -122,18 +119,17 @@ public class HomeAppGridTest extends HomeBase {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         page.setRequestProperty("Cookie", cookie);
         assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("当前用户：zhaoliu"));
-        assertEquals("分类", HomeTabsTest.title(ask));
+        assertEquals("分类", title(ask));
 
         visit(web(ask), url + "/draft");
-        assertEquals("草稿列表", HomeTabsTest.title(ask));
+        assertEquals("草稿列表", title(ask));
         visit(web(ask), url + "/question/7");
-        assertEquals("详细", HomeTabsTest.title(ask));
-        ViewGroup left = (ViewGroup) ask.findViewById(R.id.tax_info_titlebar_leftcontent);
-        left.getChildAt(0).performClick();
-        left.getChildAt(0).performClick();
+        assertEquals("详细", title(ask));
+        leftButton(ask).performClick();
+        leftButton(ask).performClick();
         assertFalse(ask.isFinishing());
         assertEquals(2, shadowOf(web(ask)).getGoBackInvocations());
-        left.getChildAt(0).performClick();
+        leftButton(ask).performClick();
         assertTrue(ask.isFinishing());
 
         MWebView tax = open(grid, 4);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Speaking;
 import com.calderio.tax.info.R;
@@ -27,15 +28,12 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeRecentTest extends HomeBase {
+public class HomeRecentTest extends HostedTest {
     static final String FACE = "20c4d4b178bf0eb5b9cabc900000ef15";
 
     static List<String> column(ListView list, int id) {
@@ -57,15 +55,15 @@ public class HomeRecentTest extends HomeBase {
 
     @Test
     public void conversationsShowNewestFirstAndATapOpensTheChatAndMarksItRead() throws Exception {
-        HomeSteps me = HomeSteps.newUser("近况"), a = HomeSteps.newUser("甲"), b = HomeSteps.newUser("乙");
-        HomeSteps.post("newfriend.do", "userid=" + me.id + "&friendid=" + b.id + "&parentgroupid=1G");
+        Peer me = Peer.newUser("j12", "近况"), a = Peer.newUser("j12", "甲"), b = Peer.newUser("j12", "乙");
+        me.befriend(b);
         MHome home = AppHost.login(me.name, "123456");
         ListView list = (ListView) home.findViewById(R.id.recent_listview);
         AppHost.runFor(60);
         assertTrue(home.findViewById(R.id.empty).isShown());
-        a.online().say(me.id, "你好<img code=\"" + FACE + "\"/>");
+        a.online().say("talk", me.id, "你好<img code=\"" + FACE + "\"/>");
         waitRows(list, 1);
-        b.online().say(me.id, "后来的话");
+        b.online().say("talk", me.id, "后来的话");
         waitRows(list, 2);
         assertEquals(List.of("乙", "甲"), column(list, R.id.recent_name));
         assertEquals(List.of("后来的话", "你好[呲牙,f" + FACE + "]"), column(list, R.id.recent_message));
@@ -76,20 +74,20 @@ public class HomeRecentTest extends HomeBase {
         assertEquals(1, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
         HomeSteps.touchRow(list, 0, false, 0);
         ChatActivity chat = AppHost.follow(ChatActivity.class);
-        assertEquals("乙", HomeTabsTest.title(chat));
+        assertEquals("乙", title(chat));
         assertEquals(0, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
         assertEquals(1, store.countUnreadRecords(a.id, me.id, 0L, "talk"));
     }
 
     @Test
     public void longPressDeletesThroughTheDialogAndALeftSwipeDismisses() throws Exception {
-        HomeSteps me = HomeSteps.newUser("删除"), a = HomeSteps.newUser("丙"), b = HomeSteps.newUser("丁"),
-                c = HomeSteps.newUser("戊");
+        Peer me = Peer.newUser("j12", "删除"), a = Peer.newUser("j12", "丙"), b = Peer.newUser("j12", "丁"),
+                c = Peer.newUser("j12", "戊");
         MHome home = AppHost.login(me.name, "123456");
         ListView list = (ListView) home.findViewById(R.id.recent_listview);
-        HomeSteps[] peers = {a, b, c};
+        Peer[] peers = {a, b, c};
         for (int i = 0; i < 3; i++) {
-            peers[i].online().say(me.id, "话" + i);
+            peers[i].online().say("talk", me.id, "话" + i);
             waitRows(list, i + 1);
         }
         assertEquals(List.of("戊", "丁", "丙"), column(list, R.id.recent_name));
@@ -117,14 +115,14 @@ public class HomeRecentTest extends HomeBase {
 
     @Test
     public void pushAndRequestRowsOpenTheirScreensAndAreMarkedRead() throws Exception {
-        HomeSteps me = HomeSteps.newUser("行"), asker = HomeSteps.newUser("求友");
-        HomeSteps.post("updateUserBaseInfo.do", "userid=" + me.id + "&verify=1");
+        Peer me = Peer.newUser("j12", "行"), asker = Peer.newUser("j12", "求友");
+        Peer.im("updateUserBaseInfo.do", "userid", me.id, "verify", 1);
         MHome home = AppHost.login(me.name, "123456");
         ListView list = (ListView) home.findViewById(R.id.recent_listview);
         assertNotNull("the IM stand-in runs in this class loader", StandIns.im());
         StandIns.im().pushNotice(me.id, "办税提醒", "本月申报期截止", "");
         waitRows(list, 1);
-        HomeSteps.post("newfriend.do", "userid=" + asker.id + "&friendid=" + me.id + "&parentgroupid=1G");
+        asker.befriend(me);
         waitRows(list, 2);
 
         MessageStore store = ImApp.getInstance().getDbHelper();

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.AddFriendAct;
@@ -22,22 +22,14 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MmyInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest extends HomeBase {
+public class HomeTabsTest extends HostedTest {
     static final int[] TABS = {R.id.btn_message, R.id.btn_friend, R.id.btn_group, R.id.btn_app, R.id.btn_set};
     static final int[] PAGES = {R.id.recent_listview, R.id.friend_xlistview, R.id.grouplw, R.id.e_maingrid,
             R.id.tax_info_shezhi_feedback_tv};
-
-    static String title(android.app.Activity a) {
-        return ((TextView) ((ViewGroup) a.findViewById(R.id.tax_info_titlebar_middlecontent)).getChildAt(0)).getText()
-                .toString();
-    }
 
     @Test
     public void tabsSwitchPagesTitleAndRightButton() {
@@ -68,11 +60,11 @@ public class HomeTabsTest extends HomeBase {
 
     @Test
     public void aPushedFriendRefreshesTheFriendsTab() throws Exception {
-        HomeSteps me = HomeSteps.newUser("tabs"), other = HomeSteps.newUser("新朋友");
+        Peer me = Peer.newUser("j12", "tabs"), other = Peer.newUser("j12", "新朋友");
         MHome home = AppHost.login(me.name, "123456");
         home.findViewById(R.id.btn_friend).performClick();
         AppHost.runFor(60);
-        HomeSteps.post("newfriend.do", "userid=" + me.id + "&friendid=" + other.id + "&parentgroupid=1G");
+        me.befriend(other);
         ExpandableListView friends = (ExpandableListView) home.findViewById(R.id.friend_xlistview);
         AppHost.waitFor("the new friend in the list", () -> hasChild(friends.getExpandableListAdapter(), "新朋友"));
 

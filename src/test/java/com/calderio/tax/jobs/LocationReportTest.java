@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.service.ImWebSocketService;
 
@@ -22,28 +23,18 @@ import de.tavendo.autobahn.WebSocketConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The hourly location report: after login the service's timer asks for a fix and reports it once. */
-@RunWith(RobolectricTestRunner.class)
-public class LocationReportTest {
+public class LocationReportTest extends HostedTest {
 
     @Before
     public void setUp() {
-        AppHost.begin();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +15,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.map.MapView;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.domian.Groups;
@@ -44,8 +43,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,15 +50,13 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Send my location from a chat: chat → other_btn → fd_btn → MmapView → the title's send button. */
-@RunWith(RobolectricTestRunner.class)
-public class LocationSendTest {
+public class LocationSendTest extends HostedTest {
     private final List<Runnable> backgroundWork = new ArrayList<>();
-    private ChatPeer peer;
+    private Peer peer;
     private ChatActivity lastChat;
 
     @Before
     public void setUp() {
-        AppHost.begin();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -72,12 +67,11 @@ public class LocationSendTest {
         if (peer != null) {
             peer.close();
         }
-        AppHost.end();
     }
 
     @Test
     public void sendMyLocationToFriend() throws Exception {
-        peer = new ChatPeer("wangwu", "123456");
+        peer = Peer.login("wangwu", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         MmapView map = openMap(home, "friend");
         ProgressDialog locating = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -96,7 +90,7 @@ public class LocationSendTest {
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals(mapView, popup.getParent());
 
-        sendButton(map).performClick();
+        rightButton(map).performClick();
         AppHost.waitFor("the map sent to wangwu", () -> got("talkimg") != null);
         JsonObject talk = got("talk");
         String tag = talk.get("talkmsg").getAsString();
@@ -110,7 +104,7 @@ public class LocationSendTest {
 
     @Test
     public void sendMyLocationToGroupCarriesGroupAndSelfNick() throws Exception {
-        peer = new ChatPeer("wangwu", "123456");
+        peer = Peer.login("wangwu", "123456");
         MHome home = AppHost.login("zhangsan", "123456");
         MmapView map = openMap(home, "group");
         fix(map, 31.2304, 121.4737);
@@ -119,7 +113,7 @@ public class LocationSendTest {
         WebSocketConnection socket = service.connection;
         List<String> sent = spy(service);
         try {
-            sendButton(map).performClick();
+            rightButton(map).performClick();
             AppHost.waitFor("the map sent to the group", () -> got("talkimg") != null);
         } finally {
             service.connection = socket;
@@ -281,7 +275,7 @@ public class LocationSendTest {
     static JsonObject sent(List<String> sent, String type) {
         for (String s : sent) {
             JsonObject o = JsonParser.parseString(s).getAsJsonObject();
-            if (type.equals(ChatPeer.str(o, "type"))) {
+            if (type.equals(Peer.str(o, "type"))) {
                 return o;
             }
         }
@@ -289,10 +283,6 @@ public class LocationSendTest {
     }
 
     private JsonObject got(String type) {
-        return peer.find(m -> type.equals(ChatPeer.str(m, "type")));
-    }
-
-    private static View sendButton(Activity map) {
-        return ((ViewGroup) map.findViewById(R.id.tax_info_titlebar_rightcontent)).getChildAt(0);
+        return peer.find(m -> type.equals(Peer.str(m, "type")));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
@@ -28,29 +29,19 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs: check for upgrade, log out, exit, offline notice. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginSessionTest {
+public class LoginSessionTest extends HostedTest {
 
     private static final String UPDATE = "http://im.example:9080/IM/ads/getPhoneHome.do";
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
 
     @After
     public void tearDown() {
         System.clearProperty("standin.version");
-        AppHost.end();
     }
 
     private static void tap(int button) {
@@ -63,7 +54,7 @@ public class LoginSessionTest {
         System.setProperty("standin.version",
                 "{\"maxVersion\":1,\"midVersion\":1,\"minVersion\":0,\"url\":\"" + UPDATE + "\",\"desc\":\"<p>修复问题</p>\"}");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MHome home = AppHost.login(LoginSteps.newUser("j8u"), "123456");
+        MHome home = AppHost.login(Peer.newUser("j8u").name, "123456");
         // the silent check at the home screen finds the newer version
         AppHost.waitFor("the update offer", () -> "已有更新版v1.1.0，修复问题".equals(LoginSteps.dialogMessage()));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -87,11 +78,11 @@ public class LoginSessionTest {
 
     @Test
     public void logoutReachesTheServerStopsTheServiceShowsLoginAndTheAccountIsRemembered() throws Exception {
-        String user = LoginSteps.newUser("j8o");
+        String user = Peer.newUser("j8o").name;
         MHome home = AppHost.login(user, "123456");
         long id = AppConfig.currentUserId;
         Application app = RuntimeEnvironment.getApplication();
-        try (LoginSteps.Peer watcher = new LoginSteps.Peer()) {
+        try (Peer watcher = new Peer()) {
             assertTrue(watcher.online(id));
             LoginSteps.settingsTab(home);
             home.findViewById(R.id.tax_info_shezhi_exit_btn).performClick();
@@ -114,7 +105,7 @@ public class LoginSessionTest {
 
     @Test
     public void backOnHomeAsksBeforeExitingAndCancelKeepsTheSession() throws Exception {
-        MHome home = AppHost.login(LoginSteps.newUser("j8e"), "123456");
+        MHome home = AppHost.login(Peer.newUser("j8e").name, "123456");
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否退出程序？", LoginSteps.dialogMessage());
@@ -128,10 +119,10 @@ public class LoginSessionTest {
 
     @Test
     public void secondLoginElsewhereShowsTheOfflineNoticeReloginTakesTheAccountBackExitLogsOut() throws Exception {
-        String user = LoginSteps.newUser("j8x");
+        String user = Peer.newUser("j8x").name;
         MHome home = AppHost.login(user, "123456");
         long id = AppConfig.currentUserId;
-        try (LoginSteps.Peer other = LoginSteps.Peer.login(user, "123456")) {
+        try (Peer other = Peer.login(user, "123456")) {
             AppHost.waitFor("the offline notice", () -> LoginSteps.dialogMessage() != null
                     && LoginSteps.dialogMessage().endsWith("在另一台手机登陆。如非本人操作。则密码可能泄露，建议你修改密码。"));
             assertFalse(AppConfig.darkTheme);

@@ -16,6 +16,7 @@ import android.net.Uri;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Friends;
 import com.calderio.tax.domian.Groups;
@@ -30,28 +31,13 @@ import com.calderio.tax.service.ImWebSocketService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs: start (splash, advert, shortcut), log in, reconnect. */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Before
-    public void setUp() {
-        AppHost.begin();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.end();
-    }
+public class LoginTest extends HostedTest {
 
     /** A launcher that already holds the app's shortcut. */
     public static final class LauncherWithShortcut extends ContentProvider {
@@ -137,11 +123,11 @@ public class LoginTest {
     @Test
     public void loginStoresWhatTheServerSyncsAndOpensHomeWrongPasswordIsRefused() throws Exception {
         // a message for zhangsan waits on the server while no device of zhangsan is online
-        LoginSteps.Peer.login("zhangsan", "123456").closeBlocking();
-        String sender = LoginSteps.newUser("j8s");
-        try (LoginSteps.Peer peer = LoginSteps.Peer.login(sender, "123456")) {
-            peer.send(LoginSteps.map("type", "talk", "fromid", 0, "toid", 1, "talkmsg", "离线时的留言", "res", "phone",
-                    "msgType", 0));
+        Peer.login("zhangsan", "123456").closeBlocking();
+        String sender = Peer.newUser("j8s").name;
+        try (Peer peer = Peer.login(sender, "123456")) {
+            peer.send("type", "talk", "fromid", 0, "toid", 1, "talkmsg", "离线时的留言", "res", "phone",
+                    "msgType", 0);
             peer.online(1);
         }
 
@@ -184,11 +170,11 @@ public class LoginTest {
 
     @Test
     public void droppedLinkReconnectsAndLogsInAgainAlsoAfterARestartWithoutTheExtra() throws Exception {
-        String user = LoginSteps.newUser("j8r");
+        String user = Peer.newUser("j8r").name;
         AppHost.login(user, "123456");
         ImWebSocketService service = LoginSteps.service();
         long id = AppConfig.currentUserId;
-        try (LoginSteps.Peer watcher = new LoginSteps.Peer()) {
+        try (Peer watcher = new Peer()) {
             assertTrue(watcher.online(id));
             // the network goes away and takes the link with it
             LoginSteps.network(false);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MPopMsg;
@@ -29,8 +30,6 @@ import app.network.TimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +37,12 @@ import org.robolectric.shadows.ShadowJsResult;
 
 import standin.StandIns;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModulePushTest extends HomeBase {
+public class ModulePushTest extends HostedTest {
 
     /** Has the server push the notices to a fresh user (the first while it is off line, the rest after it logs in),
      * waits for each notification and opens the push list from the app grid. */
     static MPopMsg pushesThenList(String[]... notices) throws Exception {
-        HomeSteps me = HomeSteps.newUser("推送");
+        Peer me = Peer.newUser("j12", "推送");
         assertNotNull("the IM stand-in runs in this class loader", StandIns.im());
         MHome home = null;
         for (int i = 0; i < notices.length; i++) {

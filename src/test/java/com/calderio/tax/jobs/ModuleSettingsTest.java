@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.AppHost;
+import com.calderio.tax.HostedTest;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MSheZhiFeedback;
@@ -28,15 +29,12 @@ import com.calderio.tax.info.modules.MSheZhiHelp;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModuleSettingsTest extends HomeBase {
+public class ModuleSettingsTest extends HostedTest {
 
     static MHome settings() {
         MHome home = AppHost.login("zhaoliu", "123456");
@@ -68,7 +66,7 @@ public class ModuleSettingsTest extends HomeBase {
         AppConfig.playSounds = false; // this user's first-run help lies behind it (StartTest covers that run)
         home.findViewById(R.id.tax_info_shezhi_help).performClick();
         MSheZhiHelp help = AppHost.follow(MSheZhiHelp.class);
-        assertEquals("使用帮助", HomeTabsTest.title(help));
+        assertEquals("使用帮助", title(help));
         ViewPager pager = (ViewPager) help.findViewById(R.id.tax_info_shezhihelp_pages);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(help.findViewById(R.id.indicator).isShown());

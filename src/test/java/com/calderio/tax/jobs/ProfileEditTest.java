@@ -56,7 +56,7 @@ public class ProfileEditTest extends FriendSteps {
         assertEquals("33", text(edit, R.id.tv_age));
         toggle(edit, R.id.msex);
         toggle(edit, R.id.verify);
-        JsonObject server = user(me.id);
+        JsonObject server = Peer.user(me.id);
         assertEquals("新丑 33 少说多做 黄山 0 1", Stream.of("selfnick", "age", "sign", "address", "sex", "verify")
                 .map(k -> server.get(k).getAsString()).collect(Collectors.joining(" ")));
 
@@ -110,7 +110,7 @@ public class ProfileEditTest extends FriendSteps {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         crop(edit);
-        assertEquals(1, user(me.id).get("iconflg").getAsInt());
+        assertEquals(1, Peer.user(me.id).get("iconflg").getAsInt());
         File[] saved = new File(AppConfig.avatarDirectory).listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(saved[0].toPath()), face(me));
@@ -151,7 +151,7 @@ public class ProfileEditTest extends FriendSteps {
     }
 
     static byte[] face(Peer me) {
-        try (java.io.InputStream in = new URL(IM + "faces/getface.do?userid=F" + me.id).openStream()) {
+        try (java.io.InputStream in = new URL(Peer.IM + "faces/getface.do?userid=F" + me.id).openStream()) {
             return in.readAllBytes();
         } catch (Exception e) {
             throw new AssertionError(e);
