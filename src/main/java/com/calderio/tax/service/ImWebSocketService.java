@@ -285,6 +285,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         if (!((ImApp) getApplication()).isFriend(friends.getFriendid())) {
                                             ((ImApp) getApplication()).getFriends().add(friends);
                                             FriendInfo.AddFriends(friends);
+                                            ArrayList added = new ArrayList();
+                                            added.add(friends);
+                                            ((ImApp) getApplication()).getDbHelper().saveFriends(database, added);
                                         }
                                     }
                                 }

@@ -2,6 +2,7 @@ package com.calderio.tax.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.calderio.tax.AppHost;
+import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Speaking;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.AddFriendAct;
@@ -64,6 +66,7 @@ public class FriendAddTest extends FriendSteps {
         assertEquals(View.VISIBLE, add.findViewById(R.id.up_search).getVisibility());
         AppHost.waitFor("friend pushed", () -> friend(open.id) != null);
         assertEquals("老乙", friend(open.id).getNick());
+        assertNotNull(ImApp.getInstance().getDbHelper().searchFriendsByPinyin(friend(open.id).getPinyin()));
         assertEquals(me.id, open.awaitPush("addfriend").getAsJsonObject("friend").get("friendid").getAsLong());
         ExpandableListView list = home.findViewById(R.id.friend_xlistview);
         AppHost.waitFor("list refreshed", () -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
@@ -152,6 +155,7 @@ public class FriendAddTest extends FriendSteps {
 
         // the refreshed list shows the answer; the other request is refused
         AppHost.waitFor("answer in the list", () -> row(rows, "丁四", "已同意") >= 0);
+        assertEquals(2, rows.getAdapter().getCount());
         tapRow(rows, row(rows, "己六", ""));
         MValidationInfo second = followParcelled(MValidationInfo.class);
         second.findViewById(R.id.tv_reject).performClick();

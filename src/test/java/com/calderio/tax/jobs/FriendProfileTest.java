@@ -72,6 +72,7 @@ public class FriendProfileTest extends FriendSteps {
         // the other side deletes us: the push drops him and his messages, the list refreshes
         Peer.im("deletefriend.do", "userid", leaver.id, "friendid", me.id);
         AppHost.waitFor("dropped", () -> friend(leaver.id) == null);
+        assertNull(ImApp.getInstance().getDbHelper().searchFriendsByPinyin("rj"));
         assertEquals(0, records(leaver, me));
         AppHost.waitFor("list refreshed", () -> list.getExpandableListAdapter().getChildrenCount(0) == 0);
     }
@@ -94,6 +95,7 @@ public class FriendProfileTest extends FriendSteps {
         screen.findViewById(R.id.tv_del_friend).performClick();
         toast("删除好友成功");
         assertNull(friend(friend.id));
+        assertNull(ImApp.getInstance().getDbHelper().searchFriendsByPinyin("zy"));
         assertEquals(me.id, friend.awaitPush("deletefriend").get("friendid").getAsLong());
     }
 

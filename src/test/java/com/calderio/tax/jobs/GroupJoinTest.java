@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GroupJoinTest extends HostedTest {
 
-    /** Job 2, open group: a search that finds nothing says so; joining an open group adds it at once. */
+    /** Job 2, open group: a search that finds nothing says so; joining an open group adds it at once, also when the
+     * search lists an approval group after it. */
     @Test
     public void searchAndJoinOpenGroup() throws Exception {
         MHome home = AppHost.login(Peer.newUser("gjo").name, "123456");
@@ -42,10 +43,16 @@ public class GroupJoinTest extends HostedTest {
         search(add, "没有这个群");
         AppHost.waitFor("the empty answer", () -> "没有该群信息！".equals(ShadowToast.getTextOfLatestToast()));
 
-        View row = searchAndFirstRow(add, "税务交流");
-        assertEquals("税务交流群", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("纳税问题一起聊", ((TextView) row.findViewById(R.id.tv_about)).getText().toString());
-        row.findViewById(R.id.tv_groupadd).performClick();
+        Peer.im("updateClassBaseInfo.do", "id", 102, "userid", 2, "name", "税务交流发票讨论组");
+        try {
+            View row = searchAndFirstRow(add, "税务交流");
+            assertEquals(3, ((ListView) add.findViewById(R.id.msglistview)).getAdapter().getCount());
+            assertEquals("税务交流群", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            assertEquals("纳税问题一起聊", ((TextView) row.findViewById(R.id.tv_about)).getText().toString());
+            row.findViewById(R.id.tv_groupadd).performClick();
+        } finally {
+            Peer.im("updateClassBaseInfo.do", "id", 102, "userid", 2, "name", "发票讨论组");
+        }
         AppHost.waitFor("the addclass push", () -> FriendInfo.GetGroups(101L) != null);
         AppHost.waitFor("the reply", () -> "加入群成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ImApp.getInstance().getRecentMessages().size());

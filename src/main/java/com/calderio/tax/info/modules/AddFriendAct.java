@@ -481,8 +481,8 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
     /**
      * Success and error both land here. groupList is cleared before parsing, so a failed parse or
      * a missing "list" key leaves it empty. The shared verify field is overwritten by every group
-     * in turn, so after the loop it holds the last group's value, and joinGroup and
-     * onGroupResponse then read that value.
+     * in turn, so after the loop it holds the last group's value until a group's join button sets
+     * it to that group's own value, which joinGroup and onGroupResponse then read.
      */
     public void onSearchGroup(UrlRequest request) {
         dismissProgress();

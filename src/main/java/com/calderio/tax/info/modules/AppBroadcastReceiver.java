@@ -86,6 +86,9 @@ final class AppBroadcastReceiver extends BroadcastReceiver
           .getDbHelper()
           .deleteSpeak(l,
             AppConfig.currentUserId.longValue());
+        ImApp.getInstance()
+          .getDbHelper()
+          .deleteFriend(l);
         // Views are refreshed only after both the list and the database are updated.
         this.module.bindEvents();
         this.module.onUserChanged();

@@ -22,8 +22,9 @@ final class JoinGroupListener
      */
     public final void onClick(View view) {
         if (adapter.owner.addFlag == 2) {
-            // If verification is needed, this switches to the join-message screen and makes the
-            // title-bar button send the request. Otherwise it joins at once with an empty message.
+            // If the tapped group needs verification, this switches to the join-message screen and makes
+            // the title-bar button send the request. Otherwise it joins at once with an empty message.
+            adapter.owner.verify = group.getVerify();
             if (adapter.owner.verify.equals(Integer.valueOf(1))) {
                 adapter.owner.groupInfoLayout.setVisibility(8);
                 adapter.owner.addLayout.setVisibility(8);

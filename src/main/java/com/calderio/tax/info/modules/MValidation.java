@@ -166,6 +166,7 @@ public class MValidation extends MBaseModule {
 					if (joL.has("data")) {
 						JSONArray data = joL.getJSONArray("data");
 						if(data != null){
+							validationFriends.clear();
 							int dataLength = data.length();
 							if (dataLength > 0) {
 								for (int index = 0; index < dataLength; index++) {

@@ -182,6 +182,7 @@ public class MyInfoChat extends MBaseModule implements
 						.getDbHelper()
 						.deleteSpeak(friendId.longValue(),
 								AppConfig.currentUserId.longValue());
+				ImApp.getInstance().getDbHelper().deleteFriend(friendId.longValue());
 
 				// 提示好友删除信息
 				showToast(responseJSON.getString("msg"));
