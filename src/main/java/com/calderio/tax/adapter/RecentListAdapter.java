@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.network.EmojiParser;
 import app.network.TimeFormatter;
 import com.calderio.tax.AppConfig;
+import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Speaking;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
@@ -90,9 +91,11 @@ public final class RecentListAdapter extends BaseAdapter {
 		holder.nameView.setText("grouptalk".equals(speaking.getType()) ? speaking.getGroupName() : speaking.getFriendName());
 		holder.timeView.setText(TimeFormatter.formatDateLabel(speaking.getTime()));
 		String message = speaking.getMessage();
-		holder.messageView.setText(message != null ? EmojiParser.restoreFaceTags(message) : "");
-		if (speaking.getNewNum() > 0) {
-			holder.countView.setText(String.valueOf(speaking.getNewNum()));
+		holder.messageView.setText(message != null ? EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(message), false) : "");
+		int unread = ImApp.getInstance().getDbHelper().countUnreadRecords(speaking.getFriendid(), AppConfig.currentUserId,
+				speaking.getClassid(), speaking.getType());
+		if (unread > 0) {
+			holder.countView.setText(String.valueOf(unread));
 			holder.countView.setVisibility(View.VISIBLE);
 		} else {
 			holder.countView.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,20 +64,27 @@ public class HomeRecentTest extends HostedTest {
         assertTrue(home.findViewById(R.id.empty).isShown());
         a.online().say("talk", me.id, "你好<img code=\"" + FACE + "\"/>");
         waitRows(list, 1);
-        b.online().say("talk", me.id, "后来的话");
-        waitRows(list, 2);
+        b.online().say("talk", me.id, "先说的话");
+        b.say("talk", me.id, "后来的话");
+        AppHost.waitFor("both of 乙's messages", () -> column(list, R.id.recent_message).contains("后来的话"));
         assertEquals(List.of("乙", "甲"), column(list, R.id.recent_name));
-        assertEquals(List.of("后来的话", "你好[呲牙,f" + FACE + "]"), column(list, R.id.recent_message));
+        assertEquals(List.of("后来的话", "你好[呲牙]"), column(list, R.id.recent_message));
+        assertEquals(List.of("2", "1"), column(list, R.id.recent_count));
         assertFalse(column(list, R.id.recent_time).contains(""));
         assertTrue(list.getChildAt(0).findViewById(R.id.recent_icon).isShown());
 
         MessageStore store = ImApp.getInstance().getDbHelper();
-        assertEquals(1, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
         HomeSteps.touchRow(list, 0, false, 0);
         ChatActivity chat = AppHost.follow(ChatActivity.class);
         assertEquals("乙", title(chat));
         assertEquals(0, store.countUnreadRecords(b.id, me.id, 0L, "talk"));
         assertEquals(1, store.countUnreadRecords(a.id, me.id, 0L, "talk"));
+        chat.finish();
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnResume(home);
+        AppHost.frames(list, 2);
+        assertFalse(list.getChildAt(0).findViewById(R.id.recent_count).isShown());
+        assertTrue(list.getChildAt(1).findViewById(R.id.recent_count).isShown());
     }
 
     @Test
