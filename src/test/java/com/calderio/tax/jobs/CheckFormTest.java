@@ -169,8 +169,9 @@ public class CheckFormTest extends HostedTest {
         type(c, R.id.tax_edtcode, "111001900222");
         type(c, R.id.tax_edtnum, "30000003");
         type(c, R.id.tax_edtmoney, "730.20");
+        type(c, R.id.tax_edtnsrsbh, "320500000000777");
         c.findViewById(R.id.tax_reset).performClick();
-        for (int id : new int[]{R.id.tax_edtcode, R.id.tax_edtnum, R.id.tax_edtmoney}) {
+        for (int id : new int[]{R.id.tax_edtcode, R.id.tax_edtnum, R.id.tax_edtmoney, R.id.tax_edtnsrsbh}) {
             assertEquals("", field(c, id).getText().toString());
         }
         assertEquals("北京", ((Spinner) c.findViewById(R.id.info_address_sp)).getSelectedItem());

@@ -46,5 +46,9 @@ final class CheckClearClickListener implements View.OnClickListener {
         if(this.owner.unitInput != null) {
             this.owner.unitInput.getText().clear();
         }
+
+        if(this.owner.taxNumberInput != null) {
+            this.owner.taxNumberInput.getText().clear();
+        }
     }
 }
