@@ -3,6 +3,7 @@
  * endpoints the app calls and the WebSocket /IM/im.im, both on one port, with the reply shapes the client parses
  * (shared/gaps/E-protocol.md). State starts from standin/seed.json and then follows the requests: users,
  * friend categories, friendships, classes and members, wait-check requests, offline messages, pictures.
+ * A heart with a fromid on a socket that never logged in resumes that user's session when no other socket is open.
  */
 package standin;
 
@@ -685,6 +686,7 @@ public final class ImServer extends NanoWSD {
 
     final class Sock extends WebSocket {
         Long userId;
+        boolean loggedIn;
         long lastClassTalk = -1; // class id of the last grouptalk, for the talkimg that follows it
 
         Sock(IHTTPSession handshake) {
@@ -793,6 +795,7 @@ public final class ImServer extends NanoWSD {
         }
         set.add(sock);
         sock.userId = u.id;
+        sock.loggedIn = true;
         u.lastActionTime = System.currentTimeMillis();
         List<Object> list = new ArrayList<>();
         for (Category c : categories.get(u.id)) {
@@ -819,6 +822,11 @@ public final class ImServer extends NanoWSD {
             if (!id.trim().isEmpty()) {
                 states.add(status(isOnline(num(id.trim(), -1))));
             }
+        }
+        long fromid = l(m, "fromid");
+        if (sock.userId == null && !sock.loggedIn && users.containsKey(fromid) && !isOnline(fromid)) {
+            online.computeIfAbsent(fromid, k -> new LinkedHashSet<>()).add(sock);
+            sock.userId = fromid;
         }
         if (sock.userId != null && users.containsKey(sock.userId)) {
             users.get(sock.userId).lastActionTime = System.currentTimeMillis();

@@ -184,6 +184,15 @@ public class LoginTest extends HostedTest {
             LoginSteps.network(true);
             AppHost.waitFor("the service to log in again", () -> service.connection.isConnected() && watcher.online(id));
 
+            // a short drop, the network up: the next heartbeat reopens the link without a login, the heart after resumes
+            long beat = Peer.user(id).get("lastActionTime").getAsLong();
+            AppHost.waitFor("a heartbeat", () -> Peer.user(id).get("lastActionTime").getAsLong() != beat);
+            AppHost.runFor(7000);
+            service.connection.disconnect();
+            AppHost.waitFor("the link to drop", () -> !service.connection.isConnected() && !watcher.online(id));
+            AppHost.waitFor("the link to reopen", () -> service.connection.isConnected());
+            AppHost.waitFor("the session to resume", () -> watcher.online(id));
+
             // the process ends; the service is started again without the login extra, as its receiver does
             AppHost.end();
             AppHost.waitFor("the link to close", () -> !watcher.online(id));
