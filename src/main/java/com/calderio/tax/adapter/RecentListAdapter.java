@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.network.EmojiParser;
 import app.network.TimeFormatter;
 import com.calderio.tax.AppConfig;
-import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Speaking;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.image.DisplayOptionsFactory;
@@ -92,10 +91,8 @@ public final class RecentListAdapter extends BaseAdapter {
 		holder.timeView.setText(TimeFormatter.formatDateLabel(speaking.getTime()));
 		String message = speaking.getMessage();
 		holder.messageView.setText(message != null ? EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(message), false) : "");
-		int unread = ImApp.getInstance().getDbHelper().countUnreadRecords(speaking.getFriendid(), AppConfig.currentUserId,
-				speaking.getClassid(), speaking.getType());
-		if (unread > 0) {
-			holder.countView.setText(String.valueOf(unread));
+		if (speaking.getNewNum() > 0) {
+			holder.countView.setText(String.valueOf(speaking.getNewNum()));
 			holder.countView.setVisibility(View.VISIBLE);
 		} else {
 			holder.countView.setVisibility(View.GONE);

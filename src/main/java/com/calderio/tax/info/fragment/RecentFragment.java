@@ -42,6 +42,12 @@ public final class RecentFragment extends BaseFragment implements AdapterView.On
 		if (AppConfig.currentUserId != null)
 		{
 			recentMessages = ImApp.getInstance().getDbHelper().loadSpeaks(AppConfig.currentUserId);
+			// the stored conversations keep no count: each row's unread count is read once per load
+			for (Object item : recentMessages) {
+				Speaking speaking = (Speaking) item;
+				speaking.setNewNum(ImApp.getInstance().getDbHelper().countUnreadRecords(speaking.getFriendid(),
+						AppConfig.currentUserId, speaking.getClassid(), speaking.getType()));
+			}
 		}
 
 		if (recentMessages != null) {
