@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IM server (http://im.example:9080 and ws://chat-server.example:9080/IM/im.im): the /IM/*.do
+ * Stand-in for the IM server (https://im.example:9080 and wss://chat-server.example:9080/IM/im.im): the /IM/*.do
  * endpoints the app calls and the WebSocket /IM/im.im, both on one port, with the reply shapes the client parses
  * (shared/gaps/E-protocol.md). State starts from standin/seed.json and then follows the requests: users,
  * friend categories, friendships, classes and members, wait-check requests, offline messages, pictures.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SSO sign-in service and the web module pages at http://<module host>:9966 (plain stand-in):
+ * Stand-in for the SSO sign-in service and the web module pages at https://<module host>:9966 (plain stand-in):
  * POST /auth/ssoLogin answers 200 with a fresh JSESSIONID cookie when the form field "target" Base64-decodes to
  * "username=<name>&pwd=<password>" with both present; GET /m/invoice, /m/process, /m/risk, /m/tax, /m/ask and the
  * /m/ask/... pages answer small HTML pages with a title.

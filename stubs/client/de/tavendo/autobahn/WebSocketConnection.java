@@ -1,6 +1,8 @@
 // Stand-in for de.tavendo.autobahn.WebSocketConnection (Autobahn|Android WebSocket client), not
 // served by any registry. It hands the work on to org.java_websocket.client.WebSocketClient
-// (Java-WebSocket) and posts every callback to the main Looper, as Autobahn does.
+// (Java-WebSocket) and posts every callback to the main Looper, as Autobahn does. A wss URI connects
+// over TLS through the default SSLContext's socket factory with the HTTPS host-name check (Java-WebSocket's
+// own handling of wss).
 package de.tavendo.autobahn;
 
 import android.os.Handler;

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public final class AppConfig {
 
-	public static String serverUrl = "http://im.example:9080";
+	public static String serverUrl = "https://im.example:9080";
 
 	/** Host of the invoice and web modules (MCheck, MWebView, SsoLoginTask, AppGridClickListener). */
 	public static String moduleHost = "203.0.113.10";

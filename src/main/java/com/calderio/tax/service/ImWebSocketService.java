@@ -1052,7 +1052,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     public final void connect() {
         try {
             //开启连接
-            connection.connect("ws://chat-server.example:9080/IM/im.im",new SocketConnectionHandler(this));
+            connection.connect("wss://chat-server.example:9080/IM/im.im",new SocketConnectionHandler(this));
         } catch (WebSocketException e) {
             e.printStackTrace();
         }

@@ -100,7 +100,7 @@ public class ChatImageTest extends HostedTest {
         wangwu.say("talk", 1, "<img code=\"" + code + "\" url=\"/sdcard/DCIM/Camera/x.PNG\"/>");
         wangwu.send("fromid", wangwu.id, "toid", 1L, "type", "talkimg", "res", "phone", "filename", code + ".PNG",
                 "fileid", code, "filedata", Base64.getEncoder().encodeToString(png));
-        ImageView picture = awaitPicture("http://im.example:9080/IM/getimage.do?imagename=" + code + ".PNG");
+        ImageView picture = awaitPicture("https://im.example:9080/IM/getimage.do?imagename=" + code + ".PNG");
         AppHost.waitFor("the picture loaded", () -> height(picture) == 40);
         picture.performClick();
         ImageActivity viewer = AppHost.follow(ImageActivity.class);

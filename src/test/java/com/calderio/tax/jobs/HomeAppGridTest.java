@@ -68,7 +68,7 @@ public class HomeAppGridTest extends HostedTest {
         for (int i = 0; i < paths.length; i++) {
             Intent open = tap(grid, i);
             assertEquals(MWebView.class.getName(), open.getComponent().getClassName());
-            assertEquals("http://127.0.0.1:9966/m/" + paths[i], open.getStringExtra("urltag"));
+            assertEquals("https://127.0.0.1:9966/m/" + paths[i], open.getStringExtra("urltag"));
         }
         assertNull(tap(grid, 5));
         assertEquals("正在建设中...", ShadowToast.getTextOfLatestToast());
@@ -111,7 +111,7 @@ public class HomeAppGridTest extends HostedTest {
     public void moduleSignsInThroughSsoSetsTheCookieAndLoadsThePage() throws Exception {
         GridView grid = grid(AppHost.login("zhaoliu", "123456"));
         MWebView ask = open(grid, 3);
-        String url = "http://127.0.0.1:9966/m/ask";
+        String url = "https://127.0.0.1:9966/m/ask";
         AppHost.waitFor("the module page", () -> url.equals(shadowOf(web(ask)).getLastLoadedUrl()));
         shadowOf(web(ask)).pushEntryToHistory(url);
         String cookie = CookieManager.getInstance().getCookie(url);
@@ -133,7 +133,7 @@ public class HomeAppGridTest extends HostedTest {
         assertTrue(ask.isFinishing());
 
         MWebView tax = open(grid, 4);
-        assertEquals("http://127.0.0.1:9966/m/tax", shadowOf(web(tax)).getLastLoadedUrl());
-        assertEquals(cookie, CookieManager.getInstance().getCookie("http://127.0.0.1:9966/m/tax"));
+        assertEquals("https://127.0.0.1:9966/m/tax", shadowOf(web(tax)).getLastLoadedUrl());
+        assertEquals(cookie, CookieManager.getInstance().getCookie("https://127.0.0.1:9966/m/tax"));
     }
 }

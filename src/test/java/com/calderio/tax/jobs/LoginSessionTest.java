@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Jobs: check for upgrade, log out, exit, offline notice. */
 public class LoginSessionTest extends HostedTest {
 
-    private static final String UPDATE = "http://im.example:9080/IM/ads/getPhoneHome.do";
+    private static final String UPDATE = "https://im.example:9080/IM/ads/getPhoneHome.do";
 
     @After
     public void tearDown() {

@@ -89,7 +89,7 @@ public class ModulePushTest extends HostedTest {
 
     @Test
     public void linkMessageLoadsInTheWebViewWithDialogsAndOutsideLinks() throws Exception {
-        String url = "http://127.0.0.1:9966/m/tax";
+        String url = "https://127.0.0.1:9966/m/tax";
         MPopMsg pop = pushesThenList(new String[]{"政策解读", "详见网页", url});
         ListView list = (ListView) pop.findViewById(R.id.lvinfo);
         HomeRecentTest.column(list, R.id.popmsg_title);
@@ -124,10 +124,10 @@ public class ModulePushTest extends HostedTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
         assertTrue(call.getDataString().endsWith("12366"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9966/m/risk");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://127.0.0.1:9966/m/risk");
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://127.0.0.1:9966/m/risk", view.getDataString());
+        assertEquals("https://127.0.0.1:9966/m/risk", view.getDataString());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -23,11 +23,11 @@ import java.util.function.Predicate;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
-/** A user on the other end (a second phone or device): an account registered on the IM stand-in over HTTP and a plain
+/** A user on the other end (a second phone or device): an account registered on the IM stand-in over HTTPS and a plain
  * WebSocket client speaking the app's JSON frames, keeping what the server pushes to it. Also the tests' direct calls
  * to the stand-in's /IM/*.do. */
 final class Peer extends WebSocketClient implements AutoCloseable {
-    static final String IM = "http://127.0.0.1:9080/IM/";
+    static final String IM = "https://127.0.0.1:9080/IM/";
     private static final List<Peer> onLine = new CopyOnWriteArrayList<>();
     private static int count;
     final List<JsonObject> received = new CopyOnWriteArrayList<>();
@@ -37,7 +37,7 @@ final class Peer extends WebSocketClient implements AutoCloseable {
 
     /** A user of the stand-in, not connected yet (see online()). */
     Peer(String name, long id) {
-        super(URI.create("ws://127.0.0.1:9080/IM/im.im"));
+        super(URI.create("wss://127.0.0.1:9080/IM/im.im"));
         this.name = name;
         this.id = id;
     }

@@ -37,34 +37,34 @@ public final class AppGridClickListener implements AdapterView.OnItemClickListen
 			// With FLAG_ACTIVITY_CLEAR_TOP, an instance of the target already in the task is
 			// reused and the activities above it are closed, rather than stacking another copy.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/invoice");
+			intent.putExtra("urltag","https://"+AppConfig.moduleHost+":9966/m/invoice");
 			fragment.startActivity(intent);
 			break;
 		case R.drawable.writ_center:
 			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/process");
+			intent.putExtra("urltag","https://"+AppConfig.moduleHost+":9966/m/process");
 			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.risk_control:
 			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/risk");
+			intent.putExtra("urltag","https://"+AppConfig.moduleHost+":9966/m/risk");
 			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.consultation:
 			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/ask");
+			intent.putExtra("urltag","https://"+AppConfig.moduleHost+":9966/m/ask");
 			fragment.startActivity(intent);
 			break;
 			
 		case R.drawable.tax_file:
 			intent= new Intent(fragment.getActivity(), MWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("urltag","http://"+AppConfig.moduleHost+":9966/m/tax");
+			intent.putExtra("urltag","https://"+AppConfig.moduleHost+":9966/m/tax");
 			fragment.startActivity(intent);
 			break;
 			

@@ -26,13 +26,13 @@ public class MWebView extends MBaseModule {
 	protected VTitleBar titleBar10 = null;
 	protected TextView titleActionView = null;
 
-	String askUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask";
-	String myQuestionUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/question/myQuestion";
-	String myAskUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/answer/myAsk";
-    String messageUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/message";
-    String draftUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/draft";
-    String focusUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/focus";
-    String integralUrl = "http://" + AppConfig.moduleHost + ":9966/m/ask/integral";
+	String askUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask";
+	String myQuestionUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/question/myQuestion";
+	String myAskUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/answer/myAsk";
+    String messageUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/message";
+    String draftUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/draft";
+    String focusUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/focus";
+    String integralUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask/integral";
 	
 	protected String lastUrl = null;
 	protected String lastTitle = null;

@@ -26,7 +26,7 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
      * sessionCookie first holds the login URL, then the reply.
      */
     private static String requestSsoLogin() {
-        String sessionCookie = "http://" + AppConfig.moduleHost + ":9966/auth/ssoLogin";
+        String sessionCookie = "https://" + AppConfig.moduleHost + ":9966/auth/ssoLogin";
         String target = new StringBuilder("username=").append(AppConfig.currentUserAccount).append("&pwd=").append(AppConfig.currentUserPhone).toString();
         List<NameValuePair> formparams = new ArrayList(1);
         
