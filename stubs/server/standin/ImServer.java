@@ -622,8 +622,7 @@ public final class ImServer extends NanoWSD {
         }
         String oldPwd = p.get("oldpwd"), newPwd = p.get("newpwd");
         if (u == null || oldPwd == null || !u.pwd.equalsIgnoreCase(oldPwd) || newPwd == null || newPwd.isEmpty()) {
-            // the client reads only 200 bodies: any other status is its "修改密码失败！"
-            return newFixedLengthResponse(Response.Status.FORBIDDEN, JSON, GSON.toJson(map("error", "原密码错误")));
+            return msg("原密码错误");
         }
         u.pwd = newPwd.toLowerCase();
         return msg("修改密码成功");

@@ -104,7 +104,7 @@ public class AccountTest extends HostedTest {
         // the password was changed on another device: the server refuses the old one
         Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("123456"), "newpwd", Peer.md5("000000"));
         change(screen, "123456", "654321", "654321");
-        AppHost.waitFor("the refusal", () -> "修改密码失败！".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("123456", AppConfig.currentUserPhone);
         Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("000000"), "newpwd", Peer.md5("123456"));
 

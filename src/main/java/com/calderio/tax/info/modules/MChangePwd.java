@@ -175,6 +175,8 @@ public class MChangePwd extends MBaseModule
 						if (jsonObject.has("msg"))
 						{
 							showToast(jsonObject.getString("msg"));
+							if (!jsonObject.getString("msg").contains("成功"))
+								return;
 
 							AppConfig.currentUserPhone = newPwdEdit.getText()
 									.toString();
