@@ -52,7 +52,7 @@ public class AccountTest extends HostedTest {
         assertEquals("密码不一致!", submit(regist, name, "新人", "abc123", "abc124", ""));
         assertEquals("邮箱名不能为空!", submit(regist, name, "新人", "abc123", "abc123", ""));
         assertEquals("邮箱格式不正确!", submit(regist, name, "新人", "abc123", "abc123", "new.example.org"));
-        assertEquals("注册成功", submit(regist, name, "新人", "abc123", "abc123", "new@example.org"));
+        assertEquals("注册成功", submit(regist, name, "新人", "abc123", "abc123", "new.one@mail.ex-ample.org"));
         assertEquals("", ((EditText) regist.findViewById(R.id.edt_username)).getText().toString());
         assertEquals("该用户名已被注册", submit(regist, name, "又一个", "x1", "x1", "new@example.org"));
         leftButton(regist).performClick();

@@ -28,7 +28,7 @@ final class RegistSubmitListener implements View.OnClickListener {
             regist.showToast("密码不一致!");
         } else if (regist.email == null || regist.email.equals("")) {//邮箱
             regist.showToast("邮箱名不能为空!");
-        } else if(!regist.email.matches("\\w+@\\w+\\.\\w+")){
+        } else if(!regist.email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")){
         	regist.showToast("邮箱格式不正确!");
         }else {
             MRegist.sendRegistRequest(regist);
