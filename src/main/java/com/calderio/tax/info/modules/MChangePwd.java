@@ -190,6 +190,7 @@ public class MChangePwd extends MBaseModule
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						showToast("修改密码失败！");
 
 					}
 				}

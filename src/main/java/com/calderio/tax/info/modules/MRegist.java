@@ -245,6 +245,7 @@ public class MRegist extends MBaseModule
     				catch (final Exception e)
     				{
     					e.printStackTrace();
+    					showToast("注册失败！");
     				}
     			}
     		}

@@ -179,6 +179,7 @@ public class MSheZhiFeedback extends MBaseModule {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showConfirmDialog("温馨提示", failMessage, "确定");
 			}						
 		}
 	}
