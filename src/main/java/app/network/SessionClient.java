@@ -68,9 +68,11 @@ public final class SessionClient {
                 }
             }
             Log.v("strResult", result);
+            httpClient.getConnectionManager().shutdown();
             return cookie;
         } else {
             Log.v("strResult", result);
+            httpClient.getConnectionManager().shutdown();
             return "";
         }
     }
