@@ -2,7 +2,9 @@ package com.calderio.cache.serial;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
@@ -23,7 +25,15 @@ public final class ObjectSerializer implements Serializer {
 
 	@Override
 	public final Object read(InputStream bis) throws IOException {
-		ObjectInputStream ois = new ObjectInputStream(bis);
+		// The cache holds response text (String) only; any other class in the file is refused.
+		ObjectInputStream ois = new ObjectInputStream(bis) {
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "not a cached type");
+				return super.resolveClass(desc);
+			}
+		};
 
 		Object ret = null;
 		try {
