@@ -26,7 +26,7 @@ public final class RetryDispatcher {
             result.hasFlag(1 + result.getRetryCount());
 
             RequestQueue.getInstance().enqueue(result);
-        } else {
+        } else if (result != null) {
 
             result.hasFlag(0);
             if (result.isFailed()) {
