@@ -2,9 +2,11 @@ package com.calderio.net.base;
 
 import com.calderio.tax.AppConfig;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -19,6 +21,7 @@ public final class RequestQueue {
     private int poolSize = 50;
     private LinkedList running;
     private LinkedList pending;
+    private HashMap repeating = new HashMap();
 
 
     public RequestQueue() {
@@ -50,12 +53,12 @@ public final class RequestQueue {
             HttpRequestTask task = (HttpRequestTask) runnable;
             delay = task.getPriority();
         }
-        // A pool shut down by onTaskFinished is replaced before anything is scheduled.
+        // A pool shut down by shutdown() is replaced before anything is scheduled.
         if (executor.isShutdown())
             executor = Executors.newScheduledThreadPool(poolSize);
         if (delay > 0) {
             if (!executor.isShutdown())
-                executor.scheduleAtFixedRate(new QueueTaskWrapper(this, runnable, this), 100, delay * 1000, TimeUnit.MILLISECONDS);
+                repeating.put(runnable, executor.scheduleAtFixedRate(new QueueTaskWrapper(this, runnable, this), 100, delay * 1000, TimeUnit.MILLISECONDS));
         } else if (!executor.isShutdown()) {
             executor.execute(new QueueTaskWrapper(this, runnable, this));
         }
@@ -77,9 +80,8 @@ public final class RequestQueue {
     }
 
     /**
-     * Called after every run, including each repetition. shutdownNow cancels everything in the old
-     * pool, so a repeating task moved to AppConfig.pageItemCount also stops the other tasks still
-     * running or scheduled there.
+     * Called after every run, including each repetition. A repeating task moved to
+     * AppConfig.pageItemCount has its old schedule cancelled; other tasks in the pool keep running.
      */
     public final synchronized void onTaskFinished(Runnable task) {
         HttpRequestTask hrt = null;
@@ -94,11 +96,13 @@ public final class RequestQueue {
                 hrt.setPriority(AppConfig.pageItemCount);
                 delay = hrt.getPriority();
                 String Msg = "RequestQueue change refreshtime : " + delay;
-                if (executor != null) {
-                    executor.shutdownNow();
+                ScheduledFuture old = (ScheduledFuture) repeating.remove(hrt);
+                if (old != null) {
+                    old.cancel(false);
                 }
-                executor = Executors.newScheduledThreadPool(poolSize);
-                executor.scheduleAtFixedRate(new QueueTaskWrapper(this, hrt, this), 100, delay * 1000, TimeUnit.MILLISECONDS);
+                if (executor.isShutdown())
+                    executor = Executors.newScheduledThreadPool(poolSize);
+                repeating.put(hrt, executor.scheduleAtFixedRate(new QueueTaskWrapper(this, hrt, this), 100, delay * 1000, TimeUnit.MILLISECONDS));
             }
         }
         // Frees the slot before starting the next pending task.
