@@ -95,5 +95,10 @@ public class HomeTabsTest extends HostedTest {
         AppHost.runFor(60);
         assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
         assertTrue(home.findViewById(R.id.btn_message).isShown());
+        ShadowToast.reset();
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runFor(60);
+        assertEquals("网络异常，请检查网络是否畅通后再试！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -33,7 +33,9 @@ final class NetworkChangeReceiver extends BroadcastReceiver
     }else{
     	// Type 0 is mobile. If the server choice throws, the error is ignored and the connection
     	// still counts as up, though online is cleared.
-    	NetworkInfo.State localState2 = localConnectivityManager.getNetworkInfo(0).getState();
+    	// A Wi-Fi-only device has no mobile network info; it counts as not connected.
+    	NetworkInfo localMobile = localConnectivityManager.getNetworkInfo(0);
+    	NetworkInfo.State localState2 = (localMobile != null) ? localMobile.getState() : null;
 	    if (NetworkInfo.State.CONNECTED == localState2) {
 	      bool = true;
 	      try {
