@@ -22,9 +22,11 @@ import com.calderio.tax.info.modules.ImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Collections;
 
@@ -87,7 +89,7 @@ public class ChatImageTest extends HostedTest {
         ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(new File(output.getPath()), 23, 37); // the camera writes where it was told
+        png(new File(output.getPath()), 32, 37); // the camera writes where it was told; its MD5 starts with 0
         shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
         pictureAtPeer(output.getPath());
         awaitPicture(output.getPath());
@@ -108,11 +110,13 @@ public class ChatImageTest extends HostedTest {
         AppHost.waitFor("the picture in the viewer, stretched", () -> height(shown) > 40 && height(shown) == 2 * width(shown));
     }
 
-    /** wangwu gets the picture tag, then the picture data, and loads the picture from the server by its name. */
+    /** wangwu gets the picture tag (the file's MD5), then the picture data, and loads the picture by that name. */
     private void pictureAtPeer(String path) throws Exception {
         String tag = Peer.str(wangwu.await("the picture tag", m -> "talk".equals(Peer.str(m, "type"))
                 && Peer.str(m, "talkmsg").contains("url=\"" + path + "\"")), "talkmsg");
         String filename = tag.replaceAll(".*code=\"([^\"]+)\".*", "$1") + ".PNG";
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(path).toPath()));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)) + ".PNG", filename);
         wangwu.await("the picture data", m -> filename.equals(Peer.str(m, "filename")));
         HttpURLConnection c = (HttpURLConnection) new URL(Peer.IM + "getimage.do?imagename=" + filename)
                 .openConnection();

@@ -86,6 +86,14 @@ public final class BitmapUtils {
 		} catch (Exception e) {
 			bitmap = null;
 			e.printStackTrace();
+		} finally {
+			if (inputSteam != null) {
+				try {
+					inputSteam.close();
+				} catch (IOException iOException) {
+					iOException.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
@@ -112,9 +120,8 @@ public final class BitmapUtils {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(buffer);
 			BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
-			// BigInteger drops leading zeros, so the hex may be shorter than 32 characters. A
-			// digest starting 0x0a gives 31.
-			md5String = bigInteger.toString(16);
+			// Padded to 32 hex characters, since BigInteger drops leading zeros.
+			md5String = String.format("%032x", bigInteger);
 		} catch (Exception excetionMD5) {
 			excetionMD5.printStackTrace();
 		} finally {
