@@ -240,11 +240,10 @@ public abstract class HttpRequestTask implements Runnable {
     }
 
     /**
-     * Failures are printed and null is returned, so run() calls onResponse(null) instead of taking
-     * its error path. Extra headers are set after the defaults and replace them when names match.
-     * Redirects are not followed.
+     * Any failure is rethrown wrapped, which sends run() to its error path. Extra headers are set
+     * after the defaults and replace them when names match. Redirects are not followed.
      */
-    private HttpResponse getRequest(final String url, final DefaultHttpClient client) {
+    private HttpResponse getRequest(final String url, final DefaultHttpClient client) throws Exception {
         final HttpGet request = new HttpGet(url);
         HttpResponse res = null;
         applyProxy(client);
@@ -265,7 +264,7 @@ public abstract class HttpRequestTask implements Runnable {
             res = client.execute(request);
 
         } catch (final Exception e) {
-            e.printStackTrace();
+            throw new Exception(e);
         }
         return res;
     }
@@ -314,8 +313,9 @@ public abstract class HttpRequestTask implements Runnable {
     private static String readEntity(final String charset,
                                      final HttpEntity entity) {
         String result = "";
+        InputStream input = null;
         try {
-            final InputStream input = entity.getContent();
+            input = entity.getContent();
 
             final int length = (int) entity.getContentLength();
             if (length > 0) {
@@ -353,6 +353,13 @@ public abstract class HttpRequestTask implements Runnable {
         } catch (final IOException ioe) {
 
             ioe.printStackTrace();
+        } finally {
+            try {
+                if (input != null)
+                    input.close();
+            } catch (final IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
         return result;
 
@@ -462,20 +469,23 @@ public abstract class HttpRequestTask implements Runnable {
 
                 // first message
                 sendMessage(STARTED, this);
+                HttpClient client = null;
                 try {
                     final long requestTime = System.currentTimeMillis();
                     switch (mode) {
                         case GET_MODE:
                             // GET sends params in the query string on a fresh DefaultHttpClient;
                             // POST sends them as a form body through createClient().
+                            client = new DefaultHttpClient();
                             response = getRequest(url + params.toQueryString(),
-                                    new DefaultHttpClient());
+                                    (DefaultHttpClient) client);
                             timeSpend = System.currentTimeMillis() - requestTime;
                             onResponse(response);
 
                             break;
                         case POST_MODE:
-                            response = postRequest(url, createClient(), params
+                            client = createClient();
+                            response = postRequest(url, client, params
                                     .toPairList());
                             timeSpend = System.currentTimeMillis() - requestTime;
                             onResponse(response);
@@ -510,6 +520,10 @@ public abstract class HttpRequestTask implements Runnable {
                     finished = true;
                     failed = true;
                     sendMessage(ERROR, this);
+                } finally {
+                    // The response has been read by onResponse; its connections are released.
+                    if (client != null)
+                        client.getConnectionManager().shutdown();
                 }
 
                 // Finish follows both success and error.
