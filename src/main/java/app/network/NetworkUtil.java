@@ -71,6 +71,8 @@ public final class NetworkUtil {
                 Log.i("FAPIAO-INFO", "INFO" + response);
                 return response;
             }
+            isr.close();
+            conn.disconnect();
             return resultBuffer.append(tempLine).toString();
         } catch (SocketTimeoutException e) {
             Log.e("SocketTimeout", "INFO" + e.toString());

@@ -38,7 +38,7 @@ public final class FileCache extends CacheStore {
 			boolean useExtraStorage) {
 		this.useExternalStorage = useExtraStorage;
 		if (context instanceof MBaseModule)
-			this.useExternalStorage = MBaseModule.isExternalStorageMounted();
+			this.useExternalStorage = useExtraStorage && MBaseModule.isExternalStorageMounted();
 		
 		this.cacheDir = this.createCacheDir(context, dirName);
 	}

@@ -282,6 +282,8 @@ public abstract class MBaseModule extends FragmentActivity
                 }
                 catch (IOException e)
                 {
+                    fos.close();
+                    bis.close();
                     throw e;
                 }
             }
