@@ -122,6 +122,12 @@ public final class AppHost {
         return service;
     }
 
+    /** Destroys a service the app stopped, as Android does. */
+    public static void destroy(Service service) {
+        services.remove(service);
+        service.onDestroy();
+    }
+
     /** Runs the main loop until the condition holds (the app's threads post their results to it). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

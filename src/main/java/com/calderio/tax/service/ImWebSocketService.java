@@ -64,6 +64,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     Bitmap icon;
     // 登录成功后启动的定时任务
     Timer heartTimer;
+    // 登录成功后启动的心跳线程
+    Thread heartThread;
     private Map friendStatusMap = new HashMap();
     //关闭连接的标识 0:未关闭 1：正常关闭
     int shutdownFlag = 0;
@@ -212,8 +214,14 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
                                         if (reconnectEnabled) {
                                             broadcastAction(intent, "com.calderio.Login");
-                                            // 启动心跳线程
-                                            new Thread(this).start();
+                                            // 启动心跳线程（已在运行时不再启动）
+                                            if (heartThread == null || !heartThread.isAlive()) {
+                                                heartThread = new Thread(this);
+                                                heartThread.start();
+                                            }
+                                            if (heartTimer != null) {
+                                                heartTimer.cancel();
+                                            }
                                             heartTimer = new Timer();
                                             heartTimer.schedule(new ServiceTimerTask(this), 1000L, 3600000L);
                                         }
@@ -1123,6 +1131,12 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 }
             }
             Log.d("Srvice", "onDestroy()----------》正常退出");
+        }
+        if (heartTimer != null) {
+            heartTimer.cancel();
+        }
+        if (heartThread != null) {
+            heartThread.interrupt();
         }
         if (receiver != null) {
             if (AppConfig.darkTheme == false) {

@@ -81,6 +81,7 @@ public class LoginSessionTest extends HostedTest {
         String user = Peer.newUser("j8o").name;
         MHome home = AppHost.login(user, "123456");
         long id = AppConfig.currentUserId;
+        ImWebSocketService service = LoginSteps.service();
         Application app = RuntimeEnvironment.getApplication();
         try (Peer watcher = new Peer()) {
             assertTrue(watcher.online(id));
@@ -90,6 +91,8 @@ public class LoginSessionTest extends HostedTest {
             tap(DialogInterface.BUTTON_POSITIVE);
             AppHost.waitFor("the loginout", () -> !watcher.online(id)); // the link itself is still open
             assertEquals(ImWebSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            AppHost.destroy(service);
+            AppHost.waitFor("the heartbeat to stop", () -> LoginSteps.heartbeats() == 0);
             assertFalse(((ImApp) app).getPushMsgPrefs().isLoggedIn());
             assertTrue(home.isFinishing());
             MLogin login = AppHost.follow(MLogin.class);
@@ -131,6 +134,7 @@ public class LoginSessionTest extends HostedTest {
             tap(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("exist", other.next("login").get("result").getAsString());
             AppHost.waitFor("the login", () -> AppConfig.darkTheme);
+            assertEquals(1, LoginSteps.heartbeats());
 
             assertEquals("success", other.loginResult(user, "123456"));
             AppHost.waitFor("the second notice", () -> ShadowAlertDialog.getLatestAlertDialog() != notice);

@@ -14,6 +14,8 @@ import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.service.ImWebSocketService;
 
+import java.util.Arrays;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +48,12 @@ final class LoginSteps {
     static void settingsTab(MHome home) {
         home.findViewById(R.id.btn_set).performClick();
         AppHost.frames(home.findViewById(R.id.btn_set), 3);
+    }
+
+    /** The number of the IM service's heartbeat threads running. */
+    static long heartbeats() {
+        return Thread.getAllStackTraces().values().stream().filter(frames -> Arrays.stream(frames).anyMatch(f ->
+                f.getClassName().equals(ImWebSocketService.class.getName()) && f.getMethodName().equals("run"))).count();
     }
 
     /** The app's running IM service (set when its link opened). */

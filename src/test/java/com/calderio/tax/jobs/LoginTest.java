@@ -202,6 +202,8 @@ public class LoginTest extends HostedTest {
             AppHost.waitFor("the login from the stored message", () -> watcher.online(id));
             AppHost.waitFor("the login answer", () -> AppConfig.currentUserId != null);
             assertEquals(id, (long) AppConfig.currentUserId);
+            long login = Peer.user(id).get("lastActionTime").getAsLong();
+            AppHost.waitFor("a heartbeat", () -> Peer.user(id).get("lastActionTime").getAsLong() != login);
         }
     }
 }
