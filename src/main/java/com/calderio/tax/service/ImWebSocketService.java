@@ -1049,7 +1049,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 }
                 return;
             } catch (Exception e) {
-                // 出錯時重試
+                // 出錯時放棄本次請求，等下次定時任務
+                return;
             }
         }
     }
