@@ -144,7 +144,8 @@ public class ImApp extends Application {
 	        str2 = paramMsgRecord.getTalkmsg();
 	      }
 	      // A positive classid marks a group message, so the ticker is prefixed with the group's
-	      // nick. Otherwise it is prefixed with the sender's nick.
+	      // nick. Otherwise, or when the group or its nick is not known, it is prefixed with the
+	      // sender's nick.
 	      if (paramMsgRecord.getClassid() > 0L)
 	      {
 	        Groups localGroups = FriendInfo.GetGroups(paramMsgRecord.getClassid());
@@ -152,7 +153,7 @@ public class ImApp extends Application {
 	          localObject = new StringBuilder(String.valueOf(localGroups.getNick())).append(":").append(str2).toString();
 	        }
 	      }
-	      else
+	      if (localObject == null)
 	      {
 	        localObject = new StringBuilder(String.valueOf(paramMsgRecord.getFromNick())).append(":").append(str2).toString();
 	      }

@@ -893,7 +893,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             // 群聊時使用群的名稱
             if (message.getType().equals("grouptalk")) {
                 Groups group = FriendInfo.GetGroups(message.getClassid());
-                classTalkMess = group.getNick();
+                classTalkMess = group == null ? null : group.getNick();
             }
             if(classTalkMess != null) {
                 Speaking speaking = new Speaking(userId, message.getIconid(),

@@ -27,6 +27,7 @@ import com.calderio.tax.AppHost;
 import com.calderio.tax.HostedTest;
 import com.calderio.tax.ImApp;
 import com.calderio.tax.domian.Groups;
+import com.calderio.tax.domian.MsgRecord;
 import com.calderio.tax.domian.Speaking;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.ChatActivity;
@@ -277,6 +278,14 @@ public class ChatTest extends HostedTest {
         View shown = n.contentView.apply(app, new FrameLayout(app));
         assertEquals("税务交流群", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals("王五:" + later, ((TextView) shown.findViewById(R.id.text)).getText().toString());
+
+        MsgRecord unknown = new MsgRecord(); // of a class the app holds no record of
+        unknown.setClassid(909L);
+        unknown.setType("grouptalk");
+        unknown.setFromNick("新群:王五");
+        unknown.setTalkmsg("你好");
+        ImApp.getInstance().showMessageNotification(unknown, true);
+        assertEquals("新群:王五:你好", String.valueOf(ChatSteps.notification().tickerText));
     }
 
     private static int shown(ChatActivity chat) {
