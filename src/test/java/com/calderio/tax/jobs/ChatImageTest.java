@@ -1,6 +1,7 @@
 package com.calderio.tax.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,14 @@ import android.widget.ImageView;
 
 import com.calderio.tax.AppHost;
 import com.calderio.tax.HostedTest;
+import com.calderio.tax.ImApp;
 import com.calderio.tax.info.R;
 import com.calderio.tax.info.modules.ChatActivity;
 import com.calderio.tax.info.modules.ImageActivity;
+import com.calderio.tax.service.ImWebSocketService;
+import com.google.gson.JsonObject;
+
+import de.tavendo.autobahn.WebSocketConnection;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +35,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +70,24 @@ public class ChatImageTest extends HostedTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_CANCELED, null); // backed out: nothing goes
         AppHost.runFor(300);
+        for (Object[][] rows : new Object[][][] {null, {}, {{null}}}) { // the gallery gives no answer, no row, no path
+            chat.findViewById(R.id.ff_btn).performClick();
+            Uri none = Uri.parse("content://com.example.gallery/pictures/none" + (rows == null ? -1 : rows.length));
+            if (rows != null) {
+                RoboCursor empty = new RoboCursor();
+                empty.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+                empty.setResults(rows);
+                shadowOf(chat.getContentResolver()).setCursor(none, empty);
+            }
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(none));
+        }
+        AppHost.runFor(300);
         assertTrue(wangwu.received.stream().noneMatch(m -> "talkimg".equals(Peer.str(m, "type"))));
+        assertFalse(chat.isFinishing());
+        ImWebSocketService service = ImApp.getInstance().getWebSocketService();
+        WebSocketConnection socket = service.connection;
+        List<String> sent = LocationSendTest.spy(service);
         chat.findViewById(R.id.ff_btn).performClick();
         pick = shadowOf(chat).getNextStartedActivityForResult();
         String path = png(new File(chat.getFilesDir(), "gallery.png"), 37, 23).getPath();
@@ -74,6 +98,9 @@ public class ChatImageTest extends HostedTest {
         shadowOf(chat.getContentResolver()).setCursor(uri, answer);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         pictureAtPeer(path);
+        service.connection = socket;
+        JsonObject tag = LocationSendTest.sent(sent, "talk"); // sent as zhangsan
+        assertEquals("张三 1", Peer.str(tag, "fromNick") + " " + Peer.str(tag, "userid"));
         ImageView picture = awaitPicture(path);
 
         picture.performClick();

@@ -549,7 +549,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		mrecord.setFromid(AppConfig.currentUserId);
 		mrecord.setToid(friend.getFriendid());
 		mrecord.setClassid(0L);
-		mrecord.setIconid(friend.getIconid());
+		mrecord.setIconid(currentUser2.getIconid());
 		mrecord.setMsgType(0);
 		mrecord.setRes("phone");
 
@@ -557,7 +557,8 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				+ "\" url=\"" + path + "\"" + "/>");
 
 		mrecord.setType("talk");
-		mrecord.setFromNick(friend.getNick());
+		mrecord.setFromNick(currentUser2.getSelfnick());
+		mrecord.setUserid(currentUser2.getId());
 
 		String json = new Gson().toJson(mrecord);
 
@@ -603,14 +604,22 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(originalUri,
 							proj, null, null, null);
-					cursor.moveToFirst();
-					int column_index = cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = null;
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int column_index = cursor
+										.getColumnIndex(MediaStore.Images.Media.DATA);
 
-					String path = cursor.getString(column_index);
-					cursor.close();
+								path = cursor.getString(column_index);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 
-					if (ImApp.getInstance().getWebSocketService() != null
+					// Without a file path nothing is sent.
+					if (path != null && ImApp.getInstance().getWebSocketService() != null
 							&& ImApp.getInstance().getWebSocketService().connection != null
 							&& ImApp.getInstance().getWebSocketService().connection
 									.isConnected()) {
