@@ -49,12 +49,12 @@ final class EmojiItemClickListener
       Bitmap localBitmap1 = BitmapFactory.decodeResource(this.chatActivity.getResources(), ((Integer)ImApp.getInstance().getEmojiMap().values().toArray()[k]).intValue());
       if (localBitmap1 != null) {
       int m = localBitmap1.getHeight();
-      int n = localBitmap1.getHeight();
+      int n = localBitmap1.getWidth();
       Matrix localMatrix = new Matrix();
       // Scales to 40 px, so an 80 px source gets a factor of 0.5.
       float f3 = 40.0F / m;
       float f4 = 40.0F / n;
-      localMatrix.postScale(f3, f4);
+      localMatrix.postScale(f4, f3);
       Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1, 0, 0, n, m, localMatrix, true);
       ImageSpan localImageSpan = new ImageSpan(this.chatActivity, localBitmap2);
       String str2 = (String)this.chatActivity.onlineUserIds.get(k);
