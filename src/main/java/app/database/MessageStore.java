@@ -315,6 +315,7 @@ public final class MessageStore extends DatabaseHelper {
 					helper.execute();
 				}
 			}
+			helper.close();
 		}
 	}
 
@@ -411,6 +412,7 @@ public final class MessageStore extends DatabaseHelper {
 					helper.execute();
 				}
 			}
+			helper.close();
 		}
 	}
 

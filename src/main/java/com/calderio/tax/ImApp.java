@@ -203,7 +203,6 @@ public class ImApp extends Application {
 	      // The view's time field and the notification's when value use the same timestamp, so the
 	      // two always match.
 	      localRemoteViews.setLong(R.id.time, "setTime", currentTimeMillis);
-	      notification.contentView = localRemoteViews;
 	      Intent localIntent = new Intent(this, MHome.class);
 	      // CLEAR_TOP means a tap returns to an existing MHome instance by closing the activities
 	      // above it, instead of stacking a new one.
@@ -214,6 +213,8 @@ public class ImApp extends Application {
 	      
 	      notification.setLatestEventInfo(getInstance(), getPushMsgPrefs().getNick()+" ("+AppConfig.maxHistory+"条新消息)", 
 	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(localObject.toString()),false), localPendingIntent);
+	      // Set after setLatestEventInfo, which puts its own standard view in contentView.
+	      notification.contentView = localRemoteViews;
 	      // With paramBoolean false, the notification is built and the counter rises, but nothing
 	      // is shown. Id 0 means each post replaces the previous message notification.
 	      if (paramBoolean) {

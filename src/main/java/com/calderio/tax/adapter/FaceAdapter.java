@@ -57,7 +57,9 @@ public final class FaceAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 
-		return faceIds.get(position);
+		// the delete cell and the cells past the last face hold no face
+		int realPos = pageIndex * ImApp.sizeLimit + position;
+		return position < ImApp.sizeLimit && realPos < faceIds.size() ? faceIds.get(realPos) : null;
 	}
 
 	public long getItemId(int position) {

@@ -642,7 +642,8 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				}
 				break;
 			case 2:
-				// Any exception while decoding or sending is printed and the result is dropped.
+				// Any exception while decoding or sending is printed, the result is dropped and
+				// the user is told.
 				try {
 					Bitmap bitmap = BitmapUtils.decodeSampledFile(
 							this.imagePath, 1024 * 1024);
@@ -665,6 +666,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("图片发送失败！");
 				}
 				break;
 			case 3:
