@@ -115,10 +115,10 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		} else {
 			
 			int count = ((Countable)viewPager.getAdapter()).count();
-			// Measured spacing is one radius between circles. For 3 pages at radius 4: 24 + 8 = 32
-			// plus padding, and +1 rounds up.
+			// Measured spacing is three radii between circles, as onDraw places centres 5 radii apart.
+			// For 3 pages at radius 4: 24 + 24 = 48 plus padding, and +1 rounds up.
 			float width = getPaddingLeft() + getPaddingRight() + count * 2 * radius;
-			width += (count - 1) * radius;
+			width += (count - 1) * 3 * radius;
 			result = (int)(width + 1);
 			if(specMode == 0x80000000) {
 				result = Math.min(result, specSize);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -26,6 +29,8 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MSheZhiFeedback;
 import com.calderio.tax.info.modules.MSheZhiHelp;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,6 +75,25 @@ public class ModuleSettingsTest extends HostedTest {
         ViewPager pager = (ViewPager) help.findViewById(R.id.tax_info_shezhihelp_pages);
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(help.findViewById(R.id.indicator).isShown());
+        // laid out only as wide as it asks, the indicator holds its page circles inside its padding
+        View dots = help.findViewById(R.id.indicator);
+        dots.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        dots.requestLayout();
+        AppHost.frames(dots, 2);
+        List<Float> edges = new ArrayList<>();
+        dots.draw(new Canvas(Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float r, Paint paint) {
+                if (paint.getStyle() == Paint.Style.STROKE) {
+                    edges.add(cx - r);
+                    edges.add(cx + r);
+                }
+            }
+        });
+        assertEquals(8, edges.size());
+        for (float x : edges) {
+            assertTrue(x + " in " + dots.getWidth(), x >= dots.getPaddingLeft() && x <= dots.getWidth() - dots.getPaddingRight());
+        }
         for (int page = 1; page < 4; page++) {
             AppHost.swipeLeft(pager);
             assertEquals(page, pager.getCurrentItem());
