@@ -26,6 +26,8 @@ public class SwipeListView extends ListView {
 	// 0: idle, 1: swiping an item, 2: scrolling the list
 	private int swipeState = 0;
 	private SwipeListener swipeListener;
+	private ListAdapter observedAdapter;
+	private final SwipeDataSetObserver dataObserver = new SwipeDataSetObserver(this);
 
 	public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -277,12 +279,16 @@ public class SwipeListView extends ListView {
 	}
 
 	/**
-	 * The adapter must be non-null. Swipe state is cleared for the new data, and an observer is
-	 * registered on each adapter passed in.
+	 * The adapter must be non-null. Swipe state is cleared for the new data, and the one observer
+	 * moves from the previous adapter to the one passed in.
 	 */
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		this.touchHandler.resetItems();
-		adapter.registerDataSetObserver(new SwipeDataSetObserver(this));
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+		}
+		observedAdapter = adapter;
+		adapter.registerDataSetObserver(dataObserver);
 	}
 }
