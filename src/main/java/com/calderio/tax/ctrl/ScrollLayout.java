@@ -146,7 +146,7 @@ public class ScrollLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The tracker is created lazily and recycled at ACTION_UP.
+        // The tracker is created lazily and recycled at ACTION_UP or ACTION_CANCEL.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -211,6 +211,11 @@ public class ScrollLayout extends ViewGroup {
                 touchState = TOUCH_STATE_REST;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                snapToScreen((this.getScrollX() + (this.getWidth() / 2)) / this.getWidth());
+                if (this.velocityTracker != null) {
+                    this.velocityTracker.recycle();
+                    this.velocityTracker = null;
+                }
                 touchState = TOUCH_STATE_REST;
                 break;
         }
