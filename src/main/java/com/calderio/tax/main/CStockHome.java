@@ -130,6 +130,9 @@ public class CStockHome extends MBaseModule {
 		if (cursor != null && cursor.getCount() > 0) {
 			bRetCursor = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (!bRetCursor) {
 			Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
