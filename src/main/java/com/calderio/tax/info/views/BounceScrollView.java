@@ -52,9 +52,8 @@ public class BounceScrollView extends ScrollView {
 				contentView.layout(originalBounds.left, originalBounds.top,
 						originalBounds.right, originalBounds.bottom);
 				originalBounds.setEmpty();
-
-				pulling = false;
 			}
+			pulling = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float y = event.getY();
