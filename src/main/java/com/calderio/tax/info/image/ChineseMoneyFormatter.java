@@ -82,18 +82,25 @@ public final class ChineseMoneyFormatter{
              // 把小写钱的每一位转换成大写的
              int index = Integer.parseInt("" + chars[i]);
              int curIndex = length - 1 - i;
-             // A run of zeros writes a single 零.
+             // A run of zeros writes a single 零. A zero at a 万 or 亿 place whose group holds a
+             // nonzero digit writes the unit instead, for example "100100" gives 壹拾万零壹佰圆整.
              if (index == 0) {
-                 if (!chineseCurrency.toString().endsWith(DIGITS[0])) {
+                 String head = chineseCurrency.toString().replaceAll(DIGITS[0] + "$", "");
+                 if (curIndex % 4 == 0 && curIndex > 0 && head.length() > 0
+                         && !head.endsWith(UNITS[8])) {
+                     chineseCurrency.setLength(head.length());
+                     chineseCurrency.append(UNITS[curIndex]);
+                 } else if (!chineseCurrency.toString().endsWith(DIGITS[0])) {
                      chineseCurrency.append(DIGITS[index]);
                  }
              } else {
-                 // At 仟 places (3, 7, 11, 15) the next higher unit is written first if absent, and
-                 // a trailing 零 is dropped before it. For example "10001000" gives 壹仟万壹仟圆整.
+                 // At 仟 places (3, 7, 11, 15) the next higher unit is written first if absent and
+                 // its group is not all zeros, and a trailing 零 is dropped before it. For example
+                 // "10001000" gives 壹仟万壹仟圆整 and "100001000" gives 壹亿零壹仟圆整.
                  if (UNITS[curIndex].equals("仟")) {
                      String reStr = chineseCurrency.toString();
                      if (!reStr.endsWith(UNITS[curIndex + 1])
-                             && reStr.length() > 0) {
+                             && reStr.length() > 0 && !reStr.endsWith(UNITS[8] + DIGITS[0])) {
                          if (reStr.endsWith(DIGITS[0])) {
                              chineseCurrency.deleteCharAt(chineseCurrency
                                      .length() - 1);
