@@ -73,13 +73,15 @@ public class BluetoothChatTest extends HostedTest {
     public void invoiceLinesConnectTalkAndFinish() throws Exception {
         pair(printer);
         BluetoothChat chat = open();
-        // An invoice line "project price count" adds a row and clears the input.
+        // A typed invoice line "project price count", ended by a space, adds a row and clears the input.
         ListView invoices = (ListView) chat.findViewById(R.id.bt_invoice_list);
         int rows = invoices.getAdapter().getCount();
         EditText line = (EditText) chat.findViewById(R.id.bt_invoice_input);
-        line.setText("水费 2.5 4");
+        for (char key : "水费 2.5 12 ".toCharArray()) {
+            line.append(String.valueOf(key));
+        }
         assertEquals(rows + 1, invoices.getAdapter().getCount());
-        assertEquals(List.of("水费", "2.5", "4", "10.0"), row(invoices, rows));
+        assertEquals(List.of("水费", "2.5", "12", "30.0"), row(invoices, rows));
         assertEquals("", line.getText().toString());
 
         // The picked device is connected over RFCOMM; the title follows the link.
@@ -132,11 +134,13 @@ public class BluetoothChatTest extends HostedTest {
         ListView invoices = (ListView) chat.findViewById(R.id.bt_invoice_list);
         int rows = invoices.getAdapter().getCount();
         EditText line = (EditText) chat.findViewById(R.id.bt_invoice_input);
-        line.setText("电费 3 x");
+        line.setText("电费 3 x ");
         assertEquals(rows, invoices.getAdapter().getCount());
-        assertEquals("电费 3 x", line.getText().toString());
-        line.setText("电费 abc 2");
+        assertEquals("电费 3 x ", line.getText().toString());
+        line.setText("电费 abc 2 ");
         assertEquals(List.of("电费", "0.0", "2", "0.0"), row(invoices, rows));
+        line.setText("电费 3 3000000000 ");
+        assertEquals(List.of("电费", "3.0", "3000000000", "9.0E9"), row(invoices, rows + 1));
 
         // No paired device: the none_paired row, which picks nothing; leaving returns no device.
         DeviceListActivity list = openDeviceList(chat);
