@@ -161,6 +161,12 @@ public class LocationSendTest extends HostedTest {
         assertEquals(mapView.getWidth() / 2, mapView.h().a(first, null).x);
         assertEquals(mapView.getHeight() / 2, mapView.h().a(first, null).y);
         assertFalse(second.isFinishing());
+
+        // With no storage for the screenshot nothing is sent: the progress goes and the screen stays.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        rightButton(second).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(second.isFinishing());
     }
 
     // ---- steps ----

@@ -15,7 +15,7 @@ final class MapViewSendListener implements View.OnClickListener {
 
     /**
      * Progress shows first. If there is no screenshot path, the decode fails, or the socket is not
-     * connected, the method returns without finishing.
+     * connected, the progress is dismissed and the screen stays open.
      */
     public final void onClick(View v) {
         this.view.showProgress("发送中...", false);
@@ -39,5 +39,6 @@ final class MapViewSendListener implements View.OnClickListener {
                 }
             }
         }
+        this.view.dismissProgress();
     }
 }
