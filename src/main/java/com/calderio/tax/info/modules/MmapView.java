@@ -50,6 +50,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
     protected GeoPoint geoPoint = null;
     private VTitleBar titleBar;
     private com.amap.mapapi.b.a_2 locationManager = null;
+    private Looper locationLooper;
     protected ProgressDialog progressDialog = null;
     View popupView;
     com.amap.mapapi.a.a_2 geoCoder;
@@ -71,12 +72,16 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
      * Only the first non-null fix is kept; any later callback stops updates.
      */
     private Location lastLocation;
-    private void stopLocationUpdates() {
+    private synchronized void stopLocationUpdates() {
         if (locationManager != null) {
         	// Nulling the field makes a second call, from onPause and then onDestroy, do nothing.
         	locationManager.a((LocationListener)this);
         	locationManager.b();
             locationManager = null;
+            // The worker thread that delivered the fixes ends.
+            if (locationLooper != null) {
+            	locationLooper.quit();
+            }
         }
     }
 
@@ -316,7 +321,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
     }
     
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
     	if (lastLocation != null) {
             stopLocationUpdates();
     	}
@@ -391,7 +396,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 	
 	@Override
     protected void onPause() {
-        // Updates are stopped here and not restarted in onResume.
+        // Updates are stopped here; onResume starts them again until the first fix.
         stopLocationUpdates();
         super.onPause();
     }
@@ -399,14 +404,21 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 	@Override
     protected void onResume() {
         super.onResume();
+        if (flag != null && locationManager == null && lastLocation == null
+                && Integer.valueOf(Build.VERSION.SDK).intValue() >= 7) {
+            locationManager = com.amap.mapapi.b.a_2.a((android.content.Context) this);
+            new Thread(this).start();
+        }
     }
 	
 	@Override
 	public void run() {
         boolean loadedLocation;
         if (locationManager != null) {
-            // This thread gets a Looper before it registers the listener.
+            // This thread gets a Looper before it registers the listener, and loops it until the
+            // updates stop, so the fixes reach the listener.
             Looper.prepare();
+            locationLooper = Looper.myLooper();
             loadedLocation = false;
         } else {
             loadedLocation = true;
@@ -424,16 +436,19 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
                         if ("gps".equals(provider) || "lbs".equals(provider)) { 
                         	// Only the first gps or lbs provider is registered, with updates every
                         	// 5000 ms or 10 m. With neither provider nothing is registered. An
-                        	// exception restarts the search with no limit.
+                        	// exception restarts the search until the updates are stopped.
                         	locationManager.a(provider, 5000L, 10.0F, this);
                         	loadedLocation = true;
                         	break;
                         }
                     }
                 }
+                if (locationManager != null) {
+                    Looper.loop();
+                }
                 return;
             } catch (Exception e) {
-                loadedLocation = false;            
+                loadedLocation = locationManager == null;
             }
         }
 	}
