@@ -625,6 +625,8 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 			}
 			if (this.taxConfig != null) {
 				applyFormConfig(this.taxConfig);
+			} else {
+				hideAllFields();
 			}
 		}
 	}
