@@ -56,6 +56,22 @@ public class GroupExitTest extends HostedTest {
         assertFalse(Peer.im("listClassMember.do", "classid", 101).contains("\"userid\":" + me + ","));
     }
 
+    /** Leaving a group the list no longer holds (left elsewhere, the list synced since) still drops its messages. */
+    @Test
+    public void exitGroupMissingFromTheListDropsItsMessages() throws Exception {
+        Peer user = Peer.newUser("gex");
+        Peer.im("addclassmem.do", "userid", user.id, "classid", 101, "parentgroupid", "2G");
+        MHome home = AppHost.login(user.name, "123456");
+        MessageStore store = ImApp.getInstance().getDbHelper();
+        store.saveChatRecord(store.getWritableDatabase(), record(user.id));
+        MGroupInfo info = GroupInfoTest.openInfo(home, 101);
+        ImApp.getInstance().getRecentMessages().clear();
+        info.findViewById(R.id.tvexitgroup).performClick();
+        AppHost.waitFor("the reply", () -> "您已退出该群".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info.isFinishing());
+        assertEquals(0, store.countChatRecords(0, user.id, 101, "grouptalk"));
+    }
+
     private static MsgRecord record(long me) {
         MsgRecord r = new MsgRecord();
         r.setFromid(1L);

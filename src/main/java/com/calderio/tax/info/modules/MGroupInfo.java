@@ -137,19 +137,6 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				if (state == 1)
 				{
 					((ImApp) getApplication()).getRecentMessages().remove(i);
-					FriendInfo.DelGroups(tempgroup);
-
-					ImApp.getInstance()
-							.getDbHelper()
-							.deleteSpeakByClass(group.getClassid(),
-									AppConfig.currentUserId);
-
-					ImApp.getInstance()
-							.getDbHelper()
-							.deleteChatRecordsByClass(group.getClassid(),
-									AppConfig.currentUserId);
-
-					finish();
 				}
 				if (state == 2)
 				{
@@ -171,6 +158,23 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 					break;
 				}
 			}
+		}
+		// the group's records go and the screen closes also when the list no longer holds it
+		if (state == 1)
+		{
+			FriendInfo.DelGroups(group);
+
+			ImApp.getInstance()
+					.getDbHelper()
+					.deleteSpeakByClass(group.getClassid(),
+							AppConfig.currentUserId);
+
+			ImApp.getInstance()
+					.getDbHelper()
+					.deleteChatRecordsByClass(group.getClassid(),
+							AppConfig.currentUserId);
+
+			finish();
 		}
 	}
 
