@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -17,10 +18,15 @@ import com.calderio.tax.info.modules.MHome;
 import com.calderio.tax.info.modules.MmyInfo;
 import com.calderio.tax.info.modules.MyInfoChat;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
 
 public class FriendProfileTest extends FriendSteps {
 
@@ -97,6 +103,21 @@ public class FriendProfileTest extends FriendSteps {
         assertNull(friend(friend.id));
         assertNull(ImApp.getInstance().getDbHelper().searchFriendsByPinyin("zy"));
         assertEquals(me.id, friend.awaitPush("deletefriend").get("friendid").getAsLong());
+    }
+
+    /** With the server out of reach, both profile screens give up after their retries and close the spinner. */
+    @Test
+    public void failedProfileFetchClosesTheSpinner() throws Exception {
+        StandIns.im().stop();
+        try {
+            for (Class<? extends Activity> screen : List.of(MmyInfo.class, MyInfoChat.class)) {
+                AppHost.launch(screen, new Intent().putExtra("friendId", 1L));
+                AppHost.waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            StandIns.im().start(30000, true);
+        }
+        toast("网络异常，请检查网络是否畅通后再试！");
     }
 
     static int records(Peer friend, Peer me) {

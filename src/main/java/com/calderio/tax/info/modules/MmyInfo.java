@@ -186,7 +186,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      * @param r
      */
     public void onDelInfoResponse(UrlRequest r) {
-        if (r != null && !((String) r.createClient()).equals("")) {
+        if (r != null && r.createClient() != null && !((String) r.createClient()).equals("")) {
             String result = (String) r.createClient();
             try {
                 JSONObject jsonRet = new JSONObject(result);
@@ -354,6 +354,10 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        } else {
+            // the last try failed too: the spinner shown in onResume closes
+            dismissProgress();
+            showToast("网络异常，请检查网络是否畅通后再试！");
         }
     }
 

@@ -146,7 +146,7 @@ public class MyInfoChat extends MBaseModule implements
 	}
 
 	public void onDelInfoResponse(UrlRequest request) {
-		if (request == null || ((String) request.createClient()).equals("")) {
+		if (request == null || request.createClient() == null || ((String) request.createClient()).equals("")) {
 			return;
 		}
 		String response = (String) request.createClient();
@@ -212,6 +212,7 @@ public class MyInfoChat extends MBaseModule implements
 	}
 
 	public void onHttpResponse(UrlRequest request) {
+		dismissProgress();
 		if (request == null) {
 			return;
 		}
@@ -223,7 +224,6 @@ public class MyInfoChat extends MBaseModule implements
 		if (response.equals("")) {
 			return;
 		}
-		dismissProgress();
 		try {
 			final JSONObject responseJSON = new JSONObject(response);
 			Users userInfoEX = new Users();
@@ -322,6 +322,7 @@ public class MyInfoChat extends MBaseModule implements
 			return;
 		}
 		if (!request.canRetry()) {
+			dismissProgress();
 			return;
 		}
 		try {
@@ -336,7 +337,7 @@ public class MyInfoChat extends MBaseModule implements
 
 	private void getFriends() {
 		final Long id = this.friendId;
-		// The indicator is dismissed in onHttpResponse once a non-empty response arrives.
+		// The indicator is dismissed when a response arrives or the last retry fails.
 		showDefaultProgress();
 		UrlRequest request = new UrlRequest();
 		// The id is appended directly after getUserUrl, so that URL must end where the id belongs.
