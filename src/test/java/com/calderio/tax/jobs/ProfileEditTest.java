@@ -3,6 +3,7 @@ package com.calderio.tax.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class ProfileEditTest extends FriendSteps {
         Intent pick = choose(edit, R.id.tv_img);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertNull(shadowOf(edit).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the picture stays
         crop(edit);
         assertEquals(1, Peer.user(me.id).get("iconflg").getAsInt());
         File[] saved = new File(AppConfig.avatarDirectory).listFiles();

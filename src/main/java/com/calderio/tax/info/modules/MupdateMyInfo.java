@@ -85,7 +85,8 @@ public class MupdateMyInfo extends MBaseModule implements
 	private Map uploadParams = new HashMap();
 	/**
 	 * fromCamera and photoRotation are set when a capture or pick result arrives and are read
-	 * later, when the crop result arrives. Only camera photos are rotated.
+	 * later, when the crop result arrives; cropImage reads fromCamera too. Only camera photos are
+	 * rotated.
 	 */
 	private boolean fromCamera = false;
 	private int photoRotation = 0;
@@ -123,7 +124,8 @@ public class MupdateMyInfo extends MBaseModule implements
 	}
 	/**
 	 * Square crop scaled to 200x200. The crop result branch reads the bitmap from the "data"
-	 * extra, which "return-data" asks for. The source uri is also passed as the output target.
+	 * extra, which "return-data" asks for. Only a camera photo's own file is also passed as the
+	 * output target; a picture picked from the gallery is left as it is.
 	 */
 	private void cropImage(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -134,7 +136,8 @@ public class MupdateMyInfo extends MBaseModule implements
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		if (fromCamera)
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("return-data", true);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
