@@ -255,9 +255,8 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
         params.put("name", name);
         params.put("aliasnick", nickName);
         params.put("parentgroupid", parentId);
-        // Requires verify to have been set by an earlier search response; addmsg is sent only when
-        // it is 1.
-        if (verify.equals(1)) {
+        // addmsg is sent only when the last search reported verify 1; a null verify sends none.
+        if (verify != null && verify.equals(1)) {
             params.put("addmsg", addMsg);
         }
         request.setParams(params);
@@ -285,7 +284,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
                     // When verification is required, finding the searched userId in the app's
                     // friend list is reported as a duplicate and the add panels stay open.
                     // Otherwise the server's "msg", if any, is shown.
-                    if (verify.equals(1)) {
+                    if (verify != null && verify.equals(1)) {
 
                         List<Friends> array = ((ImApp) (AddFriendAct.this.getApplication())).getFriends();
                         for (Friends fdd : array) {

@@ -19,9 +19,9 @@ final class SubmitRequestListener
         else {
             // A non-empty remark replaces nick.
             owner.nick = owner.remarkText != null && !owner.remarkText.equals("") ? owner.remarkText : owner.nick;
-            // verify 0 sends an empty message and 1 sends verifyText. Any other value sends
-            // nothing, but the keyboards are still hidden.
-            switch (owner.verify.intValue()) {
+            // verify 0, or null when no search reply carried it, sends an empty message and 1 sends
+            // verifyText. Any other value sends nothing, but the keyboards are still hidden.
+            switch (owner.verify == null ? 0 : owner.verify.intValue()) {
                 case 0:
                     if (AppConfig.currentUserId != null && owner.userId != null && owner.userName != null && owner.nick != null && owner.parentGroupId != null)
                         owner.addFriend(AppConfig.currentUserId.longValue(), owner.userId.longValue(), owner.userName, owner.nick, owner.parentGroupId, "");
