@@ -127,7 +127,7 @@ public class FriendInfo {
 			gfriends.clear();
 			friendgroupnamemap.clear();
 			gfriends.addAll(uinfos);
-			for (Iterator it = friends.iterator(); it.hasNext();) { 
+			for (Iterator it = gfriends.iterator(); it.hasNext();) { 
 				Friends f = (Friends) it.next();
 				friendgroupnamemap.put(f.getGroupid(), f);
 			}

@@ -59,7 +59,8 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
     @SuppressWarnings("unchecked")
 	public final void refreshGroups() {
 		
-		Collections.sort(((ImApp) getActivity().getApplication()).getFriends());
+		if(((ImApp) getActivity().getApplication()).getFriends()!=null)
+			Collections.sort(((ImApp) getActivity().getApplication()).getFriends());
 		//遍历组
 		if(((ImApp) getActivity().getApplication()).getGroups()!=null){
 			int groupTotal = ((ImApp) getActivity().getApplication()).getGroups().size();

@@ -115,8 +115,8 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
 
     public final View getGroupView(int gPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // Counts friends with either status equal to 1, so 3 online out of 5 shows "3/5".
+        onlineCount = 0;
         if (childMap != null && gPosition >= 0 && childMap.get(Integer.valueOf(gPosition)) != null) {
-            onlineCount = 0;
             for (int i = 0; i < ((ArrayList) childMap.get(Integer.valueOf(gPosition))).size(); i++)
                 if (((Friends) ((ArrayList) childMap.get(Integer.valueOf(gPosition))).get(i)).getPcStatus().equals(Integer.valueOf(1)) || ((Friends) ((ArrayList) childMap.get(Integer.valueOf(gPosition))).get(i)).getPhStatus().equals(Integer.valueOf(1)))
                     onlineCount = 1 + onlineCount;
