@@ -18,7 +18,7 @@ public abstract class RequestBase extends HttpRequestTask {
 	Object cached;
 	private int retryCount = 0;
 
-	public final Object createClient() {
+	public final Object getResult() {
 		if(isDone() && cached != null){
 			return cached;
 		}

@@ -217,7 +217,7 @@ public class CStockHome extends MBaseModule {
 	public void onImageSucces(BitmapRequest bmErr){
 		if(bmErr!=null){
 			try {
-				Bitmap loadedBm = (Bitmap) bmErr.createClient();
+				Bitmap loadedBm = (Bitmap) bmErr.getResult();
 				if (loadedBm != null) {
 					ChunkWriter writer = new ChunkWriter();
 					loadedBm.compress(Bitmap.CompressFormat.PNG, 100, writer.stream);

@@ -275,7 +275,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("添加好友失败！");
         } else {
 
-            String tmp = (String) request.createClient();
+            String tmp = (String) request.getResult();
             // An empty body ends the call with no message. A JSON error is logged and leaves the
             // panels unchanged.
             if (tmp != null && !tmp.equals("")) {
@@ -339,7 +339,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("查询失败！");
             friendInfoLayout.setVisibility(View.GONE);
         } else {
-            String tmp = (String) request.createClient();
+            String tmp = (String) request.getResult();
             if (tmp != null && !tmp.equals("")) {
 
                 try {
@@ -492,7 +492,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             groupInfoLayout.setVisibility(View.GONE);
         } else {
 
-            String tmp = (String) request.createClient();
+            String tmp = (String) request.getResult();
             if (tmp != null && !tmp.equals("")) {
                 try {
                     if (groupList != null)
@@ -600,7 +600,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("加入群失败！");
         } else {
 
-            String tmp = (String) request.createClient();
+            String tmp = (String) request.getResult();
             if (tmp != null && !tmp.equals("")) {
                 try {
                     JSONObject obj = new JSONObject(tmp);

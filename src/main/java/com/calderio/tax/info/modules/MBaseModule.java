@@ -362,7 +362,7 @@ public abstract class MBaseModule extends FragmentActivity
         {
             try
             {
-                pendingBitmap = (Bitmap) request.createClient();
+                pendingBitmap = (Bitmap) request.getResult();
                 if (pendingBitmap != null)
                 {
                     mainHandler.obtainMessage(4).sendToTarget();
@@ -415,7 +415,7 @@ public abstract class MBaseModule extends FragmentActivity
             dismissProgress();
         if (r != null && !r.isFailed())
         {
-            String response = (String) r.createClient();
+            String response = (String) r.getResult();
             if (upgradeCheckPending && (response == null || response.equals("")))
             {
                 upgradeCheckPending = false;

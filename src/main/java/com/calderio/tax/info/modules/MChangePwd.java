@@ -164,7 +164,7 @@ public class MChangePwd extends MBaseModule
 				showToast("修改密码失败！");
 			} else
 			{
-				String result = (String) request.createClient();
+				String result = (String) request.getResult();
 				if (result.equals(""))
 					showToast("修改密码失败！");
 				else

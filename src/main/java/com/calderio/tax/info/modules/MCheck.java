@@ -980,7 +980,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	public void onHttpResponse(UrlRequest httpRequest) {// 响应返回结果
 		dismissProgress();
-		if (httpRequest == null || ((String) httpRequest.createClient()).equals("")) {
+		if (httpRequest == null || ((String) httpRequest.getResult()).equals("")) {
 			showToast("查询发票信息失败！");
 			return;
 		}
@@ -989,7 +989,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 			showToast("查询发票信息失败！");
 		} else {
 			// 解析返回结果
-			String response = ((String) httpRequest.createClient())
+			String response = ((String) httpRequest.getResult())
 					.replace('[', ' ').replace(']', ' ').replaceAll(" ", "")
 					.trim();
 			try {

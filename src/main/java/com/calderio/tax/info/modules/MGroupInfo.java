@@ -562,9 +562,9 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 	public void onInfoResponse(UrlRequest request)
 	{
 		dismissProgress();
-		if (request != null && request.createClient() != null)
+		if (request != null && request.getResult() != null)
 		{
-			if (((String) request.createClient()).equals(""))
+			if (((String) request.getResult()).equals(""))
 			{
 
 			} else
@@ -574,7 +574,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 					showToast("网络异常，请检查网络是否畅通后再试！");
 				} else
 				{
-					String result = (String) request.createClient();
+					String result = (String) request.getResult();
 					try
 					{
 						JSONObject jsonObject = new JSONObject(result);
@@ -690,14 +690,14 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	public void onUpdateResponse(UrlRequest request)
 	{
-		if (request != null && request.createClient() != null)
+		if (request != null && request.getResult() != null)
 		{
 			if (request.isFailed())
 			{
 				showToast("网络异常，请检查网络是否畅通后再试！");
 			} else
 			{
-				String result = (String) request.createClient();
+				String result = (String) request.getResult();
 				if (result != null && !result.equals(""))
 				{
 
@@ -726,14 +726,14 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	public void oneExitGroupResponse(UrlRequest request)
 	{
-		if (request != null && request.createClient() != null)
+		if (request != null && request.getResult() != null)
 		{
 			if (request.isFailed())
 			{
 				showToast("退出失败！");
 			} else
 			{
-				String result = (String) request.createClient();
+				String result = (String) request.getResult();
 				if (result != null && !result.equals(""))
 				{
 					try

@@ -183,7 +183,7 @@ public class MRegist extends MBaseModule
 
     public void onRegistResponse(final UrlRequest req)
     {
-    	if (req != null&&req.createClient()!=null)
+    	if (req != null&&req.getResult()!=null)
 		{
     		if (req.isFailed())
 			{
@@ -191,7 +191,7 @@ public class MRegist extends MBaseModule
     		}
     		else
     		{
-    			final String content = (String)req.createClient();
+    			final String content = (String)req.getResult();
 
     			if (content.equals(""))
     			{

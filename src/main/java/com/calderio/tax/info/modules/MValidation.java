@@ -143,11 +143,11 @@ public class MValidation extends MBaseModule {
 		}
 		// A null response returns after only dismissing the progress, even when the request
 		// failed.
-		if(ur.createClient() != null){
+		if(ur.getResult() != null){
 			if(ur.isFailed()){
 				showToast("网络异常，请检查网络是否畅通后再试！");
 			}else {
-				String resultCode = (String)ur.createClient();
+				String resultCode = (String)ur.getResult();
 				if(resultCode.equals("")){
 					return;
 				}			

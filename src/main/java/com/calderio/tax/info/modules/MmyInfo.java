@@ -186,8 +186,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      * @param r
      */
     public void onDelInfoResponse(UrlRequest r) {
-        if (r != null && r.createClient() != null && !((String) r.createClient()).equals("")) {
-            String result = (String) r.createClient();
+        if (r != null && r.getResult() != null && !((String) r.getResult()).equals("")) {
+            String result = (String) r.getResult();
             try {
                 JSONObject jsonRet = new JSONObject(result);
                 // Success is signalled only by a "msg" field, which is also the text shown to the
@@ -231,8 +231,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
      */
     public void onHttpResponse(UrlRequest r) {
         // A null or empty result only hides the progress indicator.
-        if (r != null && r.createClient() != null && !((String) r.createClient()).equals("")) {
-            String result = (String) r.createClient();
+        if (r != null && r.getResult() != null && !((String) r.getResult()).equals("")) {
+            String result = (String) r.getResult();
             dismissProgress();
             try {
                 JSONObject jsonRet = new JSONObject(result);

@@ -271,11 +271,11 @@ public class MupdateMyInfo extends MBaseModule implements
 	 * updated only when the reply carries "msg".
 	 */
 	public void onUpdateResponse(UrlRequest req) {
-		if (req != null && !((String) req.createClient()).equals("")) {
+		if (req != null && !((String) req.getResult()).equals("")) {
 			if (req.isFailed()) {
 				showToast("修改失败！");
 			} else {
-				String response = (String) req.createClient();
+				String response = (String) req.getResult();
 				try {
 					JSONObject jso = new JSONObject(response);
 					if (jso.has("data")) {

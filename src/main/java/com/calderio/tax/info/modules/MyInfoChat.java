@@ -146,10 +146,10 @@ public class MyInfoChat extends MBaseModule implements
 	}
 
 	public void onDelInfoResponse(UrlRequest request) {
-		if (request == null || request.createClient() == null || ((String) request.createClient()).equals("")) {
+		if (request == null || request.getResult() == null || ((String) request.getResult()).equals("")) {
 			return;
 		}
-		String response = (String) request.createClient();
+		String response = (String) request.getResult();
 
 		JSONObject responseJSON;
 
@@ -216,7 +216,7 @@ public class MyInfoChat extends MBaseModule implements
 		if (request == null) {
 			return;
 		}
-		Object result = request.createClient();
+		Object result = request.getResult();
 		if (result == null) {
 			return;
 		}
