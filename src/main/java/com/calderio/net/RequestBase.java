@@ -25,7 +25,7 @@ public abstract class RequestBase extends HttpRequestTask {
 		return fetched;
 	}
 
-	public final void hasFlag(int count) {
+	public final void setRetryCount(int count) {
 		this.retryCount = count;
 	}
 

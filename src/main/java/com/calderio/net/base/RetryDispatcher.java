@@ -23,12 +23,12 @@ public final class RetryDispatcher {
                 Thread.sleep(500);
             } catch (InterruptedException ignore) {
             }
-            result.hasFlag(1 + result.getRetryCount());
+            result.setRetryCount(1 + result.getRetryCount());
 
             RequestQueue.getInstance().enqueue(result);
         } else if (result != null) {
 
-            result.hasFlag(0);
+            result.setRetryCount(0);
             if (result.isFailed()) {
             }
 

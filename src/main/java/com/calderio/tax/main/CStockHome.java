@@ -202,7 +202,7 @@ public class CStockHome extends MBaseModule {
              if(bmErr.canRetry()){
      			try {
     				Thread.sleep(500);
-    				bmErr.hasFlag((bmErr.getRetryCount() + 1));
+    				bmErr.setRetryCount((bmErr.getRetryCount() + 1));
     				RequestQueue.getInstance().enqueue(bmErr);
                  } catch (InterruptedException e) {
     				e.printStackTrace();

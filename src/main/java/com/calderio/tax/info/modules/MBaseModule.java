@@ -398,7 +398,7 @@ public abstract class MBaseModule extends FragmentActivity
             try
             {
                 Thread.sleep(500L);
-                request.hasFlag(request.getRetryCount() + 1);
+                request.setRetryCount(request.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(request);
             }
             catch (InterruptedException e)

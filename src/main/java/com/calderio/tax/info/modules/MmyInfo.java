@@ -172,7 +172,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 // Blocks the thread delivering this callback for 500 ms, then re-enqueues the same
                 // request with its retry count raised by one. If interrupted, no retry is made.
                 Thread.sleep(500);
-                r.hasFlag(r.getRetryCount() + 1);
+                r.setRetryCount(r.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(r);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -349,7 +349,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 // Same retry rule as for deleting a friend: wait 500 ms, raise the count, enqueue
                 // again.
                 Thread.sleep(500);
-                r.hasFlag(r.getRetryCount() + 1);
+                r.setRetryCount(r.getRetryCount() + 1);
                 RequestQueue.getInstance().enqueue(r);
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -204,7 +204,7 @@ public class MyInfoChat extends MBaseModule implements
 		try {
 			// Blocks the calling thread for 500 ms before the request goes back on the queue.
 			Thread.sleep(500);
-			request.hasFlag(request.getRetryCount() + 1);
+			request.setRetryCount(request.getRetryCount() + 1);
 			RequestQueue.getInstance().enqueue(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -327,7 +327,7 @@ public class MyInfoChat extends MBaseModule implements
 		}
 		try {
 			Thread.sleep(500);
-			request.hasFlag(request.getRetryCount() + 1);
+			request.setRetryCount(request.getRetryCount() + 1);
 			RequestQueue.getInstance().enqueue(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
