@@ -22,7 +22,7 @@ public final class BitmapRequest extends RequestBase {
 	}
 
 	@Override
-	protected final Serializer getListener() {
+	protected final Serializer getSerializer() {
 		return BitmapSerializer.getInstance();
 	}
 }

@@ -46,7 +46,7 @@ public abstract class RequestBase extends HttpRequestTask {
 	}
 
 	@Override
-	protected Serializer getListener() {
+	protected Serializer getSerializer() {
 		return ObjectSerializer.getInstance();
 	}
 

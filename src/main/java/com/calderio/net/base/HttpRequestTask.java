@@ -116,7 +116,7 @@ public abstract class HttpRequestTask implements Runnable {
 
     protected abstract void onResponse(HttpResponse response) throws IOException;
 
-    protected abstract Serializer getListener();
+    protected abstract Serializer getSerializer();
 
 
     protected abstract boolean readStream(DataInputStream stream) throws IOException;
@@ -459,7 +459,7 @@ public abstract class HttpRequestTask implements Runnable {
         if (!cancelled) {
             final String log = "before cache request url : " + url;
 
-            final Serializer serializer = getListener();
+            final Serializer serializer = getSerializer();
 
 
             final CacheStore cache = cacheStore;
