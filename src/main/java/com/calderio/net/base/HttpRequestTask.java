@@ -83,7 +83,7 @@ public abstract class HttpRequestTask implements Runnable {
     private boolean cancelled;
 
 
-    private int priority = 0;
+    private int refreshInterval = 0;
 
 
     private int socketTimeout = 10000;
@@ -416,12 +416,12 @@ public abstract class HttpRequestTask implements Runnable {
      * RequestQueue reads this as a repeat interval in seconds; above zero, the task runs at a
      * fixed rate.
      */
-    public final void setPriority(final int priority) {
-        this.priority = priority;
+    public final void setRefreshInterval(final int refreshInterval) {
+        this.refreshInterval = refreshInterval;
     }
 
-    public final int getPriority() {
-        return this.priority;
+    public final int getRefreshInterval() {
+        return this.refreshInterval;
     }
 
     public final RequestParams getParams() {

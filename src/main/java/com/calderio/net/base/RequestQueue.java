@@ -38,7 +38,7 @@ public final class RequestQueue {
     }
 
     /**
-     * Priority is a repeat interval in seconds: 30 schedules the first run after 100 ms, then
+     * The refresh interval is in seconds: 30 schedules the first run after 100 ms, then
      * every 30000 ms; zero or less runs once.
      */
     private synchronized void dispatchNext() {
@@ -51,7 +51,7 @@ public final class RequestQueue {
         long delay = 0;
         if (runnable instanceof HttpRequestTask) {
             HttpRequestTask task = (HttpRequestTask) runnable;
-            delay = task.getPriority();
+            delay = task.getRefreshInterval();
         }
         // A pool shut down by shutdown() is replaced before anything is scheduled.
         if (executor.isShutdown())
@@ -88,13 +88,13 @@ public final class RequestQueue {
         long delay = 0;
         if (task instanceof HttpRequestTask) {
             hrt = (HttpRequestTask) task;
-            delay = hrt.getPriority();
+            delay = hrt.getRefreshInterval();
         }
         if (delay > 0) {
             // a repeating task gets the configured refresh interval
             if (delay != AppConfig.pageItemCount) {
-                hrt.setPriority(AppConfig.pageItemCount);
-                delay = hrt.getPriority();
+                hrt.setRefreshInterval(AppConfig.pageItemCount);
+                delay = hrt.getRefreshInterval();
                 String Msg = "RequestQueue change refreshtime : " + delay;
                 ScheduledFuture old = (ScheduledFuture) repeating.remove(hrt);
                 if (old != null) {
