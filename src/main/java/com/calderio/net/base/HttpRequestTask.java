@@ -457,7 +457,6 @@ public abstract class HttpRequestTask implements Runnable {
     @Override
     public void run() {
         if (!cancelled) {
-            final String log = "before cache request url : " + url;
 
             final Serializer serializer = getSerializer();
 
@@ -491,7 +490,6 @@ public abstract class HttpRequestTask implements Runnable {
                             onResponse(response);
                             break;
                         case SOCKET_MODE: {
-                            final String target = url;
                             stream = null;
                             readStream(stream);
                             break;
@@ -509,7 +507,6 @@ public abstract class HttpRequestTask implements Runnable {
                     sendMessage(COMPLETED, this);
 
                 } catch (final Exception e) {
-                    e.toString();
                     // A cached value replaces the error: success and finish are posted, but no
                     // ERROR.
                     if (hasFlag(FLAG_CACHE_FAIL_FIRST) && !hasFlag(FLAG_CACHE_FORCE_REFRESH)

@@ -95,7 +95,6 @@ public final class RequestQueue {
             if (delay != AppConfig.pageItemCount) {
                 hrt.setRefreshInterval(AppConfig.pageItemCount);
                 delay = hrt.getRefreshInterval();
-                String Msg = "RequestQueue change refreshtime : " + delay;
                 ScheduledFuture old = (ScheduledFuture) repeating.remove(hrt);
                 if (old != null) {
                     old.cancel(false);
