@@ -19,11 +19,11 @@ public final class UrlRequest extends RequestBase {
 	}
 
 	@Override
-	public final void storeToCache(String key, Object url, Serializer serializer) {
-		if (url instanceof String) {
-			if (((String) url).length() >= minLength)
+	public final void storeToCache(String key, Object value, Serializer serializer) {
+		if (value instanceof String) {
+			if (((String) value).length() >= minLength)
 				// 存储操作
-				super.storeToCache(key, url, serializer);
+				super.storeToCache(key, value, serializer);
 		}
 	}
 
