@@ -29,9 +29,7 @@ public final class UrlRequest extends RequestBase {
 
 	@Override
 	protected final void onResponse(HttpResponse response) {
-		String readResponse = readResponse(response);
-		
-		this.fetched = readResponse;
+		this.fetched = readResponse(response);
 	}
 	
 	@Override
