@@ -13,44 +13,43 @@ final class NetworkChangeReceiver extends BroadcastReceiver
   final MBaseModule module;
   final String tag;
 
-  NetworkChangeReceiver(MBaseModule paramMBaseModule)
+  NetworkChangeReceiver(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
     this.tag = "ConnectionChangeReceiver";
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)this.module.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.module.getSystemService(Context.CONNECTIVITY_SERVICE);
     // Type 1 is Wi-Fi and is checked first. Only Wi-Fi sets online and forces serverMode 1.
-    NetworkInfo.State localState1 = localConnectivityManager.getNetworkInfo(1).getState();
-    boolean bool;
-    if (NetworkInfo.State.CONNECTED == localState1) {
+    NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    boolean connected;
+    if (NetworkInfo.State.CONNECTED == wifiState) {
       MBaseModule.online = true;
       AppConfig.serverMode = 1;
-      bool = true;
+      connected = true;
     }else{
     	// Type 0 is mobile. If the server choice throws, the error is ignored and the connection
     	// still counts as up, though online is cleared.
     	// A Wi-Fi-only device has no mobile network info; it counts as not connected.
-    	NetworkInfo localMobile = localConnectivityManager.getNetworkInfo(0);
-    	NetworkInfo.State localState2 = (localMobile != null) ? localMobile.getState() : null;
-	    if (NetworkInfo.State.CONNECTED == localState2) {
-	      bool = true;
+    	NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	NetworkInfo.State mobileState = (mobileInfo != null) ? mobileInfo.getState() : null;
+	    if (NetworkInfo.State.CONNECTED == mobileState) {
+	      connected = true;
 	      try {
 	    	  AppConfig.selectServerForNetwork(this.module);
-	    	  bool = true;
 	        }
-	        catch (Exception localException) {
+	        catch (Exception e) {
 	      }
 	    } else {
-	      bool = false;
+	      connected = false;
 	    }
       MBaseModule.online = false;
     }
     // The toast appears only when neither Wi-Fi nor mobile is connected.
-    if (!bool) {
+    if (!connected) {
       this.module.showToast("网络异常，请检查网络是否畅通后再试！");
     }
 
