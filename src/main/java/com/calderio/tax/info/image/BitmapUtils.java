@@ -56,9 +56,9 @@ public final class BitmapUtils {
 	}
 
 	/**
-	 * reqWidth is used as the maximum pixel count passed to calculateSampleSize, or -1 for none.
+	 * maxNumOfPixels is the maximum pixel count passed to calculateSampleSize, or -1 for none.
 	 */
-	public static Bitmap decodeSampledFile(String filePath, int reqWidth) {
+	public static Bitmap decodeSampledFile(String filePath, int maxNumOfPixels) {
 		Bitmap bitmap = null;
 		if (filePath == null || filePath.length() == 0)
 			return bitmap;
@@ -72,7 +72,7 @@ public final class BitmapUtils {
 			// pixels are allocated.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fDescriptor, null, options);
-			options.inSampleSize = calculateSampleSize(options, reqWidth);
+			options.inSampleSize = calculateSampleSize(options, maxNumOfPixels);
 
 			try {
 				options.inJustDecodeBounds = false;
