@@ -122,8 +122,8 @@ public final class BitmapUtils {
 			BigInteger bigInteger = new BigInteger(1, messageDigest.digest());
 			// Padded to 32 hex characters, since BigInteger drops leading zeros.
 			md5String = String.format("%032x", bigInteger);
-		} catch (Exception excetionMD5) {
-			excetionMD5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (inputstream != null) {
 				try {
@@ -163,18 +163,18 @@ public final class BitmapUtils {
 
 	private static byte[] bitmapToBytes(Bitmap bitmap) {
 		byte[] returnBytes = null;
-		ByteArrayOutputStream finaly = null;
+		ByteArrayOutputStream output = null;
 		try {
-			finaly = new ByteArrayOutputStream();
+			output = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect for this format.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, finaly);
-			returnBytes = finaly.toByteArray();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+			returnBytes = output.toByteArray();
 		} catch (Exception e) {
 		} finally {
-			if (finaly != null) {
+			if (output != null) {
 				try {
-					finaly.flush();
-					finaly.close();
+					output.flush();
+					output.close();
 				} catch (IOException iOException) {
 					iOException.printStackTrace();
 				}
