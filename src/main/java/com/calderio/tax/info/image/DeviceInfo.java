@@ -82,18 +82,18 @@ public final class DeviceInfo {
 	@SuppressWarnings("resource")
 	public static String getCpuInfo() {
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] tokens;
 		try {
 			FileReader fileReader = new FileReader("/proc/cpuinfo");
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			// Takes tokens from index 2 of the first line, each followed by a space. For example
 			// "Processor : ARMv7 rev 2" gives "ARMv7 rev 2 ".
-			arrayOfString = bufferedReader.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			tokens = bufferedReader.readLine().split("\\s+");
+			for (int i = 2; i < tokens.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 			}
-			arrayOfString = bufferedReader.readLine().split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
+			tokens = bufferedReader.readLine().split("\\s+");
+			cpuInfo[1] += tokens[2];
 			bufferedReader.close();
 		} catch (IOException ioException) {
 		}
