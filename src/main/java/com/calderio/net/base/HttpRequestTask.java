@@ -179,7 +179,7 @@ public abstract class HttpRequestTask implements Runnable {
             // SystemTrustManager.
             defaultTrustStore.load(null, null);
 
-            SSLSocketFactory factory = new TrustingSocketFactory(
+            SSLSocketFactory factory = new SystemTrustSocketFactory(
                     defaultTrustStore);
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             final HttpParams httpParams = new BasicHttpParams();

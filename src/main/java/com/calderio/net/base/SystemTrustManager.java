@@ -15,10 +15,10 @@ import javax.net.ssl.X509TrustManager;
  * TrustManagerFactory; a rejected chain surfaces as the delegate's CertificateException.
  */
 final class SystemTrustManager implements X509TrustManager {
-    final TrustingSocketFactory factory;
+    final SystemTrustSocketFactory factory;
     private final X509TrustManager delegate;
 
-    SystemTrustManager(final TrustingSocketFactory factory)
+    SystemTrustManager(final SystemTrustSocketFactory factory)
             throws NoSuchAlgorithmException, KeyStoreException {
 
         this.factory = factory;

@@ -18,7 +18,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Sockets come from its own TLS context, whose trust decisions are made by SystemTrustManager
  * using the platform default store, not the keystore given to super.
  */
-public final class TrustingSocketFactory extends SSLSocketFactory {
+public final class SystemTrustSocketFactory extends SSLSocketFactory {
 
     /**
      * Field initializers run after super() and before the constructor body, so the context exists
@@ -26,7 +26,7 @@ public final class TrustingSocketFactory extends SSLSocketFactory {
      */
     SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustingSocketFactory(final KeyStore truststore)
+    public SystemTrustSocketFactory(final KeyStore truststore)
             throws NoSuchAlgorithmException, KeyManagementException,
             KeyStoreException, UnrecoverableKeyException {
         super(truststore);
