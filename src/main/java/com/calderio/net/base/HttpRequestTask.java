@@ -271,8 +271,8 @@ public abstract class HttpRequestTask implements Runnable {
 
     private void sendMessage(int what, Object obj) {
         if (handler != null) {
-            final Message new_msg = Message.obtain(handler, what, obj);
-            handler.sendMessage(new_msg);
+            final Message msg = Message.obtain(handler, what, obj);
+            handler.sendMessage(msg);
         }
     }
 
