@@ -44,7 +44,7 @@ public final class NetworkUtil {
     /**
      * Runs the query and returns the first line of the response.
      */
-    public static String querySeekResult(String params, String jsessionId, int type) {
+    public static String querySeekResult(String params, String jsessionId, int captchaRequired) {
         StringBuilder resultBuffer = new StringBuilder();
         String response = null;
         String tempLine = null;
@@ -56,7 +56,7 @@ public final class NetworkUtil {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setUseCaches(true);
-            if (type == 1) {
+            if (captchaRequired == 1) {
                 conn.addRequestProperty("Cookie", jsessionId);
             }
             InputStreamReader isr = new InputStreamReader(
