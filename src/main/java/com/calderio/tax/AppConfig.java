@@ -107,8 +107,8 @@ public final class AppConfig {
 	public static boolean showNotifications = true;
 	public static boolean darkTheme = false;
 	public static boolean offlineMode = false;
-	public static boolean syncEnabled = true;
-	public static boolean loggedIn = true;
+	public static boolean themeOff = true;
+	public static boolean themeAutoOff = true;
 	public static boolean loginCompleted = false;
 
 	static {

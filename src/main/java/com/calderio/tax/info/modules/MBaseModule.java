@@ -178,14 +178,14 @@ public abstract class MBaseModule extends FragmentActivity
                 AppConfig.showNotifications = false;
             String darkTheme = (String) AppConfig.emotionMap.get("key_theme");
             if ("1".equals(darkTheme))
-                AppConfig.syncEnabled = false;
+                AppConfig.themeOff = false;
             else
-                AppConfig.syncEnabled = true;
+                AppConfig.themeOff = true;
             String darkTheme1 = (String) AppConfig.emotionMap.get("key_theme_auto");
             if ("1".equals(darkTheme1))
-                AppConfig.loggedIn = false;
+                AppConfig.themeAutoOff = false;
             else
-                AppConfig.loggedIn = true;
+                AppConfig.themeAutoOff = true;
 
         }
     }
@@ -714,8 +714,8 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.emotionMap.put("key_password", "");
         }
         AppConfig.emotionMap.put("key_firstuse", AppConfig.playSounds ? "1" : "0");
-        AppConfig.emotionMap.put("key_theme", AppConfig.syncEnabled ? "0" : "1");
-        AppConfig.emotionMap.put("key_theme_auto", AppConfig.loggedIn ? "0" : "1");
+        AppConfig.emotionMap.put("key_theme", AppConfig.themeOff ? "0" : "1");
+        AppConfig.emotionMap.put("key_theme_auto", AppConfig.themeAutoOff ? "0" : "1");
         AppConfig.emotionMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");
         Set<Map.Entry<String, String>> set = AppConfig.emotionMap.entrySet();
         for (Map.Entry<String, String> entry : set)
