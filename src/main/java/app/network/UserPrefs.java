@@ -38,8 +38,8 @@ public final class UserPrefs {
         editor.commit();
     }
 
-    public final void setLoggedIn(boolean isLogined) {
-        editor.putBoolean("g_bIsLogined", isLogined);
+    public final void setLoggedIn(boolean loggedIn) {
+        editor.putBoolean("g_bIsLogined", loggedIn);
         editor.commit();
     }
 
@@ -71,7 +71,7 @@ public final class UserPrefs {
     }
     
     public final boolean isLoggedIn() {
-        return prefs.getBoolean("g_bIsLogined", AppConfig.darkTheme);
+        return prefs.getBoolean("g_bIsLogined", AppConfig.loggedIn);
     }
 
     public final boolean isShowHead() {

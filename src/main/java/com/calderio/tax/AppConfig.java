@@ -105,7 +105,7 @@ public final class AppConfig {
 	public static boolean connected = false;
 	public static boolean playSounds = true;
 	public static boolean showNotifications = true;
-	public static boolean darkTheme = false;
+	public static boolean loggedIn = false;
 	public static boolean offlineMode = false;
 	public static boolean themeOff = true;
 	public static boolean themeAutoOff = true;

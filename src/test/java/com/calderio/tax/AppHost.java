@@ -64,7 +64,7 @@ public final class AppHost {
                 }
             }
         }
-        AppConfig.darkTheme = false;
+        AppConfig.loggedIn = false;
         AppConfig.soundEnabled = true;
         for (Service s : services) {
             s.onDestroy();

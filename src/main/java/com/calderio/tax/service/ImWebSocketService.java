@@ -209,9 +209,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                             ((ImApp) getApplication()).getDbHelper().saveGroups(database, ((ImApp) getApplication()).getRecentMessages());
                                         }
                                         database.setTransactionSuccessful();
-                                        AppConfig.darkTheme = true;
+                                        AppConfig.loggedIn = true;
                                         AppConfig.loginCompleted = true;
-                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
                                         if (reconnectEnabled) {
                                             broadcastAction(intent, "com.calderio.Login");
                                             // 启动心跳线程（已在运行时不再启动）
@@ -232,8 +232,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         broadcastAction(intent, "com.calderio.file");
                                     } else if ("exist".equals(loginResult)) {
                                         broadcastAction(intent, "com.calderio.exit");
-                                        AppConfig.darkTheme = false;
-                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+                                        AppConfig.loggedIn = false;
+                                        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
                                     }
                                 }
                             }
@@ -1140,7 +1140,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             heartThread.interrupt();
         }
         if (receiver != null) {
-            if (AppConfig.darkTheme == false) {
+            if (AppConfig.loggedIn == false) {
                 ImWebSocketService.this.unregisterReceiver(receiver);
             }
         }
@@ -1267,7 +1267,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                 }
                             }
                         } else {
-                            if (AppConfig.darkTheme) {
+                            if (AppConfig.loggedIn) {
                                 reconnectEnabled = false;
                                 if (!connection.reconnect()) {
                                     connect();

@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
 			
 			if (service.connection != null) {
 				if (service.connection.isConnected() == false) {
-					if (AppConfig.darkTheme == true && NetworkUtil.isNetworkConnected(context)) {
+					if (AppConfig.loggedIn == true && NetworkUtil.isNetworkConnected(context)) {
 						service.connect();
 
 						// The service is registered with the app only if connect succeeded within
@@ -63,8 +63,8 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			// A missing service is started only while the darkTheme flag is set.
-			if (running == false && AppConfig.darkTheme == true) {
+			// A missing service is started only while the loggedIn flag is set.
+			if (running == false && AppConfig.loggedIn == true) {
 				context.startService(new Intent(context, ImWebSocketService.class));
 			}			
 			

@@ -17,7 +17,7 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	@Override
 	public final void onOpen() {
 		// after a long outage, resend the login message
-		if (service.cachedId != null && AppConfig.darkTheme == true) {
+		if (service.cachedId != null && AppConfig.loggedIn == true) {
 			// cachedId holds when the link first dropped; lost at 10000 and reopened at 17000
 			// gives 7000, over 6000, so login is resent.
 			service.cachedToId = System.currentTimeMillis();
@@ -40,7 +40,7 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	@Override
 	public final void onClose(int i, String s) {		
 		// remember when the connection was first lost
-		if (service.cachedId == null && AppConfig.darkTheme == true) {
+		if (service.cachedId == null && AppConfig.loggedIn == true) {
 			service.cachedId = System.currentTimeMillis();
 		}
 

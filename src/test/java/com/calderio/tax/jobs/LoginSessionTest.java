@@ -128,12 +128,12 @@ public class LoginSessionTest extends HostedTest {
         try (Peer other = Peer.login(user, "123456")) {
             AppHost.waitFor("the offline notice", () -> LoginSteps.dialogMessage() != null
                     && LoginSteps.dialogMessage().endsWith("在另一台手机登陆。如非本人操作。则密码可能泄露，建议你修改密码。"));
-            assertFalse(AppConfig.darkTheme);
+            assertFalse(AppConfig.loggedIn);
             AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("重新登陆", notice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
             tap(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("exist", other.next("login").get("result").getAsString());
-            AppHost.waitFor("the login", () -> AppConfig.darkTheme);
+            AppHost.waitFor("the login", () -> AppConfig.loggedIn);
             assertEquals(1, LoginSteps.heartbeats());
 
             assertEquals("success", other.loginResult(user, "123456"));

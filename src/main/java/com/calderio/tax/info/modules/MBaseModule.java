@@ -611,8 +611,8 @@ public abstract class MBaseModule extends FragmentActivity
 
     public final void logout()
     {
-        AppConfig.darkTheme = false;
-        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+        AppConfig.loggedIn = false;
+        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
         AppConfig.soundEnabled = true;
         saveSettings(this);
         notifyLogout();
@@ -635,8 +635,8 @@ public abstract class MBaseModule extends FragmentActivity
     {
         ImApp.getInstance().cancelNotification();
 
-        AppConfig.darkTheme = false;
-        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.darkTheme);
+        AppConfig.loggedIn = false;
+        ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
         AppConfig.soundEnabled = true;
 
 
@@ -770,7 +770,7 @@ public abstract class MBaseModule extends FragmentActivity
         super.onRestoreInstanceState(savedInstanceState);
         AppConfig.currentUserAccount = ((ImApp) getApplication()).getPushMsgPrefs().getUsername();
         AppConfig.currentUserId = ((ImApp) getApplication()).getPushMsgPrefs().getUserId();
-        AppConfig.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
+        AppConfig.loggedIn = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
         Log.d("userName", "abc---------userName-------->:" + AppConfig.currentUserAccount);
         Log.d("userId", "abc---------userId-------->:" + AppConfig.currentUserId);
 
@@ -794,9 +794,9 @@ public abstract class MBaseModule extends FragmentActivity
 
         if (messageReceiver == null)
             registerMessageReceiver();
-        AppConfig.darkTheme = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
+        AppConfig.loggedIn = ((ImApp) getApplication()).getPushMsgPrefs().isLoggedIn();
 
-        if (AppConfig.darkTheme)
+        if (AppConfig.loggedIn)
         {
             if (AppConfig.currentUserId == null)
             {
