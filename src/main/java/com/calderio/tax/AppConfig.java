@@ -71,7 +71,7 @@ public final class AppConfig {
 	public static boolean debugMode = false;
 	public static boolean loginInProgress = false;
 	public static boolean notifyEnabled = false;
-	public static boolean soundEnabled = false;
+	public static boolean userLoggedOut = false;
 	public static boolean silentMode = false;
 	public static int serverMode = 1;
 	public static String localServerUrl = "http://10.0.0.172:80";

@@ -65,7 +65,7 @@ public final class AppHost {
             }
         }
         AppConfig.loggedIn = false;
-        AppConfig.soundEnabled = true;
+        AppConfig.userLoggedOut = true;
         for (Service s : services) {
             s.onDestroy();
         }

@@ -1123,7 +1123,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     public void onDestroy() {
         super.onDestroy();
         if ((connection != null) && (connection.isConnected())) {
-            if (AppConfig.soundEnabled == true) {
+            if (AppConfig.userLoggedOut == true) {
                 shutdownFlag = 1;
                 connection.disconnect();
                 releaseLocation();

@@ -613,7 +613,7 @@ public abstract class MBaseModule extends FragmentActivity
     {
         AppConfig.loggedIn = false;
         ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
-        AppConfig.soundEnabled = true;
+        AppConfig.userLoggedOut = true;
         saveSettings(this);
         notifyLogout();
 
@@ -637,7 +637,7 @@ public abstract class MBaseModule extends FragmentActivity
 
         AppConfig.loggedIn = false;
         ((ImApp) getApplication()).getPushMsgPrefs().setLoggedIn(AppConfig.loggedIn);
-        AppConfig.soundEnabled = true;
+        AppConfig.userLoggedOut = true;
 
 
         deleteOldFiles(getCacheDir(), System.currentTimeMillis() - cacheMaxAgeMillis);

@@ -174,7 +174,7 @@ public class MHome extends MBaseModule
 	protected void onResume()
 	{
 		super.onResume();
-		if(AppConfig.soundEnabled)
+		if(AppConfig.userLoggedOut)
 		{
            finish();
 		}

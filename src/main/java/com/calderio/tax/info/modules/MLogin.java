@@ -29,7 +29,7 @@ public class MLogin extends MBaseModule
 	static void loginSucceeded(final MLogin login)
 	{
 		final Intent intent = new Intent(login, MHome.class);
-		AppConfig.soundEnabled = false;
+		AppConfig.userLoggedOut = false;
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		login.startActivity(intent);
 		AppConfig.currentUserAccount = login.usernameInput.getText().toString();
