@@ -96,7 +96,7 @@ public final class AppConfig {
 	public static String avatarDirectory;
 	public static int maxHistory = 0;
 	public static boolean showTimestamps = true;
-	public static Map emotionMap = null;
+	public static Map settingsMap = null;
 	public static int pageItemCount = 20;
 	public static boolean protocolNewer = true;
 

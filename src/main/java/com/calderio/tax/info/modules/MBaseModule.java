@@ -150,24 +150,24 @@ public abstract class MBaseModule extends FragmentActivity
             settingsStore = SettingsStore.getInstance(c);
             settingsStore.init();
         }
-        AppConfig.emotionMap = settingsStore.getAll();
-        if (AppConfig.emotionMap == null)
-            AppConfig.emotionMap = new HashMap<String, String>();
+        AppConfig.settingsMap = settingsStore.getAll();
+        if (AppConfig.settingsMap == null)
+            AppConfig.settingsMap = new HashMap<String, String>();
         else
         {
-            String refresh_time = (String) AppConfig.emotionMap.get("key_refreshtime");
+            String refresh_time = (String) AppConfig.settingsMap.get("key_refreshtime");
             AppConfig.pageItemCount = Integer.parseInt(refresh_time);
-            String offlineDownload = (String) AppConfig.emotionMap.get("key_offlinedownload");
+            String offlineDownload = (String) AppConfig.settingsMap.get("key_offlinedownload");
             if ("1".equals(offlineDownload))
                 AppConfig.protocolNewer = true;
             else
                 AppConfig.protocolNewer = false;
-            AppConfig.currentUserAccount = (String) AppConfig.emotionMap.get("key_username");
-            AppConfig.currentUserPhone = (String) AppConfig.emotionMap.get("key_password");
-            String shortcut = (String) AppConfig.emotionMap.get("KEY_SHORTCUT");
+            AppConfig.currentUserAccount = (String) AppConfig.settingsMap.get("key_username");
+            AppConfig.currentUserPhone = (String) AppConfig.settingsMap.get("key_password");
+            String shortcut = (String) AppConfig.settingsMap.get("KEY_SHORTCUT");
             AppConfig.scrollPosition = Integer.valueOf(shortcut);
-            String play_sounds = (String) AppConfig.emotionMap.get("key_firstuse");
-            String show_notifications = (String) AppConfig.emotionMap.get("key_saveaccount");
+            String play_sounds = (String) AppConfig.settingsMap.get("key_firstuse");
+            String show_notifications = (String) AppConfig.settingsMap.get("key_saveaccount");
             if ("1".equals(play_sounds))
                 AppConfig.playSounds = true;
             else
@@ -176,12 +176,12 @@ public abstract class MBaseModule extends FragmentActivity
                 AppConfig.showNotifications = true;
             else
                 AppConfig.showNotifications = false;
-            String darkTheme = (String) AppConfig.emotionMap.get("key_theme");
+            String darkTheme = (String) AppConfig.settingsMap.get("key_theme");
             if ("1".equals(darkTheme))
                 AppConfig.themeOff = false;
             else
                 AppConfig.themeOff = true;
-            String darkTheme1 = (String) AppConfig.emotionMap.get("key_theme_auto");
+            String darkTheme1 = (String) AppConfig.settingsMap.get("key_theme_auto");
             if ("1".equals(darkTheme1))
                 AppConfig.themeAutoOff = false;
             else
@@ -698,26 +698,26 @@ public abstract class MBaseModule extends FragmentActivity
             CStockHome.settingsStore = SettingsStore.getInstance(context);
             CStockHome.settingsStore.init();
         }
-        if (AppConfig.emotionMap == null)
-            AppConfig.emotionMap = new HashMap<String, String>();
-        AppConfig.emotionMap.put("key_refreshtime", String.valueOf(AppConfig.pageItemCount));
+        if (AppConfig.settingsMap == null)
+            AppConfig.settingsMap = new HashMap<String, String>();
+        AppConfig.settingsMap.put("key_refreshtime", String.valueOf(AppConfig.pageItemCount));
 
-        AppConfig.emotionMap.put("key_saveaccount", AppConfig.showNotifications ? "1" : "0");
+        AppConfig.settingsMap.put("key_saveaccount", AppConfig.showNotifications ? "1" : "0");
         if (AppConfig.showNotifications)
         {
-            AppConfig.emotionMap.put("key_username", AppConfig.currentUserAccount);
-            AppConfig.emotionMap.put("key_password", AppConfig.currentUserPhone);
+            AppConfig.settingsMap.put("key_username", AppConfig.currentUserAccount);
+            AppConfig.settingsMap.put("key_password", AppConfig.currentUserPhone);
         }
         else
         {
-            AppConfig.emotionMap.put("key_username", "");
-            AppConfig.emotionMap.put("key_password", "");
+            AppConfig.settingsMap.put("key_username", "");
+            AppConfig.settingsMap.put("key_password", "");
         }
-        AppConfig.emotionMap.put("key_firstuse", AppConfig.playSounds ? "1" : "0");
-        AppConfig.emotionMap.put("key_theme", AppConfig.themeOff ? "0" : "1");
-        AppConfig.emotionMap.put("key_theme_auto", AppConfig.themeAutoOff ? "0" : "1");
-        AppConfig.emotionMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");
-        Set<Map.Entry<String, String>> set = AppConfig.emotionMap.entrySet();
+        AppConfig.settingsMap.put("key_firstuse", AppConfig.playSounds ? "1" : "0");
+        AppConfig.settingsMap.put("key_theme", AppConfig.themeOff ? "0" : "1");
+        AppConfig.settingsMap.put("key_theme_auto", AppConfig.themeAutoOff ? "0" : "1");
+        AppConfig.settingsMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");
+        Set<Map.Entry<String, String>> set = AppConfig.settingsMap.entrySet();
         for (Map.Entry<String, String> entry : set)
         {
             CStockHome.settingsStore.put(entry.getKey(), entry.getValue());
