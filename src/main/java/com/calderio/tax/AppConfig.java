@@ -101,7 +101,7 @@ public final class AppConfig {
 	public static boolean protocolNewer = true;
 
 	public static String currentUserAccount = "";
-	public static String currentUserPhone = "";
+	public static String currentUserPassword = "";
 	public static boolean connected = false;
 	public static boolean playSounds = true;
 	public static boolean showNotifications = true;

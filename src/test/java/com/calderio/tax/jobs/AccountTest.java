@@ -105,13 +105,13 @@ public class AccountTest extends HostedTest {
         Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("123456"), "newpwd", Peer.md5("000000"));
         change(screen, "123456", "654321", "654321");
         AppHost.waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("123456", AppConfig.currentUserPhone);
+        assertEquals("123456", AppConfig.currentUserPassword);
         Peer.im("changepwd.do", "userid", AppConfig.currentUserId, "oldpwd", Peer.md5("000000"), "newpwd", Peer.md5("123456"));
 
         change(screen, "123456", "654321", "654321");
         AppHost.waitFor("the change", () -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((EditText) screen.findViewById(R.id.tax_changepwd_edt_oldpwd)).getText().toString());
-        assertEquals("654321", AppConfig.currentUserPhone);
+        assertEquals("654321", AppConfig.currentUserPassword);
         leftButton(screen).performClick();
         assertTrue(screen.isFinishing());
 

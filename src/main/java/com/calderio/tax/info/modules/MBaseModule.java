@@ -163,7 +163,7 @@ public abstract class MBaseModule extends FragmentActivity
             else
                 AppConfig.protocolNewer = false;
             AppConfig.currentUserAccount = (String) AppConfig.settingsMap.get("key_username");
-            AppConfig.currentUserPhone = (String) AppConfig.settingsMap.get("key_password");
+            AppConfig.currentUserPassword = (String) AppConfig.settingsMap.get("key_password");
             String shortcut = (String) AppConfig.settingsMap.get("KEY_SHORTCUT");
             AppConfig.scrollPosition = Integer.valueOf(shortcut);
             String play_sounds = (String) AppConfig.settingsMap.get("key_firstuse");
@@ -706,7 +706,7 @@ public abstract class MBaseModule extends FragmentActivity
         if (AppConfig.showNotifications)
         {
             AppConfig.settingsMap.put("key_username", AppConfig.currentUserAccount);
-            AppConfig.settingsMap.put("key_password", AppConfig.currentUserPhone);
+            AppConfig.settingsMap.put("key_password", AppConfig.currentUserPassword);
         }
         else
         {

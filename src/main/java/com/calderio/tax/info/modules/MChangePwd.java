@@ -97,7 +97,7 @@ public class MChangePwd extends MBaseModule
 			String oldpass = oldPwdEdit.getText().toString();
 			String newpass = newPwdEdit.getText().toString();
 			String confirmpass = confirmPwdEdit.getText().toString();
-			String password = AppConfig.currentUserPhone;
+			String password = AppConfig.currentUserPassword;
 
 			if (oldpass.length() == 0)
 			{
@@ -178,7 +178,7 @@ public class MChangePwd extends MBaseModule
 							if (!jsonObject.getString("msg").contains("成功"))
 								return;
 
-							AppConfig.currentUserPhone = newPwdEdit.getText()
+							AppConfig.currentUserPassword = newPwdEdit.getText()
 									.toString();
 							MBaseModule.saveSettings(this);
 

@@ -33,7 +33,7 @@ public class MLogin extends MBaseModule
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		login.startActivity(intent);
 		AppConfig.currentUserAccount = login.usernameInput.getText().toString();
-		AppConfig.currentUserPhone = login.passwordInput.getText().toString();
+		AppConfig.currentUserPassword = login.passwordInput.getText().toString();
 		((ImApp) login.getApplication()).getPushMsgPrefs().setUsername(AppConfig.currentUserAccount);
 		login.dismissProgress();
 		login.finish();
@@ -93,7 +93,7 @@ public class MLogin extends MBaseModule
 		usernameInput.requestFocus();
 		usernameInput.setSelection(usernameInput.getText().length());
 
-		passwordInput.setText(AppConfig.currentUserPhone);
+		passwordInput.setText(AppConfig.currentUserPassword);
 	}
 
 	@Override

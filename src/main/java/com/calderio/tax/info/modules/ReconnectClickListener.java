@@ -27,10 +27,10 @@ final class ReconnectClickListener implements DialogInterface.OnClickListener {
 
             ImApp.getInstance().getWebSocketService().connection.reconnect();
 
-            if (AppConfig.currentUserAccount != null && AppConfig.currentUserPhone != null) {
+            if (AppConfig.currentUserAccount != null && AppConfig.currentUserPassword != null) {
                 // The login is resent only if the reconnect left the client connected.
                 if (ImApp.getInstance().getWebSocketService().connection.isConnected()) {
-                    ImApp.getInstance().getWebSocketService().connection.sendTextMessage(ImApp.getInstance().buildLoginJson(AppConfig.currentUserAccount, AppConfig.currentUserPhone));
+                    ImApp.getInstance().getWebSocketService().connection.sendTextMessage(ImApp.getInstance().buildLoginJson(AppConfig.currentUserAccount, AppConfig.currentUserPassword));
                     Log.d("登陆", "重新登陆。。。。。。。。。");
                 }
             }
