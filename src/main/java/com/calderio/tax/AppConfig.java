@@ -103,7 +103,7 @@ public final class AppConfig {
 	public static String currentUserAccount = "";
 	public static String currentUserPassword = "";
 	public static boolean connected = false;
-	public static boolean playSounds = true;
+	public static boolean firstUse = true;
 	public static boolean showNotifications = true;
 	public static boolean loggedIn = false;
 	public static boolean offlineMode = false;

@@ -41,7 +41,7 @@ public class CStockHome extends MBaseModule {
 	@Override
 	public final void initView() {
 		loadSettings(this);
-		if (AppConfig.playSounds) {
+		if (AppConfig.firstUse) {
 			final Intent intent = new Intent(this, MSheZhiHelp.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -72,7 +72,7 @@ public class LoginTest extends HostedTest {
     @Test
     public void startShowsSplashKeepsAdvertAsBlobInstallsShortcutOnceThenOpensLogin() {
         Application app = RuntimeEnvironment.getApplication();
-        AppConfig.playSounds = false; // an earlier start showed the help pages and stored the settings
+        AppConfig.firstUse = false; // an earlier start showed the help pages and stored the settings
         MBaseModule.saveSettings(app);
         AppHost.begin();
 

@@ -68,7 +68,7 @@ public class ModuleSettingsTest extends HostedTest {
     @Test
     public void helpPagesThroughFourPagesAndClosesPastTheLast() {
         MHome home = settings();
-        AppConfig.playSounds = false; // this user's first-run help lies behind it (StartTest covers that run)
+        AppConfig.firstUse = false; // this user's first-run help lies behind it (StartTest covers that run)
         home.findViewById(R.id.tax_info_shezhi_help).performClick();
         MSheZhiHelp help = AppHost.follow(MSheZhiHelp.class);
         assertEquals("使用帮助", title(help));

@@ -169,9 +169,9 @@ public abstract class MBaseModule extends FragmentActivity
             String play_sounds = (String) AppConfig.settingsMap.get("key_firstuse");
             String show_notifications = (String) AppConfig.settingsMap.get("key_saveaccount");
             if ("1".equals(play_sounds))
-                AppConfig.playSounds = true;
+                AppConfig.firstUse = true;
             else
-                AppConfig.playSounds = false;
+                AppConfig.firstUse = false;
             if ("1".equals(show_notifications))
                 AppConfig.showNotifications = true;
             else
@@ -713,7 +713,7 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.settingsMap.put("key_username", "");
             AppConfig.settingsMap.put("key_password", "");
         }
-        AppConfig.settingsMap.put("key_firstuse", AppConfig.playSounds ? "1" : "0");
+        AppConfig.settingsMap.put("key_firstuse", AppConfig.firstUse ? "1" : "0");
         AppConfig.settingsMap.put("key_theme", AppConfig.themeOff ? "0" : "1");
         AppConfig.settingsMap.put("key_theme_auto", AppConfig.themeAutoOff ? "0" : "1");
         AppConfig.settingsMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");

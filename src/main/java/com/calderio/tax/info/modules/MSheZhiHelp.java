@@ -83,8 +83,8 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 
 	@Override
 	public void initData() {
-		// In playSounds mode the title bar is hidden and the help runs full screen.
-		if(AppConfig.playSounds){
+		// On first use the title bar is hidden and the help runs full screen.
+		if(AppConfig.firstUse){
 			//隐藏标题栏
 			titleBar8.setVisibility(View.GONE);
 		}	    
@@ -115,7 +115,7 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 	public void onBeforeCreate() {
 		// requestWindowFeature must be called before setContentView, so the full-screen setup is
 		// done here.
-		if(AppConfig.playSounds){
+		if(AppConfig.firstUse){
 			//隐藏上方标题栏
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
@@ -169,10 +169,10 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 		boolean dispatched = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// In playSounds mode back only clears the flag and consumes the key, and the screen
+			// On first use back only clears the flag and consumes the key, and the screen
 			// stays open; the next back press gets default handling.
-			if (AppConfig.playSounds) {
-				AppConfig.playSounds = false;
+			if (AppConfig.firstUse) {
+				AppConfig.firstUse = false;
 				return true;
 			}else {
 				return super.onKeyDown(keyCode, event);

@@ -28,10 +28,10 @@ final class SheZhiHelpPageChangeListener implements android.support.v4.view.View
 
     public final void onPageScrollStateChanged(int state) {
         // Leaves help on state 0 at the last page, unless the previous state was 2. When
-        // playSounds is set, it is cleared and MLogin opens first.
+        // firstUse is set, it is cleared and MLogin opens first.
         if (state == 0 && this.scrollState != 2 && this.currentPage == this.lastPage) {
-            if (AppConfig.playSounds) {
-                AppConfig.playSounds = false;
+            if (AppConfig.firstUse) {
+                AppConfig.firstUse = false;
                 Intent intent = new Intent(this.help, MLogin.class);
                 intent.setFlags(67108864);
                 this.help.startActivity(intent);
