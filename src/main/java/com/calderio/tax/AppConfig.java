@@ -104,7 +104,7 @@ public final class AppConfig {
 	public static String currentUserPassword = "";
 	public static boolean connected = false;
 	public static boolean firstUse = true;
-	public static boolean showNotifications = true;
+	public static boolean saveAccount = true;
 	public static boolean loggedIn = false;
 	public static boolean offlineMode = false;
 	public static boolean themeOff = true;

@@ -173,9 +173,9 @@ public abstract class MBaseModule extends FragmentActivity
             else
                 AppConfig.firstUse = false;
             if ("1".equals(show_notifications))
-                AppConfig.showNotifications = true;
+                AppConfig.saveAccount = true;
             else
-                AppConfig.showNotifications = false;
+                AppConfig.saveAccount = false;
             String darkTheme = (String) AppConfig.settingsMap.get("key_theme");
             if ("1".equals(darkTheme))
                 AppConfig.themeOff = false;
@@ -702,8 +702,8 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.settingsMap = new HashMap<String, String>();
         AppConfig.settingsMap.put("key_refreshtime", String.valueOf(AppConfig.pageItemCount));
 
-        AppConfig.settingsMap.put("key_saveaccount", AppConfig.showNotifications ? "1" : "0");
-        if (AppConfig.showNotifications)
+        AppConfig.settingsMap.put("key_saveaccount", AppConfig.saveAccount ? "1" : "0");
+        if (AppConfig.saveAccount)
         {
             AppConfig.settingsMap.put("key_username", AppConfig.currentUserAccount);
             AppConfig.settingsMap.put("key_password", AppConfig.currentUserPassword);
