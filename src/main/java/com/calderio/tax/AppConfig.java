@@ -90,7 +90,7 @@ public final class AppConfig {
 	public static boolean hasUpdate = false;
 	public static boolean wifiOnly = false;
 	public static boolean saveImages = true;
-	public static int scrollPosition = 0;
+	public static int shortcutCount = 0;
 	public static boolean firstRun = false;
 	public static String cachedToken = "";
 	public static String avatarDirectory;

@@ -148,7 +148,7 @@ public class CStockHome extends MBaseModule {
 			intent2.setClass(this, CStockHome.class);
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
 			this.sendBroadcast(intent);
-			AppConfig.scrollPosition++;
+			AppConfig.shortcutCount++;
 		}	
 	}
 

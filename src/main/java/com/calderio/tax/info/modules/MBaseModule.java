@@ -165,7 +165,7 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.currentUserAccount = (String) AppConfig.settingsMap.get("key_username");
             AppConfig.currentUserPassword = (String) AppConfig.settingsMap.get("key_password");
             String shortcut = (String) AppConfig.settingsMap.get("KEY_SHORTCUT");
-            AppConfig.scrollPosition = Integer.valueOf(shortcut);
+            AppConfig.shortcutCount = Integer.valueOf(shortcut);
             String play_sounds = (String) AppConfig.settingsMap.get("key_firstuse");
             String show_notifications = (String) AppConfig.settingsMap.get("key_saveaccount");
             if ("1".equals(play_sounds))
@@ -716,7 +716,7 @@ public abstract class MBaseModule extends FragmentActivity
         AppConfig.settingsMap.put("key_firstuse", AppConfig.firstUse ? "1" : "0");
         AppConfig.settingsMap.put("key_theme", AppConfig.themeOff ? "0" : "1");
         AppConfig.settingsMap.put("key_theme_auto", AppConfig.themeAutoOff ? "0" : "1");
-        AppConfig.settingsMap.put("KEY_SHORTCUT", AppConfig.scrollPosition + "");
+        AppConfig.settingsMap.put("KEY_SHORTCUT", AppConfig.shortcutCount + "");
         Set<Map.Entry<String, String>> set = AppConfig.settingsMap.entrySet();
         for (Map.Entry<String, String> entry : set)
         {
