@@ -97,7 +97,7 @@ public final class AppConfig {
 	public static int maxHistory = 0;
 	public static boolean showTimestamps = true;
 	public static Map settingsMap = null;
-	public static int pageItemCount = 20;
+	public static int refreshInterval = 20;
 	public static boolean protocolNewer = true;
 
 	public static String currentUserAccount = "";

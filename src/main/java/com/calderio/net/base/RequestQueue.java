@@ -81,7 +81,7 @@ public final class RequestQueue {
 
     /**
      * Called after every run, including each repetition. A repeating task moved to
-     * AppConfig.pageItemCount has its old schedule cancelled; other tasks in the pool keep running.
+     * AppConfig.refreshInterval has its old schedule cancelled; other tasks in the pool keep running.
      */
     public final synchronized void onTaskFinished(Runnable task) {
         HttpRequestTask hrt = null;
@@ -92,8 +92,8 @@ public final class RequestQueue {
         }
         if (delay > 0) {
             // a repeating task gets the configured refresh interval
-            if (delay != AppConfig.pageItemCount) {
-                hrt.setRefreshInterval(AppConfig.pageItemCount);
+            if (delay != AppConfig.refreshInterval) {
+                hrt.setRefreshInterval(AppConfig.refreshInterval);
                 delay = hrt.getRefreshInterval();
                 ScheduledFuture old = (ScheduledFuture) repeating.remove(hrt);
                 if (old != null) {

@@ -156,7 +156,7 @@ public abstract class MBaseModule extends FragmentActivity
         else
         {
             String refresh_time = (String) AppConfig.settingsMap.get("key_refreshtime");
-            AppConfig.pageItemCount = Integer.parseInt(refresh_time);
+            AppConfig.refreshInterval = Integer.parseInt(refresh_time);
             String offlineDownload = (String) AppConfig.settingsMap.get("key_offlinedownload");
             if ("1".equals(offlineDownload))
                 AppConfig.protocolNewer = true;
@@ -700,7 +700,7 @@ public abstract class MBaseModule extends FragmentActivity
         }
         if (AppConfig.settingsMap == null)
             AppConfig.settingsMap = new HashMap<String, String>();
-        AppConfig.settingsMap.put("key_refreshtime", String.valueOf(AppConfig.pageItemCount));
+        AppConfig.settingsMap.put("key_refreshtime", String.valueOf(AppConfig.refreshInterval));
 
         AppConfig.settingsMap.put("key_saveaccount", AppConfig.saveAccount ? "1" : "0");
         if (AppConfig.saveAccount)
