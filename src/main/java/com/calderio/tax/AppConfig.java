@@ -98,7 +98,7 @@ public final class AppConfig {
 	public static boolean showTimestamps = true;
 	public static Map settingsMap = null;
 	public static int refreshInterval = 20;
-	public static boolean protocolNewer = true;
+	public static boolean offlineDownload = true;
 
 	public static String currentUserAccount = "";
 	public static String currentUserPassword = "";
@@ -115,8 +115,8 @@ public final class AppConfig {
 		avatarDirectory = "/sdcard/tax/avatar/";
 	}
 
-	public static int getProtocolCode() {
-		return protocolNewer ? 244 : 246;
+	public static int getRequestFlags() {
+		return offlineDownload ? 244 : 246;
 	}
 
 	/**

@@ -153,10 +153,10 @@ public final void onActivityCreated(Bundle savedInstanceState) {
 @Override
 public final void onResume() {
 	super.onResume();
-	// Re-read on every resume so the switch follows AppConfig.protocolNewer if it changed while
+	// Re-read on every resume so the switch follows AppConfig.offlineDownload if it changed while
 	// paused.
 	if (switchButton!= null) {
-		switchButton.setChecked(AppConfig.protocolNewer);
+		switchButton.setChecked(AppConfig.offlineDownload);
 	}
 
 	if (aboutText != null) {

@@ -159,9 +159,9 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.refreshInterval = Integer.parseInt(refresh_time);
             String offlineDownload = (String) AppConfig.settingsMap.get("key_offlinedownload");
             if ("1".equals(offlineDownload))
-                AppConfig.protocolNewer = true;
+                AppConfig.offlineDownload = true;
             else
-                AppConfig.protocolNewer = false;
+                AppConfig.offlineDownload = false;
             AppConfig.currentUserAccount = (String) AppConfig.settingsMap.get("key_username");
             AppConfig.currentUserPassword = (String) AppConfig.settingsMap.get("key_password");
             String shortcut = (String) AppConfig.settingsMap.get("KEY_SHORTCUT");

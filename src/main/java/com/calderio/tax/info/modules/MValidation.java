@@ -45,7 +45,7 @@ public class MValidation extends MBaseModule {
 		showDefaultProgress();
 		UrlRequest ur = new UrlRequest();
 		ur.usePost(AppConfig.waitCheckMsgUrl);
-		ur.setFlags(AppConfig.getProtocolCode());
+		ur.setFlags(AppConfig.getRequestFlags());
 		RequestParams params = new RequestParams();
 		params.put("msgtype", msgType);
 		params.put("userid", userId);
