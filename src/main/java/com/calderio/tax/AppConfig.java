@@ -94,7 +94,7 @@ public final class AppConfig {
 	public static boolean firstRun = false;
 	public static String cachedToken = "";
 	public static String avatarDirectory;
-	public static int maxHistory = 0;
+	public static int newMessageCount = 0;
 	public static boolean showTimestamps = true;
 	public static Map settingsMap = null;
 	public static int refreshInterval = 20;

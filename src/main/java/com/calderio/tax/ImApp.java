@@ -129,7 +129,7 @@ public class ImApp extends Application {
 	      
 	      // This counts every call with a non-null record, including calls where paramBoolean is
 	      // false and nothing is posted. The title below shows this running total.
-	      AppConfig.maxHistory += 1;
+	      AppConfig.newMessageCount += 1;
 	      CharSequence localObject = null;
 	      
 	      String str2;
@@ -211,7 +211,7 @@ public class ImApp extends Application {
 	      // target.
 	      PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, 0);
 	      
-	      notification.setLatestEventInfo(getInstance(), getPushMsgPrefs().getNick()+" ("+AppConfig.maxHistory+"条新消息)", 
+	      notification.setLatestEventInfo(getInstance(), getPushMsgPrefs().getNick()+" ("+AppConfig.newMessageCount+"条新消息)", 
 	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(localObject.toString()),false), localPendingIntent);
 	      // Set after setLatestEventInfo, which puts its own standard view in contentView.
 	      notification.contentView = localRemoteViews;

@@ -752,15 +752,15 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		}
 		ImApp.getInstance().setConnected(false);
 		ImApp.getInstance().cancelNotification();
-		// A non-zero maxHistory forces a full list reload once, and it is reset to 0 below.
-		if (AppConfig.maxHistory != 0)
+		// A non-zero newMessageCount forces a full list reload once, and it is reset to 0 below.
+		if (AppConfig.newMessageCount != 0)
 			flag = true;
 		onConnectionChanged(flag);
 		if ((this.otherLayout != null) && (this.faceLayout != null)) {
 			this.otherLayout.setVisibility(View.GONE);
 			this.faceLayout.setVisibility(View.GONE);
 		}
-		AppConfig.maxHistory = 0;
+		AppConfig.newMessageCount = 0;
 	}
 	
 	@Override
