@@ -61,10 +61,10 @@ public final class AppConfig {
 	public static final String uploadImageUrl= serverUrl + "/IM/uploadimg.do";
 	
 	public static String sessionKey = "";
-	public static String clientType="Android";
-	public static String lastError="";
-	public static long lastUpdateTime=0;
-	public static String currentUsername="";
+	public static String deviceModel="Android";
+	public static String cpuInfo="";
+	public static long totalMemory=0;
+	public static String osVersion="";
 	public static Long currentUserId;
 
 	public static String timeoutMessage="连接服务器超时...";

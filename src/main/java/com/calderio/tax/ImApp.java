@@ -107,12 +107,12 @@ public class ImApp extends Application {
 	    this.loginParams.put("maxVersion", "1");
 	    this.loginParams.put("midVersion", "0");
 	    this.loginParams.put("minVersion", "1");
-	    this.loginParams.put("model", AppConfig.clientType);
-	    this.loginParams.put("os", AppConfig.currentUsername);
-	    this.loginParams.put("cpu", AppConfig.lastError);
+	    this.loginParams.put("model", AppConfig.deviceModel);
+	    this.loginParams.put("os", AppConfig.osVersion);
+	    this.loginParams.put("cpu", AppConfig.cpuInfo);
 	    // Concatenating with "" turns the numeric AppConfig value into a string, so every value in
 	    // the JSON is a string.
-	    this.loginParams.put("memory", AppConfig.lastUpdateTime+"");
+	    this.loginParams.put("memory", AppConfig.totalMemory+"");
 	    return localGson.toJson(this.loginParams);
 	  }
 	  
@@ -508,11 +508,11 @@ public class ImApp extends Application {
 	    DeviceInfo.saveDeviceModel();
 
 	    DeviceInfo.getInstance();
-	    AppConfig.lastError = DeviceInfo.getCpuInfo();
-	    AppConfig.lastUpdateTime = DeviceInfo.getTotalMemory();
+	    AppConfig.cpuInfo = DeviceInfo.getCpuInfo();
+	    AppConfig.totalMemory = DeviceInfo.getTotalMemory();
 	    // These three AppConfig values are what buildLoginJson sends as "cpu", "memory" and "os".
 	    // They must be set here before any login request is built.
-	    AppConfig.currentUsername = ("Android " + Build.VERSION.RELEASE);
+	    AppConfig.osVersion = ("Android " + Build.VERSION.RELEASE);
 	    
 	  }
 }

@@ -31,11 +31,11 @@ public final class DeviceInfo {
 	/** 获取手机型号 */
 	public static void saveDeviceModel() {
 		// If both parts are empty the result is exactly " ". That value is skipped, so
-		// AppConfig.clientType keeps its previous value.
+		// AppConfig.deviceModel keeps its previous value.
 		String clientType = String.valueOf(Build.MANUFACTURER) + " "
 				+ Build.MODEL;
 		if (clientType != null && !clientType.equals(" ")) {
-			AppConfig.clientType = clientType;
+			AppConfig.deviceModel = clientType;
 		}
 	}
 
