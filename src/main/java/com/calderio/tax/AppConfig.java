@@ -106,7 +106,7 @@ public final class AppConfig {
 	public static boolean firstUse = true;
 	public static boolean saveAccount = true;
 	public static boolean loggedIn = false;
-	public static boolean offlineMode = false;
+	public static boolean settingsLoaded = false;
 	public static boolean themeOff = true;
 	public static boolean themeAutoOff = true;
 	public static boolean loginCompleted = false;

@@ -144,7 +144,7 @@ public abstract class MBaseModule extends FragmentActivity
 
     public static void loadSettings(Context c)
     {
-        AppConfig.offlineMode = true;
+        AppConfig.settingsLoaded = true;
         if (settingsStore == null)
         {
             settingsStore = SettingsStore.getInstance(c);
@@ -734,7 +734,7 @@ public abstract class MBaseModule extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        if (!AppConfig.offlineMode)
+        if (!AppConfig.settingsLoaded)
             loadSettings(this);
 
         onBeforeCreate();
