@@ -164,7 +164,7 @@ public final class AppConfig {
 		if (context == null || number == null) return;
 		String processedNumber = number.replace(":", "://");
 		Intent intent = new Intent(Intent.ACTION_CALL);
-		intent.setFlags(0x20000000); // FLAG_ACTIVITY_SINGLE_TOP
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setData(Uri.parse(processedNumber));
 		context.startActivity(intent);
 	}
