@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens MupdateMyInfo. 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing MupdateMyInfo higher
+ * Opens MupdateMyInfo with FLAG_ACTIVITY_CLEAR_TOP, so an existing MupdateMyInfo higher
  * in the task is reused rather than stacked.
  */
 final class OpenUpdateListener
@@ -18,7 +18,7 @@ final class OpenUpdateListener
 
     public final void onClick(View view) {
         Intent intent = new Intent(owner, MupdateMyInfo.class);
-        intent.setFlags(0x4000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         owner.startActivity(intent);
     }
 }

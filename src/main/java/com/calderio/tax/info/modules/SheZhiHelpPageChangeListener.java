@@ -1,6 +1,7 @@
 package com.calderio.tax.info.modules;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.calderio.tax.AppConfig;
@@ -27,13 +28,13 @@ final class SheZhiHelpPageChangeListener implements android.support.v4.view.View
     }
 
     public final void onPageScrollStateChanged(int state) {
-        // Leaves help on state 0 at the last page, unless the previous state was 2. When
+        // Leaves help on going idle at the last page, unless the previous state was settling. When
         // firstUse is set, it is cleared and MLogin opens first.
-        if (state == 0 && this.scrollState != 2 && this.currentPage == this.lastPage) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && this.scrollState != ViewPager.SCROLL_STATE_SETTLING && this.currentPage == this.lastPage) {
             if (AppConfig.firstUse) {
                 AppConfig.firstUse = false;
                 Intent intent = new Intent(this.help, MLogin.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.help.startActivity(intent);
             }
             this.help.finish();
