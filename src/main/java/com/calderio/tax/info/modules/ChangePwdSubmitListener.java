@@ -19,7 +19,7 @@ final class ChangePwdSubmitListener implements View.OnClickListener {
 
         // The request is sent only when the owner's check passes and a current user id and account
         // both exist. Both passwords are encoded before sending.
-        if(this.owner.registerConnectivityReceiver() && AppConfig.currentUserId != null && AppConfig.currentUserAccount != null) {
+        if(this.owner.validateInput() && AppConfig.currentUserId != null && AppConfig.currentUserAccount != null) {
             String oldPassWord = this.owner.oldPwdEdit.getText().toString();
             String newPassWord = this.owner.newPwdEdit.getText().toString();
             this.owner.requestChangePwd(AppConfig.currentUserId.longValue(), AppConfig.currentUserAccount, PasswordEncoder.encode(oldPassWord), PasswordEncoder.encode(newPassWord));

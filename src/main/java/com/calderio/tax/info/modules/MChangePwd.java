@@ -85,9 +85,9 @@ public class MChangePwd extends MBaseModule
 
 	}
 
-	public final boolean registerConnectivityReceiver()
+	public final boolean validateInput()
 	{
-		boolean isCanInfo = false;
+		boolean valid = false;
 
 		if (isNetworkUnavailable())
 		{
@@ -119,11 +119,11 @@ public class MChangePwd extends MBaseModule
 				showConfirmDialog("温馨提示", "两次密码输入不一致！", "确定");
 			} else
 			{
-				isCanInfo = true;
+				valid = true;
 
 			}
 		}
-		return isCanInfo;
+		return valid;
 	}
 
 	/**
