@@ -61,7 +61,7 @@ public class MRegist extends MBaseModule
 		}
 	}
 
-	final void registerConnectivityReceiver()
+	final void readInputs()
 	{
 		if(genderGroup!=null)
 		{
@@ -145,7 +145,7 @@ public class MRegist extends MBaseModule
 			registButton.setOnClickListener(new RegistSubmitListener(this));
 		}
 		
-		registerConnectivityReceiver();
+		readInputs();
 	}
 	
 	@Override

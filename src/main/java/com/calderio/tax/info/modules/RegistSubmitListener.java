@@ -14,7 +14,7 @@ final class RegistSubmitListener implements View.OnClickListener {
      * runs only when every check passes.
      */
     public final void onClick(View v) {
-        this.regist.registerConnectivityReceiver();
+        this.regist.readInputs();
         
         if (regist.username == null || regist.username.equals("")) {//用户名
             regist.showToast("用户名不能为空!");
