@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MSheZhiFeedback extends MBaseModule {
 	
 	//当前模块页面标题栏
-	protected VTitleBar titleBar7 = null;
+	protected VTitleBar feedbackTitleBar = null;
 	//反馈类型
 	protected Spinner feedbackTypeSpinner = null;
 	//反馈内容
@@ -51,12 +51,12 @@ public class MSheZhiFeedback extends MBaseModule {
 		setContentView(R.layout.tax_info_module_shezhifeedback);
 		
 		//初始化标题栏
-		titleBar7 = (VTitleBar) findViewById(R.id.tax_info_titlebar);
-		if (titleBar7 != null) {
-			titleBar7.setTitleText("意见反馈");
+		feedbackTitleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
+		if (feedbackTitleBar != null) {
+			feedbackTitleBar.setTitleText("意见反馈");
 			// rightButton is only set when the title bar is found; onKeyDown depends on it being
 			// non-null to close the page on back.
-			rightButton = titleBar7
+			rightButton = feedbackTitleBar
 					.addLeftButton("", new SheZhiFeedbackCloseListener(this));
 		}
 		

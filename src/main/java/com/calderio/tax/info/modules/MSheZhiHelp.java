@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestureListener {
 
 	//当前模块页面标题栏
-	protected VTitleBar titleBar8 = null;
+	protected VTitleBar helpTitleBar = null;
 	//帮助页面分页展示控件
 	protected ViewPager pager = null; 
 	//页卡视图集
@@ -49,10 +49,10 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
         pageViews.add(inflater.inflate(R.layout.tax_info_module_shezhihelp_item4, null));
 		
 		//初始化标题栏
-		titleBar8 = (VTitleBar) findViewById(R.id.tax_info_titlebar);
-		if (titleBar8 != null) {
-			titleBar8.setTitleText("使用帮助");
-			titleBar8.addLeftButton("", new SheZhiHelpCloseListener(this));
+		helpTitleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
+		if (helpTitleBar != null) {
+			helpTitleBar.setTitleText("使用帮助");
+			helpTitleBar.addLeftButton("", new SheZhiHelpCloseListener(this));
 		}
 		
 		//准备滑动帮助页面视图
@@ -66,7 +66,7 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 				indicator.hideBackground();
 				indicator.highlight();
 				indicator.setViewPager(pager);
-				SheZhiHelpPageChangeListener pageChanegListener = new SheZhiHelpPageChangeListener(this);
+				SheZhiHelpPageChangeListener pageChangeListener = new SheZhiHelpPageChangeListener(this);
 				if (pageViews != null) {
 					// Index is size()-1, which is 3 with the four pages added in initView.
 					View lastPageView = (View) pageViews.get(pageViews.size() - 1);
@@ -75,8 +75,8 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 					}
 				}
 				// The same listener handles indicator clicks and page changes.
-				indicator.setOnClickListener(pageChanegListener);
-				indicator.setPageListener(pageChanegListener);						
+				indicator.setOnClickListener(pageChangeListener);
+				indicator.setPageListener(pageChangeListener);						
 			}			    
 		}
 	}
@@ -86,7 +86,7 @@ public class MSheZhiHelp extends MBaseModule implements GestureDetector.OnGestur
 		// On first use the title bar is hidden and the help runs full screen.
 		if(AppConfig.firstUse){
 			//隐藏标题栏
-			titleBar8.setVisibility(View.GONE);
+			helpTitleBar.setVisibility(View.GONE);
 		}	    
 	}
 
