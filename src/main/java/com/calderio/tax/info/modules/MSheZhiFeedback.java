@@ -122,7 +122,7 @@ public class MSheZhiFeedback extends MBaseModule {
 		String feedbackType = feedbackTypeSpinner.getSelectedItem().toString();
 		// The phone field's text is sent under "phone" and has only been checked to be non-empty.
 		String content = contentEdit.getText().toString();
-		String userName = phoneEdit.getText().toString();
+		String phone = phoneEdit.getText().toString();
 
 		UrlRequest ur = new UrlRequest();
 		ur.usePost(AppConfig.postOpinionUrl);
@@ -130,7 +130,7 @@ public class MSheZhiFeedback extends MBaseModule {
 		params.put("content", content);
 		params.put("type", feedbackType);
 		params.put("userid", AppConfig.currentUserId);
-		params.put("phone", userName);
+		params.put("phone", phone);
 		
 		ur.setParams(params);
 		// Success and error both call onFeedbackResponse, which separates them with isFailed().
