@@ -154,7 +154,7 @@ public class MSheZhiFeedback extends MBaseModule {
 		if(ur.isFailed()){
 			showToast("网络异常，请检查网络是否畅通后再试！");
 		}else {
-			String jsonString = ((String)ur.getResult()).toString();
+			String jsonString = (String) ur.getResult();
 			// An empty body counts as a failed submission.
 			if(jsonString.equals("")){
 				showConfirmDialog("温馨提示", failMessage,
