@@ -10,22 +10,22 @@ final class DownloadCancelListener
   final MBaseModule module;
   private final ProgressDialog progressDialog;
 
-  DownloadCancelListener(MBaseModule paramMBaseModule, ProgressDialog paramProgressDialog)
+  DownloadCancelListener(MBaseModule module, ProgressDialog progressDialog)
   {
-    this.module = paramMBaseModule;
-    this.progressDialog = paramProgressDialog;
+    this.module = module;
+    this.progressDialog = progressDialog;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Must be set before message 3 goes out. The handler then treats the following download
     // failure as a cancel and skips the web fallback.
     this.module.downloading = true;
     this.progressDialog.dismiss();
     
-    Message localMessage = new Message();
-    localMessage.what = 3;
-    this.module.mainHandler.sendMessage(localMessage);
+    Message message = new Message();
+    message.what = 3;
+    this.module.mainHandler.sendMessage(message);
   }
 }

@@ -15,10 +15,10 @@ final class UpdateDownloadThread extends Thread
   final MBaseModule module;
   private final ProgressDialog progressDialog;
 
-  UpdateDownloadThread(MBaseModule paramMBaseModule, ProgressDialog paramProgressDialog)
+  UpdateDownloadThread(MBaseModule module, ProgressDialog progressDialog)
   {
-    this.module = paramMBaseModule;
-    this.progressDialog = paramProgressDialog;
+    this.module = module;
+    this.progressDialog = progressDialog;
   }
 
   @Override
@@ -26,34 +26,34 @@ final class UpdateDownloadThread extends Thread
   {
     try
     {
-      String str = MBaseModule.textHolder.getText();
-      File localFile2 = this.module.downloadFile(str, this.progressDialog);
-      if (localFile2 != null) {
+      String url = MBaseModule.textHolder.getText();
+      File apkFile = this.module.downloadFile(url, this.progressDialog);
+      if (apkFile != null) {
         // Waits 3 s with the dialog still showing, then dismisses it and starts the install.
         sleep(3000L);
         this.progressDialog.dismiss();
-        this.module.installApk(localFile2);
+        this.module.installApk(apkFile);
       }else{
         // Every failure path (a null file, IOException or interrupt) dismisses the dialog before
         // posting 2.
         this.progressDialog.dismiss();
-        Message localMessage = new Message();
-        localMessage.what = 2;
-        this.module.mainHandler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 2;
+        this.module.mainHandler.sendMessage(message);
       }
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
       this.progressDialog.dismiss();
-      Message localMessage3 = new Message();
-      localMessage3.what = 2;
-      this.module.mainHandler.sendMessage(localMessage3);
+      Message message = new Message();
+      message.what = 2;
+      this.module.mainHandler.sendMessage(message);
     }
-    catch (InterruptedException localInterruptedException)
+    catch (InterruptedException e)
     {
       this.progressDialog.dismiss();
-      Message localMessage2 = new Message();
-      localMessage2.what = 2;
-      this.module.mainHandler.sendMessage(localMessage2);
+      Message message = new Message();
+      message.what = 2;
+      this.module.mainHandler.sendMessage(message);
     }
   }
 }
