@@ -17,21 +17,20 @@ public final class UpdateInfoTask extends AsyncTask {
 
     final MupdateMyInfo owner;
 
-    public UpdateInfoTask(MupdateMyInfo act) {
+    public UpdateInfoTask(MupdateMyInfo owner) {
         super();
-        this.owner = act;
+        this.owner = owner;
     }
 
     /**
      * The first argument is the file path; the user id is sent as a string with type "user".
      */
-    protected final Object doInBackground(Object... aobj) {
-        String[] paths = { (String) aobj[0] };
-        return UploadHelper.upload(new File(paths[0]), "" + AppConfig.currentUserId, "user", AppConfig.uploadImageUrl);
+    protected final Object doInBackground(Object... params) {
+        return UploadHelper.upload(new File((String) params[0]), "" + AppConfig.currentUserId, "user", AppConfig.uploadImageUrl);
     }
 
-    protected final void onPostExecute(Object obj) {
-        String result = (String) obj;
+    protected final void onPostExecute(Object reply) {
+        String result = (String) reply;
         // A null or empty reply does nothing, not even a toast.
         if (result != null && !result.equals("")) {
             try {
