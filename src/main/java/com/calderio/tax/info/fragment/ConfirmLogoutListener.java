@@ -15,7 +15,7 @@ import com.calderio.tax.info.modules.MHome;
 		}
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // finish() runs before logout(). owner.getActivity() must be an MHome for the cast to succeed.
         owner.getActivity().finish();

@@ -49,9 +49,9 @@ protected Button exitButton = null;
 protected TextView versionText = null;
 
 @Override
-public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle savedInstanceState)
+public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 {
-    return layoutInflater.inflate(R.layout.tax_shezhi_fragment, viewgroup, false);
+    return inflater.inflate(R.layout.tax_shezhi_fragment, container, false);
 }
 
 
@@ -87,12 +87,12 @@ public final void showAbout()
  * List clicks are ignored. Long clicks return false so the event is not consumed.
  */
 @Override
-public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+public final void onItemClick(AdapterView parent, View view, int position, long id)
 {
 }
 
 @Override
-public final boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+public final boolean onItemLongClick(AdapterView parent, View view, int position, long id)
 {
 	return false;
 }
