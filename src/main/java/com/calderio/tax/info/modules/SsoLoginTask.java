@@ -62,7 +62,7 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * Runs on the UI thread. loadWithSession receives the cookie even when it is empty or null.
+     * Runs on the UI thread. syncCookie receives the cookie even when it is empty or null.
      */
     protected final void onPostExecute(Object result) {
         String sessionCookie = (String) result;
