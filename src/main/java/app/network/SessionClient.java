@@ -3,7 +3,6 @@ package app.network;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -33,8 +32,7 @@ public final class SessionClient {
             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         }
 
-        String sessionId = "";
-        httpRequest.setHeader("Cookie", "JSESSIONID=" + sessionId);
+        httpRequest.setHeader("Cookie", "JSESSIONID=");
 
         httpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
@@ -54,16 +52,14 @@ public final class SessionClient {
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             result = EntityUtils.toString(httpResponse.getEntity());
 
-            CookieStore cs = httpClient.getCookieStore();
-            List<Cookie> cookies = cs.getCookies();
-            Date date = new Date();
+            CookieStore cookieStore = httpClient.getCookieStore();
+            List<Cookie> cookies = cookieStore.getCookies();
             String cookie = "";
 
             for (int i = 0, len = cookies.size(); i < len; i++) {
                 Cookie c = cookies.get(i);
                 if ("JSESSIONID".equals(c.getName())) {
                     cookie = c.getName() + "=" + c.getValue() + ";domain=" + c.getDomain();
-                    Date expiryDate = c.getExpiryDate();
                     break;
                 }
             }

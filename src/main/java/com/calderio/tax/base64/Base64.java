@@ -45,10 +45,7 @@ public class Base64 {
 			// The buffer is sized exactly, so the encoder must fill every byte.
 			assert encoder.position == outLen;
 
-			byte[] bytes = encoder.buffer;
-		
-			String result = new String(bytes, "US-ASCII");
-			return result;
+			return new String(encoder.buffer, "US-ASCII");
 		} catch(UnsupportedEncodingException e) {
 			throw new AssertionError(e);
 		}
