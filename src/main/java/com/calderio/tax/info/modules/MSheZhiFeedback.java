@@ -34,7 +34,7 @@ public class MSheZhiFeedback extends MBaseModule {
 	//提交意见按钮
 	protected Button submitButton = null;
 	//关闭按钮
-	protected TextView rightButton = null;
+	protected TextView closeButton = null;
 	//提交出错消息
 	private final String failMessage = "提交失败，请稍后再试！";
 	//提交成功消息
@@ -54,9 +54,9 @@ public class MSheZhiFeedback extends MBaseModule {
 		feedbackTitleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
 		if (feedbackTitleBar != null) {
 			feedbackTitleBar.setTitleText("意见反馈");
-			// rightButton is only set when the title bar is found; onKeyDown depends on it being
+			// closeButton is only set when the title bar is found; onKeyDown depends on it being
 			// non-null to close the page on back.
-			rightButton = feedbackTitleBar
+			closeButton = feedbackTitleBar
 					.addLeftButton("", new SheZhiFeedbackCloseListener(this));
 		}
 		
@@ -193,8 +193,8 @@ public class MSheZhiFeedback extends MBaseModule {
 		case KeyEvent.KEYCODE_BACK:
 			// The break sits inside the if, so with no close button back falls through to default
 			// and gets normal handling.
-			if (rightButton != null) {
-				rightButton.performClick();
+			if (closeButton != null) {
+				closeButton.performClick();
 				break;
 			} 
 		default:
