@@ -39,10 +39,10 @@ public class MLogin extends MBaseModule
 		login.finish();
 	}
 
-	protected final synchronized void startWebSocketService(final Context context, final String username)
+	protected final synchronized void startWebSocketService(final Context context, final String loginJson)
 	{
 		final Intent intent = new Intent(context, ImWebSocketService.class);
-		intent.putExtra("loginmsg", username);
+		intent.putExtra("loginmsg", loginJson);
 		startService(intent);
 	}
 
