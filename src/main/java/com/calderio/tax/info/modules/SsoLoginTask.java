@@ -23,16 +23,16 @@ final class SsoLoginTask extends AsyncTask<Object, Object, Object> {
 
     /**
      * Posts account and password as "username=...&pwd=..." Base64-encoded in one "target" field.
-     * sessionCookie first holds the login URL, then the reply.
      */
     private static String requestSsoLogin() {
-        String sessionCookie = "https://" + AppConfig.moduleHost + ":9966/auth/ssoLogin";
+        String loginUrl = "https://" + AppConfig.moduleHost + ":9966/auth/ssoLogin";
+        String sessionCookie;
         String target = new StringBuilder("username=").append(AppConfig.currentUserAccount).append("&pwd=").append(AppConfig.currentUserPassword).toString();
         List<NameValuePair> formparams = new ArrayList(1);
         
         formparams.add(new BasicNameValuePair("target", Base64.encode(target.getBytes())));
         try {
-            sessionCookie = SessionClient.postForSessionCookie(sessionCookie, formparams);
+            sessionCookie = SessionClient.postForSessionCookie(loginUrl, formparams);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure yields an empty string. Only a non-empty cookie replaces
