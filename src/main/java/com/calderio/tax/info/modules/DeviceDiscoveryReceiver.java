@@ -9,24 +9,24 @@ final class DeviceDiscoveryReceiver extends BroadcastReceiver
 {
   final DeviceListActivity deviceListActivity;
 
-  DeviceDiscoveryReceiver(DeviceListActivity paramDeviceListActivity)
+  DeviceDiscoveryReceiver(DeviceListActivity deviceListActivity)
   {
-    this.deviceListActivity = paramDeviceListActivity;
+    this.deviceListActivity = deviceListActivity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    if ("android.bluetooth.device.action.FOUND".equals(str)) {
-      BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-      // 12 is BOND_BONDED, so paired devices are left out. Entries are name, newline, address,
-      // which is the layout DeviceItemClickListener cuts from, and a null name shows as "null".
-      if (localBluetoothDevice.getBondState() != 12)
-        this.deviceListActivity.newDevicesAdapter.add(String.valueOf(localBluetoothDevice.getName()) + "\n" + localBluetoothDevice.getAddress());
-    }else if("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(str)){
-      paramIntent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
-      paramIntent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 10);
+    String action = intent.getAction();
+    if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+      BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+      // Paired devices are left out. Entries are name, newline, address, which is the layout
+      // DeviceItemClickListener cuts from, and a null name shows as "null".
+      if (device.getBondState() != BluetoothDevice.BOND_BONDED)
+        this.deviceListActivity.newDevicesAdapter.add(String.valueOf(device.getName()) + "\n" + device.getAddress());
+    }else if(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)){
+      intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+      intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.calderio.tax.info.modules;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -10,28 +11,27 @@ final class DeviceItemClickListener
 {
   final DeviceListActivity deviceListActivity;
 
-  DeviceItemClickListener(DeviceListActivity paramDeviceListActivity)
+  DeviceItemClickListener(DeviceListActivity deviceListActivity)
   {
-    this.deviceListActivity = paramDeviceListActivity;
+    this.deviceListActivity = deviceListActivity;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // Discovery is stopped before the activity closes with the chosen device.
     deviceListActivity.bluetoothAdapter.cancelDiscovery();
 
-    String str1 = ((TextView)paramView).getText().toString();
+    String itemText = ((TextView)view).getText().toString();
     // The "none paired" row holds no address.
-    if (str1.length() < 17)
+    if (itemText.length() < 17)
       return;
 
     // the device address is the last 17 characters of the item text
-    String str2 = str1.substring(-17 + str1.length());
-    Intent localIntent = new Intent();
-    localIntent.putExtra(DeviceListActivity.DEVICE_ADDRESS_EXTRA, str2);
-    // -1 is RESULT_OK.
-    deviceListActivity.setResult(-1, localIntent);
+    String address = itemText.substring(itemText.length() - 17);
+    Intent intent = new Intent();
+    intent.putExtra(DeviceListActivity.DEVICE_ADDRESS_EXTRA, address);
+    deviceListActivity.setResult(Activity.RESULT_OK, intent);
     deviceListActivity.finish();
   }
 }

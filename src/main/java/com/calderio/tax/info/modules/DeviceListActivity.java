@@ -64,9 +64,9 @@ public class DeviceListActivity extends Activity {
 		Set pairedDevices = bluetoothAdapter.getBondedDevices();
 		if (pairedDevices.size() > 0) {
 			findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
-			Iterator localIterator = pairedDevices.iterator();
-			while (localIterator.hasNext()) {
-				BluetoothDevice device = (BluetoothDevice) localIterator.next();
+			Iterator iterator = pairedDevices.iterator();
+			while (iterator.hasNext()) {
+				BluetoothDevice device = (BluetoothDevice) iterator.next();
 				// Each row is the name and the address separated by a newline.
 				pairedDevicesAdapter.add(device.getName() + "\n"
 						+ device.getAddress());
