@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 final class InvoiceInputWatcher implements TextWatcher {
-	InvoiceInputWatcher(BluetoothChat b) {
-		this.bluetoothChat = b;
+	InvoiceInputWatcher(BluetoothChat bluetoothChat) {
+		this.bluetoothChat = bluetoothChat;
 	}
 	final BluetoothChat bluetoothChat;
 	/**
