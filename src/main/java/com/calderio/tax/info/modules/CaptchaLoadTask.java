@@ -37,7 +37,7 @@ final class CaptchaLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
 
         Bitmap bitmap = (Bitmap)result;
-        this.owner.cityId = NetworkUtil.captchaCookie;
+        this.owner.captchaCookie = NetworkUtil.captchaCookie;
         // A null bitmap counts as failure, so the fallback drawable and a toast take the image's
         // place.
         if(bitmap != null) {

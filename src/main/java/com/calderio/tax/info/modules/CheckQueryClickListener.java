@@ -15,8 +15,8 @@ final class CheckQueryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Nothing happens while the owner's registerMessageReceiver returns "INVALID".
-        if(!owner.registerMessageReceiver().equals("INVALID")) {
+        // Nothing happens while the owner's validateForm returns "INVALID".
+        if(!owner.validateForm().equals("INVALID")) {
             String province = this.owner.addressSpinner.getSelectedItem().toString();
             String invoiceCode = this.owner.invoiceCodeInput.getText().toString().trim();
             String invoiceNumberCode = this.owner.invoiceNumberInput.getText().toString().trim();

@@ -17,9 +17,9 @@ final class CheckQueryTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
 
-        // Runs the query off the main thread using the owner's cityId and captchaRequired as they
-        // are when it starts.
-        return NetworkUtil.querySeekResult(((String)params[0]), this.owner.cityId, this.owner.captchaRequired);
+        // Runs the query off the main thread using the owner's captchaCookie and captchaRequired as
+        // they are when it starts.
+        return NetworkUtil.querySeekResult(((String)params[0]), this.owner.captchaCookie, this.owner.captchaRequired);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	Map cityNames = new HashMap();
 	private String[] cityNameArray;
 	String provinceId = "";
-	String cityId = "";
+	String captchaCookie = "";
 	int captchaRequired;
 	String cityCode = "";
 
@@ -870,7 +870,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 					+ String.valueOf(dayOfMonth));
 	}
 
-	public final String registerMessageReceiver() {
+	public final String validateForm() {
 
 		String res = "VALID";
 		String codeText = invoiceCodeInput.getText().toString().trim();
