@@ -28,7 +28,7 @@ final class CheckSpinnerSelectListener implements AdapterView.OnItemSelectedList
         if(province != null && !"".equals(province)) {
             // This looks up the province id from its name. With duplicate names the last match
             // wins. With no match, provinceId keeps its old value.
-            Iterator iterator = this.owner.cityNames.entrySet().iterator();
+            Iterator iterator = this.owner.provinceNames.entrySet().iterator();
             while(iterator.hasNext()) {
                 Object element = iterator.next();
                 String value = ((String)(((Map.Entry)element).getValue()));

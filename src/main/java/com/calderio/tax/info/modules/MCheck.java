@@ -100,9 +100,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	int invoiceTypeIndex = -1;
 
-	// 城市数据map
-	Map cityNames = new HashMap();
-	private String[] cityNameArray;
+	// 省份数据map
+	Map provinceNames = new HashMap();
+	private String[] provinceNameArray;
 	String provinceId = "";
 	String captchaCookie = "";
 	int captchaRequired;
@@ -703,21 +703,21 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 							if (provinceArray != null && provinceArray.length() > 0) {
 
-								cityNameArray = new String[provinceArray.length()];
+								provinceNameArray = new String[provinceArray.length()];
 								for (int i = 0; i < provinceArray.length(); i++) {
 									String provinceId = "";
-									String cityName = "";
+									String provinceName = "";
 									JSONObject array = provinceArray.getJSONObject(i);
 									if (array != null) {
 										if (array.has("pid"))
 											provinceId = array.getString("pid").trim();
 										if (array.has("name"))
-											cityName = array.getString("name");
+											provinceName = array.getString("name");
 
 										if (!"".equals(provinceId)
-												&& !"".equals(cityName)) {
-											this.cityNames.put(provinceId, cityName);
-											cityNameArray[i] = cityName;
+												&& !"".equals(provinceName)) {
+											this.provinceNames.put(provinceId, provinceName);
+											provinceNameArray[i] = provinceName;
 										}
 
 									}
@@ -791,9 +791,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		monthOfYear = calendar.get(Calendar.MONTH);
 		dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-		if (this.cityNameArray != null) {
+		if (this.provinceNameArray != null) {
 			ArrayAdapter<String> adspinner = new ArrayAdapter<String>(this,
-					android.R.layout.simple_spinner_item, this.cityNameArray);
+					android.R.layout.simple_spinner_item, this.provinceNameArray);
 			adspinner
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			this.addressSpinner.setAdapter(adspinner);
