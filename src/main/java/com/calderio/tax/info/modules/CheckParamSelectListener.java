@@ -17,10 +17,10 @@ final class CheckParamSelectListener implements AdapterView.OnItemSelectedListen
 
         // The stored index is one-based, so spinner position 0 becomes invoiceTypeIndex 1.
         this.owner.invoiceTypeIndex = position+1;
-        if(this.owner.inputHistory != null && this.owner.inputHistory.size() > 0) {
-            // inputHistory is indexed by spinner position, so it needs at least position+1
+        if(this.owner.invoiceTypeOptions != null && this.owner.invoiceTypeOptions.size() > 0) {
+            // invoiceTypeOptions is indexed by spinner position, so it needs at least position+1
             // entries.
-            String text = (String)this.owner.inputHistory.get(position);
+            String text = (String)this.owner.invoiceTypeOptions.get(position);
             if(text.contains("&")) {
                 // Skip the first segment and apply each following key=value pair to the form
                 String[] queryParams = text.split("&");

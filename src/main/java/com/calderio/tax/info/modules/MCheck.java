@@ -116,7 +116,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	private CaptchaLoadTask captchaTask = null;
 
-	ArrayList inputHistory = new ArrayList();
+	ArrayList invoiceTypeOptions = new ArrayList();
 
 	// 日期监听
 	private DatePickerDialog.OnDateSetListener dateSetListener = new CheckDateSetListener(
@@ -407,15 +407,15 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 				}
 
 				if (fieldType.equals("fplx")) {
-					this.inputHistory.clear();
+					this.invoiceTypeOptions.clear();
 					if (!"".equals(fieldValue)) {
 						if (fieldValue.contains("&")) {
 							String[] values = fieldValue.split("/");
 							invoiceTypes = new String[values.length];
 							for (int j = 0; j < values.length; j++) {
 								String value = values[j];
-								if (this.inputHistory != null)
-									this.inputHistory.add(value);
+								if (this.invoiceTypeOptions != null)
+									this.invoiceTypeOptions.add(value);
 
 								String[] item = value.split("&");
 								invoiceTypes[j] = item[0];
