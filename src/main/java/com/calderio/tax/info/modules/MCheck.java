@@ -79,7 +79,6 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	int dayOfMonth;
 	static final int DATE_DIALOG_ID = 0;
 
-	protected VTitleBar titleBar2;
 	protected Spinner addressSpinner;
 	protected Button submitButton;
 	protected Button resetButton;
@@ -278,9 +277,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	}
 
 	void showResultText(CharSequence responseTxt) {
-		if (titleBar2 != null) {
-			titleBar2.clearLeftButtons();
-			titleBar2.addLeftButton("", new CheckBackClickListener(this));
+		if (titleBar != null) {
+			titleBar.clearLeftButtons();
+			titleBar.addLeftButton("", new CheckBackClickListener(this));
 		}
 
 		upInfoLayout.setVisibility(View.GONE);
@@ -738,12 +737,12 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		this.upInfoLayout = (LinearLayout) this.findViewById(R.id.upinfoll);
 		this.upButtonLayout = (LinearLayout) this.findViewById(R.id.up_bt);
 		this.downInfoLayout = (LinearLayout) this.findViewById(R.id.down_infoll);
-		this.titleBar2 = (VTitleBar) this.findViewById(R.id.tax_info_titlebar);
+		this.titleBar = (VTitleBar) this.findViewById(R.id.tax_info_titlebar);
 
-		if (this.titleBar2 != null) {
-			this.titleBar2.setTitleText("发票查询");
-			this.titleBar2.clearLeftButtons();
-			this.titleBar2.addLeftButton("", new CheckCloseListener(this));
+		if (this.titleBar != null) {
+			this.titleBar.setTitleText("发票查询");
+			this.titleBar.clearLeftButtons();
+			this.titleBar.addLeftButton("", new CheckCloseListener(this));
 
 		}
 
