@@ -992,40 +992,40 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 					.replace('[', ' ').replace(']', ' ').replaceAll(" ", "")
 					.trim();
 			try {
-				JSONObject manifest = new JSONObject(response);
+				JSONObject invoice = new JSONObject(response);
 				StringBuffer responseTxt = new StringBuffer();
-				if (manifest.has("fpdm")) {
-					String invoiceCode = manifest.getString("fpdm").equals(
-							"null") ? "" : manifest.getString("fpdm");
+				if (invoice.has("fpdm")) {
+					String invoiceCode = invoice.getString("fpdm").equals(
+							"null") ? "" : invoice.getString("fpdm");
 					responseTxt.append("发票代码：").append(invoiceCode).append("\n\n");
 				}
-				if (manifest.has("fphm")) {
-					String invoiceNumber = manifest.getString("fphm").equals(
-							"null") ? "" : manifest.getString("fphm");
+				if (invoice.has("fphm")) {
+					String invoiceNumber = invoice.getString("fphm").equals(
+							"null") ? "" : invoice.getString("fphm");
 					responseTxt.append("发票号码：").append(invoiceNumber).append("\n\n");
 				}
-				if (manifest.has("nsrsbh")) {
-					String taxNumber = manifest.getString("nsrsbh").equals(
-							"null") ? "" : manifest.getString("nsrsbh");
+				if (invoice.has("nsrsbh")) {
+					String taxNumber = invoice.getString("nsrsbh").equals(
+							"null") ? "" : invoice.getString("nsrsbh");
 					responseTxt.append("纳税人识别号：").append(taxNumber).append("\n\n");
 				}
-				if (manifest.has("nsrmc")) {
-					String taxName = manifest.getString("nsrmc").equals("null") ? ""
-							: manifest.getString("nsrmc");
+				if (invoice.has("nsrmc")) {
+					String taxName = invoice.getString("nsrmc").equals("null") ? ""
+							: invoice.getString("nsrmc");
 					responseTxt.append("纳税人名称：").append(taxName).append("\n\n");
 				}
-				if (manifest.has("lrrq")) {
-					String entryDate = manifest.getString("lrrq").equals("null") ? ""
-							: manifest.getString("lrrq");
+				if (invoice.has("lrrq")) {
+					String entryDate = invoice.getString("lrrq").equals("null") ? ""
+							: invoice.getString("lrrq");
 					responseTxt.append("开票日期：").append(entryDate).append("\n\n");
 				}
-				if (manifest.has("kjje")) {
-					String invoiceAmount = manifest.getString("kjje").equals("null") ? ""
-							: manifest.getString("kjje");
+				if (invoice.has("kjje")) {
+					String invoiceAmount = invoice.getString("kjje").equals("null") ? ""
+							: invoice.getString("kjje");
 					responseTxt.append("开票金额：").append(invoiceAmount).append("\n\n");
 				}
-				if (manifest.has("fpzt")) {
-					int invoiceStatus = manifest.getInt("fpzt");
+				if (invoice.has("fpzt")) {
+					int invoiceStatus = invoice.getInt("fpzt");
 					String invoiceStatusTxt = "";
 					if (invoiceStatus == 10) {
 						invoiceStatusTxt = "正常发票";
