@@ -440,7 +440,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	/**
 	 * 查找城市配置，返回isopen值；-1 无配置信息 | 3 发票不属于所选省份
 	 * */
-	final int findCityConfig(String qyId, String cityId, String type) {
+	final int findCityConfig(String provinceCode, String cityId, String type) {
 		int pass = -1;
 		if (cityJsonText == null || "".equals(cityJsonText)) {
 			return pass;
@@ -466,44 +466,44 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 				if (type.equals("2"))
 					taxName = "taxlocal";
 				if (provinceArray.getJSONObject(i).getString("pid")
-						.equals(qyId)) {
+						.equals(provinceCode)) {
 
-					if (!qyId.equals(this.provinceId)) {
+					if (!provinceCode.equals(this.provinceId)) {
 						return 3;
 					}
 
-					JSONObject array = provinceArray.getJSONObject(i);
-					if (array.has("name"))
-						provinceName = array.getString("name");
-					if (array != null && array.has(taxName)) {
-						if (cityCode != "" && !cityCode.equals(type + qyId + cityId)) {
+					JSONObject province = provinceArray.getJSONObject(i);
+					if (province.has("name"))
+						provinceName = province.getString("name");
+					if (province != null && province.has(taxName)) {
+						if (cityCode != "" && !cityCode.equals(type + provinceCode + cityId)) {
 							if (taxConfig != null)
 								taxConfig = null;
 						}
-						taxConfig = array.getJSONObject(taxName);
+						taxConfig = province.getJSONObject(taxName);
 						if (type.equals("2")) {
-							cityCode = type + qyId + cityId;
+							cityCode = type + provinceCode + cityId;
 						} else {
-							cityCode = type + qyId + "00";
+							cityCode = type + provinceCode + "00";
 						}
 						if (taxConfig.has("isopen"))
 							pass = taxConfig.getInt("isopen");
 
 					}
-					if (array.has("city")) {
-						JSONArray cityArray = array.getJSONArray("city");
+					if (province.has("city")) {
+						JSONArray cityArray = province.getJSONArray("city");
 						int cityLen = cityArray.length();
 						for (int j = 0; j < cityLen; j++) {
 							if (cityArray.getJSONObject(j).getString("cid")
 									.equals(cityId)) {
-								JSONObject arrayC = cityArray.getJSONObject(j);
-								if (arrayC.has("name")) {
-									cityName = arrayC.getString("name");
+								JSONObject city = cityArray.getJSONObject(j);
+								if (city.has("name")) {
+									cityName = city.getString("name");
 								}
 								if (!provinceName.equals(cityName)) {
-									if (arrayC != null
-											&& arrayC.has(taxName)) {
-										JSONObject oj = arrayC
+									if (city != null
+											&& city.has(taxName)) {
+										JSONObject cityTaxConfig = city
 												.getJSONObject(taxName);
 
 										if (type.equals("2")) {
@@ -513,27 +513,27 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 															cityId.length())
 													.equals("1")) {
 												cityCode = type
-														+ qyId
+														+ provinceCode
 														+ "00";
 											} else {
 												cityCode = type
-														+ qyId
+														+ provinceCode
 														+ cityId;
 											}
 										} else {
-											cityCode = type + qyId
+											cityCode = type + provinceCode
 													+ "00";
 										}
-										if (oj.has("isopen")) {
-											pass = oj.getInt("isopen");
+										if (cityTaxConfig.has("isopen")) {
+											pass = cityTaxConfig.getInt("isopen");
 										}
-										if (oj.has("inputedt")) {
+										if (cityTaxConfig.has("inputedt")) {
 
-											if (oj.getString("inputedt")
+											if (cityTaxConfig.getString("inputedt")
 													.equals("none")) {
 												return pass;
 											} else {
-												taxConfig = oj;
+												taxConfig = cityTaxConfig;
 											}
 
 										}
@@ -706,12 +706,12 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 								for (int i = 0; i < provinceArray.length(); i++) {
 									String provinceId = "";
 									String provinceName = "";
-									JSONObject array = provinceArray.getJSONObject(i);
-									if (array != null) {
-										if (array.has("pid"))
-											provinceId = array.getString("pid").trim();
-										if (array.has("name"))
-											provinceName = array.getString("name");
+									JSONObject province = provinceArray.getJSONObject(i);
+									if (province != null) {
+										if (province.has("pid"))
+											provinceId = province.getString("pid").trim();
+										if (province.has("name"))
+											provinceName = province.getString("name");
 
 										if (!"".equals(provinceId)
 												&& !"".equals(provinceName)) {
