@@ -252,15 +252,15 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 			String sdPath = Environment.getExternalStorageDirectory().toString();
 			// hh is a 12-hour clock, e.g. 14:05:09 gives "020509". Two shots in the same second
 			// share one name, and the later one overwrites the earlier.
-			SimpleDateFormat dt = new SimpleDateFormat("yyyyMMdd_hhmmss");
-	        String csDT = dt.format (new Date ()); 
-	        String SHOT_dir = sdPath + "/" + Environment.DIRECTORY_DCIM + "/Camera/"; 
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_hhmmss");
+	        String timestamp = dateFormat.format (new Date ()); 
+	        String shotDir = sdPath + "/" + Environment.DIRECTORY_DCIM + "/Camera/"; 
 	
-	        File dir = new File(SHOT_dir);
+	        File dir = new File(shotDir);
 	        if (!dir.exists()) dir.mkdirs();		
 	        
-	        String fileName = "IMG_" + csDT + ".PNG";
-	        fullPath = SHOT_dir + fileName;
+	        String fileName = "IMG_" + timestamp + ".PNG";
+	        fullPath = shotDir + fileName;
     	}
         return fullPath;    	
     }
@@ -274,7 +274,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
      * exception.
      */
     final String reverseGeocode(double latitude, double longitude) {
-    	String ft = "";
+    	String result = "";
 		StringBuffer sb = new StringBuffer();
 		try{
 			if (geoCoder != null) {
@@ -284,25 +284,25 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 					for (int i = 0; i < addresses.size(); i++) {
 						if (i == len - 1) {
 							Address address = addresses.get(i);
-							String addr = address.getAdminArea();
-							String cit = address.getLocality();
-							String cou = address.getSubLocality();
-							String fName = address.getThoroughfare();
-							String sName = address.getSubThoroughfare();
+							String province = address.getAdminArea();
+							String city = address.getLocality();
+							String district = address.getSubLocality();
+							String street = address.getThoroughfare();
+							String streetNumber = address.getSubThoroughfare();
 							String name = address.getFeatureName();
-							if (addr != null)
-								sb.append(addr);
-							if (cit != null && !cit.equals(addr))
-								sb.append(cit);
-							if (cou != null)
-								sb.append(cou);
-							if (fName != null)
-								sb.append(fName);
-							if (sName != null)
-								sb.append(sName);
-							if (fName == null && sName == null && name != null && !name.equals(cou))
+							if (province != null)
+								sb.append(province);
+							if (city != null && !city.equals(province))
+								sb.append(city);
+							if (district != null)
+								sb.append(district);
+							if (street != null)
+								sb.append(street);
+							if (streetNumber != null)
+								sb.append(streetNumber);
+							if (street == null && streetNumber == null && name != null && !name.equals(district))
 								sb.append(name + "附近");
-							ft = sb.toString();
+							result = sb.toString();
 						}
 					}
 				}
@@ -311,7 +311,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 			ex.printStackTrace();
 		}
 
-		return ft;
+		return result;
 	}
     
     @Override
