@@ -17,7 +17,7 @@ final class CheckFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus reacts. The owner records the field first, then dialog 0 opens.
         if(hasFocus) {
             this.owner.hideSoftInput(v);
-            this.owner.showDialog(0);
+            this.owner.showDialog(MCheck.DATE_DIALOG_ID);
         }
     }
 }

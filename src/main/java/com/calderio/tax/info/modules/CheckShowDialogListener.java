@@ -17,6 +17,6 @@ final class CheckShowDialogListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        this.owner.showDialog(0);
+        this.owner.showDialog(MCheck.DATE_DIALOG_ID);
     }
 }

@@ -2,6 +2,7 @@ package com.calderio.tax.info.modules;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -28,7 +29,7 @@ public final class MapViewOverlay extends com.amap.mapapi.map.p {
         canvas.drawBitmap(BitmapFactory.decodeResource(this.view.getResources(), R.drawable.da_marker_red), (float) point.x, (float) point.y, null);
         Paint paintCircle = new Paint();
         paintCircle.setAntiAlias(true);
-        paintCircle.setColor(-16776961);
+        paintCircle.setColor(Color.BLUE);
         // Alpha 50 of 255 keeps the circle translucent.
         paintCircle.setAlpha(50);
         paintCircle.setStyle(Paint.Style.FILL);

@@ -125,7 +125,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
                 
             // SDK is a string, so it is parsed here. Below level 7 locationManager stays null and
             // run() registers nothing.
-            if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 7) {
+            if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ECLAIR_MR1) {
                 locationManager = com.amap.mapapi.b.a_2.a((android.content.Context) this);
             }
             // Started after the manager is created, because run() decides by whether it is null.
@@ -405,7 +405,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
     protected void onResume() {
         super.onResume();
         if (flag != null && locationManager == null && lastLocation == null
-                && Integer.valueOf(Build.VERSION.SDK).intValue() >= 7) {
+                && Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ECLAIR_MR1) {
             locationManager = com.amap.mapapi.b.a_2.a((android.content.Context) this);
             new Thread(this).start();
         }
