@@ -25,10 +25,10 @@ public final class ChineseMoneyFormatter{
      // makes parseInt throw.
      if (str.contains(".")) {
          // 分离出小数点左边和小数点右边
-         int intOfPoint = str.indexOf(".");
+         int pointIndex = str.indexOf(".");
          int length = str.length();
-         String integer = str.substring(0, intOfPoint);
-         String decimal = str.substring(intOfPoint + 1, length);
+         String integer = str.substring(0, pointIndex);
+         String decimal = str.substring(pointIndex + 1, length);
          // 处理小数点左边
          String intResult = toChineseInteger(integer);
          // 整 is cut from the integer wording so fraction digits can follow. For example "12.34"
@@ -51,11 +51,9 @@ public final class ChineseMoneyFormatter{
                  result.append(DECIMAL_UNITS[i]);
              }
          }
-         String retStr = result.toString();
-         return retStr;
+         return result.toString();
      } else {
-         String ret = toChineseInteger(str);
-         return ret;
+         return toChineseInteger(str);
      }
  }
 
