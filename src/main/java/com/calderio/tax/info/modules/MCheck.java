@@ -979,7 +979,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	public void onHttpResponse(UrlRequest httpRequest) {// 响应返回结果
 		dismissProgress();
-		if (httpRequest == null || ((String) httpRequest.getResult()).equals("")) {
+		if (httpRequest == null || httpRequest.getResult().equals("")) {
 			showToast("查询发票信息失败！");
 			return;
 		}

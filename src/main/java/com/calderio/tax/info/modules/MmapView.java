@@ -384,7 +384,6 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
             progressDialog.dismiss();
         }
 
-        this.progressDialog = progressDialog;
         progressDialog.show();
     }
 
