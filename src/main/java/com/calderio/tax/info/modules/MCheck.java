@@ -59,7 +59,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	String serverMessage;
 
 	private View taxNumberLine, passwordLine, invoiceTypeLine, unitLine,
-			dateLine, captchaLine, kpjeLine;
+			dateLine, captchaLine, amountLine;
 
 	private TextView passwordLabel;
 
@@ -68,7 +68,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	ProgressBar captchaProgress;
 
 	private LinearLayout taxNumberLayout, passwordLayout, invoiceTypeLayout,
-			unitLayout, dateLayout, captchaLayout, kpjeLayout;
+			unitLayout, dateLayout, captchaLayout, amountLayout;
 
 	private String[] invoiceTypes;
 
@@ -129,8 +129,8 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	final void hideAllFields() {
 		taxNumberLine.setVisibility(View.GONE);
 		taxNumberLayout.setVisibility(View.GONE);
-		kpjeLine.setVisibility(View.GONE);
-		kpjeLayout.setVisibility(View.GONE);
+		amountLine.setVisibility(View.GONE);
+		amountLayout.setVisibility(View.GONE);
 		passwordLine.setVisibility(View.GONE);
 		passwordLayout.setVisibility(View.GONE);
 		captchaLine.setVisibility(View.GONE);
@@ -318,12 +318,12 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 
 		if (fieldType.equals("kpje")) {
-			this.kpjeLine.setVisibility(View.VISIBLE);
-			this.kpjeLayout.setVisibility(View.VISIBLE);
+			this.amountLine.setVisibility(View.VISIBLE);
+			this.amountLayout.setVisibility(View.VISIBLE);
 			this.amountInput.setHint(fieldValue);
 		} else if (fieldType.equals("nokpje")) {
-			this.kpjeLine.setVisibility(View.GONE);
-			this.kpjeLayout.setVisibility(View.GONE);
+			this.amountLine.setVisibility(View.GONE);
+			this.amountLayout.setVisibility(View.GONE);
 		}
 
 		if (fieldType.equals("fpmm")
@@ -387,9 +387,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 
 	}
 
-	private void applyFormConfig(JSONObject webParams) {
+	private void applyFormConfig(JSONObject config) {
 		try {
-			String inputText = webParams.has("inputedt") ? webParams
+			String inputText = config.has("inputedt") ? config
 					.getString("inputedt") : "none";
 			if (inputText.equals("none")) {
 				hideAllFields();
@@ -761,7 +761,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		this.dateLine = findViewById(R.id.linekprq);
 		this.unitLine = findViewById(R.id.linekpdw);
 		this.captchaLine = findViewById(R.id.lineyzm);
-		this.kpjeLine = findViewById(R.id.linekpje);
+		this.amountLine = findViewById(R.id.linekpje);
 
 		amountInput = (EditText) this.findViewById(R.id.tax_edtmoney);
 
@@ -774,7 +774,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		captchaImage = (ImageView) this.findViewById(R.id.imgv_yzm);
 		captchaProgress = (ProgressBar) this.findViewById(R.id.yzm_progress);
 
-		this.kpjeLayout = (LinearLayout) this.findViewById(R.id.llkpje);
+		this.amountLayout = (LinearLayout) this.findViewById(R.id.llkpje);
 		this.taxNumberLayout = (LinearLayout) this.findViewById(R.id.llnsrsbh);
 		this.invoiceTypeLayout = (LinearLayout) this.findViewById(R.id.llfplx);
 		this.passwordLayout = (LinearLayout) this.findViewById(R.id.llfpmm);
@@ -915,8 +915,8 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 
 		if (unitInput.isShown()) {
-			String inputt = unitInput.getText().toString().trim();
-			if (inputt == null || inputt.length() == 0) {
+			String text = unitInput.getText().toString().trim();
+			if (text == null || text.length() == 0) {
 				this.errorText = Html
 						.fromHtml("<font color='red'>请输入开票单位！</font>");
 				unitInput.setError(this.errorText);
@@ -925,9 +925,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 
 		if (dateInput.isShown()) {
-			String inputt = dateInput.getText().toString().trim();
+			String text = dateInput.getText().toString().trim();
 
-			if (inputt == null || inputt.length() == 0) {
+			if (text == null || text.length() == 0) {
 				this.errorText = Html
 						.fromHtml("<font color='red'>请输入开票日期！</font>");
 				dateInput.setError(this.errorText);
@@ -936,9 +936,9 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 		}
 
 		if (amountInput.isShown()) {
-			String inputt = amountInput.getText().toString().trim();
+			String text = amountInput.getText().toString().trim();
 
-			if (inputt == null || inputt.length() == 0) {
+			if (text == null || text.length() == 0) {
 				this.errorText = Html
 						.fromHtml("<font color='red'>请输入开票金额！</font>");
 				amountInput.setError(this.errorText);
