@@ -17,8 +17,8 @@ import java.util.HashMap;
 final class InvoiceListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
-	public InvoiceListAdapter(Context c) {
-		inflater = LayoutInflater.from(c);
+	public InvoiceListAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
 	}
 
 	public final int getCount() {

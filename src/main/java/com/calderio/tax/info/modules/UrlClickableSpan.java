@@ -14,11 +14,11 @@ final class UrlClickableSpan extends ClickableSpan {
     private String url;
     private Context context;
 
-    UrlClickableSpan(MCheck owner, String anUrl, Context context) {
+    UrlClickableSpan(MCheck owner, String url, Context context) {
 
         super();
         this.owner = owner;
-        this.url = anUrl;
+        this.url = url;
         this.context = context;
     }
 
