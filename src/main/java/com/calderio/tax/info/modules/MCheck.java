@@ -441,20 +441,20 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 	 * 查找城市配置，返回isopen值；-1 无配置信息 | 3 发票不属于所选省份
 	 * */
 	final int findCityConfig(String provinceCode, String cityId, String type) {
-		int pass = -1;
+		int isOpen = -1;
 		if (cityJsonText == null || "".equals(cityJsonText)) {
-			return pass;
+			return isOpen;
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(cityJsonText);
 
 			if (jsonObject == null || jsonObject.length() <= 0)
-				return pass;
+				return isOpen;
 
 			JSONArray provinceArray = jsonObject.getJSONArray("data");
 
 			if (provinceArray == null || provinceArray.length() <= 0)
-				return pass;
+				return isOpen;
 
 			String provinceName = "";
 			String cityName = "";
@@ -487,7 +487,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 							cityCode = type + provinceCode + "00";
 						}
 						if (taxConfig.has("isopen"))
-							pass = taxConfig.getInt("isopen");
+							isOpen = taxConfig.getInt("isopen");
 
 					}
 					if (province.has("city")) {
@@ -525,13 +525,13 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 													+ "00";
 										}
 										if (cityTaxConfig.has("isopen")) {
-											pass = cityTaxConfig.getInt("isopen");
+											isOpen = cityTaxConfig.getInt("isopen");
 										}
 										if (cityTaxConfig.has("inputedt")) {
 
 											if (cityTaxConfig.getString("inputedt")
 													.equals("none")) {
-												return pass;
+												return isOpen;
 											} else {
 												taxConfig = cityTaxConfig;
 											}
@@ -542,7 +542,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 								} else {
 									if (!"".equals(provinceName)
 											&& "".equals(cityName)) {
-										return pass;
+										return isOpen;
 									}
 								}
 							}
@@ -557,7 +557,7 @@ public class MCheck extends MBaseModule implements GestureDetector.OnGestureList
 			Toast.makeText(this, "解析错误！", Toast.LENGTH_SHORT).show();
 		}
 
-		return pass;
+		return isOpen;
 	}
 
 	/** 发送发票查询请求 */
