@@ -412,23 +412,23 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
 	
 	@Override
 	public void run() {
-        boolean loadedLocation;
+        boolean providerSearchDone;
         if (locationManager != null) {
             // This thread gets a Looper before it registers the listener, and loops it until the
             // updates stop, so the fixes reach the listener.
             Looper.prepare();
             locationLooper = Looper.myLooper();
-            loadedLocation = false;
+            providerSearchDone = false;
         } else {
-            loadedLocation = true;
+            providerSearchDone = true;
         }
         while (true) {
             try {
-                while (!loadedLocation) {
+                while (!providerSearchDone) {
                     Iterator iter = locationManager.a().iterator();
                     while (true) {
                         if (!iter.hasNext()) {
-                            loadedLocation = true;
+                            providerSearchDone = true;
                             break;
                         }
                         String provider = (String) iter.next();
@@ -437,7 +437,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
                         	// 5000 ms or 10 m. With neither provider nothing is registered. An
                         	// exception restarts the search until the updates are stopped.
                         	locationManager.a(provider, 5000L, 10.0F, this);
-                        	loadedLocation = true;
+                        	providerSearchDone = true;
                         	break;
                         }
                     }
@@ -447,7 +447,7 @@ public class MmapView extends MapActivity implements LocationListener, Runnable{
                 }
                 return;
             } catch (Exception e) {
-                loadedLocation = locationManager == null;
+                providerSearchDone = locationManager == null;
             }
         }
 	}
