@@ -48,22 +48,22 @@ public final class InvoiceServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        Map<String, String> p = session.getParms();
+        Map<String, String> params = session.getParms();
         if ("/seekUrlServlet.do".equals(session.getUri())) {
-            if ("yzm".equals(p.get("querytype"))) {
+            if ("yzm".equals(params.get("querytype"))) {
                 return captcha(session);
             }
-            if ("doseek".equals(p.get("querytype"))) {
-                return text(doseek(session, p));
+            if ("doseek".equals(params.get("querytype"))) {
+                return text(doseek(session, params));
             }
         } else if ("/query/wlfp".equals(session.getUri())) {
-            JsonObject inv = find(p.get("fpdm"), p.get("fphm"));
-            if (inv == null) {
+            JsonObject invoice = find(params.get("fpdm"), params.get("fphm"));
+            if (invoice == null) {
                 return text("");
             }
-            return text(ImServer.GSON.toJson(Collections.singletonList(map("fpdm", str(inv, "fpdm"),
-                    "fphm", str(inv, "fphm"), "nsrsbh", str(inv, "nsrsbh"), "nsrmc", str(inv, "nsrmc"),
-                    "lrrq", str(inv, "lrrq"), "kjje", str(inv, "kjje"), "fpzt", inv.get("fpzt").getAsInt()))));
+            return text(ImServer.GSON.toJson(Collections.singletonList(map("fpdm", str(invoice, "fpdm"),
+                    "fphm", str(invoice, "fphm"), "nsrsbh", str(invoice, "nsrsbh"), "nsrmc", str(invoice, "nsrmc"),
+                    "lrrq", str(invoice, "lrrq"), "kjje", str(invoice, "kjje"), "fpzt", invoice.get("fpzt").getAsInt()))));
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not served by the stand-in");
     }
@@ -102,35 +102,35 @@ public final class InvoiceServer extends NanoHTTPD {
         return "ip:" + session.getRemoteIpAddress();
     }
 
-    private String doseek(IHTTPSession session, Map<String, String> p) {
-        String fpdm = p.get("fpdm"), fphm = p.get("fphm");
+    private String doseek(IHTTPSession session, Map<String, String> params) {
+        String fpdm = params.get("fpdm"), fphm = params.get("fphm");
         if (fpdm == null || fpdm.trim().isEmpty() || fphm == null || fphm.trim().isEmpty()) {
             return result("5", map("msg", "请输入发票代码和发票号码"));
         }
         for (JsonElement busy : data.getAsJsonArray("busyCities")) {
-            if (busy.getAsString().equals(p.get("cityid"))) {
+            if (busy.getAsString().equals(params.get("cityid"))) {
                 return result("1", map());
             }
         }
         for (JsonElement closed : data.getAsJsonArray("closedCities")) {
-            if (closed.getAsString().equals(p.get("cityid"))) {
+            if (closed.getAsString().equals(params.get("cityid"))) {
                 return result("5", map("msg", "该地区发票查询系统维护中，请稍后再试"));
             }
         }
-        if (p.containsKey("yzm")) {
+        if (params.containsKey("yzm")) {
             String want = CAPTCHAS.remove(clientKey(session)); // a captcha is good for one query
-            if (want == null || !want.equalsIgnoreCase(p.get("yzm").trim())) {
+            if (want == null || !want.equalsIgnoreCase(params.get("yzm").trim())) {
                 return result("2", map());
             }
         }
-        JsonObject inv = find(fpdm, fphm);
-        if (inv == null) {
+        JsonObject invoice = find(fpdm, fphm);
+        if (invoice == null) {
             return result("3", map("msg", "查无此票", "memo", "<ul><li>请核对发票代码和发票号码是否正确</li><li>新开发票可能尚未上传</li></ul>"));
         }
         List<String> wrong = new ArrayList<>();
         String[][] checks = {{"nsrsbh", "纳税人识别号"}, {"kprq", "开票日期"}, {"kpje", "开票金额"}, {"kpdw", "开票单位"}, {"fpmm", "发票密码"}};
         for (String[] c : checks) {
-            String given = p.get(c[0]), known = str(inv, c[0].equals("kpje") ? "kjje" : c[0]);
+            String given = params.get(c[0]), known = str(invoice, c[0].equals("kpje") ? "kjje" : c[0]);
             if (given != null && !given.trim().isEmpty() && !known.isEmpty() && !amountOrText(given.trim(), known)) {
                 wrong.add("<li>" + c[1] + "与税务机关记录不符</li>");
             }
@@ -138,11 +138,11 @@ public final class InvoiceServer extends NanoHTTPD {
         if (!wrong.isEmpty()) {
             return result("3", map("msg", "发票信息不符", "memo", "<ul>" + String.join("", wrong) + "</ul>"));
         }
-        String state = inv.get("fpzt").getAsInt() == 20 ? "作废发票" : "正常发票";
+        String state = invoice.get("fpzt").getAsInt() == 20 ? "作废发票" : "正常发票";
         return result("0", map("info", "查询结果：该发票为<b>" + state + "</b>",
-                "moreinfo", "<ul><li>发票代码：" + str(inv, "fpdm") + "</li><li>发票号码：" + str(inv, "fphm")
-                        + "</li><li>纳税人识别号：" + str(inv, "nsrsbh") + "</li><li>纳税人名称：" + str(inv, "nsrmc")
-                        + "</li><li>开票日期：" + str(inv, "kprq") + "</li><li>开票金额：" + str(inv, "kjje") + "</li></ul>"));
+                "moreinfo", "<ul><li>发票代码：" + str(invoice, "fpdm") + "</li><li>发票号码：" + str(invoice, "fphm")
+                        + "</li><li>纳税人识别号：" + str(invoice, "nsrsbh") + "</li><li>纳税人名称：" + str(invoice, "nsrmc")
+                        + "</li><li>开票日期：" + str(invoice, "kprq") + "</li><li>开票金额：" + str(invoice, "kjje") + "</li></ul>"));
     }
 
     private static boolean amountOrText(String given, String known) {
