@@ -78,7 +78,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
 	/**
      * 返回上一步：收起添加/群信息界面，已在搜索界面时退出
      */
-    final void registerMessageReceiver() {
+    final void goBack() {
         // Back navigation closes one layer at a time. Any open add, add-group or group-list panel
         // is hidden and the search panel comes back with an empty box. The screen finishes only
         // when no panel but search is showing. The keyboard is hidden on every back press, even
@@ -657,11 +657,11 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
 
-            // Back is routed to registerMessageReceiver instead of super.onKeyDown, so leaving the
+            // Back is routed to goBack instead of super.onKeyDown, so leaving the
             // screen depends on its finish() call.
             case KeyEvent.KEYCODE_BACK:
                 //返回主界面
-              registerMessageReceiver();
+              goBack();
                 break;
             default:
                 break;

@@ -16,6 +16,6 @@ final class AddFriendClickListener
   public final void onClick(View paramView)
   {
       // Any click registers the activity's message receiver, and the clicked view is ignored.
-      addFriendAct.registerMessageReceiver();
+      addFriendAct.goBack();
   }
 }

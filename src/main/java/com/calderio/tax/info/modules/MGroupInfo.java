@@ -178,7 +178,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 		}
 	}
 
-	private void registerConnectivityReceiver()
+	private void loadGroupInfo()
 	{
 		if (group != null)
 		{
@@ -266,7 +266,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 		}
 	}
 
-	private void registerMessageReceiver()
+	private void showInfoView()
 	{
 		viewState = 1;
 		infoScroll.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 	{
 		members = new ArrayList<GroupMember>();
 
-		registerConnectivityReceiver();
+		loadGroupInfo();
 
 		if (updateEdit != null)
 		{
@@ -677,7 +677,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 				if (viewState == 2)
 				{
-					registerMessageReceiver();
+					showInfoView();
 					return true;
 				} else if (viewState == 1 && rightAction != null)
 				{
@@ -708,11 +708,11 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 						{
 							showToast(jsonObject.getString("msg"));
 
-							registerConnectivityReceiver();
+							loadGroupInfo();
 
 							applyGroupChange(2);
 
-							registerMessageReceiver();
+							showInfoView();
 						}
 					} catch (Exception e)
 					{

@@ -77,12 +77,12 @@ public class MValidationInfo extends MBaseModule {
 				validationFriend.setAgreeornot("agree");
 				// Runs the state updater on the UI thread, then broadcasts so listening screens
 				// reload.
-				registerConnectivityReceiver();
-				registerMessageReceiver();
+				showReplyState();
+				sendUpdateViewBroadcast();
 			} else if (type.equals("refuseaddfriend")) {
 				validationFriend.setAgreeornot("refuse");
-				registerConnectivityReceiver();
-				registerMessageReceiver();
+				showReplyState();
+				sendUpdateViewBroadcast();
 			}
 		}
 	}
@@ -104,13 +104,13 @@ public class MValidationInfo extends MBaseModule {
 		stateView.setText(state);
 	}
 
-	final void registerConnectivityReceiver() {
+	final void showReplyState() {
 		// Posting to the UI thread lets this be called from a non-UI thread.
 		runOnUiThread(new ValidationInfoStatusRunnable(this));
 
 	}
 
-	final void registerMessageReceiver() {
+	final void sendUpdateViewBroadcast() {
 		Intent intent=new Intent();
 		intent.setAction("com.calderio.updateview");
 		this.sendBroadcast(intent);
@@ -295,7 +295,7 @@ public class MValidationInfo extends MBaseModule {
 	protected void onResume() {
 		super.onResume();
 		// Re-running the updater on each resume shows any state change made while paused.
-		registerConnectivityReceiver();
+		showReplyState();
 
 	}
 

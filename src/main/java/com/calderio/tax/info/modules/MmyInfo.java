@@ -41,7 +41,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
     protected TextView addressView;
 
     // Loads the avatar of the displayed user
-    private void registerConnectivityReceiver() {
+    private void loadAvatar() {
         // Does nothing until the avatar view exists and initData has set ownerId.
         if (avatarView != null && ownerId != null) {
             // The key joins the owner id and the update timestamp, e.g. owner 42 and timestamp
@@ -141,7 +141,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
 
     @Override
     public final void onExit() {
-        registerConnectivityReceiver();
+        loadAvatar();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                         signView.setText(temp);
                     }
                 }
-                // Must be read before registerConnectivityReceiver below, so the avatar key
+                // Must be read before loadAvatar below, so the avatar key
                 // carries the new timestamp.
                 if (jsonRet.has("updatetimestamp")) {
                     updateTimestamp = jsonRet.getLong("updatetimestamp");
@@ -329,7 +329,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
 
                     user.setStatus(1);
                 }
-                registerConnectivityReceiver();
+                loadAvatar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
                 iconId = currentUser.getIconid();
                 // Set before loading the avatar so its key uses the cached timestamp.
                 updateTimestamp = currentUser.getUpdatetimestamp();
-                registerConnectivityReceiver();
+                loadAvatar();
                 if (nickView != null) {
                     String nick = currentUser.getSelfnick();
                     if (nick != null) {

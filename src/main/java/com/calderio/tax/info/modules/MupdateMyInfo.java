@@ -173,7 +173,7 @@ public class MupdateMyInfo extends MBaseModule implements
 	 * Copies currentUser into the list views. The sex and verify switches are checked only when
 	 * the stored value is exactly 1.
 	 */
-	private void registerMessageReceiver() {
+	private void showUserInfo() {
 		if (currentUser != null) {
 			if (nickView != null) {
 				nickView.setText(currentUser.getSelfnick());
@@ -291,7 +291,7 @@ public class MupdateMyInfo extends MBaseModule implements
 						showToast(jso.getString("msg"));
 						// Views are refreshed from currentUser, then the row is saved, then the
 						// list is shown again.
-						registerMessageReceiver();
+						showUserInfo();
 						saveInfoToDb();
 						showInfoView();
 					}
@@ -363,10 +363,10 @@ public class MupdateMyInfo extends MBaseModule implements
 		if (sexSwitch != null) {
 			sexSwitch.setOnCheckedChangeListener(new SexToggleListener(this));
 		}
-		registerMessageReceiver();
+		showUserInfo();
 		// The avatar loads only after initView has found the image view.
 		if (headImage != null) {
-			registerConnectivityReceiver();
+			loadAvatar();
 		}
 	}
 
@@ -394,7 +394,7 @@ public class MupdateMyInfo extends MBaseModule implements
 	 * Loads the avatar. The URL embeds the last update timestamp, so a new timestamp gives a new
 	 * URL; for example, id 42 and timestamp 1000 give "F42&updatetimestamp=1000".
 	 */
-	final void registerConnectivityReceiver() {
+	final void loadAvatar() {
 		if (currentUser != null) {
 			String url = "F" + AppConfig.currentUserId + "&updatetimestamp="
 					+ currentUser.getUpdatetimestamp();

@@ -49,7 +49,7 @@ public class MyInfoChat extends MBaseModule implements
 	protected void onResume() {
 		// This runs on every resume, not only on creation, so coming back to the screen reloads
 		// the profile.
-		getFriends();
+		loadProfile();
 		super.onResume();
 	}
 
@@ -67,7 +67,7 @@ public class MyInfoChat extends MBaseModule implements
 	public final void initView() {
 		setContentView(R.layout.my_info_chat);
 		Intent i = getIntent();
-		// Defaults to 0 when the extra is missing, and getFriends then asks for user id 0.
+		// Defaults to 0 when the extra is missing, and loadProfile then asks for user id 0.
 		friendId = i.getLongExtra("friendId", 0L);
 		addFriendIcon = (ImageView) findViewById(R.id.add_friend);
 		nameView = (TextView) findViewById(R.id.tv_name);
@@ -335,7 +335,7 @@ public class MyInfoChat extends MBaseModule implements
 
 	}
 
-	private void getFriends() {
+	private void loadProfile() {
 		final Long id = this.friendId;
 		// The indicator is dismissed when a response arrives or the last retry fails.
 		showDefaultProgress();

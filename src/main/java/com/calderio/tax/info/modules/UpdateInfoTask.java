@@ -52,9 +52,9 @@ public final class UpdateInfoTask extends AsyncTask {
                             String msg = jsonobj.getString("msg");
                             owner.showToast(msg);
                         }
-                        // Only a true success saves to the database and registers the receiver.
+                        // Only a true success saves to the database and reloads the avatar.
                         owner.saveInfoToDb();
-                        owner.registerConnectivityReceiver();
+                        owner.loadAvatar();
                     } else if (jsonobj.has("msg")) {
                         String msg = jsonobj.getString("msg");
                         owner.showToast(msg);
