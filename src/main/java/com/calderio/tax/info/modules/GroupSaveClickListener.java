@@ -14,9 +14,9 @@ final class GroupSaveClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        // Saves groupInfo under editKey. Without an edit key the tap does nothing.
+        // Saves editValue under editKey. Without an edit key the tap does nothing.
         if(this.owner.editKey != null) {
-            this.owner.updateGroupField(this.owner.editKey, this.owner.groupInfo);
+            this.owner.updateGroupField(this.owner.editKey, this.owner.editValue);
         }
     }
 }

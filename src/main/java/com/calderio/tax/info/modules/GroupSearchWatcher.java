@@ -18,9 +18,9 @@ final class GroupSearchWatcher implements TextWatcher {
 
         // Stores the text with every space removed, so "a b" becomes "ab". The clear icon is
         // visible only when something remains.
-        this.owner.groupInfo = this.owner.updateEdit.getText().toString().replaceAll(" ", "");
-        if(this.owner.groupInfo != null) {
-            if(this.owner.groupInfo.length() > 0) {
+        this.owner.editValue = this.owner.updateEdit.getText().toString().replaceAll(" ", "");
+        if(this.owner.editValue != null) {
+            if(this.owner.editValue.length() > 0) {
                 this.owner.clearImage.setVisibility(View.VISIBLE);
             }
             else {

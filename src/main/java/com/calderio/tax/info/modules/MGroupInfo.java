@@ -83,7 +83,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	EditText updateEdit;
 
-	String groupInfo;
+	String editValue;
 
 	private VSwitchButton verifySwitch;
 
@@ -93,7 +93,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	Handler handler = new GroupInfoHandler(this);
 
-	protected TextView rightAction;
+	protected TextView closeAction;
 
 	protected TextView confirmAction;
 
@@ -360,7 +360,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 		{
 			setTitle("群管理");
 
-			rightAction = titleBar.addLeftButton("",
+			closeAction = titleBar.addLeftButton("",
 					new GroupInfoCloseListener(this));
 		}
 		headImage = (ImageView) findViewById(R.id.img_head);
@@ -679,9 +679,9 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 				{
 					showInfoView();
 					return true;
-				} else if (viewState == 1 && rightAction != null)
+				} else if (viewState == 1 && closeAction != null)
 				{
-					rightAction.performClick();
+					closeAction.performClick();
 					return true;
 				}
 		}

@@ -34,7 +34,7 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
     private Long ownerId = null;
     protected TextView sexView;
     protected TextView signView;
-    protected TextView titleRightButton = null;
+    protected TextView closeButton = null;
     private long updateTimestamp;
     private Users user;
     private int iconId = 0;
@@ -90,9 +90,9 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
         clearChatView = (TextView) findViewById(R.id.txt_clear_chat);
         delFriendView = (TextView) findViewById(R.id.txt_del_friend);
         if (titleBar != null) {
-            // Despite its name, titleRightButton holds the left close button added here. onKeyDown
+            // closeButton holds the left close button added here. onKeyDown
             // clicks it when back is pressed.
-            titleRightButton = titleBar.addLeftButton("", new MyInfoCloseListener(this));
+            closeButton = titleBar.addLeftButton("", new MyInfoCloseListener(this));
 
             // Entry type "F" means a friend's profile, which gets the delete options. Any other
             // value, or none, means the user's own profile with an edit button.
@@ -368,8 +368,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
         boolean result = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (titleRightButton != null) {
-                    titleRightButton.performClick();
+                if (closeButton != null) {
+                    closeButton.performClick();
                     break;
                 }
                 // no button to handle back: fall through to default handling

@@ -59,7 +59,7 @@ public class MupdateMyInfo extends MBaseModule implements
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int IMAGE_REQUEST_CODE = 2;
 	private static final int RESULT_REQUEST_CODE = 3;
-	protected TextView titleRightButton = null;
+	protected TextView closeButton = null;
 	protected TextView titleSaveButton = null;
 	private ScrollView infoScroll;
 	private RelativeLayout nickLayout;
@@ -91,7 +91,7 @@ public class MupdateMyInfo extends MBaseModule implements
 	private boolean fromCamera = false;
 	private int photoRotation = 0;
 	private String savedPhotoPath = "";
-	String editField, keyName;
+	String editField, editValue;
 
 	/**
 	 * Writes the in-memory currentUser to the local message store.
@@ -313,7 +313,7 @@ public class MupdateMyInfo extends MBaseModule implements
 		titleBar = ((VTitleBar) findViewById(R.id.tax_info_titlebar));
 		if (titleBar != null) {
 			setTitleText("编辑资料");
-			titleRightButton = titleBar.addLeftButton("",
+			closeButton = titleBar.addLeftButton("",
 					new FinishClickListener(this));
 		}
 		headImage = (ImageView) findViewById(R.id.img_head);
@@ -654,8 +654,8 @@ public class MupdateMyInfo extends MBaseModule implements
 					showInfoView();
 					return true;
 				} else if (editState == 1) {
-					if (titleRightButton != null) {
-						titleRightButton.performClick();
+					if (closeButton != null) {
+						closeButton.performClick();
 						return true;
 					}
 				}

@@ -12,11 +12,11 @@ final class SaveClickListener
     }
 
     public final void onClick(View view) {
-        // Sends the space-stripped keyName under editField; with no editField set, the click does
+        // Sends the space-stripped editValue under editField; with no editField set, the click does
         // nothing.
         if (owner.isNetworkUnavailable())
             owner.showToast("网络异常，请检查网络是否畅通后再试！");
         else if (owner.editField != null)
-            owner.updateField(owner.editField, owner.keyName);
+            owner.updateField(owner.editField, owner.editValue);
     }
 }

@@ -18,9 +18,9 @@ final class TrimmedTextWatcher
      * as empty.
      */
     public final void afterTextChanged(Editable s) {
-        this.owner.keyName = this.owner.editText.getText().toString().replaceAll(" ", "");
-        if (this.owner.keyName != null) {
-            if (this.owner.keyName.length() > 0) {
+        this.owner.editValue = this.owner.editText.getText().toString().replaceAll(" ", "");
+        if (this.owner.editValue != null) {
+            if (this.owner.editValue.length() > 0) {
                 this.owner.clearButton.setVisibility(0);
             } else {
                 // 4 is INVISIBLE, so the clear button keeps its layout space while hidden.
