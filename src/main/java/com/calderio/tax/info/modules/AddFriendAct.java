@@ -171,7 +171,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             searchEdit.addTextChangedListener(new AddFriendTextWatcher(this));
 
         if (infoEdit != null)
-            infoEdit.addTextChangedListener(new AddFriendSearchTextWatcher(this));
+            infoEdit.addTextChangedListener(new JoinMessageWatcher(this));
 
         if (remarkEdit != null)
             remarkEdit.addTextChangedListener(new RemarkTextWatcher(this));
@@ -183,7 +183,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             checkView.setOnClickListener(new SearchClickListener(this));
 
         if (nextFriendView != null)
-            nextFriendView.setOnClickListener(new ShowResultsListener(this));
+            nextFriendView.setOnClickListener(new ShowAddFormListener(this));
 
         if (addFriendView != null)
             addFriendView.setOnClickListener(new SubmitRequestListener(this));

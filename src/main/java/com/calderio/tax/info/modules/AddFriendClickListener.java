@@ -7,15 +7,15 @@ final class AddFriendClickListener
 {
   final AddFriendAct addFriendAct;
 
-  AddFriendClickListener(AddFriendAct paramAddFriendAct)
+  AddFriendClickListener(AddFriendAct addFriendAct)
   {
-    this.addFriendAct = paramAddFriendAct;
+    this.addFriendAct = addFriendAct;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-      // Any click registers the activity's message receiver, and the clicked view is ignored.
+      // Any click goes back one panel, and the clicked view is ignored.
       addFriendAct.goBack();
   }
 }

@@ -15,7 +15,7 @@ final class FinishClickListener
     /**
      * Closes the edit screen without sending any pending edit.
      */
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         this.owner.finish();
     }
 }

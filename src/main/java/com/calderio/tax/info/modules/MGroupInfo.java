@@ -416,7 +416,7 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 		if (updateEdit != null)
 		{
-			updateEdit.addTextChangedListener(new GroupSearchWatcher(MGroupInfo.this));
+			updateEdit.addTextChangedListener(new GroupEditWatcher(MGroupInfo.this));
 		}
 
 		if (verifySwitch != null)

@@ -148,10 +148,10 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txt_clear_chat:
-                showAlertDialog("温馨提示！", "确定删除好友聊天记录", "确定", "取消", new DeleteFriendListener(this), new DismissDialogListener(this), false);
+                showAlertDialog("温馨提示！", "确定删除好友聊天记录", "确定", "取消", new ClearChatConfirmListener(this), new DismissDialogListener(this), false);
                 break;
             case R.id.txt_del_friend:
-                showAlertDialog("删除好友", "确定删除好友，同时将自己从对方好友列表中删除？", "确定", "取消", new ConfirmActionListener2(this), new CancelDialogListener(this), false);
+                showAlertDialog("删除好友", "确定删除好友，同时将自己从对方好友列表中删除？", "确定", "取消", new DeleteFriendConfirmListener(this), new CancelDialogListener(this), false);
                 break;
         }
     }

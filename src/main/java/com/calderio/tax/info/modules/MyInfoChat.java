@@ -81,11 +81,11 @@ public class MyInfoChat extends MBaseModule implements
 	public final void initData() {
 		// Listeners are attached only when the layout contains these views.
 		if (deleteFriendText != null) {
-			deleteFriendText.setOnClickListener(new InviteClickListener(this));
+			deleteFriendText.setOnClickListener(new DeleteFriendClickListener(this));
 		}
 		if (deleteChatText != null) {
 			deleteChatText
-					.setOnClickListener(new BlockFriendListener(this));
+					.setOnClickListener(new ClearChatClickListener(this));
 		}
 	}
 

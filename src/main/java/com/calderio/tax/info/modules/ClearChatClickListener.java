@@ -5,11 +5,11 @@ import android.view.View;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.ImApp;
 
-final class BlockFriendListener
+final class ClearChatClickListener
         implements android.view.View.OnClickListener {
     final MyInfoChat owner;
 
-    BlockFriendListener(MyInfoChat mmyinfochat) {
+    ClearChatClickListener(MyInfoChat mmyinfochat) {
         super();
         owner = mmyinfochat;
     }

@@ -3,11 +3,11 @@ package com.calderio.tax.info.modules;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-final class ShowResultsListener
+final class ShowAddFormListener
         implements android.view.View.OnClickListener {
     final AddFriendAct owner;
 
-    ShowResultsListener(AddFriendAct addfriendact) {
+    ShowAddFormListener(AddFriendAct addfriendact) {
         super();
         owner = addfriendact;
     }

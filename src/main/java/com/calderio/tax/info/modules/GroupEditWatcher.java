@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class GroupSearchWatcher implements TextWatcher {
+final class GroupEditWatcher implements TextWatcher {
     final MGroupInfo owner;
 
-    GroupSearchWatcher(MGroupInfo owner) {
+    GroupEditWatcher(MGroupInfo owner) {
 
         super();
         this.owner = owner;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.calderio.tax.AppConfig;
 
-final class InviteClickListener
+final class DeleteFriendClickListener
         implements android.view.View.OnClickListener {
     final MyInfoChat owner;
 
-    InviteClickListener(MyInfoChat mmyinfochat) {
+    DeleteFriendClickListener(MyInfoChat mmyinfochat) {
         super();
         owner = mmyinfochat;
     }

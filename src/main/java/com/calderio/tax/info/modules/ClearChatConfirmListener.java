@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.calderio.tax.AppConfig;
 import com.calderio.tax.ImApp;
 
-final class DeleteFriendListener
+final class ClearChatConfirmListener
         implements android.content.DialogInterface.OnClickListener {
     final MmyInfo owner;
 
-    DeleteFriendListener(MmyInfo mmyinfo) {
+    ClearChatConfirmListener(MmyInfo mmyinfo) {
         super();
         owner = mmyinfo;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.calderio.tax.AppConfig;
 
-final class ConfirmActionListener2
+final class DeleteFriendConfirmListener
         implements android.content.DialogInterface.OnClickListener {
     final MmyInfo owner;
 
-    ConfirmActionListener2(MmyInfo mmyinfo) {
+    DeleteFriendConfirmListener(MmyInfo mmyinfo) {
         super();
         owner = mmyinfo;
     }

@@ -3,10 +3,10 @@ package com.calderio.tax.info.modules;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class AddFriendSearchTextWatcher implements TextWatcher {
+final class JoinMessageWatcher implements TextWatcher {
     final AddFriendAct act;
 
-    AddFriendSearchTextWatcher(AddFriendAct act) {
+    JoinMessageWatcher(AddFriendAct act) {
         this.act = act;
     }
 
