@@ -26,10 +26,10 @@ final class JoinGroupListener
             // the title-bar button send the request. Otherwise it joins at once with an empty message.
             adapter.owner.verify = group.getVerify();
             if (adapter.owner.verify.equals(Integer.valueOf(1))) {
-                adapter.owner.groupInfoLayout.setVisibility(8);
-                adapter.owner.addLayout.setVisibility(8);
-                adapter.owner.searchLayout.setVisibility(8);
-                adapter.owner.addGroupLayout.setVisibility(0);
+                adapter.owner.groupInfoLayout.setVisibility(View.GONE);
+                adapter.owner.addLayout.setVisibility(View.GONE);
+                adapter.owner.searchLayout.setVisibility(View.GONE);
+                adapter.owner.addGroupLayout.setVisibility(View.VISIBLE);
                 adapter.owner.titleBar.addRightButton("", R.drawable.success, new JoinGroupConfirmListener(this, group));
                 adapter.owner.showInfoKeyboard();
             } else if (AppConfig.currentUserId != null && group.getId() != null)

@@ -17,15 +17,15 @@ final class ShowAddFormListener
      */
     public final void onClick(View view) {
         if (owner.addFlag == 1) {
-            // 8 is GONE. A verify value of 0 hides the message box and 1 shows it; other values
+            // A verify value of 0 hides the message box and 1 shows it; other values
             // leave it as it is.
             if (owner.verify.equals(Integer.valueOf(0)))
-                owner.addMsgLayout.setVisibility(8);
+                owner.addMsgLayout.setVisibility(View.GONE);
             if (owner.verify.equals(Integer.valueOf(1)))
-                owner.addMsgLayout.setVisibility(0);
-            owner.friendInfoLayout.setVisibility(8);
-            owner.addLayout.setVisibility(0);
-            owner.searchLayout.setVisibility(8);
+                owner.addMsgLayout.setVisibility(View.VISIBLE);
+            owner.friendInfoLayout.setVisibility(View.GONE);
+            owner.addLayout.setVisibility(View.VISIBLE);
+            owner.searchLayout.setVisibility(View.GONE);
             ArrayAdapter categoryAdapter;
             // Names are reloaded first; if there are none, the spinner keeps its old adapter.
             owner.loadFriendNames();

@@ -2,6 +2,7 @@ package com.calderio.tax.info.modules;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class TrimmedTextWatcher
         implements TextWatcher
@@ -21,10 +22,10 @@ final class TrimmedTextWatcher
         this.owner.editValue = this.owner.editText.getText().toString().replaceAll(" ", "");
         if (this.owner.editValue != null) {
             if (this.owner.editValue.length() > 0) {
-                this.owner.clearButton.setVisibility(0);
+                this.owner.clearButton.setVisibility(View.VISIBLE);
             } else {
-                // 4 is INVISIBLE, so the clear button keeps its layout space while hidden.
-                this.owner.clearButton.setVisibility(4);
+                // INVISIBLE keeps the clear button's layout space while it is hidden.
+                this.owner.clearButton.setVisibility(View.INVISIBLE);
             }
         }
     }
