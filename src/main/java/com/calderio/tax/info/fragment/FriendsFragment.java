@@ -159,7 +159,6 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
     final void searchFriends(String key) {
 		
 		try {
-			new ArrayList();
 			ArrayList result = ImApp.getInstance().getDbHelper().searchFriendsByPinyin(key);
 			setFriends(result);
 		} catch (Exception e) {

@@ -43,7 +43,7 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
      * Ids are the child position within its group, so the same id repeats across groups.
      */
     public final long getChildId(int gPosition, int cPosition) {
-        return (long) cPosition;
+        return cPosition;
     }
 
     public final View getChildView(int gPosition, int cPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -110,7 +110,7 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
     }
 
     public final long getGroupId(int gPosition) {
-        return (long) gPosition;
+        return gPosition;
     }
 
     public final View getGroupView(int gPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -122,13 +122,12 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
                     onlineCount = 1 + onlineCount;
 
         }
-        int groupCount = onlineCount;
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.contact_buddy_list_group, null);
         TextView groupName = (TextView) convertView.findViewById(R.id.group_name);
         groupName.setText(getGroup(gPosition).toString());
         TextView onlineText = (TextView) convertView.findViewById(R.id.online_count);
-        onlineText.setText(new StringBuilder(String.valueOf(groupCount)).append("/").append(getChildrenCount(gPosition)).toString());
+        onlineText.setText(new StringBuilder(String.valueOf(onlineCount)).append("/").append(getChildrenCount(gPosition)).toString());
         ImageView indicator = (ImageView) convertView.findViewById(R.id.group_indicator);
         if (isExpanded)
             indicator.setBackgroundResource(R.drawable.indicator_expanded);

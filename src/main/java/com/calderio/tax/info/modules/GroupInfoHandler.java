@@ -20,7 +20,7 @@ final class GroupInfoHandler extends Handler {
         switch(msg.what) {
             case 1: {
                 if (this.owner.groupNumText != null && this.owner.groupCount != null) {
-                    this.owner.groupNumText.setText("" + String.valueOf(this.owner.groupCount));
+                    this.owner.groupNumText.setText(String.valueOf(this.owner.groupCount));
                 }
             }
         }

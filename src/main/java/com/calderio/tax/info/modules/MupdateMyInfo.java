@@ -99,7 +99,6 @@ public class MupdateMyInfo extends MBaseModule implements
 	final void saveInfoToDb() {
 		SQLiteDatabase db = ((ImApp) MupdateMyInfo.this.getApplication())
 				.getDbHelper().getWritableDatabase();
-		((ImApp) MupdateMyInfo.this.getApplication()).getDbHelper();
 		MessageStore.saveUser(db, currentUser);
 	}
 	/**
@@ -398,7 +397,6 @@ public class MupdateMyInfo extends MBaseModule implements
 		if (currentUser != null) {
 			String url = "F" + AppConfig.currentUserId + "&updatetimestamp="
 					+ currentUser.getUpdatetimestamp();
-			currentUser.getIconid();
 			loadImage(headImage, url);
 		}
 	}
@@ -479,15 +477,13 @@ public class MupdateMyInfo extends MBaseModule implements
 							// Rotation is applied after rounding and only for camera photos. A
 							// 90-degree turn of the square crop keeps its size.
 							if (fromCamera && photoRotation != 0) {
-								int orientationDegree = photoRotation;
 								Matrix m = new Matrix();
-								m.postRotate(orientationDegree);
-								Bitmap bitmap2 = Bitmap.createBitmap(
+								m.postRotate(photoRotation);
+								roundedCornerBitmap = Bitmap.createBitmap(
 										roundedCornerBitmap, 0, 0,
 										roundedCornerBitmap.getWidth(),
 										roundedCornerBitmap.getHeight(), m,
 										true);
-								roundedCornerBitmap = bitmap2;
 							}
 							headImage.setImageBitmap(roundedCornerBitmap);
 							// Save to file
