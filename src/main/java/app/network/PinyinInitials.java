@@ -10,7 +10,7 @@ public final class PinyinInitials {
 	private PinyinInitials() {
 	}
 
-	public static String splitAtPolyphone(String s) {
+	public static String initialsOf(String s) {
 		if (s == null) {
 			return "";
 		}

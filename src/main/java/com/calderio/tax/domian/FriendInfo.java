@@ -22,11 +22,11 @@ public class FriendInfo {
 	/**
 	 * A duplicate friendid adds a second list entry, while the map keeps only the latest one.
 	 */
-	public static boolean AddFriends(Friends group)
+	public static boolean AddFriends(Friends friend)
 	{
 		synchronized (lock) {
-			friends.add(group);
-			friendmap.put(group.getFriendid(), group);
+			friends.add(friend);
+			friendmap.put(friend.getFriendid(), friend);
 		}
 		return true;
 	}	
@@ -40,13 +40,13 @@ public class FriendInfo {
 	}	
 
 
-	public static boolean DelFriends(Friends group)
+	public static boolean DelFriends(Friends friend)
 	{
 		synchronized (lock) {
 			for (Iterator it = friends.iterator(); it.hasNext();) { 
 				Friends f = (Friends) it.next();
 				// The == test matches two null ids, which equals alone would miss.
-				if(f.getFriendid()==group.getFriendid() || (f.getFriendid()!=null && f.getFriendid().equals(group.getFriendid())))
+				if(f.getFriendid()==friend.getFriendid() || (f.getFriendid()!=null && f.getFriendid().equals(friend.getFriendid())))
 				{
 					friends.remove(f);		
 					friendmap.remove(f.getFriendid());

@@ -174,21 +174,19 @@ public class Friends implements Parcelable,Comparable<Friends> {
 		String ispcCom = String.valueOf(pcStatus);
 		String phAnotherCom = String.valueOf(another.getPhStatus());
 		String pcAnotherCom = String.valueOf(another.getPcStatus());
-		// Despite the names, ispcI holds the phone comparison and isphI the PC one. The returns
-		// below use them that way.
-		int ispcI = isphCom.compareTo(phAnotherCom);
-		int isphI = ispcCom.compareTo(pcAnotherCom);	
-		String pinyinCom =PinyinInitials.splitAtPolyphone(nick);
-		String pinyinAnotherCom =PinyinInitials.splitAtPolyphone(another.getNick());
+		int phI = isphCom.compareTo(phAnotherCom);
+		int pcI = ispcCom.compareTo(pcAnotherCom);	
+		String pinyinCom =PinyinInitials.initialsOf(nick);
+		String pinyinAnotherCom =PinyinInitials.initialsOf(another.getNick());
 		int pinyinI = pinyinCom.compareTo(pinyinAnotherCom);	
 		// equals is called on this object's own statuses, so pcStatus and phStatus must be
 		// non-null here. The other object's statuses may be null.
-		boolean isf=(!phStatus.equals(another.getPhStatus())&&!pcStatus.equals(another.getPcStatus()));
-		boolean ish=(phStatus.equals(another.getPhStatus())&&!pcStatus.equals(another.getPcStatus()));
-		boolean ispC=(!phStatus.equals(another.getPhStatus())&&pcStatus.equals(another.getPcStatus()));
-		if(isf){return -isphI;}
-		else if(ish){return -isphI;}
-		else if(ispC){return -ispcI;}
+		boolean bothDiffer=(!phStatus.equals(another.getPhStatus())&&!pcStatus.equals(another.getPcStatus()));
+		boolean onlyPcDiffers=(phStatus.equals(another.getPhStatus())&&!pcStatus.equals(another.getPcStatus()));
+		boolean onlyPhDiffers=(!phStatus.equals(another.getPhStatus())&&pcStatus.equals(another.getPcStatus()));
+		if(bothDiffer){return -pcI;}
+		else if(onlyPcDiffers){return -pcI;}
+		else if(onlyPhDiffers){return -phI;}
 		// Reached only when both statuses match.
 		return pinyinI;
 		

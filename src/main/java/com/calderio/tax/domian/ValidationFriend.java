@@ -16,7 +16,7 @@ public class ValidationFriend implements Parcelable {
 		public ValidationFriend createFromParcel(Parcel in) {
 			ValidationFriend valFriend = new ValidationFriend();
 			valFriend.addmsg = in.readString();
-			valFriend.requetTiem = in.readLong();
+			valFriend.requestTime = in.readLong();
 			valFriend.fromInfo = in.readString();
 			valFriend.type = in.readString();
 			valFriend.fromid = in.readLong();
@@ -47,13 +47,13 @@ public class ValidationFriend implements Parcelable {
 	}
 
 	/**
-	 * requetTiem, fromid, toid, fromuserid and touserid are unboxed and must be non-null before
+	 * requestTime, fromid, toid, fromuserid and touserid are unboxed and must be non-null before
 	 * writing. Strings may be null.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(addmsg);
-		dest.writeLong(requetTiem);
+		dest.writeLong(requestTime);
 		dest.writeString(fromInfo);
 		dest.writeString(type);
 		dest.writeLong(fromid);
@@ -77,7 +77,7 @@ public class ValidationFriend implements Parcelable {
 	/**
 	 * 请求的时间
 	 */
-	Long requetTiem;
+	Long requestTime;
 	String fromInfo;
 	/**
 	 * 验证消息类型
@@ -148,8 +148,8 @@ public class ValidationFriend implements Parcelable {
 	public Long getFromuserid() {
 		return fromuserid;
 	}
-	public Long getRequetTiem() {
-		return requetTiem;
+	public Long getRequestTime() {
+		return requestTime;
 	}
 	public Long getToid() {
 		return toid;
@@ -190,8 +190,8 @@ public class ValidationFriend implements Parcelable {
 	public void setFromuserid(Long fromuserid) {
 		this.fromuserid = fromuserid;
 	}
-	public void setRequetTiem(Long requetTiem) {
-		this.requetTiem = requetTiem;
+	public void setRequestTime(Long requestTime) {
+		this.requestTime = requestTime;
 	}
 	public void setToid(Long toid) {
 		this.toid = toid;

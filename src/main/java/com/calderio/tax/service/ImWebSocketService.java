@@ -648,7 +648,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             if (friObj.has("nick")) {
 
                 friends.setNick(friObj.getString("nick"));
-                friends.setPinyin(PinyinInitials.splitAtPolyphone(friObj.getString("nick")));
+                friends.setPinyin(PinyinInitials.initialsOf(friObj.getString("nick")));
 
             }
 

@@ -16,10 +16,10 @@ final class FriendSearchWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		
 		String key = fragment.searchBox.getText().toString();
-		// A non-empty key queries with the key passed through PinyinInitials.splitAtPolyphone and
+		// A non-empty key queries with the key passed through PinyinInitials.initialsOf and
 		// shows results in place of the grouped list. An empty key restores the grouped list.
 		if(key.length()>0){
-			fragment.searchFriends(PinyinInitials.splitAtPolyphone(key));
+			fragment.searchFriends(PinyinInitials.initialsOf(key));
 		
 			fragment.friendListView.setVisibility(View.GONE);
 			

@@ -226,7 +226,7 @@ public class MValidation extends MBaseModule {
 												// fewer than four characters throws into the
 												// per-item catch.
 												Long requestTime = Long.valueOf(time.substring(0, time.length() - 4)); 
-												friend.setRequetTiem(requestTime);
+												friend.setRequestTime(requestTime);
 											}
 											
 											if (jsonmsg.has("fromuser")) {
