@@ -72,7 +72,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
     EditText infoEdit;
     LinearLayout groupInfoLayout;
     private int iconId = 0;
-	private VRefreshListView msgListView;
+	private VRefreshListView groupListView;
     private GroupListAdapter listAdapter;
 
 	/**
@@ -157,7 +157,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
         addGroupLayout = (LinearLayout) this.findViewById(R.id.lladdgroup);
         infoEdit = (EditText) findViewById(R.id.edt_info);
         headView = (ImageView) findViewById(R.id.imghead);
-		msgListView = (VRefreshListView) this.findViewById(R.id.msglistview);
+		groupListView = (VRefreshListView) this.findViewById(R.id.msglistview);
     }
 
     @Override
@@ -275,20 +275,20 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("添加好友失败！");
         } else {
 
-            String tmp = (String) request.getResult();
+            String body = (String) request.getResult();
             // An empty body ends the call with no message. A JSON error is logged and leaves the
             // panels unchanged.
-            if (tmp != null && !tmp.equals("")) {
+            if (body != null && !body.equals("")) {
                 try {
-                    JSONObject obj = new JSONObject(tmp);
+                    JSONObject obj = new JSONObject(body);
                     // When verification is required, finding the searched userId in the app's
                     // friend list is reported as a duplicate and the add panels stay open.
                     // Otherwise the server's "msg", if any, is shown.
                     if (verify != null && verify.equals(1)) {
 
                         List<Friends> array = ((ImApp) (AddFriendAct.this.getApplication())).getFriends();
-                        for (Friends fdd : array) {
-                            if (fdd.getFriendid().equals(userId)) {
+                        for (Friends friend : array) {
+                            if (friend.getFriendid().equals(userId)) {
                                 showToast("好友已经在您好友列表中，不能重复添加");
                                 verifyEdit.setText("");
                                 return;
@@ -339,11 +339,11 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("查询失败！");
             friendInfoLayout.setVisibility(View.GONE);
         } else {
-            String tmp = (String) request.getResult();
-            if (tmp != null && !tmp.equals("")) {
+            String body = (String) request.getResult();
+            if (body != null && !body.equals("")) {
 
                 try {
-                    JSONObject obj = new JSONObject(tmp);
+                    JSONObject obj = new JSONObject(body);
                     Users user = new Users();
 
                     if (obj.has("id")) {
@@ -492,12 +492,12 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             groupInfoLayout.setVisibility(View.GONE);
         } else {
 
-            String tmp = (String) request.getResult();
-            if (tmp != null && !tmp.equals("")) {
+            String body = (String) request.getResult();
+            if (body != null && !body.equals("")) {
                 try {
                     if (groupList != null)
                         groupList.clear();
-                    JSONObject obj = new JSONObject(tmp);
+                    JSONObject obj = new JSONObject(body);
                     JSONArray array = obj.getJSONArray("list");
                     if (array != null) {
                         int mLength = array.length();
@@ -564,9 +564,9 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
                                     groupInfoLayout.setVisibility(View.VISIBLE);
                                     // A fresh refresh listener and adapter are attached on every
                                     // successful search, replacing those from the previous one.
-                                    msgListView.setOnRefreshListener(new AddFriendRefreshListener(this));
+                                    groupListView.setOnRefreshListener(new AddFriendRefreshListener(this));
                                     this.listAdapter = new GroupListAdapter(this);
-                                    msgListView.setRefreshAdapter(listAdapter);
+                                    groupListView.setRefreshAdapter(listAdapter);
                                 }
 
                             }
@@ -587,9 +587,9 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
      * listAdapter is created only by a successful group search, so this must not run before one.
      */
     public final void refreshListView() {
-		if (msgListView != null) {
+		if (groupListView != null) {
             this.listAdapter.notifyDataSetChanged();
-			msgListView.onRefreshComplete();
+			groupListView.onRefreshComplete();
         }
 	}
 
@@ -600,10 +600,10 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
             showToast("加入群失败！");
         } else {
 
-            String tmp = (String) request.getResult();
-            if (tmp != null && !tmp.equals("")) {
+            String body = (String) request.getResult();
+            if (body != null && !body.equals("")) {
                 try {
-                    JSONObject obj = new JSONObject(tmp);
+                    JSONObject obj = new JSONObject(body);
 
                     // The membership check runs only when verify is 1. It matches classId, stored
                     // by joinGroup, against the groups in the app's recent-message list, and a

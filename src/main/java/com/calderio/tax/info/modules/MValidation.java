@@ -26,8 +26,6 @@ import org.json.JSONTokener;
  */
 public class MValidation extends MBaseModule {
 
-	//当前模块页面标题栏
-	protected VTitleBar titleBar9 = null;
 	private String requestType;
 	private ListView listView;
 	ArrayList validationFriends;
@@ -70,10 +68,10 @@ public class MValidation extends MBaseModule {
 		requestType = getIntent().getStringExtra("type");
 		
 		//初始化标题栏
-		titleBar9 = (VTitleBar) findViewById(R.id.tax_info_titlebar);
-		if (titleBar9 != null) {
-			titleBar9.setTitleText("验证消息");
-			titleBar9.addLeftButton("", new ValidationCloseListener(this));
+		titleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
+		if (titleBar != null) {
+			titleBar.setTitleText("验证消息");
+			titleBar.addLeftButton("", new ValidationCloseListener(this));
 		}
 		listView = (ListView) findViewById(R.id.lvinfo);
 	}
@@ -147,24 +145,24 @@ public class MValidation extends MBaseModule {
 			if(ur.isFailed()){
 				showToast("网络异常，请检查网络是否畅通后再试！");
 			}else {
-				String resultCode = (String)ur.getResult();
-				if(resultCode.equals("")){
+				String body = (String)ur.getResult();
+				if(body.equals("")){
 					return;
 				}			
-				JSONObject joL;
+				JSONObject json;
 				try {
-					JSONTokener jpL = new JSONTokener(resultCode);
+					JSONTokener tokener = new JSONTokener(body);
 					// nextValue is cast to JSONObject, so a body that is not an object throws here
 					// and is caught by the outer catch.
-					joL = (JSONObject)jpL.nextValue();
-					if (joL.has("msg")) {
-						String message = joL.getString("msg");
+					json = (JSONObject)tokener.nextValue();
+					if (json.has("msg")) {
+						String message = json.getString("msg");
 						if (message != null && messageEnabled) {
 							showToast(message);
 						}
 					}
-					if (joL.has("data")) {
-						JSONArray data = joL.getJSONArray("data");
+					if (json.has("data")) {
+						JSONArray data = json.getJSONArray("data");
 						if(data != null){
 							validationFriends.clear();
 							int dataLength = data.length();
