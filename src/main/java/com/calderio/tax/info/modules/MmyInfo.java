@@ -47,8 +47,8 @@ public class MmyInfo extends MBaseModule implements View.OnClickListener {
             // The key joins the owner id and the update timestamp, e.g. owner 42 and timestamp
             // 1000 give "F42&updatetimestamp=1000". A new timestamp therefore yields a different
             // key for the same user.
-            String userId = "F" + ownerId + "&updatetimestamp=" + updateTimestamp;
-            super.loadImage(avatarView, userId);
+            String avatarKey = "F" + ownerId + "&updatetimestamp=" + updateTimestamp;
+            super.loadImage(avatarView, avatarKey);
         }
     }
 

@@ -75,7 +75,7 @@ public class MupdateMyInfo extends MBaseModule implements
 	private TextView albumOption;
 	private TextView cancelOption;
 	private View popupView;
-	private PopupWindow popupWindow2;
+	private PopupWindow avatarPopup;
 	/**
 	 * 1 means the info list is visible and 2 means the editor is visible. onKeyDown uses this to
 	 * decide what the back key does.
@@ -107,8 +107,8 @@ public class MupdateMyInfo extends MBaseModule implements
 	 * shown.
 	 */
 	private boolean hidePopupIfShowing() {
-		if (popupWindow2 != null && popupWindow2.isShowing()) {
-			popupWindow2.dismiss();
+		if (avatarPopup != null && avatarPopup.isShowing()) {
+			avatarPopup.dismiss();
 			headLayout.setClickable(true);
 			nickLayout.setClickable(true);
 			ageLayout.setClickable(true);
@@ -454,17 +454,17 @@ public class MupdateMyInfo extends MBaseModule implements
 				if (data != null) {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap bitmap1 = (Bitmap) extras.getParcelable("data");
-						if (bitmap1 != null) {
+						Bitmap croppedBitmap = (Bitmap) extras.getParcelable("data");
+						if (croppedBitmap != null) {
 							// 绘制圆角头像
 							Bitmap roundedCornerBitmap = Bitmap.createBitmap(
-									bitmap1.getWidth(), bitmap1.getHeight(),
+									croppedBitmap.getWidth(), croppedBitmap.getHeight(),
 									Bitmap.Config.ARGB_8888);
 							Canvas canvas = new Canvas(roundedCornerBitmap);
 							int color = 0xff424242;
 							Paint paint = new Paint();
-							Rect rect = new Rect(0, 0, bitmap1.getWidth(),
-									bitmap1.getHeight());
+							Rect rect = new Rect(0, 0, croppedBitmap.getWidth(),
+									croppedBitmap.getHeight());
 							RectF rectF = new RectF(rect);
 							float roundPx = 10;
 							paint.setAntiAlias(true);
@@ -473,7 +473,7 @@ public class MupdateMyInfo extends MBaseModule implements
 							canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 							paint.setXfermode(new PorterDuffXfermode(
 									PorterDuff.Mode.SRC_IN));
-							canvas.drawBitmap(bitmap1, rect, rect, paint);
+							canvas.drawBitmap(croppedBitmap, rect, rect, paint);
 							// Rotation is applied after rounding and only for camera photos. A
 							// 90-degree turn of the square crop keeps its size.
 							if (fromCamera && photoRotation != 0) {
@@ -562,11 +562,11 @@ public class MupdateMyInfo extends MBaseModule implements
 			if (popupView != null) {
 				// The popup spans the screen width. Until hidePopupIfShowing runs, the rows and
 				// switches are disabled so taps cannot reach the list behind it.
-				popupWindow2 = createPopupWindow(popupView, false);
-				popupWindow2.setFocusable(false);
-				if (popupWindow2 != null) {
-					popupWindow2.setWidth(getScreenWidth());
-					popupWindow2.showAtLocation(infoScroll,
+				avatarPopup = createPopupWindow(popupView, false);
+				avatarPopup.setFocusable(false);
+				if (avatarPopup != null) {
+					avatarPopup.setWidth(getScreenWidth());
+					avatarPopup.showAtLocation(infoScroll,
 							Gravity.BOTTOM, 10, 10);
 				}
 				headLayout.setClickable(false);

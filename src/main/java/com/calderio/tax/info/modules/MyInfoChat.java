@@ -163,11 +163,11 @@ public class MyInfoChat extends MBaseModule implements
 					// match is removed, and the break right after remove keeps the loop index
 					// valid.
 					for (int i = 0; i < size; i++) {
-						Friends friendInfoEX = (Friends) ImApp.getInstance()
+						Friends friend = (Friends) ImApp.getInstance()
 								.getFriends().get(i);
-						if (friendInfoEX.getFriendid().equals(friendId)) {
+						if (friend.getFriendid().equals(friendId)) {
 							ImApp.getInstance().getFriends().remove(i);
-							FriendInfo.DelFriends(friendInfoEX);
+							FriendInfo.DelFriends(friend);
 							break;
 						}
 					}
@@ -230,11 +230,11 @@ public class MyInfoChat extends MBaseModule implements
 			if (addFriendIcon != null && friendId != null) {
 				// The update time is part of the image key, so a new timestamp gives a new key.
 				// For example, friendId 42 with timestamp 1700 gives "F42&updatetimestamp=1700".
-				Friends friendInfoEX = FriendInfo.GetFriends(friendId);
+				Friends friend = FriendInfo.GetFriends(friendId);
 				loadImage(
 						addFriendIcon,
 						"F" + friendId + "&updatetimestamp="
-								+ friendInfoEX.getUpdatetimestamp());
+								+ friend.getUpdatetimestamp());
 			}
 			// Each field is copied only when the response has it, and absent fields keep the Users
 			// defaults.
