@@ -71,9 +71,9 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 			groupChildren.clear();
 			for (int i = 0; i < groupTotal; i++) {
 				
-					Friends groups = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
+					Friends group = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
 					// One title per group, so title i matches children i.
-			    	groupTitles.add(groups.getNick());
+			    	groupTitles.add(group.getNick());
 					
 					ArrayList<Friends> tempFriend = new ArrayList<Friends>();
 					groupChildren.put(i, tempFriend);
@@ -88,8 +88,8 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 	    				// A friend joins group g when the friend's groupid starts with g's
 	    				// groupid. For example, group "01" takes friend "0105". A group with an
 	    				// empty groupid takes nobody. One friend can match several groups.
-	    				int groupcount = g.getGroupid().length();
-	    				if(groupcount > 0){
+	    				int groupidLength = g.getGroupid().length();
+	    				if(groupidLength > 0){
 	    					if(f.getGroupid().startsWith(g.getGroupid())){
 	    						((ArrayList) groupChildren.get(i)).add(f);
 	    					}

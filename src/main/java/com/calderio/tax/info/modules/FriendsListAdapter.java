@@ -25,10 +25,10 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
     private Map childMap;
     private int onlineCount = 0;
 
-    public FriendsListAdapter(Context context, ArrayList arraylist, Map map) {
+    public FriendsListAdapter(Context context, ArrayList groups, Map childMap) {
         this.context = context;
-        groups = arraylist;
-        childMap = map;
+        this.groups = groups;
+        this.childMap = childMap;
     }
 
     /**
@@ -51,12 +51,12 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = (LayoutInflater.from(context)).inflate(R.layout.contact_list_item_for_buddy, null);
         }
-        ImageView phoneonline = (ImageView) convertView.findViewById(R.id.stateicon);
+        ImageView onlineIcon = (ImageView) convertView.findViewById(R.id.stateicon);
         // A status of 1 on either the PC or the phone counts as online.
         if (friends.getPcStatus().equals(Integer.valueOf(1)) || friends.getPhStatus().equals(Integer.valueOf(1)))
-            phoneonline.setVisibility(View.VISIBLE);
+            onlineIcon.setVisibility(View.VISIBLE);
         else
-            phoneonline.setVisibility(View.GONE);
+            onlineIcon.setVisibility(View.GONE);
 
         TextView NickName = (TextView) convertView.findViewById(R.id.contact_list_item_name);
         TextView LabelText = (TextView) convertView.findViewById(R.id.contact_imgtag);
@@ -143,7 +143,7 @@ public final class FriendsListAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public final boolean isChildSelectable(int i, int j) {
+    public final boolean isChildSelectable(int gPosition, int cPosition) {
         return true;
     }
 }

@@ -39,7 +39,7 @@ final class GroupListAdapter
 
     public final View getView(int position, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
-        StringBuffer ImageBuf;
+        StringBuffer iconUrl;
         Classs group = (Classs)this.owner.groupList.get(position);
         // Child views are looked up only when a row is inflated, then reused from the holder tag.
         if (convertView == null) {
@@ -56,17 +56,17 @@ final class GroupListAdapter
         if (holder.icon != null) {
             // For group 7 with timestamp 1500 the URL is avatarUrl + "C7&updatetimestamp=1500"; a
             // new timestamp gives a new URL.
-            ImageBuf = new StringBuffer(AppConfig.avatarUrl);
-            String iconUrl = "C" + group.getId();
+            iconUrl = new StringBuffer(AppConfig.avatarUrl);
+            String groupKey = "C" + group.getId();
 
-            if (iconUrl != null) {
-                ImageBuf.append(iconUrl);
-                ImageBuf.append("&updatetimestamp=");
-                ImageBuf.append(group.getUpdatetimestamp());
+            if (groupKey != null) {
+                iconUrl.append(groupKey);
+                iconUrl.append("&updatetimestamp=");
+                iconUrl.append(group.getUpdatetimestamp());
             }
 
 
-           ImageLoader.getInstance().displayImage(ImageBuf.toString(), holder.icon, DisplayOptionsFactory.createDisplayOptions());
+           ImageLoader.getInstance().displayImage(iconUrl.toString(), holder.icon, DisplayOptionsFactory.createDisplayOptions());
         }
         if (holder.name != null) {
             holder.name.setText(group.getName());

@@ -17,14 +17,14 @@ final class GroupSpinnerListener
     }
 
     /**
-     * Assumes spinner position i matches the app's group list. The nick check guards this, and on
+     * Assumes spinner position matches the app's group list. The nick check guards this, and on
      * a mismatch parentGroupId keeps its previous group id.
      */
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
-        String SelectedItem = owner.spinner.getSelectedItem().toString();
-        Log.d("AddFriendAct Spinner selectedValue", SelectedItem);
-        if (SelectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getNick())) {
-            owner.parentGroupId = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(i)).getGroupid();
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
+        String selectedItem = owner.spinner.getSelectedItem().toString();
+        Log.d("AddFriendAct Spinner selectedValue", selectedItem);
+        if (selectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getGroups().get(position)).getNick())) {
+            owner.parentGroupId = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(position)).getGroupid();
             Log.d("AddFriendAct Spinner selected groupId", owner.parentGroupId);
         }
     }

@@ -11,10 +11,10 @@ final class JoinGroupListener
     private final Classs group;
     final GroupListAdapter adapter;
 
-    JoinGroupListener(GroupListAdapter grouplistadapter, Classs group1) {
+    JoinGroupListener(GroupListAdapter grouplistadapter, Classs group) {
         super();
         adapter = grouplistadapter;
-        group = group1;
+        this.group = group;
     }
 
     /**
