@@ -71,10 +71,10 @@ public final class GroupAdapter extends BaseAdapter {
 
 		StringBuffer groupUrl = new StringBuffer(AppConfig.avatarUrl);
 
-		String groupuserid = "C"+group.getId();
+		String groupKey = "C"+group.getId();
 
-		if (groupuserid != null) {
-			groupUrl.append(groupuserid);
+		if (groupKey != null) {
+			groupUrl.append(groupKey);
 			groupUrl.append("&updatetimestamp=");
 			groupUrl.append(group.getUpdatetimestamp());
 		}

@@ -78,19 +78,19 @@ public final class GroupMemberAdapter  extends BaseAdapter{
 
 			if(holder.avatarView!=null) {
 
-				StringBuffer groupUrl = new StringBuffer(AppConfig.avatarUrl);
+				StringBuffer iconUrl = new StringBuffer(AppConfig.avatarUrl);
 				String contactid = "F" + member.getUserid();
 				Friends friend = FriendInfo.GetFriends(member.getUserid());
 				if (contactid != null) {
-					groupUrl.append(contactid);
-					groupUrl.append("&updatetimestamp=");
+					iconUrl.append(contactid);
+					iconUrl.append("&updatetimestamp=");
 					if(friend!=null){
-						groupUrl.append(friend.getUpdatetimestamp());
+						iconUrl.append(friend.getUpdatetimestamp());
 					}
 
 				}
 
-				ImageLoader.getInstance().displayImage(groupUrl.toString(), holder.avatarView, DisplayOptionsFactory.createDisplayOptions());
+				ImageLoader.getInstance().displayImage(iconUrl.toString(), holder.avatarView, DisplayOptionsFactory.createDisplayOptions());
 			}
 
 			holder.nameView.setText(member.getUname());
