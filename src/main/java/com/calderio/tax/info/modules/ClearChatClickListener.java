@@ -9,9 +9,9 @@ final class ClearChatClickListener
         implements android.view.View.OnClickListener {
     final MyInfoChat owner;
 
-    ClearChatClickListener(MyInfoChat mmyinfochat) {
+    ClearChatClickListener(MyInfoChat owner) {
         super();
-        owner = mmyinfochat;
+        this.owner = owner;
     }
 
     /**

@@ -9,16 +9,16 @@ final class ClearChatConfirmListener
         implements android.content.DialogInterface.OnClickListener {
     final MmyInfo owner;
 
-    ClearChatConfirmListener(MmyInfo mmyinfo) {
+    ClearChatConfirmListener(MmyInfo owner) {
         super();
-        owner = mmyinfo;
+        this.owner = owner;
     }
 
     /**
      * Removes the friend's record and then the chat history with them through the DbHelper, friend
      * id first, then shows a toast.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         ImApp.getInstance().getDbHelper().deleteSpeak(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
         ImApp.getInstance().getDbHelper().deleteChatRecordsBetween(owner.friendId.longValue(), AppConfig.currentUserId.longValue());
         owner.showToast("删除成功");

@@ -8,9 +8,9 @@ final class DeleteFriendClickListener
         implements android.view.View.OnClickListener {
     final MyInfoChat owner;
 
-    DeleteFriendClickListener(MyInfoChat mmyinfochat) {
+    DeleteFriendClickListener(MyInfoChat owner) {
         super();
-        owner = mmyinfochat;
+        this.owner = owner;
     }
 
     /**

@@ -8,12 +8,12 @@ final class DeleteFriendConfirmListener
         implements android.content.DialogInterface.OnClickListener {
     final MmyInfo owner;
 
-    DeleteFriendConfirmListener(MmyInfo mmyinfo) {
+    DeleteFriendConfirmListener(MmyInfo owner) {
         super();
-        owner = mmyinfo;
+        this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // deleteFriend takes the current user id first, the reverse order of the DbHelper delete
         // calls.
         owner.deleteFriend(AppConfig.currentUserId.longValue(), owner.friendId.longValue());

@@ -7,9 +7,9 @@ final class ShowAddFormListener
         implements android.view.View.OnClickListener {
     final AddFriendAct owner;
 
-    ShowAddFormListener(AddFriendAct addfriendact) {
+    ShowAddFormListener(AddFriendAct owner) {
         super();
-        owner = addfriendact;
+        this.owner = owner;
     }
 
     /**
