@@ -14,9 +14,9 @@ final class FriendInfoClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		Intent myInfoIntent = new Intent(chatActivity, MmyInfo.class);
-		long FId = chatActivity.friend.getFriendid();
+		long friendId = chatActivity.friend.getFriendid();
 		myInfoIntent.putExtra("type", "F");
-		myInfoIntent.putExtra("friendId", FId);
+		myInfoIntent.putExtra("friendId", friendId);
 		myInfoIntent.putExtra("iconid", chatActivity.friend.getIconid());
 		// CLEAR_TOP drops any activities above an existing MmyInfo instead of stacking a new one.
 		myInfoIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
