@@ -15,64 +15,64 @@ final class AppBroadcastReceiver extends BroadcastReceiver
 {
   final MBaseModule module;
 
-  AppBroadcastReceiver(MBaseModule paramMBaseModule)
+  AppBroadcastReceiver(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
+    String action = intent.getAction();
     // Defaults to 0, so a Login broadcast without "updatesize" triggers no refresh. Chat
     // broadcasts always refresh.
-    int j = paramIntent.getIntExtra("updatesize", 0);
-    if ((str.equals("com.calderio.chat")) || ((j > 0) && (str.equals("com.calderio.Login"))))
+    int updateSize = intent.getIntExtra("updatesize", 0);
+    if ((action.equals("com.calderio.chat")) || ((updateSize > 0) && (action.equals("com.calderio.Login"))))
     {
       this.module.bindEvents();
       this.module.onConnectionChanged(true);
     }
-    if (str.equals("com.calderio.UpdateFriendList"))
+    if (action.equals("com.calderio.UpdateFriendList"))
     {
       this.module.onUserChanged();
     }
-    if (str.equals("com.calderio.UpdateGroupList"))
+    if (action.equals("com.calderio.UpdateGroupList"))
     {
       this.module.refreshData();
     }
-    if ((str.equals("com.calderio.speak")) || (str.equals("com.calderio.Push")))
+    if ((action.equals("com.calderio.speak")) || (action.equals("com.calderio.Push")))
     {
       this.module.bindEvents();
     }
-    if (str.equals("com.calderio.updateview"))
+    if (action.equals("com.calderio.updateview"))
     {
       this.module.onExit();
     }
-    if (str.equals("com.calderio.exit"))
+    if (action.equals("com.calderio.exit"))
     {
       // The time shown is the moment this broadcast is received.
-      long l = System.currentTimeMillis();
-      String str2 = "你的账号于" + TimeFormatter.formatTime(l) + "在另一台手机登陆。如非本人操作。则密码可能泄露，建议你修改密码。";
-      this.module.showAlertDialog("下线通知", str2, "退出", "重新登陆", new LogoutClickListener(this), new ReconnectClickListener(this), false);
+      long now = System.currentTimeMillis();
+      String message = "你的账号于" + TimeFormatter.formatTime(now) + "在另一台手机登陆。如非本人操作。则密码可能泄露，建议你修改密码。";
+      this.module.showAlertDialog("下线通知", message, "退出", "重新登陆", new LogoutClickListener(this), new ReconnectClickListener(this), false);
     }
-    if (str.equals("com.calderio.deletefriend"))
+    if (action.equals("com.calderio.deletefriend"))
     {
-      long l = paramIntent.getLongExtra("friendid", 0L);
+      long friendId = intent.getLongExtra("friendid", 0L);
       // Ids of 0 or less, including a missing extra, are ignored.
-      if (l > 0L)
+      if (friendId > 0L)
       {
-        int k = ImApp.getInstance().getFriends().size();
+        int count = ImApp.getInstance().getFriends().size();
         // Only the first matching friend is removed, and the break right after remove keeps the
         // index valid.
-        for (int m = 0; m < k; m++)
+        for (int i = 0; i < count; i++)
         {
-          Friends localFriends = (Friends)ImApp.getInstance()
+          Friends friend = (Friends)ImApp.getInstance()
             .getFriends()
-            .get(m);
-          if (localFriends.getFriendid().longValue() == l)
+            .get(i);
+          if (friend.getFriendid().longValue() == friendId)
           {
-            ImApp.getInstance().getFriends().remove(m);
-            FriendInfo.DelFriends(localFriends);
+            ImApp.getInstance().getFriends().remove(i);
+            FriendInfo.DelFriends(friend);
             break;
           }
         }
@@ -80,15 +80,15 @@ final class AppBroadcastReceiver extends BroadcastReceiver
         // in-memory list.
         ImApp.getInstance()
           .getDbHelper()
-          .deleteChatRecordsBetween(l,
+          .deleteChatRecordsBetween(friendId,
             AppConfig.currentUserId.longValue());
         ImApp.getInstance()
           .getDbHelper()
-          .deleteSpeak(l,
+          .deleteSpeak(friendId,
             AppConfig.currentUserId.longValue());
         ImApp.getInstance()
           .getDbHelper()
-          .deleteFriend(l);
+          .deleteFriend(friendId);
         // Views are refreshed only after both the list and the database are updated.
         this.module.bindEvents();
         this.module.onUserChanged();

@@ -7,13 +7,13 @@ final class ConfirmActionListener
 {
   final MBaseModule module;
 
-  ConfirmActionListener(MBaseModule paramMBaseModule)
+  ConfirmActionListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The session is cleared and logout announced before exitApp, which has to come last.
     MBaseModule.saveSettings(this.module);

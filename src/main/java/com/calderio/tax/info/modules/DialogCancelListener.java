@@ -10,13 +10,13 @@ final class DialogCancelListener
 {
   final MBaseModule module;
 
-  DialogCancelListener(MBaseModule paramMBaseModule)
+  DialogCancelListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
   }
 }

@@ -7,15 +7,15 @@ final class DialogDismissListener
 {
   final MBaseModule module;
 
-  DialogDismissListener(MBaseModule paramMBaseModule)
+  DialogDismissListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Closes the dialog and nothing else. With no null check, a null dialog throws.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

@@ -7,16 +7,16 @@ final class DialogOptionalDismissListener
 {
   final MBaseModule module;
 
-  DialogOptionalDismissListener(MBaseModule paramMBaseModule)
+  DialogOptionalDismissListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Closes the dialog when one is given. A null dialog is ignored, and no module state changes.
-    if (paramDialogInterface != null)
-      paramDialogInterface.dismiss();
+    if (dialog != null)
+      dialog.dismiss();
   }
 }

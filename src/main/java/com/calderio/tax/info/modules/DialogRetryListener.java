@@ -7,16 +7,16 @@ final class DialogRetryListener
 {
   final MBaseModule module;
 
-  DialogRetryListener(MBaseModule paramMBaseModule)
+  DialogRetryListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    if (paramDialogInterface != null) {
-        paramDialogInterface.dismiss();
+    if (dialog != null) {
+        dialog.dismiss();
      }
     // The dialog is closed first, then the download restarts from the module's current upgradeUrl.
     this.module.downloadUpdate(this.module.upgradeUrl);

@@ -7,15 +7,15 @@ final class DialogSimpleDismissListener
 {
   final MBaseModule module;
 
-  DialogSimpleDismissListener(MBaseModule paramMBaseModule)
+  DialogSimpleDismissListener(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Closes the dialog with no null check, so a null dialog throws. Module state is untouched.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }

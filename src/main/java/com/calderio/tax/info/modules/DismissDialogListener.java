@@ -6,15 +6,15 @@ final class DismissDialogListener
         implements android.content.DialogInterface.OnClickListener {
     final MmyInfo owner;
 
-    DismissDialogListener(MmyInfo mmyinfo) {
+    DismissDialogListener(MmyInfo owner) {
         super();
-        owner = mmyinfo;
+        this.owner = owner;
     }
 
     /**
      * Only closes the dialog; the owner reference is kept but not used here.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

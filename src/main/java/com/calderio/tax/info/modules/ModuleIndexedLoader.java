@@ -4,10 +4,10 @@ final class ModuleIndexedLoader extends android.support.v4.util.LruCache
 {
   final MBaseModule module;
 
-  ModuleIndexedLoader(MBaseModule paramMBaseModule, int paramInt)
+  ModuleIndexedLoader(MBaseModule module, int maxSize)
   {
     // The int is passed unchanged to the superclass, and the module is only stored.
-    super(paramInt);
-    this.module = paramMBaseModule;
+    super(maxSize);
+    this.module = module;
   }
 }

@@ -8,10 +8,10 @@ public final class ModuleLoadRunnable
   final MBaseModule module;
   private String url;
 
-  public ModuleLoadRunnable(MBaseModule paramMBaseModule, String paramString)
+  public ModuleLoadRunnable(MBaseModule module, String url)
   {
-    this.module = paramMBaseModule;
-    this.url = paramString;
+    this.module = module;
+    this.url = url;
   }
 
   @Override
@@ -22,14 +22,14 @@ public final class ModuleLoadRunnable
       try {
 	  (MBaseModule.textHolder = new StringHolder()).setText(url);
 	  
-	  Message localMessage = new Message();
-	  localMessage.what = 0;
-	  this.module.mainHandler.sendMessage(localMessage);
-	}catch(Exception localException ) {
+	  Message message = new Message();
+	  message.what = 0;
+	  this.module.mainHandler.sendMessage(message);
+	}catch(Exception e ) {
 	  // Any failure posts 1, the update-info failure toast.
-	  Message localMessage2 = new Message();
-	  localMessage2.what = 1;
-	  this.module.mainHandler.sendMessage(localMessage2);
+	  Message failureMessage = new Message();
+	  failureMessage.what = 1;
+	  this.module.mainHandler.sendMessage(failureMessage);
 	}
   }
 }

@@ -7,18 +7,18 @@ final class ModuleMessageHandler extends Handler
 {
   final MBaseModule module;
 
-  ModuleMessageHandler(MBaseModule paramMBaseModule)
+  ModuleMessageHandler(MBaseModule module)
   {
-    this.module = paramMBaseModule;
+    this.module = module;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
     // Codes: 0 shows the download dialog, 1 is an update-check failure, 2 a failed download, 3 a
     // cancelled download, 4 exit.
-    switch (paramMessage.what) {
+    switch (msg.what) {
     case 0:
     	this.module.showDownloadDialog();
     	break;
