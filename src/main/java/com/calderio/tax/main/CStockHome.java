@@ -110,7 +110,7 @@ public class CStockHome extends MBaseModule {
 				// start.
 				adImageView.setBackgroundResource(R.drawable.tax_img_loading);
 			}
-		    new Thread(new ImageDownloader(this)).start();
+		    new Thread(new SplashTimer(this)).start();
 		}
 	}
 

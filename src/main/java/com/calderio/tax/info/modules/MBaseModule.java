@@ -469,7 +469,7 @@ public abstract class MBaseModule extends FragmentActivity
                                         AppConfig.hasUpdate = true;
                                         showAlertDialog("温馨提示",
                                                 "已有更新版v" + maxVersion + "." + midVersion + "." + minVersion + "，" + desc,
-                                                "确定", "取消", new DialogRetryListener(this), new DialogDismissListener(this), false);
+                                                "确定", "取消", new DialogDownloadListener(this), new DialogDismissListener(this), false);
                                     }
                                     else if (upgradeCheckPending)
                                     {

@@ -2,12 +2,12 @@ package com.calderio.tax.info.modules;
 
 import android.content.DialogInterface;
 
-final class DialogRetryListener
+final class DialogDownloadListener
   implements DialogInterface.OnClickListener
 {
   final MBaseModule module;
 
-  DialogRetryListener(MBaseModule module)
+  DialogDownloadListener(MBaseModule module)
   {
     this.module = module;
   }

@@ -4,10 +4,10 @@ package com.calderio.tax.main;
  * Splash timer: waits while the splash shows, then sends message 0 (open login) to the screen's
  * handler.
  */
-final class ImageDownloader implements Runnable {
+final class SplashTimer implements Runnable {
 	final CStockHome activity;
 
-	ImageDownloader(CStockHome activity) {
+	SplashTimer(CStockHome activity) {
 		this.activity = activity;
 	}
 
