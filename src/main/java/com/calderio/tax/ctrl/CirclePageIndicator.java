@@ -61,9 +61,9 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		boolean defaultCentered = resources.getBoolean(R.bool.default_circle_indicator_centered);
 		boolean defaultSnap = resources.getBoolean(R.bool.default_circle_indicator_snap);
 		TypedArray a = null;
-		// Index arguments on this TypedArray refer to StyleableIds.attrsA; it is
+		// Index arguments on this TypedArray refer to StyleableIds.circlePageIndicatorAttrs; it is
 		// recycled at the end of the constructor.
-		a = context.obtainStyledAttributes(attrs, StyleableIds.attrsA, defStyle, R.style.Widget_CirclePageIndicator);
+		a = context.obtainStyledAttributes(attrs, StyleableIds.circlePageIndicatorAttrs, defStyle, R.style.Widget_CirclePageIndicator);
 		centered = a.getBoolean(2, defaultCentered);
 		orientation = 0;
 		strokePaint = new Paint(1);

@@ -43,7 +43,7 @@ public class CirclePageIndicatorFace extends View implements PageChangeListener 
 		super(context, attrs, defStyle);
 		Resources res = getResources();
 		// Indexes as in CirclePageIndicator: 2 centered, 3 fill, 5 radius, 6 snap, 7 stroke colour, 8 stroke width.
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrsA, defStyle, R.style.Widget_CirclePageIndicator);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.circlePageIndicatorAttrs, defStyle, R.style.Widget_CirclePageIndicator);
 		centered = a.getBoolean(2, res.getBoolean(R.bool.default_circle_indicator_centered));
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);

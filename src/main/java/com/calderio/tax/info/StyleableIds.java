@@ -5,11 +5,11 @@ package com.calderio.tax.info;
  * elements, and all readers see the change.
  */
 public final class StyleableIds {
-	public static final int[] attrsA = {16842948, 16842964, 2130772006, 2130772007, 2130772008, 2130772009,
+	public static final int[] circlePageIndicatorAttrs = {16842948, 16842964, 2130772006, 2130772007, 2130772008, 2130772009,
 			2130772010, 2130772011, 2130772012};
 	public static final int[] attrsB = {2130771986, 2130771987, 2130771988};
 	public static final int[] attrsC = {2130771989, 2130771990, 2130771991, 2130771992};
-	public static final int[] attrsD = {2130772013, 2130772014, 2130772015, 2130772016, 2130772017, 2130772018,
+	public static final int[] swipeListViewAttrs = {2130772013, 2130772014, 2130772015, 2130772016, 2130772017, 2130772018,
 			2130772019, 2130772020, 2130772021, 2130772022};
 	public static final int[] attrsE = {2130771993, 2130771994, 2130771995};
 	/**

@@ -48,7 +48,7 @@ public class SwipeListView extends ListView {
 
 	/**
 	 * When attrs is null, the defaults below stay as they are. The indexes follow the order of
-	 * StyleableIds.attrsD, so reordering that array changes the meaning of each read.
+	 * StyleableIds.swipeListViewAttrs, so reordering that array changes the meaning of each read.
 	 */
 	private void readAttributes(AttributeSet attrs) {
 		int swipeMode = 1;
@@ -62,7 +62,7 @@ public class SwipeListView extends ListView {
 		TypedArray styledAttrs;
 		if (attrs != null) {
 			styledAttrs = this.getContext().obtainStyledAttributes(attrs,
-					StyleableIds.attrsD);
+					StyleableIds.swipeListViewAttrs);
 			swipeMode = styledAttrs.getInt(7, 1);
 			swipeActionLeft = styledAttrs.getInt(8, 0);
 			swipeActionRight = styledAttrs.getInt(9, 0);
