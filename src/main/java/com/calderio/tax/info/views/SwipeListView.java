@@ -52,8 +52,8 @@ public class SwipeListView extends ListView {
 	 */
 	private void readAttributes(AttributeSet attrs) {
 		int swipeMode = 1;
-		boolean oneFlag = true;
-		boolean twoFlag = true;
+		boolean openOnLongPress = true;
+		boolean closeAllWhenMoveList = true;
 		long animationTime = 0L;
 		float leftOffsetPixels = 0.0F;
 		float rightOffsetPixels = 0.0F;
@@ -68,9 +68,9 @@ public class SwipeListView extends ListView {
 			swipeActionRight = styledAttrs.getInt(9, 0);
 			leftOffsetPixels = styledAttrs.getDimension(2, 0.0F);
 			rightOffsetPixels = styledAttrs.getDimension(3, 0.0F);
-			oneFlag = styledAttrs.getBoolean(0, true);
+			openOnLongPress = styledAttrs.getBoolean(0, true);
 			animationTime = (long) styledAttrs.getInteger(1, 0);
-			twoFlag = styledAttrs.getBoolean(4, true);
+			closeAllWhenMoveList = styledAttrs.getBoolean(4, true);
 			this.frontViewId = styledAttrs.getResourceId(5, 0);
 			this.backViewId = styledAttrs.getResourceId(6, 0);
 		}
@@ -111,8 +111,8 @@ public class SwipeListView extends ListView {
 		touchHandler.setSwipeActionLeft(swipeActionLeft);
 		touchHandler.setSwipeActionRight(swipeActionRight);
 		touchHandler.setSwipeMode(swipeMode);
-		touchHandler.setTwoFlag(twoFlag);
-		touchHandler.setOneFlag(oneFlag);
+		touchHandler.setCloseAllWhenMoveList(closeAllWhenMoveList);
+		touchHandler.setOpenOnLongPress(openOnLongPress);
 		// One handler serves as both the touch listener and the scroll listener, so it sees both
 		// kinds of event.
 		setOnTouchListener(this.touchHandler);

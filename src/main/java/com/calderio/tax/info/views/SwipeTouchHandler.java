@@ -87,17 +87,17 @@ public class SwipeTouchHandler implements View.OnTouchListener {
 	}
 
 	/** Swipe open on long press. */
-	public void setOneFlag(boolean flag) {
+	public void setOpenOnLongPress(boolean flag) {
 		openOnLongPress = flag;
 	}
 
 	/** Close every open row when the list scrolls. */
-	public void setTwoFlag(boolean flag) {
+	public void setCloseAllWhenMoveList(boolean flag) {
 		closeAllWhenMoveList = flag;
 	}
 
 	/**
-	 * Swiping pauses while the list is touch-scrolling; open rows close then if flag two is set.
+	 * Swiping pauses while the list is touch-scrolling; open rows close then if closeAllWhenMoveList is set.
 	 */
 	public AbsListView.OnScrollListener makeScrollListener() {
 		return new AbsListView.OnScrollListener() {
@@ -227,7 +227,7 @@ public class SwipeTouchHandler implements View.OnTouchListener {
 				});
 	}
 
-	/** Binds the row under the finger: front click, and open on long press if flag one is set. */
+	/** Binds the row under the finger: front click, and open on long press if openOnLongPress is set. */
 	private void startRow(MotionEvent event) {
 		Rect rect = new Rect();
 		int x = (int) event.getX();
