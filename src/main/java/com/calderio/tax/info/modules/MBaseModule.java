@@ -77,7 +77,7 @@ public abstract class MBaseModule extends FragmentActivity
     protected String cachedKey = null;
     protected android.view.View contentView = null;
     protected android.net.ConnectivityManager connectivityManager = null;
-    protected String[] friendNames;
+    protected String[] groupNames;
     protected Spinner spinner;
     private boolean upgradeCheckPending = false;
     private NetworkChangeReceiver connectivityReceiver;
@@ -653,17 +653,17 @@ public abstract class MBaseModule extends FragmentActivity
     }
 
     @SuppressWarnings("unchecked")
-    protected final void loadFriendNames()
+    protected final void loadGroupNames()
     {
         if (((ImApp) getApplication()).getGroups() != null)
         {
             int count = ((ImApp) getApplication()).getGroups().size();
-            friendNames = new String[count];
+            groupNames = new String[count];
             for (int i = 0; i < count; i++)
             {
-                Friends friend = (Friends) ((ImApp) getApplication()).getGroups().get(i);
+                Friends group = (Friends) ((ImApp) getApplication()).getGroups().get(i);
 
-                friendNames[i] = friend.getNick();
+                groupNames[i] = group.getNick();
             }
         }
 

@@ -236,11 +236,11 @@ public class MValidationInfo extends MBaseModule {
 			finishView.setOnClickListener(new ValidationInfoAgreeListener(this));
 		}
 		
-		this.loadFriendNames();// 加载组名
-        // The adapter is set only when loadFriendNames produced a list.
-        if (friendNames != null) {
+		this.loadGroupNames();// 加载组名
+        // The adapter is set only when loadGroupNames produced a list.
+        if (groupNames != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_spinner_item, friendNames);
+                    android.R.layout.simple_spinner_item, groupNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
           //将adapter 添加到spinner中
             spinner.setAdapter(adapter);

@@ -28,10 +28,10 @@ final class ShowAddFormListener
             owner.searchLayout.setVisibility(View.GONE);
             ArrayAdapter categoryAdapter;
             // Names are reloaded first; if there are none, the spinner keeps its old adapter.
-            owner.loadFriendNames();
-            if (owner.friendNames != null) {
+            owner.loadGroupNames();
+            if (owner.groupNames != null) {
                 categoryAdapter = new ArrayAdapter(owner,
-                        android.R.layout.simple_spinner_item, owner.friendNames);
+                        android.R.layout.simple_spinner_item, owner.groupNames);
                 categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 owner.spinner.setAdapter(categoryAdapter);
             }
