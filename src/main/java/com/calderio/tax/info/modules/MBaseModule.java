@@ -155,8 +155,8 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.settingsMap = new HashMap<String, String>();
         else
         {
-            String refresh_time = (String) AppConfig.settingsMap.get("key_refreshtime");
-            AppConfig.refreshInterval = Integer.parseInt(refresh_time);
+            String refreshTime = (String) AppConfig.settingsMap.get("key_refreshtime");
+            AppConfig.refreshInterval = Integer.parseInt(refreshTime);
             String offlineDownload = (String) AppConfig.settingsMap.get("key_offlinedownload");
             if ("1".equals(offlineDownload))
                 AppConfig.offlineDownload = true;
@@ -166,23 +166,23 @@ public abstract class MBaseModule extends FragmentActivity
             AppConfig.currentUserPassword = (String) AppConfig.settingsMap.get("key_password");
             String shortcut = (String) AppConfig.settingsMap.get("KEY_SHORTCUT");
             AppConfig.shortcutCount = Integer.valueOf(shortcut);
-            String play_sounds = (String) AppConfig.settingsMap.get("key_firstuse");
-            String show_notifications = (String) AppConfig.settingsMap.get("key_saveaccount");
-            if ("1".equals(play_sounds))
+            String firstUse = (String) AppConfig.settingsMap.get("key_firstuse");
+            String saveAccount = (String) AppConfig.settingsMap.get("key_saveaccount");
+            if ("1".equals(firstUse))
                 AppConfig.firstUse = true;
             else
                 AppConfig.firstUse = false;
-            if ("1".equals(show_notifications))
+            if ("1".equals(saveAccount))
                 AppConfig.saveAccount = true;
             else
                 AppConfig.saveAccount = false;
-            String darkTheme = (String) AppConfig.settingsMap.get("key_theme");
-            if ("1".equals(darkTheme))
+            String theme = (String) AppConfig.settingsMap.get("key_theme");
+            if ("1".equals(theme))
                 AppConfig.themeOff = false;
             else
                 AppConfig.themeOff = true;
-            String darkTheme1 = (String) AppConfig.settingsMap.get("key_theme_auto");
-            if ("1".equals(darkTheme1))
+            String themeAuto = (String) AppConfig.settingsMap.get("key_theme_auto");
+            if ("1".equals(themeAuto))
                 AppConfig.themeAutoOff = false;
             else
                 AppConfig.themeAutoOff = true;
@@ -243,15 +243,15 @@ public abstract class MBaseModule extends FragmentActivity
         return popupWindow;
     }
 
-    public final File downloadFile(String strPath, ProgressDialog progressDialog) throws IOException
+    public final File downloadFile(String path, ProgressDialog progressDialog) throws IOException
     {
-        int intTmp = 0;
+        int bytesRead = 0;
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
         {
-            URL URLTmp = new URL(strPath);
+            URL url = new URL(path);
 
-            downloadConnection = (HttpURLConnection) URLTmp.openConnection();
+            downloadConnection = (HttpURLConnection) url.openConnection();
 
             downloadConnection.setConnectTimeout(5000);
             progressDialog.setMax(downloadConnection.getContentLength());
@@ -268,10 +268,10 @@ public abstract class MBaseModule extends FragmentActivity
                 int total = 0;
                 try
                 {
-                    while ((intTmp = bis.read(buffer)) != -1)
+                    while ((bytesRead = bis.read(buffer)) != -1)
                     {
-                        fos.write(buffer, 0, intTmp);
-                        total += intTmp;
+                        fos.write(buffer, 0, bytesRead);
+                        total += bytesRead;
                         progressDialog.setProgress(total);
                     }
                     fos.close();
@@ -298,9 +298,9 @@ public abstract class MBaseModule extends FragmentActivity
         {
             String sdcardPath = Environment.getExternalStorageDirectory().toString();
             String timeStamp = new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date());
-            File dir_parent = new File(sdcardPath + "/DCIM/Camera/");
-            if (!dir_parent.exists())
-                dir_parent.mkdirs();
+            File cameraDir = new File(sdcardPath + "/DCIM/Camera/");
+            if (!cameraDir.exists())
+                cameraDir.mkdirs();
             path = sdcardPath + "/DCIM/Camera" + "/IMG_" + timeStamp + ".PNG";
         }
 
@@ -338,14 +338,14 @@ public abstract class MBaseModule extends FragmentActivity
         return deletions;
     }
 
-    public final void checkUpgrade(boolean userAction, boolean showError)
+    public final void checkUpgrade(boolean userAction, boolean silent)
     {
         if (isNetworkUnavailable())
             showToast("网络异常，请检查网络是否畅通后再试！");
         else
         {
             upgradeCheckPending = userAction;
-            silentUpgradeCheck = showError;
+            silentUpgradeCheck = silent;
 
             UrlRequest request = new UrlRequest();
             request.useGet(AppConfig.phoneVersionUrl);
@@ -548,9 +548,7 @@ public abstract class MBaseModule extends FragmentActivity
             progressDialog.dismiss();
 
 
-        ProgressDialog dialog = progressDialog;
-
-        dialog.show();
+        progressDialog.show();
     }
 
     public final void showDefaultProgress()
