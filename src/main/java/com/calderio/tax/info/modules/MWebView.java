@@ -23,7 +23,7 @@ public class MWebView extends MBaseModule {
 
 	public String pageUrl = "";
 
-	protected VTitleBar titleBar10 = null;
+	protected VTitleBar pageTitleBar = null;
 	protected TextView titleActionView = null;
 
 	String askUrl = "https://" + AppConfig.moduleHost + ":9966/m/ask";
@@ -44,26 +44,26 @@ public class MWebView extends MBaseModule {
 
 	// Sets the title bar text for the known ask pages.
 	void updateTitle(String url) {
-		if (titleBar10 != null) {
+		if (pageTitleBar != null) {
 			// Exact matches give the list titles. Any other URL containing askUrl counts as a
 			// detail page, so that check must stay last, because every list URL also contains
 			// askUrl. URLs outside these keep the current title.
 			if (url.equals(askUrl)) {
-				titleBar10.setTitle("分类");
+				pageTitleBar.setTitle("分类");
 			} else if (url.equals(myQuestionUrl)) {
-				titleBar10.setTitle("提问列表");
+				pageTitleBar.setTitle("提问列表");
 			} else if (url.equals(myAskUrl)) {
-				titleBar10.setTitle("回答列表");
+				pageTitleBar.setTitle("回答列表");
 			} else if (url.equals(messageUrl)) {
-				titleBar10.setTitle("消息列表");
+				pageTitleBar.setTitle("消息列表");
 			} else if (url.equals(draftUrl)) {
-				titleBar10.setTitle("草稿列表");
+				pageTitleBar.setTitle("草稿列表");
 			} else if (url.equals(focusUrl)) {
-				titleBar10.setTitle("关注列表");
+				pageTitleBar.setTitle("关注列表");
 			} else if (url.equals(integralUrl)) {
-				titleBar10.setTitle("积分列表");
+				pageTitleBar.setTitle("积分列表");
 			} else if (url.contains(askUrl)) {
-				titleBar10.setTitle("详细");
+				pageTitleBar.setTitle("详细");
 			}
 		}
 	}
@@ -79,7 +79,7 @@ public class MWebView extends MBaseModule {
 		pageUrl = getIntent().getStringExtra("urltag");
 		webView = (WebView) findViewById(R.id.tax_shezhi_wv);
 
-		titleBar10 = (VTitleBar) findViewById(R.id.tax_info_titlebar);
+		pageTitleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
 
 		if (webView != null) {
 			// Cached pages are used even when stale; the network is used only when nothing is
@@ -94,11 +94,11 @@ public class MWebView extends MBaseModule {
 			webView.requestFocus();
 		}
 
-		titleBar10 = (VTitleBar) findViewById(R.id.tax_info_titlebar);
-		if (titleBar10 != null) {
+		pageTitleBar = (VTitleBar) findViewById(R.id.tax_info_titlebar);
+		if (pageTitleBar != null) {
 			// Starts as 分类, the title for askUrl.
-			titleBar10.setTitle("分类");
-			titleActionView = titleBar10.addLeftButton("",
+			pageTitleBar.setTitle("分类");
+			titleActionView = pageTitleBar.addLeftButton("",
 					new WebViewBackListener(this));
 		}
 
@@ -204,13 +204,13 @@ public class MWebView extends MBaseModule {
         pauseTime = System.currentTimeMillis();
     }
 	
-	void syncCookie(String ssesionId){
+	void syncCookie(String sessionId){
 	    // The cookie must be set before loadUrl so the first request carries it. The whole session
 	    // id string is passed as the cookie value for pageUrl.
 	    CookieSyncManager.createInstance(this);
 	    cookieManager = CookieManager.getInstance(); 
 	    cookieManager.setAcceptCookie(true); 
-	    cookieManager.setCookie(pageUrl, ssesionId); 
+	    cookieManager.setCookie(pageUrl, sessionId); 
 	    CookieSyncManager.getInstance().sync();
 	  
 	    // A null or empty pageUrl gets the cookie but loads nothing.

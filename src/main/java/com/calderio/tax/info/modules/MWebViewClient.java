@@ -8,22 +8,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public final class MWebViewClient extends WebViewClient {
-    final MWebView view;
+    final MWebView module;
 
-    protected MWebViewClient(MWebView view) {
-        this.view = view;
+    protected MWebViewClient(MWebView module) {
+        this.module = module;
     }
 
     public final void onPageFinished(WebView view, String url) {
         // pageUrl is updated only when a load finishes, not when it starts.
-        this.view.pageUrl = url;
+        this.module.pageUrl = url;
         super.onPageFinished(view, url);
         Log.d("onPageFinished", "onPageFinished-------------------------->" + url);
-        this.view.dismissProgress();
+        this.module.dismissProgress();
     }
 
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        this.view.updateTitle(url);
+        this.module.updateTitle(url);
         // tel and sms URLs fire their intent here and skip the superclass call.
         if (!handleSpecialScheme(url)) {
             super.onPageStarted(view, url, favicon);
@@ -49,13 +49,13 @@ public final class MWebViewClient extends WebViewClient {
             String[] arr = url.split(":");
             if (arr.length > 1 && (arr[0].equals("tel") || arr[0].equals("sms"))) {
                 if (arr[0].equals("tel")) {
-                    this.view.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                    this.module.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
                 } else if (arr[0].equals("sms")) {
                     // The URL is split on every colon, so "sms:123:x" still texts 123.
                     Uri sendUri = Uri.parse("smsto:" + arr[1]);
                     Intent send = new Intent("android.intent.action.SENDTO", sendUri);
                     send.putExtra("sms_body", "A");
-                    this.view.startActivity(send);
+                    this.module.startActivity(send);
                 }
                 return true;
             }

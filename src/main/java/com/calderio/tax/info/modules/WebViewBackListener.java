@@ -4,20 +4,20 @@ import android.view.KeyEvent;
 import android.view.View;
 
 final class WebViewBackListener implements View.OnClickListener {
-    final MWebView view;
+    final MWebView module;
 
-    WebViewBackListener(MWebView view) {
-        this.view = view;
+    WebViewBackListener(MWebView module) {
+        this.module = module;
     }
 
     public final void onClick(View v) {
         // lastKeyEvent is recorded before deciding. Web history is used only when goBackEnabled
         // allows it; otherwise the screen closes.
-        this.view.lastKeyEvent = new KeyEvent(0, 4);
-        if (this.view.webView != null && this.view.webView.canGoBack() && this.view.goBackEnabled) {
-            this.view.webView.goBack();
+        this.module.lastKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        if (this.module.webView != null && this.module.webView.canGoBack() && this.module.goBackEnabled) {
+            this.module.webView.goBack();
         } else {
-            this.view.finish();
+            this.module.finish();
         }
     }
 }
