@@ -119,21 +119,21 @@ public class CStockHome extends MBaseModule {
 		// install a launcher shortcut unless one with the app name already exists
 		String AUTHORITY = "com.android.launcher.settings";
 		// From SDK 8 the launcher2 provider is queried instead.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			AUTHORITY = "com.android.launcher2.settings";
 		}
 		final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
 		Cursor cursor = getContentResolver().query(CONTENT_URI, new String[] { "title", "iconResource" },
 				"title=?", new String[] { this.getString(R.string.app_name) }, null);
-		boolean bRetCursor = false;
+		boolean shortcutExists = false;
 		// A null cursor counts as no shortcut, so the install broadcast is still sent.
 		if (cursor != null && cursor.getCount() > 0) {
-			bRetCursor = true;
+			shortcutExists = true;
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		if (!bRetCursor) {
+		if (!shortcutExists) {
 			Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getResources().getString(R.string.app_name));
 			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Intent.ShortcutIconResource.fromContext(
@@ -141,12 +141,12 @@ public class CStockHome extends MBaseModule {
 			intent.putExtra("duplicate", false);
 			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,
 					R.drawable.icon));
-			Intent intent2 = new Intent("android.intent.action.MAIN");
-			intent2.setFlags(0x200000);
-			intent2.addFlags(0x100000);
-			intent2.addCategory("android.intent.category.LAUNCHER");
-			intent2.setClass(this, CStockHome.class);
-			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+			Intent launchIntent = new Intent("android.intent.action.MAIN");
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+			launchIntent.addCategory("android.intent.category.LAUNCHER");
+			launchIntent.setClass(this, CStockHome.class);
+			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 			this.sendBroadcast(intent);
 			AppConfig.shortcutCount++;
 		}	
@@ -169,9 +169,9 @@ public class CStockHome extends MBaseModule {
 	}
 
 	/**
-	 * Despite its name, this opens the login screen and finishes this activity.
+	 * Opens the login screen and finishes this activity.
 	 */
-	public final void registerConnectivityReceiver() {
+	public final void openLogin() {
 		final Intent intent = new Intent(this, MLogin.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -197,13 +197,13 @@ public class CStockHome extends MBaseModule {
 	 * Sleeps 500 ms on the calling thread, then requeues with a raised count until canRetry is
 	 * false.
 	 */
-	public void onImageError(BitmapRequest bmErr){
-		if(bmErr!=null){
-             if(bmErr.canRetry()){
+	public void onImageError(BitmapRequest request){
+		if(request!=null){
+             if(request.canRetry()){
      			try {
     				Thread.sleep(500);
-    				bmErr.setRetryCount((bmErr.getRetryCount() + 1));
-    				RequestQueue.getInstance().enqueue(bmErr);
+    				request.setRetryCount((request.getRetryCount() + 1));
+    				RequestQueue.getInstance().enqueue(request);
                  } catch (InterruptedException e) {
     				e.printStackTrace();
     			}            	 
@@ -214,10 +214,10 @@ public class CStockHome extends MBaseModule {
 	/**
 	 * Stores the image in the layout initView reads: key, length, offset, then PNG bytes.
 	 */
-	public void onImageSucces(BitmapRequest bmErr){
-		if(bmErr!=null){
+	public void onImageSucces(BitmapRequest request){
+		if(request!=null){
 			try {
-				Bitmap loadedBm = (Bitmap) bmErr.getResult();
+				Bitmap loadedBm = (Bitmap) request.getResult();
 				if (loadedBm != null) {
 					ChunkWriter writer = new ChunkWriter();
 					loadedBm.compress(Bitmap.CompressFormat.PNG, 100, writer.stream);

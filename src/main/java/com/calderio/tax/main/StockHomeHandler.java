@@ -10,17 +10,17 @@ final class StockHomeHandler extends Handler {
 	final CStockHome activity;
 
 	/**
-	 * @param stockHomeForm host activity
+	 * @param activity host activity
 	 */
-	StockHomeHandler(CStockHome stockHomeForm) {
-		this.activity = stockHomeForm;
+	StockHomeHandler(CStockHome activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 0: {
-				activity.registerConnectivityReceiver();
+				activity.openLogin();
 				break;
 			}			
 			default: {
