@@ -66,21 +66,21 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		a = context.obtainStyledAttributes(attrs, StyleableIds.circlePageIndicatorAttrs, defStyle, R.style.Widget_CirclePageIndicator);
 		centered = a.getBoolean(2, defaultCentered);
 		orientation = 0;
-		strokePaint = new Paint(1);
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setColor(a.getColor(7, defaultStrokeColor));
 		strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
-		fillPaint = new Paint(1);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setColor(a.getColor(3, defaultFillColor));
 		Resources res = null;
-		Context context2 = getContext();
-		if(context2 == null)
+		Context viewContext = getContext();
+		if(viewContext == null)
 			res = Resources.getSystem();
 		else
-			res = context2.getResources();
+			res = viewContext.getResources();
 		 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 15sp scaled by the font settings.
-		 float textSize = TypedValue.applyDimension(2, 15F, res.getDisplayMetrics());
+		 float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15F, res.getDisplayMetrics());
 
 		if(textSize != fillPaint.getTextSize())
 			fillPaint.setTextSize(textSize);
@@ -97,7 +97,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 			res = Resources.getSystem();
 		else
 			res = context.getResources();
-		 float textSize = TypedValue.applyDimension(2, 15F, res.getDisplayMetrics());
+		 float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15F, res.getDisplayMetrics());
 
 		if(textSize != p.getTextSize()) {
 			p.setTextSize(textSize);
@@ -108,9 +108,9 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		int result = 0;
 		int specMode = android.view.View.MeasureSpec.getMode(measureSpec);
 		int specSize = android.view.View.MeasureSpec.getSize(measureSpec);
-		// MeasureSpec.EXACTLY; 0x80000000 below is AT_MOST, where the result is capped at the
+		// MeasureSpec.EXACTLY; under AT_MOST below, the result is capped at the
 		// given size.
-		if(specMode == 0x40000000) {
+		if(specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
 			
@@ -120,7 +120,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 			float width = getPaddingLeft() + getPaddingRight() + count * 2 * radius;
 			width += (count - 1) * 3 * radius;
 			result = (int)(width + 1);
-			if(specMode == 0x80000000) {
+			if(specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
 		}
@@ -132,14 +132,14 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		int result;
 		int specMode = android.view.View.MeasureSpec.getMode(measureSpec);
 		int specSize = android.view.View.MeasureSpec.getSize(measureSpec);
-		if(specMode == 0x40000000) {
+		if(specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
 			float height = 2.0F * radius + getPaddingTop() + getPaddingBottom() + 1.0F;
 			float textHeight = fillPaint.getFontMetrics().bottom - fillPaint.getFontMetrics().top;
 			// Takes the taller of the circle row and one line of label text.
 			result = (int)(height <= textHeight?textHeight:height);
-			if(specMode == 0x80000000) {
+			if(specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
 		}
@@ -161,7 +161,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 	public final void onPageSelected(int position) {
 		// Idle state or snap mode jumps to the page at once; otherwise onPageScrolled moves the
 		// dot.
-		if(snap || scrollState == 0) {
+		if(snap || scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			currentPage = position;
 			lastPage = position;
 			invalidate();
@@ -348,7 +348,7 @@ public class CirclePageIndicator extends View implements PageChangeListener {
 		int count = 0;
 
 		// Touch values are read on press, but no page change is made here.
-		if(action == 0) {
+		if(action == MotionEvent.ACTION_DOWN) {
 			count = ((Countable)viewPager.getAdapter()).count();
 			int width = 0;
 			if(orientation == 0) {

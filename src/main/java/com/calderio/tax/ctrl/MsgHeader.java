@@ -2,6 +2,7 @@ package com.calderio.tax.ctrl;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,11 +26,11 @@ public class MsgHeader extends LinearLayout {
 	private void init(Context context) {
 		// MATCH_PARENT width and zero height, so the header starts collapsed until
 		// setVisibleHeight grows it.
-		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, 0);
+		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		header = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.message_header, null);
 		addView(header, lp);
 		// Gravity.BOTTOM keeps the content pinned to the bottom edge while the height changes.
-		setGravity(80);
+		setGravity(Gravity.BOTTOM);
 		// Lookups run after addView so they find views in the inflated layout.
 		hintView = (TextView)findViewById(R.id.xlistview_header_hint_textview);
 		progressBar = (ProgressBar)findViewById(R.id.xlistview_header_progressbar);
@@ -47,25 +48,25 @@ public class MsgHeader extends LinearLayout {
 		// The progress bar shows only in state 2, and is INVISIBLE (not GONE) otherwise so the
 		// layout does not shift.
 		if(newState == 2) {
-			progressBar.setVisibility(0);
+			progressBar.setVisibility(VISIBLE);
 		} else {
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(INVISIBLE);
 		}
 		switch(newState) {
 		case 0:
-			hintView.setVisibility(0);
+			hintView.setVisibility(VISIBLE);
 			hintView.setText("\u663E\u793A\u66F4\u591A\u6D88\u606F");
 			break;
 
 		case 1:
 			if(state != 1) {
-				hintView.setVisibility(0);
+				hintView.setVisibility(VISIBLE);
 				hintView.setText("\u91CA\u653E\u5373\u53EF\u663E\u793A");
 			}
 			break;
 
 		case 2:
-			hintView.setVisibility(8);
+			hintView.setVisibility(GONE);
 			break;
 		}
 		state = newState;

@@ -42,13 +42,13 @@ public class XListViewHeader extends LinearLayout {
 
         // Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre. rotateUp
         // turns it half a turn and rotateDown turns it back.
-        rotateUp = new RotateAnimation(0.0F, -180.0F, 1,
-                0.5F, 1, 0.5F);
+        rotateUp = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF,
+                0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateUp.setDuration(rotateDuration);
         // Fill-after holds the final angle once the animation ends.
         rotateUp.setFillAfter(true);
         rotateDown = new RotateAnimation(-180.0F, 0.0F,
-                1, 0.5F, 1, 0.5F);
+                Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateDown.setDuration(rotateDuration);
         rotateDown.setFillAfter(true);
     }

@@ -1,6 +1,7 @@
 package com.calderio.tax.info.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +21,7 @@ public class VBaseView extends LinearLayout {
 	 * Makes a white text view with no text, no background and no listener.
 	 */
 	protected final TextView makeTextView(LayoutParams params) {
-		return this.makeTextViewFull(params, (String) null, -1, null);
+		return this.makeTextViewFull(params, null, -1, null);
 	}
 
 	protected final TextView makeTextViewFull(LayoutParams params,
@@ -28,8 +29,7 @@ public class VBaseView extends LinearLayout {
 			View.OnClickListener listener) {
 		TextView textView = new TextView(this.getContext());
 		textView.setLayoutParams(params);
-		// -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-		textView.setTextColor(-1);
+		textView.setTextColor(Color.WHITE);
 		if (text != null) {
 			textView.setText(text);
 		}
