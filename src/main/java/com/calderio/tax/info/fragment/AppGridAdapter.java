@@ -37,7 +37,7 @@ public final class AppGridAdapter extends BaseAdapter{
 	@SuppressWarnings("rawtypes")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView TextView = null;
+		TextView textView = null;
 		// A position at or past the item count gets no view and returns null.
 		if (position < fragment.menuItems.size()) {
 			HashMap map = (HashMap) fragment.menuItems.get(position);
@@ -45,17 +45,17 @@ public final class AppGridAdapter extends BaseAdapter{
 			String itemName = (String) map.get("item_name");
 
 			// A new view is inflated on every call, and convertView is never reused.
-			TextView = (TextView) fragment.getActivity().getLayoutInflater().inflate(R.layout.menutext,null);
-			TextView.setLayoutParams(new AbsListView.LayoutParams(
+			textView = (TextView) fragment.getActivity().getLayoutInflater().inflate(R.layout.menutext,null);
+			textView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			TextView.setCompoundDrawablesWithIntrinsicBounds(0,itemId, 0, 0);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0,itemId, 0, 0);
 			// The view id equals the icon resource id. AppGridClickListener switches on getId, so
 			// the two must stay in step.
-			TextView.setId(itemId);
-			TextView.setTextSize(15);
-			TextView.setText(itemName);
+			textView.setId(itemId);
+			textView.setTextSize(15);
+			textView.setText(itemName);
 		}
-		return TextView;
+		return textView;
 	}
 
 }

@@ -51,19 +51,16 @@ public final class AppGridFragment extends BaseFragment implements AdapterView.O
 
 		gridView = (GridView) findView(R.id.e_maingrid);
 		
-		String[] mtitles  = titles;
-		Integer[] micons  = icons;
-		
 		// Cleared first so that running onActivityCreated again does not append a second copy of every item.
 		menuItems.clear();
 		// The loop bound is the title count, so an icons array shorter than titles throws
 		// ArrayIndexOutOfBoundsException.
-		for (int i =0 ; i<mtitles.length ; i++){
+		for (int i =0 ; i<titles.length ; i++){
  			HashMap map = new HashMap();
 			// The icon resource id doubles as the item's key. The adapter sets it as the cell's
 			// view id.
-			map.put("item_id",micons[i]);
-			map.put("item_name",mtitles[i]);
+			map.put("item_id",icons[i]);
+			map.put("item_name",titles[i]);
 			menuItems.add(map);
 		}
 		

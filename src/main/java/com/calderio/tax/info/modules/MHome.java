@@ -46,7 +46,7 @@ public class MHome extends MBaseModule
 
 	}
 
-	private void showTitleBar(final String title, int selectedTab,int resourceid )
+	private void showTitleBar(final String title, int selectedTab,int iconResId )
 	{
 		if(titleBar!=null)
 		{
@@ -55,7 +55,7 @@ public class MHome extends MBaseModule
 			titleBar.clearRightButtons();
 
 			final HomeAddClickListener l = new  HomeAddClickListener(this,selectedTab);
-			titleBar.addRightButton(this.currentTitle,resourceid,l);
+			titleBar.addRightButton(this.currentTitle,iconResId,l);
 
 		}
 	}

@@ -103,8 +103,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 		tipsTextView = (TextView) headerView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
 
-		LinearLayout header = headerView;
-		ViewGroup.LayoutParams lp = header.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -121,7 +120,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 		} else {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
-		header.measure(childWidthSpec, childHeightSpec);
+		headerView.measure(childWidthSpec, childHeightSpec);
 		headerHeight = headerView.getMeasuredHeight();
 		headerWidth = headerView.getMeasuredWidth();
 
@@ -240,7 +239,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount,
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 			int totalItemCount) {
 
 		this.firstVisibleItem = firstVisibleItem;
@@ -250,7 +249,7 @@ public class VRefreshListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override

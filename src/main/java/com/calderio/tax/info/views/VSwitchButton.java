@@ -153,8 +153,8 @@ public class VSwitchButton extends FrameLayout  {
 		});
 
 		thumbView = new TextView(getContext());
-		LayoutParams tumbLayoutParams = new LayoutParams(width / 2, LayoutParams.WRAP_CONTENT);
-		thumbView.setLayoutParams(tumbLayoutParams);
+		LayoutParams thumbLayoutParams = new LayoutParams(width / 2, LayoutParams.WRAP_CONTENT);
+		thumbView.setLayoutParams(thumbLayoutParams);
 		thumbView.setGravity(Gravity.CENTER);
 		thumbView.setBackgroundResource(R.drawable.switchbutton_img_foreground);
 		container.addView(thumbView);
