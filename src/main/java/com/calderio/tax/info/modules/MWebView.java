@@ -107,7 +107,7 @@ public class MWebView extends MBaseModule {
 	@Override
 	public final void initData() {
 		showDefaultProgress();
-		// With a non-empty session key the page loads at once. Otherwise SessionKeyTask runs
+		// With a non-empty session key the page loads at once. Otherwise SsoLoginTask runs
 		// first.
 		if(AppConfig.sessionKey!=null&&!AppConfig.sessionKey.equals("")){
 				syncCookie(AppConfig.sessionKey);

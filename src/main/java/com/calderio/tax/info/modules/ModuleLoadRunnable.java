@@ -17,7 +17,7 @@ public final class ModuleLoadRunnable
   @Override
   public final void run()
   {
-      // downloadInfo is static, so the URL stored here is the one UpdateDownloadThread later
+      // textHolder is static, so the URL stored here is the one UpdateDownloadThread later
       // downloads, for every module.
       try {
 	  (MBaseModule.textHolder = new StringHolder()).setText(url);
