@@ -64,11 +64,11 @@ public final class TwoButtonDialog extends Dialog implements View.OnClickListene
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_dialog);
-		WindowManager.LayoutParams wll = getWindow().getAttributes();
-		wll.gravity = Gravity.CENTER;
+		WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+		windowParams.gravity = Gravity.CENTER;
 		// Width is the screen width minus 30 pixels; 1080 gives 1050.
-		wll.width = ((MBaseModule)context).getScreenWidth() - 30;
-		getWindow().setAttributes(wll);
+		windowParams.width = ((MBaseModule)context).getScreenWidth() - 30;
+		getWindow().setAttributes(windowParams);
 		this.buttonOne = (TextView) findViewById(R.id.textview_one);
 		this.buttonTwo = (TextView) findViewById(R.id.textview_two);
 		buttonOne.setOnClickListener(this);
