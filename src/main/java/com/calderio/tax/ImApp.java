@@ -39,8 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Process-wide state for the chat client. It holds the singleton, cached friends, groups and
- * recent messages, the emoji table, the socket service and connection flag, and it posts all
+ * Process-wide state for the chat client. It holds the singleton, cached friends, friend groups and
+ * chat groups, the emoji table, the socket service and connection flag, and it posts all
  * message notifications under one shared notification id of 0.
  */
 public class ImApp extends Application {
@@ -65,8 +65,8 @@ public class ImApp extends Application {
 	   */
 	  private Map emojiMap = new LinkedHashMap();
 	  private ArrayList<Friends> friends = new ArrayList<Friends>();
-	  private ArrayList groups = new ArrayList();
-	  private ArrayList recentMessages = new ArrayList();
+	  private ArrayList friendGroups = new ArrayList();
+	  private ArrayList chatGroups = new ArrayList();
 	  private MessageStore dbHelper = null;
 	  /**
 	   * Kept here so components can reach the service through the Application singleton. Both the
@@ -266,9 +266,9 @@ public class ImApp extends Application {
 	    return "";
 	  }
 	  
-	  public final void setGroups(ArrayList paramArrayList)
+	  public final void setFriendGroups(ArrayList friendGroups)
 	  {
-	    this.groups = paramArrayList;
+	    this.friendGroups = friendGroups;
 	  }
 	  
 	  /**
@@ -283,9 +283,9 @@ public class ImApp extends Application {
 	    return this.pushMsgPrefs;
 	  }
 	  
-	  public final void setRecentMessages(ArrayList paramArrayList)
+	  public final void setChatGroups(ArrayList chatGroups)
 	  {
-	    this.recentMessages = paramArrayList;
+	    this.chatGroups = chatGroups;
 	  }
 	  
 	  /**
@@ -335,14 +335,14 @@ public class ImApp extends Application {
 	    return this.friends;
 	  }
 	  
-	  public final ArrayList getGroups()
+	  public final ArrayList getFriendGroups()
 	  {
-	    return this.groups;
+	    return this.friendGroups;
 	  }
 	  
-	  public final ArrayList getRecentMessages()
+	  public final ArrayList getChatGroups()
 	  {
-	    return this.recentMessages;
+	    return this.chatGroups;
 	  }
 	  
 	  /**

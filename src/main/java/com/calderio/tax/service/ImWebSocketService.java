@@ -199,14 +199,14 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                         if (((ImApp) getApplication()).getFriends().size() > 0) {
                                             ((ImApp) getApplication()).getDbHelper().saveFriends(database, ((ImApp) getApplication()).getFriends());
                                         }
-                                        if (((ImApp) getApplication()).getGroups().size() > 0) {
-                                            ((ImApp) getApplication()).getDbHelper().saveFriends(database, ((ImApp) getApplication()).getGroups());
+                                        if (((ImApp) getApplication()).getFriendGroups().size() > 0) {
+                                            ((ImApp) getApplication()).getDbHelper().saveFriends(database, ((ImApp) getApplication()).getFriendGroups());
                                         }
                                         if (user != null && user.getId() != null) {
                                             ((ImApp) getApplication()).getDbHelper().saveUser(database, user);
                                         }
-                                        if (((ImApp) getApplication()).getRecentMessages().size() > 0) {
-                                            ((ImApp) getApplication()).getDbHelper().saveGroups(database, ((ImApp) getApplication()).getRecentMessages());
+                                        if (((ImApp) getApplication()).getChatGroups().size() > 0) {
+                                            ((ImApp) getApplication()).getDbHelper().saveGroups(database, ((ImApp) getApplication()).getChatGroups());
                                         }
                                         database.setTransactionSuccessful();
                                         AppConfig.loggedIn = true;
@@ -358,8 +358,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                 }
                                 if (FriendInfo.GetGroups(groups.getClassid()) != null) {
                                     showToast("您已加入该群！");
-                                } else if (!((ImApp) getApplication()).getRecentMessages().contains(groups)) {
-                                    ((ImApp) getApplication()).getRecentMessages().add(groups);
+                                } else if (!((ImApp) getApplication()).getChatGroups().contains(groups)) {
+                                    ((ImApp) getApplication()).getChatGroups().add(groups);
                                     FriendInfo.AddGroups(groups);
                                 }
                             }
@@ -411,8 +411,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                     if (size > 0) {
                         if(((ImApp)getApplication()).getFriends().size()>0)
                          ((ImApp)getApplication()).getFriends().clear();
-                        if(((ImApp)getApplication()).getGroups().size()>0)
-                        ((ImApp)getApplication()).getGroups().clear();
+                        if(((ImApp)getApplication()).getFriendGroups().size()>0)
+                        ((ImApp)getApplication()).getFriendGroups().clear();
                         FriendInfo.InitInfo(((ImApp)getApplication()).getFriends());
                         for (int i = 0; i < size; i++) {
                             Friends friends = new Friends();
@@ -422,8 +422,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                 ((ImApp)getApplication()).getFriends().add(friends);
                                 FriendInfo.AddFriends(friends);
                             }
-                            if (friends.getType().equals("group") && !((ImApp)getApplication()).getGroups().contains(friends)) {
-                                ((ImApp)getApplication()).getGroups().add(friends);
+                            if (friends.getType().equals("group") && !((ImApp)getApplication()).getFriendGroups().contains(friends)) {
+                                ((ImApp)getApplication()).getFriendGroups().add(friends);
                             }
                         }
                     }
@@ -431,10 +431,10 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 if (curJson.has("groups")) {
                     JSONArray groupArray = curJson.getJSONArray("groups");
                     int size = groupArray.length();
-                    if (((ImApp)getApplication()).getRecentMessages().size() > 0) {
-                        ((ImApp)getApplication()).getRecentMessages().clear();
+                    if (((ImApp)getApplication()).getChatGroups().size() > 0) {
+                        ((ImApp)getApplication()).getChatGroups().clear();
                     }
-                    FriendInfo.InitGroupInfo(((ImApp)getApplication()).getRecentMessages());
+                    FriendInfo.InitGroupInfo(((ImApp)getApplication()).getChatGroups());
                     if (size > 0) {
                         for (int i = 0; i < size; i++) {
                             Groups groups = new Groups();
@@ -494,8 +494,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                             if (gObj.has("updatetimestamp")) {
                                 groups.setUpdatetimestamp(gObj.getLong("updatetimestamp"));
                             }
-                            if (!(((ImApp)getApplication()).getRecentMessages().contains(groups)) && groups.getType().equals("class")) {
-                                ((ImApp)getApplication()).getRecentMessages().add(groups);
+                            if (!(((ImApp)getApplication()).getChatGroups().contains(groups)) && groups.getType().equals("class")) {
+                                ((ImApp)getApplication()).getChatGroups().add(groups);
                                 FriendInfo.AddGroups(groups);
                             }
                         }

@@ -47,7 +47,7 @@ public class GroupExitTest extends HostedTest {
         AppHost.waitFor("the reply", () -> "您已退出该群".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(info.isFinishing());
         assertNull(FriendInfo.GetGroups(101L));
-        assertEquals(0, ImApp.getInstance().getRecentMessages().size());
+        assertEquals(0, ImApp.getInstance().getChatGroups().size());
         assertEquals(0, store.countChatRecords(0, me, 101, "grouptalk"));
         assertEquals(0, store.loadSpeaks(me).size());
         VRefreshListView groups = (VRefreshListView) home.findViewById(R.id.grouplw);
@@ -65,7 +65,7 @@ public class GroupExitTest extends HostedTest {
         MessageStore store = ImApp.getInstance().getDbHelper();
         store.saveChatRecord(store.getWritableDatabase(), record(user.id));
         MGroupInfo info = GroupInfoTest.openInfo(home, 101);
-        ImApp.getInstance().getRecentMessages().clear();
+        ImApp.getInstance().getChatGroups().clear();
         info.findViewById(R.id.tvexitgroup).performClick();
         AppHost.waitFor("the reply", () -> "您已退出该群".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(info.isFinishing());

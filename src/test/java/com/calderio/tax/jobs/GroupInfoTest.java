@@ -139,7 +139,7 @@ public class GroupInfoTest extends HostedTest {
 
     static MGroupInfo openInfo(MHome home, long classId) {
         VRefreshListView list = GroupSteps.groupsTab(home);
-        int pos = ImApp.getInstance().getRecentMessages().indexOf(group(classId)) + 1;
+        int pos = ImApp.getInstance().getChatGroups().indexOf(group(classId)) + 1;
         list.performItemClick(list.getChildAt(pos), pos, 0);
         ChatActivity chat = AppHost.follow(ChatActivity.class);
         rightButton(chat).performClick();
@@ -147,7 +147,7 @@ public class GroupInfoTest extends HostedTest {
     }
 
     static Groups group(long classId) {
-        for (Object g : ImApp.getInstance().getRecentMessages()) {
+        for (Object g : ImApp.getInstance().getChatGroups()) {
             if (((Groups) g).getClassid() == classId) {
                 return (Groups) g;
             }

@@ -37,7 +37,7 @@ public class GroupJoinTest extends HostedTest {
     public void searchAndJoinOpenGroup() throws Exception {
         MHome home = AppHost.login(Peer.newUser("gjo").name, "123456");
         VRefreshListView groups = GroupSteps.groupsTab(home);
-        assertEquals(0, ImApp.getInstance().getRecentMessages().size());
+        assertEquals(0, ImApp.getInstance().getChatGroups().size());
         AddFriendAct add = openAddGroup(home);
 
         search(add, "没有这个群");
@@ -55,7 +55,7 @@ public class GroupJoinTest extends HostedTest {
         }
         AppHost.waitFor("the addclass push", () -> FriendInfo.GetGroups(101L) != null);
         AppHost.waitFor("the reply", () -> "加入群成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, ImApp.getInstance().getRecentMessages().size());
+        assertEquals(1, ImApp.getInstance().getChatGroups().size());
         AppHost.frames(groups, 3);
         assertEquals("税务交流群", ((TextView) groups.getChildAt(1).findViewById(R.id.textView_item)).getText().toString());
     }

@@ -35,7 +35,7 @@ public class GroupTabTest extends HostedTest {
                 .anyMatch(k -> k.contains("userid=C101&updatetimestamp=")));
 
         // the list changed under the tab without a notice; pulling down and letting go shows the change
-        Groups g = (Groups) ImApp.getInstance().getRecentMessages().get(0);
+        Groups g = (Groups) ImApp.getInstance().getChatGroups().get(0);
         g.setNick("税务交流群X");
         pull(list, 600);
         AppHost.frames(list, 3);

@@ -181,7 +181,7 @@ public class LocationSendTest extends HostedTest {
                 }
             }
         } else {
-            for (Object g : ImApp.getInstance().getRecentMessages()) {
+            for (Object g : ImApp.getInstance().getChatGroups()) {
                 if (((Groups) g).getClassid() == 101L) {
                     intent.putExtra("groups", (Groups) g);
                 }

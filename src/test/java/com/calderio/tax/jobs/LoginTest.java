@@ -155,11 +155,11 @@ public class LoginTest extends HostedTest {
         }
         assertTrue(names.containsAll(List.of("李四", "王五")));
         List<String> categories = new ArrayList<>();
-        for (Object o : app.getGroups()) {
+        for (Object o : app.getFriendGroups()) {
             categories.add(((Friends) o).getNick());
         }
         assertEquals(List.of("我的好友", "同事"), categories);
-        assertEquals("税务交流群", ((Groups) app.getRecentMessages().get(0)).getNick()); // class 101
+        assertEquals("税务交流群", ((Groups) app.getChatGroups().get(0)).getNick()); // class 101
         boolean kept = false;
         for (Object o : app.getDbHelper().loadSpeaks(1L)) {
             kept |= "离线时的留言".equals(((Speaking) o).getMessage());

@@ -62,8 +62,8 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 		if(((ImApp) getActivity().getApplication()).getFriends()!=null)
 			Collections.sort(((ImApp) getActivity().getApplication()).getFriends());
 		//遍历组
-		if(((ImApp) getActivity().getApplication()).getGroups()!=null){
-			int groupTotal = ((ImApp) getActivity().getApplication()).getGroups().size();
+		if(((ImApp) getActivity().getApplication()).getFriendGroups()!=null){
+			int groupTotal = ((ImApp) getActivity().getApplication()).getFriendGroups().size();
 			
 			// Titles and children are cleared here; children are stored under Integer keys 0 to
 			// groupTotal-1, each holding a fresh empty list.
@@ -71,7 +71,7 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 			groupChildren.clear();
 			for (int i = 0; i < groupTotal; i++) {
 				
-					Friends group = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
+					Friends group = (Friends) ((ImApp) getActivity().getApplication()).getFriendGroups().get(i);
 					// One title per group, so title i matches children i.
 			    	groupTitles.add(group.getNick());
 					
@@ -84,7 +84,7 @@ public final class FriendsFragment extends BaseFragment implements AbsListView.O
 			if(((ImApp) getActivity().getApplication()).getFriends()!=null){
 	    		for(Friends f : (ArrayList<Friends>) ((ImApp) getActivity().getApplication()).getFriends()){
 	    			for(int i = 0 ; i < groupChildren.size(); i++){
-	    				Friends g = (Friends) ((ImApp) getActivity().getApplication()).getGroups().get(i);
+	    				Friends g = (Friends) ((ImApp) getActivity().getApplication()).getFriendGroups().get(i);
 	    				// A friend joins group g when the friend's groupid starts with g's
 	    				// groupid. For example, group "01" takes friend "0105". A group with an
 	    				// empty groupid takes nobody. One friend can match several groups.

@@ -33,8 +33,8 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 	 */
 	private void loadGroupList()
 	{	
-			if(((ImApp) getActivity().getApplication()).getRecentMessages()!=null){
-				groupAdapter = new GroupAdapter(getActivity(), ((ImApp) getActivity().getApplication()).getRecentMessages());
+			if(((ImApp) getActivity().getApplication()).getChatGroups()!=null){
+				groupAdapter = new GroupAdapter(getActivity(), ((ImApp) getActivity().getApplication()).getChatGroups());
 				refreshListView.setRefreshAdapter(groupAdapter);
 				refreshListView.setOnRefreshListener(new GroupRefreshListener(this));
 				refreshListView.setOnItemClickListener(this);
@@ -92,7 +92,7 @@ public final class GroupFragment extends BaseFragment implements GestureDetector
 	    	// For example, position 1 opens recent message 0.
 	    	Intent intent = new Intent(getActivity(), ChatActivity.class);	 
 				// 列表首项为下拉刷新头部，位置需减一
-				Groups groups = (Groups) ((ImApp) getActivity().getApplication()).getRecentMessages().get(position - 1);
+				Groups groups = (Groups) ((ImApp) getActivity().getApplication()).getChatGroups().get(position - 1);
 				Bundle bundle = new Bundle();
 				// The group path sends key groups with isFlag "group", where friend clicks send
 				// friends with "friend".

@@ -609,7 +609,7 @@ public class AddFriendAct extends MBaseModule implements GestureDetector.OnGestu
                     // by joinGroup, against the groups in the app's recent-message list, and a
                     // match returns to the group list without clearing the search box.
                     if (verify.equals(1)) {
-                        List<Groups> array = ((ImApp) (this.getApplication())).getRecentMessages();
+                        List<Groups> array = ((ImApp) (this.getApplication())).getChatGroups();
                         for (Groups group : array) {
                             if (group.getClassid().equals(classId)) {
                                 showToast("已加入该群");

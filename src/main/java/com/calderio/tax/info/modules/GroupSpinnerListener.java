@@ -23,8 +23,8 @@ final class GroupSpinnerListener
     public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
         String selectedItem = owner.spinner.getSelectedItem().toString();
         Log.d("AddFriendAct Spinner selectedValue", selectedItem);
-        if (selectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getGroups().get(position)).getNick())) {
-            owner.parentGroupId = ((Friends) ((ImApp) owner.getApplication()).getGroups().get(position)).getGroupid();
+        if (selectedItem.equals(((Friends) ((ImApp) owner.getApplication()).getFriendGroups().get(position)).getNick())) {
+            owner.parentGroupId = ((Friends) ((ImApp) owner.getApplication()).getFriendGroups().get(position)).getGroupid();
             Log.d("AddFriendAct Spinner selected groupId", owner.parentGroupId);
         }
     }

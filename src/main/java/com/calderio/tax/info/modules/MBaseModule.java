@@ -653,13 +653,13 @@ public abstract class MBaseModule extends FragmentActivity
     @SuppressWarnings("unchecked")
     protected final void loadGroupNames()
     {
-        if (((ImApp) getApplication()).getGroups() != null)
+        if (((ImApp) getApplication()).getFriendGroups() != null)
         {
-            int count = ((ImApp) getApplication()).getGroups().size();
+            int count = ((ImApp) getApplication()).getFriendGroups().size();
             groupNames = new String[count];
             for (int i = 0; i < count; i++)
             {
-                Friends group = (Friends) ((ImApp) getApplication()).getGroups().get(i);
+                Friends group = (Friends) ((ImApp) getApplication()).getFriendGroups().get(i);
 
                 groupNames[i] = group.getNick();
             }
@@ -777,8 +777,8 @@ public abstract class MBaseModule extends FragmentActivity
         ArrayList listGroupsList = savedInstanceState.getParcelableArrayList("groupsList");
 
         ((ImApp) getApplication()).setFriends(listFriends);
-        ((ImApp) getApplication()).setGroups(listGroup);
-        ((ImApp) getApplication()).setRecentMessages(listGroupsList);
+        ((ImApp) getApplication()).setFriendGroups(listGroup);
+        ((ImApp) getApplication()).setChatGroups(listGroupsList);
 
     }
 
@@ -817,10 +817,10 @@ public abstract class MBaseModule extends FragmentActivity
 
         if (((ImApp) getApplication()).getFriends() != null)
             outState.putParcelableArrayList("friendList", ((ImApp) getApplication()).getFriends());
-        if (((ImApp) getApplication()).getGroups() != null)
-            outState.putParcelableArrayList("group", ((ImApp) getApplication()).getGroups());
-        if (((ImApp) getApplication()).getRecentMessages() != null)
-            outState.putParcelableArrayList("groupsList", ((ImApp) getApplication()).getRecentMessages());
+        if (((ImApp) getApplication()).getFriendGroups() != null)
+            outState.putParcelableArrayList("group", ((ImApp) getApplication()).getFriendGroups());
+        if (((ImApp) getApplication()).getChatGroups() != null)
+            outState.putParcelableArrayList("groupsList", ((ImApp) getApplication()).getChatGroups());
 
         super.onSaveInstanceState(outState);
 

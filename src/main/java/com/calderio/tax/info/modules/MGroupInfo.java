@@ -127,16 +127,16 @@ public class MGroupInfo extends MBaseModule implements View.OnClickListener
 
 	private void applyGroupChange(int state)
 	{
-		int size = ((ImApp) getApplication()).getRecentMessages().size();
+		int size = ((ImApp) getApplication()).getChatGroups().size();
 		for (int i = 0; i < size; i++)
 		{
-			Groups tempgroup = (Groups) ((ImApp) getApplication()).getRecentMessages()
+			Groups tempgroup = (Groups) ((ImApp) getApplication()).getChatGroups()
 					.get(i);
 			if (tempgroup.getClassid().equals(group.getClassid()))
 			{
 				if (state == 1)
 				{
-					((ImApp) getApplication()).getRecentMessages().remove(i);
+					((ImApp) getApplication()).getChatGroups().remove(i);
 				}
 				if (state == 2)
 				{

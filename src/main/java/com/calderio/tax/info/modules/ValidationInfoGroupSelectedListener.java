@@ -18,9 +18,9 @@ final class ValidationInfoGroupSelectedListener implements AdapterView.OnItemSel
         String strSelectedValue = this.info.spinner.getSelectedItem().toString();
         Log.d("AddFriendAct Spinner selectedValue", strSelectedValue);
         // groupId changes only when the spinner text equals the nick at the same position in
-        // getGroups(). This means both must share one order. Otherwise the previous groupId stays.
-        if (strSelectedValue.equals(((Friends) ((ImApp) this.info.getApplication()).getGroups().get(position)).getNick())) {
-            this.info.groupId = ((Friends) ((ImApp) this.info.getApplication()).getGroups().get(position)).getGroupid();
+        // getFriendGroups(). This means both must share one order. Otherwise the previous groupId stays.
+        if (strSelectedValue.equals(((Friends) ((ImApp) this.info.getApplication()).getFriendGroups().get(position)).getNick())) {
+            this.info.groupId = ((Friends) ((ImApp) this.info.getApplication()).getFriendGroups().get(position)).getGroupid();
             Log.d("AddFriendAct Spinner selected groupId", this.info.groupId);
         }
     }
