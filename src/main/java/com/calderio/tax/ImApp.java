@@ -58,7 +58,7 @@ public class ImApp extends Application {
 	   * recent login request.
 	   */
 	  protected Map loginParams;
-	  public static int sizeLimit = 20;
+	  public static int facesPerPage = 20;
 	  /**
 	   * A LinkedHashMap keeps the entries in the order onCreate inserts them, so anything
 	   * iterating the table sees the same fixed order on every run.

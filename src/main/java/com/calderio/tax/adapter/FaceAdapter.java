@@ -52,14 +52,14 @@ public final class FaceAdapter extends BaseAdapter {
 
 
 	public int getCount() {
-		return ImApp.sizeLimit+1;
+		return ImApp.facesPerPage+1;
 	}
 
 	public Object getItem(int position) {
 
 		// the delete cell and the cells past the last face hold no face
-		int realPos = pageIndex * ImApp.sizeLimit + position;
-		return position < ImApp.sizeLimit && realPos < faceIds.size() ? faceIds.get(realPos) : null;
+		int realPos = pageIndex * ImApp.facesPerPage + position;
+		return position < ImApp.facesPerPage && realPos < faceIds.size() ? faceIds.get(realPos) : null;
 	}
 
 	public long getItemId(int position) {
@@ -82,11 +82,11 @@ public final class FaceAdapter extends BaseAdapter {
 		}
 
 		// the last cell of each page is the delete button
-		if (position == ImApp.sizeLimit) {
+		if (position == ImApp.facesPerPage) {
 			holder.faceView.setImageResource(R.drawable.emotion_del_selector);
 			holder.faceView.setBackgroundDrawable(null);
 		}else {
-			int realPos = pageIndex * ImApp.sizeLimit + position;
+			int realPos = pageIndex * ImApp.facesPerPage + position;
 
 			// cells past the last face stay empty
 			if (realPos < 107) {

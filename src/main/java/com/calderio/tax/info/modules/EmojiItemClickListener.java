@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import com.calderio.tax.ImApp;
 
 /**
- * Handles taps in the emoji grid. Each page has sizeLimit emoji cells, then a delete cell at
- * position sizeLimit.
+ * Handles taps in the emoji grid. Each page has facesPerPage emoji cells, then a delete cell at
+ * position facesPerPage.
  */
 final class EmojiItemClickListener
   implements AdapterView.OnItemClickListener
@@ -29,7 +29,7 @@ final class EmojiItemClickListener
   {
     int index;
     String str;
-    if (paramInt == ImApp.sizeLimit) {
+    if (paramInt == ImApp.facesPerPage) {
       index = this.chatActivity.messageInput.getSelectionStart();
       str = this.chatActivity.messageInput.getText().toString();
       if (index > 0) {
@@ -43,9 +43,9 @@ final class EmojiItemClickListener
 	}
       }
     }else{
-      // With sizeLimit 20, position 3 on page 2 gives k = 43. The emoji map's value order and
+      // With facesPerPage 20, position 3 on page 2 gives k = 43. The emoji map's value order and
       // onlineUserIds must line up at every k.
-      int k = this.chatActivity.facePageIndex * ImApp.sizeLimit + paramInt;
+      int k = this.chatActivity.facePageIndex * ImApp.facesPerPage + paramInt;
       Bitmap localBitmap1 = BitmapFactory.decodeResource(this.chatActivity.getResources(), ((Integer)ImApp.getInstance().getEmojiMap().values().toArray()[k]).intValue());
       if (localBitmap1 != null) {
       int m = localBitmap1.getHeight();
