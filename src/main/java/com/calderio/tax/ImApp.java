@@ -40,7 +40,7 @@ import java.util.Map;
 
 /**
  * Process-wide state for the chat client. It holds the singleton, cached friends, friend groups and
- * chat groups, the emoji table, the socket service and connection flag, and it posts all
+ * chat groups, the emoji table, the socket service and chat-paused flag, and it posts all
  * message notifications under one shared notification id of 0.
  */
 public class ImApp extends Application {
@@ -52,7 +52,7 @@ public class ImApp extends Application {
 	  private static ImApp instance;
 	  private NotificationManager notificationManager;
 	  private UserPrefs pushMsgPrefs;
-	  private boolean connected;
+	  private boolean chatPaused;
 	  /**
 	   * Replaced with a fresh map on every buildLoginJson call, so it only ever holds the most
 	   * recent login request.
@@ -70,7 +70,7 @@ public class ImApp extends Application {
 	  private MessageStore dbHelper = null;
 	  /**
 	   * Kept here so components can reach the service through the Application singleton. Both the
-	   * service and the connected flag are only what callers last set.
+	   * service and the chat-paused flag are only what callers last set.
 	   */
 	  private ImWebSocketService webSocketService = null;
 	  
@@ -233,9 +233,9 @@ public class ImApp extends Application {
 	    this.friends = paramArrayList;
 	  }
 	  
-	  public final void setConnected(boolean paramBoolean)
+	  public final void setChatPaused(boolean chatPaused)
 	  {
-	    this.connected = paramBoolean;
+	    this.chatPaused = chatPaused;
 	  }
 	  
 	  /**
@@ -361,9 +361,9 @@ public class ImApp extends Application {
 	    return this.webSocketService;
 	  }
 	  
-	  public final boolean isConnected()
+	  public final boolean isChatPaused()
 	  {
-	    return this.connected;
+	    return this.chatPaused;
 	  }
 	  
 	  @Override

@@ -792,7 +792,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 String topActivityName = ImApp.getInstance().getTopActivityName();
                 isTopActivity =  (topActivityName.equals("com.calderio.tax.info.modules.ChatActivity"));
                 if (isTopActivity) {
-                    if (ImApp.getInstance().isConnected()) {
+                    if (ImApp.getInstance().isChatPaused()) {
                         ImApp.getInstance().showMessageNotification(msgRecord, flag);
                     } else {
                         ImApp.getInstance().showVibrateNotification();

@@ -734,7 +734,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		// Set to true on pause and to false again in onResume.
-		ImApp.getInstance().setConnected(true);
+		ImApp.getInstance().setChatPaused(true);
 	}
 
 	@Override
@@ -750,7 +750,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				&& (FriendInfo.GetGroups(group.getClassid()) == null)) {
 			finish();
 		}
-		ImApp.getInstance().setConnected(false);
+		ImApp.getInstance().setChatPaused(false);
 		ImApp.getInstance().cancelNotification();
 		// A non-zero newMessageCount forces a full list reload once, and it is reset to 0 below.
 		if (AppConfig.newMessageCount != 0)
