@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -82,7 +83,7 @@ public class ImApp extends Application {
 	  private NotificationManager getNotificationManager()
 	  {
 	    if (this.notificationManager == null) {
-	      this.notificationManager = ((NotificationManager)getSystemService("notification"));
+	      this.notificationManager = ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE));
 	    }
 	    return this.notificationManager;
 	  }
@@ -94,13 +95,13 @@ public class ImApp extends Application {
 	   * before it is serialized. Because the map is a HashMap, the key order in the JSON is not
 	   * fixed.
 	   */
-	  public final String buildLoginJson(String paramString1, String paramString2)
+	  public final String buildLoginJson(String name, String password)
 	  {
 	    this.loginParams = new HashMap();
-	    Gson localGson = new Gson();
+	    Gson gson = new Gson();
 	    this.loginParams.put("type", "login");
-	    this.loginParams.put("name", paramString1);
-	    this.loginParams.put("pwd", PasswordEncoder.encode(paramString2));
+	    this.loginParams.put("name", name);
+	    this.loginParams.put("pwd", PasswordEncoder.encode(password));
 	    this.loginParams.put("res", "phone");
 	    // The three version parts are sent as separate strings ("1", "0", "1"), not as one dotted
 	    // value.
@@ -113,67 +114,67 @@ public class ImApp extends Application {
 	    // Concatenating with "" turns the numeric AppConfig value into a string, so every value in
 	    // the JSON is a string.
 	    this.loginParams.put("memory", AppConfig.totalMemory+"");
-	    return localGson.toJson(this.loginParams);
+	    return gson.toJson(this.loginParams);
 	  }
 	  
 	  /**
-	   * Builds a notification for one incoming message. paramBoolean decides both whether sound,
+	   * Builds a notification for one incoming message. alert decides both whether sound,
 	   * vibration and lights are added and whether the notification is posted at all. A null
 	   * record does nothing.
 	   */
-	  public final void showMessageNotification(MsgRecord paramMsgRecord, boolean paramBoolean)
+	  public final void showMessageNotification(MsgRecord record, boolean alert)
 	  {
-	    if (paramMsgRecord != null)
+	    if (record != null)
 	    {
 	      getNotificationManager();
 	      
-	      // This counts every call with a non-null record, including calls where paramBoolean is
+	      // This counts every call with a non-null record, including calls where alert is
 	      // false and nothing is posted. The title below shows this running total.
 	      AppConfig.newMessageCount += 1;
-	      CharSequence localObject = null;
+	      CharSequence ticker = null;
 	      
-	      String str2;
+	      String messageText;
 	      // When the message carries both a "url" and a "code" attribute, it is shown as a fixed
 	      // image placeholder instead of its raw text, in both the ticker and the view.
-	      if ((EmojiParser.hasAttribute(paramMsgRecord.getTalkmsg(), "url")) && (EmojiParser.hasAttribute(paramMsgRecord.getTalkmsg(), "code")))
+	      if ((EmojiParser.hasAttribute(record.getTalkmsg(), "url")) && (EmojiParser.hasAttribute(record.getTalkmsg(), "code")))
 	      {
-	        str2 = "[图片]";
+	        messageText = "[图片]";
 	      }
 	      else
 	      {
-	        str2 = paramMsgRecord.getTalkmsg();
+	        messageText = record.getTalkmsg();
 	      }
 	      // A positive classid marks a group message, so the ticker is prefixed with the group's
 	      // nick. Otherwise, or when the group or its nick is not known, it is prefixed with the
 	      // sender's nick.
-	      if (paramMsgRecord.getClassid() > 0L)
+	      if (record.getClassid() > 0L)
 	      {
-	        Groups localGroups = FriendInfo.GetGroups(paramMsgRecord.getClassid());
-	        if ((localGroups != null) && (localGroups.getNick() != null)) {
-	          localObject = new StringBuilder(String.valueOf(localGroups.getNick())).append(":").append(str2).toString();
+	        Groups group = FriendInfo.GetGroups(record.getClassid());
+	        if ((group != null) && (group.getNick() != null)) {
+	          ticker = new StringBuilder(String.valueOf(group.getNick())).append(":").append(messageText).toString();
 	        }
 	      }
-	      if (localObject == null)
+	      if (ticker == null)
 	      {
-	        localObject = new StringBuilder(String.valueOf(paramMsgRecord.getFromNick())).append(":").append(str2).toString();
+	        ticker = new StringBuilder(String.valueOf(record.getFromNick())).append(":").append(messageText).toString();
 	      }
 	      long currentTimeMillis = System.currentTimeMillis();
 	      Notification notification = new Notification(R.drawable.notify_newmessage, 
-	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(localObject.toString()),false),
+	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(ticker.toString()),false),
 	        currentTimeMillis);
 	      
-	      // When paramBoolean is true, this value is replaced outright by DEFAULT_SOUND below, not
+	      // When alert is true, this value is replaced outright by DEFAULT_SOUND below, not
 	      // combined with it.
 	      notification.defaults = 8;
 	      
 	      // Auto-cancel removes the notification once the user taps it.
 	      notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	      
-	      if (paramBoolean)
+	      if (alert)
 	      {
-	        // 0xFF00FF00 as a signed int: an opaque green LED. It blinks 300 ms on and 1000 ms
+	        // An opaque green LED. It blinks 300 ms on and 1000 ms
 	        // off.
-	        notification.ledARGB = -16711936;
+	        notification.ledARGB = Color.GREEN;
 	        notification.ledOnMS = 300;
 	        notification.ledOffMS = 1000;
 	        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -181,56 +182,56 @@ public class ImApp extends Application {
 	        // This is a vibrate pattern: wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
 	        notification.vibrate = new long[] { 0L, 100L, 200L, 300L };
 	      }
-	      RemoteViews localRemoteViews = new RemoteViews(getPackageName(), R.layout.notify_status_bar_latest_event_view);
+	      RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notify_status_bar_latest_event_view);
 	      // Only "talk" and "grouptalk" types fill the title and text of the custom view. Any
 	      // other type leaves those fields as the layout defines them. getType() must not be null.
-	      if (paramMsgRecord.getType().equals("talk"))
+	      if (record.getType().equals("talk"))
 	      {
-	        localRemoteViews.setTextViewText(R.id.title, paramMsgRecord.getFromNick());
-	        localRemoteViews.setTextViewText(R.id.text, str2);
+	        remoteViews.setTextViewText(R.id.title, record.getFromNick());
+	        remoteViews.setTextViewText(R.id.text, messageText);
 	      }
-	      if (paramMsgRecord.getType().equals("grouptalk"))
+	      if (record.getType().equals("grouptalk"))
 	      {
 	        // A group sender nick is expected as "group:member" and is split at the first colon.
 	        // For example, "Team:Alice" with body "hi" gives the title "Team" and the text
 	        // "Alice:hi". A nick without a colon does not fit this split.
-	        String str3 = paramMsgRecord.getFromNick().substring(0, paramMsgRecord.getFromNick().indexOf(":"));
-	        String str4 = paramMsgRecord.getFromNick().substring(paramMsgRecord.getFromNick().indexOf(":") + 1, paramMsgRecord.getFromNick().length());
-	        localRemoteViews.setTextViewText(R.id.title, str3);
-	        localRemoteViews.setTextViewText(R.id.text, str4 + ":" + str2);
+	        String groupName = record.getFromNick().substring(0, record.getFromNick().indexOf(":"));
+	        String memberNick = record.getFromNick().substring(record.getFromNick().indexOf(":") + 1, record.getFromNick().length());
+	        remoteViews.setTextViewText(R.id.title, groupName);
+	        remoteViews.setTextViewText(R.id.text, memberNick + ":" + messageText);
 	      }
-	      localRemoteViews.setImageViewResource(R.id.icon, R.drawable.btn_default);
+	      remoteViews.setImageViewResource(R.id.icon, R.drawable.btn_default);
 	      // The view's time field and the notification's when value use the same timestamp, so the
 	      // two always match.
-	      localRemoteViews.setLong(R.id.time, "setTime", currentTimeMillis);
-	      Intent localIntent = new Intent(this, MHome.class);
+	      remoteViews.setLong(R.id.time, "setTime", currentTimeMillis);
+	      Intent intent = new Intent(this, MHome.class);
 	      // CLEAR_TOP means a tap returns to an existing MHome instance by closing the activities
 	      // above it, instead of stacking a new one.
-	      localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	      // Request code 0 and no flags, so every notification reuses the same PendingIntent
 	      // target.
-	      PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, 0);
+	      PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 	      
 	      notification.setLatestEventInfo(getInstance(), getPushMsgPrefs().getNick()+" ("+AppConfig.newMessageCount+"条新消息)", 
-	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(localObject.toString()),false), localPendingIntent);
+	      		EmojiParser.formatFaceTags(EmojiParser.restoreFaceTags(ticker.toString()),false), pendingIntent);
 	      // Set after setLatestEventInfo, which puts its own standard view in contentView.
-	      notification.contentView = localRemoteViews;
-	      // With paramBoolean false, the notification is built and the counter rises, but nothing
+	      notification.contentView = remoteViews;
+	      // With alert false, the notification is built and the counter rises, but nothing
 	      // is shown. Id 0 means each post replaces the previous message notification.
-	      if (paramBoolean) {
+	      if (alert) {
 	        getNotificationManager().notify(0,notification);
 	      }
 	    }
 	  }
 	  
-	  public final void setWebSocketService(ImWebSocketService paramImWebSocketService)
+	  public final void setWebSocketService(ImWebSocketService webSocketService)
 	  {
-	    this.webSocketService = paramImWebSocketService;
+	    this.webSocketService = webSocketService;
 	  }
 	  
-	  public final void setFriends(ArrayList paramArrayList)
+	  public final void setFriends(ArrayList friends)
 	  {
-	    this.friends = paramArrayList;
+	    this.friends = friends;
 	  }
 	  
 	  public final void setChatPaused(boolean chatPaused)
@@ -243,14 +244,14 @@ public class ImApp extends Application {
 	   * getFriendid on every entry. An empty list returns false. Every entry must be a Friends
 	   * with a non-null friend id.
 	   */
-	  public final boolean isFriend(long paramLong)
+	  public final boolean isFriend(long friendId)
 	  {
-	    boolean bool = false;
-	    int j = this.friends.size();
-	    for (int i = 0; i < j; i++) {
-	      bool = ((Friends)this.friends.get(i)).getFriendid().equals(Long.valueOf(paramLong)) | bool;
+	    boolean found = false;
+	    int count = this.friends.size();
+	    for (int i = 0; i < count; i++) {
+	      found = ((Friends)this.friends.get(i)).getFriendid().equals(Long.valueOf(friendId)) | found;
 	    }
-	    return bool;
+	    return found;
 	  }
 	  
 	  /**
@@ -259,9 +260,9 @@ public class ImApp extends Application {
 	   */
 	  public final String getTopActivityName()
 	  {
-	    ComponentName localComponentName = ((ActivityManager.RunningTaskInfo)((ActivityManager)getSystemService("activity")).getRunningTasks(1).get(0)).topActivity;
-	    if (localComponentName != null) {
-	      return localComponentName.getClassName();
+	    ComponentName topActivity = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity;
+	    if (topActivity != null) {
+	      return topActivity.getClassName();
 	    }
 	    return "";
 	  }
@@ -308,7 +309,7 @@ public class ImApp extends Application {
 	  public final void showVibrateNotification()
 	  {
 	    Notification notification = new Notification();
-	    notification.ledARGB = -16711936;
+	    notification.ledARGB = Color.GREEN;
 	    notification.ledOnMS = 300;
 	    notification.ledOffMS = 1000;
 	    notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -485,18 +486,18 @@ public class ImApp extends Application {
 	    this.emojiMap.put("[闭嘴,fd121a54e0339d231d1a50e18c621f056]", Integer.valueOf(R.drawable.fd121a54e0339d231d1a50e18c621f056));
 	    
 	    
-	    Context localContext = getApplicationContext();
-	    File localFile;
+	    Context context = getApplicationContext();
+	    File cacheDir;
 	    // Image caches go in a "tax/Cache" directory that StorageUtils resolves for this app.
-	    localFile = StorageUtils.getOwnCacheDirectory(localContext, "tax/Cache");
+	    cacheDir = StorageUtils.getOwnCacheDirectory(context, "tax/Cache");
 	    
 	    // LIFO processing means the most recently requested images load first. The disc cache over
-	    // localFile has no size limit.
-	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(localContext)
+	    // cacheDir has no size limit.
+	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 	    		.denyCacheImageMultipleSizesInMemory()
 	    		.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 	    		.tasksProcessingOrder(QueueProcessingType.LIFO)
-	    		.diskCache(new UnlimitedDiskCache(localFile))
+	    		.diskCache(new UnlimitedDiskCache(cacheDir))
 	    		.build();
 	    
 	    // Initialized once here at startup, so image loads anywhere later in the app find the
