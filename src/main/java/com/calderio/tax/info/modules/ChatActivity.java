@@ -62,7 +62,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		View.OnTouchListener, RefreshListener, DialogClickListener  {
 
 	WindowManager.LayoutParams windowParams;
-	List onlineUserIds;
+	List faceTokens;
 	
 	private MsgListView msgListView;
 	private ImageButton faceButton;
@@ -233,10 +233,10 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		faceAdapter.notifyDataSetChanged();
 		faceLayout.setVisibility(View.GONE);
 		indicator.setOnPageChangeListener(new ChatPageChangeListener(this));
-		// onlineUserIds is filled with a copy of the emoji map's keys.
+		// faceTokens is filled with a copy of the emoji map's keys.
 		Set emojiMapSet = ImApp.getInstance().getEmojiMap().keySet();
-		onlineUserIds = new ArrayList();
-		onlineUserIds.addAll(emojiMapSet);
+		faceTokens = new ArrayList();
+		faceTokens.addAll(emojiMapSet);
 	}
 
 	@Override

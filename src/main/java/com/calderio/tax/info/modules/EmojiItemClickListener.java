@@ -44,7 +44,7 @@ final class EmojiItemClickListener
       }
     }else{
       // With facesPerPage 20, position 3 on page 2 gives k = 43. The emoji map's value order and
-      // onlineUserIds must line up at every k.
+      // faceTokens must line up at every k.
       int k = this.chatActivity.facePageIndex * ImApp.facesPerPage + paramInt;
       Bitmap localBitmap1 = BitmapFactory.decodeResource(this.chatActivity.getResources(), ((Integer)ImApp.getInstance().getEmojiMap().values().toArray()[k]).intValue());
       if (localBitmap1 != null) {
@@ -57,7 +57,7 @@ final class EmojiItemClickListener
       localMatrix.postScale(f4, f3);
       Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1, 0, 0, n, m, localMatrix, true);
       ImageSpan localImageSpan = new ImageSpan(this.chatActivity, localBitmap2);
-      String str2 = (String)this.chatActivity.onlineUserIds.get(k);
+      String str2 = (String)this.chatActivity.faceTokens.get(k);
       SpannableString localSpannableString = new SpannableString(str2);
       int i1 = str2.indexOf('[');
       int i2 = str2.indexOf(']');
@@ -71,9 +71,9 @@ final class EmojiItemClickListener
 	      String str1 = this.chatActivity.messageInput.getText().toString();
 	      index = this.chatActivity.messageInput.getSelectionStart();
 	      StringBuilder sb = new StringBuilder(str1);
-	      sb.insert(index, (String)this.chatActivity.onlineUserIds.get(k));
+	      sb.insert(index, (String)this.chatActivity.faceTokens.get(k));
 	      this.chatActivity.messageInput.setText(sb.toString());
-	      this.chatActivity.messageInput.setSelection(index + ((String)this.chatActivity.onlineUserIds.get(k)).length());
+	      this.chatActivity.messageInput.setSelection(index + ((String)this.chatActivity.faceTokens.get(k)).length());
       }
     }
   }
