@@ -256,7 +256,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 
 	@Override
 	public final void onRefresh() {
-		// pageIndex is raised before loading, so registerConnectivityReceiver reads with the new
+		// pageIndex is raised before loading, so loadRecords reads with the new
 		// page number.
 		++pageIndex;
 		int count = 0;
@@ -279,7 +279,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		if (count <= myCount) {
 			showToast("数据已加载完!");
 		} else {
-			List list = this.registerConnectivityReceiver();
+			List list = this.loadRecords();
 			this.chatAdapter.setMessages(list);
 			// Moves the selection by the number of added rows: with 20 shown and 35 after loading,
 			// the selection becomes 15.
@@ -301,7 +301,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	 * neither branch applies, it returns the previous msgRecords list, which starts as the empty
 	 * list from initView.
 	 */
-	private List registerConnectivityReceiver() {
+	private List loadRecords() {
 		SQLiteDatabase mDb = ((ImApp) getApplication()).getDbHelper()
 				.getReadableDatabase();
 		if (chatType.equalsIgnoreCase("friend") && currentUser2 != null
@@ -338,7 +338,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	@Override
 	public final void onConnectionChanged(boolean refresh) {
 		boolean btrue = refresh;
-		msgRecords = this.registerConnectivityReceiver();
+		msgRecords = this.loadRecords();
 		int dbSize = msgRecords.size();
 		if (this.msgListView != null) {
 			if (this.chatAdapter == null) {
