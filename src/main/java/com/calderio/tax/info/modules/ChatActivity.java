@@ -1,5 +1,6 @@
 package com.calderio.tax.info.modules;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -171,8 +172,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		locationButton.setOnClickListener(this);
 		mapButton.setOnClickListener(this);
 
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		this.inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		windowParams = getWindow().getAttributes();
 
 		this.msgListView = ((MsgListView) findViewById(R.id.msg_listView));
@@ -337,7 +337,6 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	 */
 	@Override
 	public final void onConnectionChanged(boolean refresh) {
-		boolean btrue = refresh;
 		msgRecords = this.loadRecords();
 		int dbSize = msgRecords.size();
 		if (this.msgListView != null) {
@@ -348,7 +347,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 				}
 				this.msgListView.setAdapter(this.chatAdapter);
 				this.msgListView.setSelection(this.chatAdapter.getCount());
-			} else if (dbSize == this.chatAdapter.getCount() && !btrue) {
+			} else if (dbSize == this.chatAdapter.getCount() && !refresh) {
 				this.msgListView.setSelection((this.chatAdapter.getSelectedPosition() == -1) ? this.chatAdapter
 						.getCount() : this.chatAdapter.getSelectedPosition());
 			} else {
@@ -418,12 +417,12 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 		case R.id.fb_btn:
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			this.imagePath = createPhotoPath();
-			intent.putExtra("output",
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(this.imagePath)));
 			startActivityForResult(intent, 2);
 			break;
 		case R.id.ff_btn:
-			startActivityForResult(new Intent("android.intent.action.PICK",
+			startActivityForResult(new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
 			break;
 		case R.id.fd_btn:
@@ -701,7 +700,6 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Always false, so every key, back included, is reported as not handled.
-		boolean btrue = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back first closes an open face or extra panel. Only when neither is visible does it
@@ -717,7 +715,7 @@ public class ChatActivity extends MBaseModule implements View.OnClickListener,
 			}
 			break;
 		}
-		return btrue;
+		return false;
 	}
 
 	@Override
