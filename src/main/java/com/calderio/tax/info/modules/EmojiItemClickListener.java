@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,61 +20,60 @@ final class EmojiItemClickListener
 {
   final ChatActivity chatActivity;
 
-  EmojiItemClickListener(ChatActivity paramChatActivity)
+  EmojiItemClickListener(ChatActivity chatActivity)
   {
-    this.chatActivity = paramChatActivity;
+    this.chatActivity = chatActivity;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramId)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     int index;
-    String str;
-    if (paramInt == ImApp.facesPerPage) {
+    String text;
+    if (position == ImApp.facesPerPage) {
       index = this.chatActivity.messageInput.getSelectionStart();
-      str = this.chatActivity.messageInput.getText().toString();
+      text = this.chatActivity.messageInput.getText().toString();
       if (index > 0) {
 	// A whole "[...]" token is removed only when the text from just before the cursor to the end
 	// is exactly "]". Otherwise one character is deleted.
-	if ("]".equals(str.substring(index - 1))) {
-	  int i = str.lastIndexOf("[");
+	if ("]".equals(text.substring(index - 1))) {
+	  int i = text.lastIndexOf("[");
 	  this.chatActivity.messageInput.getText().delete(i, index);
 	} else {
 	  this.chatActivity.messageInput.getText().delete(index - 1, index);
 	}
       }
     }else{
-      // With facesPerPage 20, position 3 on page 2 gives k = 43. The emoji map's value order and
-      // faceTokens must line up at every k.
-      int k = this.chatActivity.facePageIndex * ImApp.facesPerPage + paramInt;
-      Bitmap localBitmap1 = BitmapFactory.decodeResource(this.chatActivity.getResources(), ((Integer)ImApp.getInstance().getEmojiMap().values().toArray()[k]).intValue());
-      if (localBitmap1 != null) {
-      int m = localBitmap1.getHeight();
-      int n = localBitmap1.getWidth();
-      Matrix localMatrix = new Matrix();
+      // With facesPerPage 20, position 3 on page 2 gives faceIndex = 43. The emoji map's value order and
+      // faceTokens must line up at every faceIndex.
+      int faceIndex = this.chatActivity.facePageIndex * ImApp.facesPerPage + position;
+      Bitmap faceBitmap = BitmapFactory.decodeResource(this.chatActivity.getResources(), ((Integer)ImApp.getInstance().getEmojiMap().values().toArray()[faceIndex]).intValue());
+      if (faceBitmap != null) {
+      int height = faceBitmap.getHeight();
+      int width = faceBitmap.getWidth();
+      Matrix matrix = new Matrix();
       // Scales to 40 px, so an 80 px source gets a factor of 0.5.
-      float f3 = 40.0F / m;
-      float f4 = 40.0F / n;
-      localMatrix.postScale(f4, f3);
-      Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap1, 0, 0, n, m, localMatrix, true);
-      ImageSpan localImageSpan = new ImageSpan(this.chatActivity, localBitmap2);
-      String str2 = (String)this.chatActivity.faceTokens.get(k);
-      SpannableString localSpannableString = new SpannableString(str2);
-      int i1 = str2.indexOf('[');
-      int i2 = str2.indexOf(']');
-      // The span covers the first '[' through the first ']', hence i2 + 1. 33 is
-      // SPAN_EXCLUSIVE_EXCLUSIVE.
-      localSpannableString.setSpan(localImageSpan, i1, i2 + 1, 33);
-      this.chatActivity.messageInput.append(localSpannableString);
+      float scaleY = 40.0F / height;
+      float scaleX = 40.0F / width;
+      matrix.postScale(scaleX, scaleY);
+      Bitmap scaledBitmap = Bitmap.createBitmap(faceBitmap, 0, 0, width, height, matrix, true);
+      ImageSpan imageSpan = new ImageSpan(this.chatActivity, scaledBitmap);
+      String token = (String)this.chatActivity.faceTokens.get(faceIndex);
+      SpannableString spannable = new SpannableString(token);
+      int start = token.indexOf('[');
+      int end = token.indexOf(']');
+      // The span covers the first '[' through the first ']', hence end + 1.
+      spannable.setSpan(imageSpan, start, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      this.chatActivity.messageInput.append(spannable);
       } else {
 	      // Without a bitmap, the token is inserted as plain text at the cursor, and the cursor
 	      // moves past it.
-	      String str1 = this.chatActivity.messageInput.getText().toString();
+	      String current = this.chatActivity.messageInput.getText().toString();
 	      index = this.chatActivity.messageInput.getSelectionStart();
-	      StringBuilder sb = new StringBuilder(str1);
-	      sb.insert(index, (String)this.chatActivity.faceTokens.get(k));
+	      StringBuilder sb = new StringBuilder(current);
+	      sb.insert(index, (String)this.chatActivity.faceTokens.get(faceIndex));
 	      this.chatActivity.messageInput.setText(sb.toString());
-	      this.chatActivity.messageInput.setSelection(index + ((String)this.chatActivity.faceTokens.get(k)).length());
+	      this.chatActivity.messageInput.setSelection(index + ((String)this.chatActivity.faceTokens.get(faceIndex)).length());
       }
     }
   }
