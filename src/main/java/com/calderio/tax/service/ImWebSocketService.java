@@ -56,11 +56,11 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     ArrayList pendingRecords;
     // 登录结果
     String loginResult;
-    Long cachedId;
+    Long disconnectedAt;
 
-    Long cachedToId;
+    Long reconnectedAt;
 
-    Long cachedFromId;
+    Long outageMillis;
     Bitmap icon;
     // 登录成功后启动的定时任务
     Timer heartTimer;

@@ -17,17 +17,17 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	@Override
 	public final void onOpen() {
 		// after a long outage, resend the login message
-		if (service.cachedId != null && AppConfig.loggedIn == true) {
-			// cachedId holds when the link first dropped; lost at 10000 and reopened at 17000
+		if (service.disconnectedAt != null && AppConfig.loggedIn == true) {
+			// disconnectedAt holds when the link first dropped; lost at 10000 and reopened at 17000
 			// gives 7000, over 6000, so login is resent.
-			service.cachedToId = System.currentTimeMillis();
-			service.cachedFromId = service.cachedToId - service.cachedId;
-			if (service.cachedFromId > 6000 && service.reconnectEnabled == false) {
+			service.reconnectedAt = System.currentTimeMillis();
+			service.outageMillis = service.reconnectedAt - service.disconnectedAt;
+			if (service.outageMillis > 6000 && service.reconnectEnabled == false) {
 				if (!"".equals(service.loginMsg)) {
 					service.connection.sendTextMessage(service.loginMsg);
 				}
 			}
-			service.cachedId = null;
+			service.disconnectedAt = null;
 		}
 		if (!"".equals(service.loginMsg)) {
 			if (service.reconnectEnabled == true) {
@@ -38,10 +38,10 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	}	
 
 	@Override
-	public final void onClose(int i, String s) {		
+	public final void onClose(int code, String reason) {		
 		// remember when the connection was first lost
-		if (service.cachedId == null && AppConfig.loggedIn == true) {
-			service.cachedId = System.currentTimeMillis();
+		if (service.disconnectedAt == null && AppConfig.loggedIn == true) {
+			service.disconnectedAt = System.currentTimeMillis();
 		}
 
 		// Shutdown flag 1 or reconnect disabled ends the service instead of reporting a timeout.
@@ -62,10 +62,10 @@ final class SocketConnectionHandler implements WebSocket.ConnectionHandler {
 	}
 
 	@Override
-	public final void onRawTextMessage(byte[] abyte0) {
+	public final void onRawTextMessage(byte[] payload) {
 	}
 
 	@Override
-	public final void onBinaryMessage(byte[] abyte0) {
+	public final void onBinaryMessage(byte[] payload) {
 	}
 }
