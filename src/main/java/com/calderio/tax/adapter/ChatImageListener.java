@@ -18,22 +18,22 @@ final class ChatImageListener implements Callback, ImageLoadingListener {
 
     @Override
     public final void onStart() {
-        holder.progressBar.setVisibility(0); //View.VISIBLE
+        holder.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onFinish() {
-        holder.progressBar.setVisibility(4); // View.INVISIBLE
+        holder.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onCancel() {
-        holder.progressBar.setVisibility(4);
+        holder.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onError() {
-        holder.progressBar.setVisibility(4);
+        holder.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String actionName = intent.getAction();
-		if (actionName.equals("android.intent.action.TIME_TICK")) {
+		if (actionName.equals(Intent.ACTION_TIME_TICK)) {
 			ActivityManager am = (ActivityManager) ImApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 			
 			// The service is found by class name string, so renaming it breaks this check.

@@ -68,12 +68,11 @@ final class ChatHandler
             case 4:
                 // Stores the name that later labels received messages.
                 owner.connectedDeviceName = message.getData().getString("device_name");
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(owner.getApplicationContext(), "连接到 " + owner.connectedDeviceName, 0).show();
+                Toast.makeText(owner.getApplicationContext(), "连接到 " + owner.connectedDeviceName, Toast.LENGTH_SHORT).show();
                 break;
 
             case 5:
-                Toast.makeText(owner.getApplicationContext(), message.getData().getString("toast"), 0).show();
+                Toast.makeText(owner.getApplicationContext(), message.getData().getString("toast"), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

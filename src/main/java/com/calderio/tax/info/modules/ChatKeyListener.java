@@ -2,6 +2,7 @@ package com.calderio.tax.info.modules;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 final class ChatKeyListener implements View.OnKeyListener {
 	ChatKeyListener(ChatActivity c) {
@@ -15,7 +16,7 @@ final class ChatKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean stopEvent = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (chatActivity.windowParams.softInputMode == 4
+			if (chatActivity.windowParams.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 					|| chatActivity.faceShown) {
 				chatActivity.faceLayout.setVisibility(View.GONE);
 				chatActivity.onExit();

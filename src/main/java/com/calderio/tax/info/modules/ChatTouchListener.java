@@ -16,8 +16,8 @@ final class ChatTouchListener
   @Override
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    // 2 is ACTION_MOVE. Moves are consumed and never reach the view, while downs and ups pass
+    // Moves are consumed and never reach the view, while downs and ups pass
     // through.
-    return paramMotionEvent.getAction() == 2;
+    return paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE;
   }
 }

@@ -38,7 +38,7 @@ public final class RecommendWebChromeClient extends WebChromeClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.recommend);
         builder.setTitle("提示对话框");
         builder.setMessage(message);
-        builder.setPositiveButton(17039370, new JsAlertOkListener(this, result));
+        builder.setPositiveButton(android.R.string.ok, new JsAlertOkListener(this, result));
         // Not cancelable, so the dialog cannot be dismissed without answering the JsResult.
         builder.setCancelable(false);
         builder.create();
@@ -54,8 +54,8 @@ public final class RecommendWebChromeClient extends WebChromeClient {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.recommend);
         builder.setTitle("带选择的对话框");
         builder.setMessage(message);
-        builder.setPositiveButton(17039370, new JsConfirmOkListener(this, result));
-        builder.setNeutralButton(17039360, new JsConfirmCancelListener(this, result));
+        builder.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result));
+        builder.setNeutralButton(android.R.string.cancel, new JsConfirmCancelListener(this, result));
         builder.setCancelable(false);
         builder.create();
         builder.show();

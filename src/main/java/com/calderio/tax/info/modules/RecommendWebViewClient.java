@@ -27,7 +27,7 @@ final class RecommendWebViewClient extends WebViewClient {
             view.stopLoading();
             AppConfig.dialNumber(url, this.recommend);
         } else {
-            this.recommend.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            this.recommend.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
         return true;
     }
