@@ -62,9 +62,9 @@ final class MessageSwipeListener extends SwipeListener {
 	public final void onItemClicked(int pos){
 		// The type string picks the target screen. getType() must not be null, since equals is
 		// called on it.
-		Speaking spacing = (Speaking) owner.recentAdapter.getItem(pos);
+		Speaking speaking = (Speaking) owner.recentAdapter.getItem(pos);
 		
-		if (spacing.getType().equals("popmsg")) {
+		if (speaking.getType().equals("popmsg")) {
 			Intent intent = new Intent(owner.getActivity(), MPopMsg.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
@@ -72,17 +72,17 @@ final class MessageSwipeListener extends SwipeListener {
 			if (AppConfig.currentUserId != null) {
 				ImApp.getInstance().getDbHelper().markRecordsRead(0l,
 						AppConfig.currentUserId, 0l,
-						spacing.getType());
+						speaking.getType());
 			}
 			// loadRecent runs after markRecordsRead, so the reloaded list reflects the read mark.
 			owner.loadRecent();
 			owner.startActivity(intent);
-		} else if (spacing.getType().equals("system")||spacing.getType().equals("addclassverifynotice")) {
+		} else if (speaking.getType().equals("system")||speaking.getType().equals("addclassverifynotice")) {
 			Intent intent = new Intent(owner.getActivity(), MValidation.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("type", spacing.getType());
+			intent.putExtra("type", speaking.getType());
 			ImApp.getInstance().getDbHelper().markRecordsRead(0l, 0l,
-					0l, spacing.getType());
+					0l, speaking.getType());
 			owner.loadRecent();
 			owner.startActivity(intent);
 		} else {
@@ -91,20 +91,20 @@ final class MessageSwipeListener extends SwipeListener {
 			Bundle bundle = new Bundle();
 			// Only "talk" and "grouptalk" fill the bundle and mark read. Any other type reaches
 			// ChatActivity with an empty bundle.
-			if (spacing.getType().equals("talk")) {
+			if (speaking.getType().equals("talk")) {
 				bundle.putString("isFlag", "friend");
 				bundle.putParcelable("friends",
-						FriendInfo.GetFriends(spacing.getFriendid()));
-				ImApp.getInstance().getDbHelper().markRecordsRead(spacing.getFriendid(),
-						AppConfig.currentUserId, 0l, spacing.getType());
+						FriendInfo.GetFriends(speaking.getFriendid()));
+				ImApp.getInstance().getDbHelper().markRecordsRead(speaking.getFriendid(),
+						AppConfig.currentUserId, 0l, speaking.getType());
 			}
-			if (spacing.getType().equals("grouptalk")) {
+			if (speaking.getType().equals("grouptalk")) {
 				bundle.putString("isFlag", "group");
 				bundle.putParcelable("groups",
-						FriendInfo.GetGroups(spacing.getClassid()));
+						FriendInfo.GetGroups(speaking.getClassid()));
 				ImApp.getInstance().getDbHelper().markRecordsRead(0l,
-						AppConfig.currentUserId, spacing.getClassid(),
-						spacing.getType());
+						AppConfig.currentUserId, speaking.getClassid(),
+						speaking.getType());
 			}
 			owner.loadRecent();
 			intent.putExtras(bundle);
