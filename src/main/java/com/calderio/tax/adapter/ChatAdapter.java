@@ -43,7 +43,7 @@ public final class ChatAdapter extends BaseAdapter {
 	private int selectedPosition = -1;
 	private LayoutInflater inflater ;
 
-	TwoButtonDialog imageDialog;
+	TwoButtonDialog actionDialog;
 
 	private UserPrefs settings;
 
@@ -116,7 +116,7 @@ public final class ChatAdapter extends BaseAdapter {
 
 		settings = ImApp.getInstance().getPushMsgPrefs();
 
-		this.imageDialog = mDialog;
+		this.actionDialog = mDialog;
 	}
 
 	@Override

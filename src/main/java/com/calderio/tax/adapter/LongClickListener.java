@@ -13,9 +13,9 @@ final class LongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        owner.imageDialog.setCanceledOnTouchOutside(true);
-        owner.imageDialog.show();
-        owner.imageDialog.setTag(Integer.valueOf(position));
+        owner.actionDialog.setCanceledOnTouchOutside(true);
+        owner.actionDialog.show();
+        owner.actionDialog.setTag(Integer.valueOf(position));
         return false;
     }
 }
