@@ -223,11 +223,11 @@ public final class MessageStore extends DatabaseHelper {
 			final int groupid = helper.getColumnIndex("groupid");
 			final int friendid = helper.getColumnIndex("friendid");
 
-			final int nickIndex = helper.getColumnIndex("aliasNick");
+			final int aliasNickIndex = helper.getColumnIndex("aliasNick");
 			final int typeIndex = helper.getColumnIndex("type");
 			final int pcstatusIndex = helper.getColumnIndex("pcStatus");
 			final int phstatusIndex = helper.getColumnIndex("phStatus");
-			final int nameIndex = helper.getColumnIndex("nick");
+			final int nickIndex = helper.getColumnIndex("nick");
 			final int grouptext = helper.getColumnIndex("grouptext");
 			final int iconidIndex = helper.getColumnIndex("iconid");
 			final int sexIndex = helper.getColumnIndex("sex");
@@ -301,11 +301,11 @@ public final class MessageStore extends DatabaseHelper {
 					helper.bind(groupid, friends.getGroupid());
 					helper.bind(friendid, friends.getFriendid());
 
-					helper.bind(nickIndex, friends.getAliasNick());
+					helper.bind(aliasNickIndex, friends.getAliasNick());
 					helper.bind(typeIndex, friends.getType());
 					helper.bind(pcstatusIndex, friends.getPcStatus());
 					helper.bind(phstatusIndex, friends.getPhStatus());
-					helper.bind(nameIndex, friends.getNick());
+					helper.bind(nickIndex, friends.getNick());
 					helper.bind(grouptext, friends.getGrouptext());
 					helper.bind(iconidIndex, friends.getIconid());
 					helper.bind(sexIndex, friends.getSex());
@@ -525,7 +525,7 @@ public final class MessageStore extends DatabaseHelper {
 		String sql2 = "select * from users where name = ?";
 		Cursor cursor = database.rawQuery(sql2, new String[]{String.valueOf(name)});	
 		while (cursor.moveToNext()) {
-			long i1 = cursor.getLong(cursor.getColumnIndex("id"));
+			long id = cursor.getLong(cursor.getColumnIndex("id"));
 			String name1 = cursor.getString(cursor.getColumnIndex("name"));
 			String nick1 = cursor.getString(cursor.getColumnIndex("selfnick"));
 			String password1 = cursor.getString(cursor.getColumnIndex("passwd"));
@@ -543,7 +543,7 @@ public final class MessageStore extends DatabaseHelper {
 			String mail = cursor.getString(cursor.getColumnIndex("mail"));
 			String sign = cursor.getString(cursor.getColumnIndex("sign"));
 			long updatetimestamp = cursor.getLong(cursor.getColumnIndex("updatetimestamp"));
-			user.setId(i1);
+			user.setId(id);
 			user.setName(name1);
 			user.setSelfnick(nick1);
 			user.setPasswd(password1);
@@ -711,8 +711,8 @@ public final class MessageStore extends DatabaseHelper {
 					Long friendid = cursor.getLong(cursor.getColumnIndex("friendid"));
 
 					String grouptext = cursor.getString(cursor.getColumnIndex("grouptext"));
-					String nick = cursor.getString(cursor.getColumnIndex("aliasNick"));
-					String name1 = cursor.getString(cursor.getColumnIndex("nick"));
+					String aliasNick = cursor.getString(cursor.getColumnIndex("aliasNick"));
+					String nick = cursor.getString(cursor.getColumnIndex("nick"));
 					String type = cursor.getString(cursor.getColumnIndex("type"));
 					int phstatus = cursor.getInt(cursor.getColumnIndex("phStatus"));
 					int pcstatus = cursor.getInt(cursor.getColumnIndex("pcStatus"));
@@ -724,8 +724,8 @@ public final class MessageStore extends DatabaseHelper {
 					friends.setGroupid(groupid);
 					friends.setFriendid(friendid);
 					friends.setGrouptext(grouptext);
-					friends.setAliasNick(nick);
-					friends.setNick(name1);
+					friends.setAliasNick(aliasNick);
+					friends.setNick(nick);
 					friends.setType(type);
 					friends.setPhStatus(phstatus);
 					friends.setPcStatus(pcstatus);
