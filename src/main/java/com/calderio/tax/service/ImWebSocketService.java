@@ -576,13 +576,13 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                         //循环获取消息内容.
                         for (int i = 0; i < size; i++) {
                             final JSONObject curMsg = msgJson.getJSONObject(i);
-                            final boolean flag = (i == size-1) ? true : false;
+                            final boolean alert = (i == size-1) ? true : false;
                             if (curMsg.has("type")) {
                                 String type = curMsg.getString("type");
                                 if (type.equals("addfriendwaitcheck")) {
-                                    handleSystemMessage(curMsg, flag);
+                                    handleSystemMessage(curMsg, alert);
                                 } else if (type.equals("addclassverifynotice")) {
-                                    handleVerifyNotice(curMsg, flag);
+                                    handleVerifyNotice(curMsg, alert);
                                 } else if (type.equals("talkimg")) {
                                     //解析成功後,發送一個廣播。
                                     try{
@@ -596,10 +596,10 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                                     }
 
                                 } else if (type.equals("popmsg")) {
-                                    handlePopMessage(curMsg, flag);
+                                    handlePopMessage(curMsg, alert);
                                 } else if (type.equals("talk") || type.equals("grouptalk")) {
                                     MsgRecord message = new MsgRecord();
-                                    fillRecord(curMsg, message, flag);
+                                    fillRecord(curMsg, message, alert);
                                     ImWebSocketService.this.pendingRecords.add(message);
                                 }
                             }
@@ -703,9 +703,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
      *
      * @param curJson
      * @param msgRecord
-     * @param flag
+     * @param alert
      */
-    final void fillRecord(JSONObject curJson, MsgRecord msgRecord, boolean flag) {
+    final void fillRecord(JSONObject curJson, MsgRecord msgRecord, boolean alert) {
         try {
             if (curJson.has("fromid")) {
                 msgRecord.setFromid(curJson.getLong("fromid"));
@@ -793,12 +793,12 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 isTopActivity =  (topActivityName.equals("com.calderio.tax.info.modules.ChatActivity"));
                 if (isTopActivity) {
                     if (ImApp.getInstance().isChatPaused()) {
-                        ImApp.getInstance().showMessageNotification(msgRecord, flag);
+                        ImApp.getInstance().showMessageNotification(msgRecord, alert);
                     } else {
                         ImApp.getInstance().showVibrateNotification();
                     }
                 } else {
-                    ImApp.getInstance().showMessageNotification(msgRecord, flag);
+                    ImApp.getInstance().showMessageNotification(msgRecord, alert);
                 }
             }
         } catch (Exception e) {
@@ -807,7 +807,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     }
 
 
-    private void handleSystemMessage(JSONObject curJson, boolean flag) throws JSONException {
+    private void handleSystemMessage(JSONObject curJson, boolean alert) throws JSONException {
 
         MsgRecord msgRecord = new MsgRecord();
 
@@ -848,7 +848,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             msgRecord.setIsNew(1);
             ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
             saveSpeaking(msgRecord);
-            ImApp.getInstance().showMessageNotification(msgRecord, flag);
+            ImApp.getInstance().showMessageNotification(msgRecord, alert);
         }
 
     }
@@ -906,7 +906,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         }
     }
 
-    final void handleVerifyNotice(JSONObject curJsonObj, boolean flag) throws JSONException {
+    final void handleVerifyNotice(JSONObject curJsonObj, boolean alert) throws JSONException {
         MsgRecord msgRecord = new MsgRecord();
         if (curJsonObj.has("fromuserid")) {
             msgRecord.setFromid(curJsonObj.getLong("fromuserid"));
@@ -936,16 +936,16 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         msgRecord.setIsNew(1);
         ((ImApp)getApplication()).getDbHelper().saveChatRecord(database, msgRecord);
         saveSpeaking(msgRecord);
-        ImApp.getInstance().showMessageNotification(msgRecord, flag);
+        ImApp.getInstance().showMessageNotification(msgRecord, alert);
     }
 
     /**
      * 處理彈出信息的通知。
      *
      * @param curJsonObj
-     * @param flag
+     * @param alert
      */
-    final void handlePopMessage(JSONObject curJsonObj, boolean flag) {
+    final void handlePopMessage(JSONObject curJsonObj, boolean alert) {
 
 
         if (curJsonObj != null) {
@@ -1016,7 +1016,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
 
                 ((ImApp)getApplication()).getDbHelper().saveSpeaking(database, speaking);
                 ((ImApp)getApplication()).getDbHelper().savePopmsg(database, popmsg);
-                ImApp.getInstance().showMessageNotification(msgRecord, flag);
+                ImApp.getInstance().showMessageNotification(msgRecord, alert);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1083,8 +1083,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             connection = new WebSocketConnection();
         }
         if (connection != null) {
-            boolean flag = NetworkUtil.isNetworkConnected(this);
-            if(flag){
+            if(NetworkUtil.isNetworkConnected(this)){
                 if (!connection.isConnected()) {
                     connect();
                 }
@@ -1204,8 +1203,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                 connection = new WebSocketConnection();
             }
             if (connection != null) {
-                boolean flag = NetworkUtil.isNetworkConnected(this);
-                if (flag) {
+                if (NetworkUtil.isNetworkConnected(this)) {
                     if (!connection.isConnected()) {
                         connect();
                     }else {
@@ -1238,8 +1236,7 @@ public class ImWebSocketService extends Service implements LocationListener, Run
             while (true) {
                 if (connection != null ) {
                     Thread.sleep(10 * 1000);// 每10秒发送一次心跳
-                    boolean flag =  NetworkUtil.isNetworkConnected(this);
-                    if(flag) {
+                    if(NetworkUtil.isNetworkConnected(this)) {
                         if (connection.isConnected()) {
                             Log.d(TAG, "heart");
                             Map msgMap = new HashMap();
