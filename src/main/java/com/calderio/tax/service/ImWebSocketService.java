@@ -132,8 +132,8 @@ public class ImWebSocketService extends Service implements LocationListener, Run
         }
     }
 
-    private void sendFriendsMessage(Map statusMsg, String userFriend) {
-        statusMsg.put("friends", userFriend);
+    private void sendFriendsMessage(Map statusMsg, String friendIds) {
+        statusMsg.put("friends", friendIds);
         Gson gson = new Gson();
         String superMessage = gson.toJson(statusMsg);
         //将心跳包传送给服务器
@@ -1246,18 +1246,18 @@ public class ImWebSocketService extends Service implements LocationListener, Run
                             msgMap.put("res", "phone");
                             msgMap.put("status", 1);
 //获取该用户所有的好友的状态
-                            int userFriend = ((ImApp) getApplication()).getFriends().size();
+                            int friendCount = ((ImApp) getApplication()).getFriends().size();
                             //如果还未查找好友列表则本轮心跳包不用上报列表
-                            if (userFriend == 0) {
+                            if (friendCount == 0) {
                                 sendFriendsMessage(msgMap, "");
                             }
-                            if (userFriend > 0) {
+                            if (friendCount > 0) {
                                 String userFriends = "";
-                                for (int i = 0; i < userFriend; i++) {
+                                for (int i = 0; i < friendCount; i++) {
                                     Friends friends = ((ImApp) getApplication()).getFriends().get(i);
                                     userFriends += friends.getFriendid() + ",";
                                     //当好友集合中的最后一个好友已经拼加上，再过滤，去掉最后一个逗号，最后发送消息
-                                    if (i == (userFriend - 1)) {
+                                    if (i == (friendCount - 1)) {
                                         final String filterUserFriends = userFriends.substring(0, userFriends.lastIndexOf(","));
                                         sendFriendsMessage(msgMap, filterUserFriends);
                                     }
