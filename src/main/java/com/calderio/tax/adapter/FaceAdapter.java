@@ -24,11 +24,11 @@ public final class FaceAdapter extends BaseAdapter {
 	private LayoutInflater inflater ;
 
 
-	public FaceAdapter(Context context, int pos)
+	public FaceAdapter(Context context, int pageIndex)
 	{
 		inflater = LayoutInflater.from(context);
 
-		pageIndex = pos;
+		this.pageIndex = pageIndex;
 		faceMap = ImApp.getInstance().getEmojiMap();
 
 		loadFaces();
@@ -37,11 +37,11 @@ public final class FaceAdapter extends BaseAdapter {
 	private void loadFaces ()
 	{
 
-		Iterator entries1 = faceMap.entrySet().iterator();
-		Map.Entry entry1;
-		while (entries1.hasNext()) {
-			entry1 = (Map.Entry) entries1.next();
-			int resId = (Integer)entry1.getValue();
+		Iterator entries = faceMap.entrySet().iterator();
+		Map.Entry entry;
+		while (entries.hasNext()) {
+			entry = (Map.Entry) entries.next();
+			int resId = (Integer)entry.getValue();
 			faceIds.add(resId);
 
 		}
