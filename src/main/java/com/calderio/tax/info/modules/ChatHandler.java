@@ -51,18 +51,18 @@ final class ChatHandler
                 break;
 
             case 3:
-                byte abyte0[] = (byte[]) message.obj;
+                byte sentBytes[] = (byte[]) message.obj;
                 // Sent message: the whole array is decoded with the platform default charset.
-                String s = new String(abyte0);
-                owner.messageList.add((new StringBuilder("Me:  ")).append(s).toString());
+                String sentText = new String(sentBytes);
+                owner.messageList.add((new StringBuilder("Me:  ")).append(sentText).toString());
                 break;
 
             case 2:
-                byte abyte1[] = (byte[]) message.obj;
+                byte receivedBytes[] = (byte[]) message.obj;
                 // Received message: only the first arg1 bytes hold data, and the rest of the array
                 // is ignored.
-                String s1 = new String(abyte1, 0, message.arg1);
-                owner.messageList.add((new StringBuilder(String.valueOf(owner.connectedDeviceName))).append(":  ").append(s1).toString());
+                String receivedText = new String(receivedBytes, 0, message.arg1);
+                owner.messageList.add((new StringBuilder(String.valueOf(owner.connectedDeviceName))).append(":  ").append(receivedText).toString());
                 break;
 
             case 4:
