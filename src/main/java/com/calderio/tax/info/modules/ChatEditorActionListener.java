@@ -1,6 +1,7 @@
 package com.calderio.tax.info.modules;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class ChatEditorActionListener
@@ -12,10 +13,10 @@ final class ChatEditorActionListener
         owner = bluetoothchat;
     }
 
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         // Sends only on action id 0 with a key-up event (action 1). It always returns true, so the
         // event is consumed.
-        if (i == 0 && keyevent.getAction() == 1) {
+        if (actionId == EditorInfo.IME_NULL && keyevent.getAction() == KeyEvent.ACTION_UP) {
             String text = textview.getText().toString();
             owner.sendMessage(text);
         }
