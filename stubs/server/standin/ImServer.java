@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IM server (https://im.example:9080 and wss://chat-server.example:9080/IM/im.im): the /IM/*.do
- * endpoints the app calls and the WebSocket /IM/im.im, both on one port, with the reply shapes the client parses
- * (shared/gaps/E-protocol.md). State starts from standin/seed.json and then follows the requests: users,
+ * endpoints the app calls and the WebSocket /IM/im.im, both on one port, with the reply shapes the client parses.
+ * State starts from standin/seed.json and then follows the requests: users,
  * friend categories, friendships, classes and members, wait-check requests, offline messages, pictures.
  * A heart with a fromid on a socket that never logged in resumes that user's session when no other socket is open.
  */
