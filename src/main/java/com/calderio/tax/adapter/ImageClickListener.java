@@ -9,13 +9,13 @@ final class ImageClickListener implements View.OnClickListener {
     final ChatAdapter owner;
     private final int position;
     private final ChatViewHolder holder;
-    private final String attrValue;
+    private final String attrName;
 
-    ImageClickListener(ChatAdapter owner, int position, ChatViewHolder holder, String attrValue) {
+    ImageClickListener(ChatAdapter owner, int position, ChatViewHolder holder, String attrName) {
         this.owner = owner;
         this.position = position;
         this.holder = holder;
-        this.attrValue = attrValue;
+        this.attrName = attrName;
     }
 
     @Override
@@ -32,7 +32,7 @@ final class ImageClickListener implements View.OnClickListener {
         }
 
         i.putExtra("picPath", imagePath);
-        i.putExtra("isAttrVal", attrValue);
+        i.putExtra("isAttrVal", attrName);
         owner.context.startActivity(i);
     }
 }
