@@ -51,11 +51,11 @@ public class MyReceiver extends BroadcastReceiver {
 			ActivityManager am = (ActivityManager) ImApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 			
 			// The service is found by class name string, so renaming it breaks this check.
-			List appList = am.getRunningServices(Integer.MAX_VALUE);
+			List runningServices = am.getRunningServices(Integer.MAX_VALUE);
 			
 			boolean running = false;
-			for (Iterator localIterator = appList.iterator(); localIterator.hasNext();) {
-				ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) localIterator.next();
+			for (Iterator iterator = runningServices.iterator(); iterator.hasNext();) {
+				ActivityManager.RunningServiceInfo serviceInfo = (ActivityManager.RunningServiceInfo) iterator.next();
 				
 				if ("com.calderio.tax.service.ImWebSocketService".equals(serviceInfo.service.getClassName())) {
 					running = true;
