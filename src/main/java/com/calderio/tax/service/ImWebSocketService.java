@@ -1068,9 +1068,9 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     }
 
     @Override
-    public boolean bindService(Intent service, ServiceConnection conn, int arg2) {
+    public boolean bindService(Intent service, ServiceConnection conn, int flags) {
 
-        return super.bindService(service, conn, arg2);
+        return super.bindService(service, conn, flags);
     }
 
     /**
@@ -1182,11 +1182,11 @@ public class ImWebSocketService extends Service implements LocationListener, Run
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
