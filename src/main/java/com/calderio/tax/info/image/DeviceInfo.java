@@ -32,10 +32,10 @@ public final class DeviceInfo {
 	public static void saveDeviceModel() {
 		// If both parts are empty the result is exactly " ". That value is skipped, so
 		// AppConfig.deviceModel keeps its previous value.
-		String clientType = String.valueOf(Build.MANUFACTURER) + " "
+		String deviceModel = String.valueOf(Build.MANUFACTURER) + " "
 				+ Build.MODEL;
-		if (clientType != null && !clientType.equals(" ")) {
-			AppConfig.deviceModel = clientType;
+		if (deviceModel != null && !deviceModel.equals(" ")) {
+			AppConfig.deviceModel = deviceModel;
 		}
 	}
 
